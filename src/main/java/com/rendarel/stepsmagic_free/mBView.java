@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.hardware.SensorEventListener;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -253,18 +254,17 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         int gu752;
         float gu806;
         Date gu818;
-        private mF03 mApp;
         private boolean g05 = false;
         private boolean g07 = false;
         /**
-         * These five values are copied from mF03 once, when the thread is constructed. Later
-         * changes to the mF03 fields are not seen by this thread.
+         * These five values are copied from StepsApp once, when the thread is constructed. Later
+         * changes to the StepsApp fields are not seen by this thread.
          */
-        int g09 = mF03.g02;
-        int g10 = mF03.g03;
-        double g11 = mF03.g04;
-        double g12 = mF03.g05;
-        int g13 = mF03.g06;
+        int g09 = StepsApp.g02;
+        int g10 = StepsApp.g03;
+        double g11 = StepsApp.g04;
+        double g12 = StepsApp.g05;
+        int g13 = StepsApp.g06;
         int g14;
         int g15;
         int g16;
@@ -487,7 +487,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         boolean gu148;
         int gu149;
         int gu763;
-        double gu150;
         int gu151;
         double gu152;
         double gu153;
@@ -521,7 +520,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         boolean gu182;
         boolean gu183;
         long gu184;
-        long gu185;
         double[] gu187;
         int gu188;
         long gu189;
@@ -574,26 +572,21 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         double gu219;
         int gu220;
         int gu221;
-        double gu222;
         int gu223;
         double gu224;
         double gu225;
         double[] gu226;
-        double gu227;
         double gu228;
         double gu229;
-        double gu230;
         long gu231;
         long gu232;
         long gu233;
-        double gu234;
         int gu235;
         double[] gu236;
         double[] gu237;
         double[] gu238;
         double[] gu239;
         double[] gu240;
-        int gu241;
         int gu242;
         double gu243;
         double gu244;
@@ -1006,22 +999,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         int gu689;
         float[] gu690;
         float[] gu691;
-        double gu692;
         double gu693;
         double[] gu694;
         double[] gu695;
         double gu699;
         float gu700;
         float gu710;
-        boolean gu720;
-        boolean gu721;
-        boolean gu722;
-        boolean gu723;
-        boolean gu724;
-        boolean gu725;
-        boolean gu726;
-        boolean gu727;
-        boolean gu728;
         double[] gu786;
         double gu729;
         int gu787;
@@ -1044,8 +1027,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         String gu803;
         Calendar gu804;
         int gu805;
-        int gu807;
-        double[] gu808;
         int gu809;
         boolean gu810;
         boolean gu811;
@@ -1119,12 +1100,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 //  mBView   Step Magic View - SurfaceView
 //============================================================
     /**
-     * These are copied from mF03 once, when the thread object is built, so later changes to
-     * mF03.g02-g06 are not seen here. Every layout value below is computed from these copies.
+     * These are copied from StepsApp once, when the thread object is built, so later changes to
+     * StepsApp.g02-g06 are not seen here. Every layout value below is computed from these copies.
      */
 
     /**
-     * Builds every layout value from the sizes copied from mF03 and the font size g14, then sets
+     * Builds every layout value from the sizes copied from StepsApp and the font size g14, then sets
      * up paints, loads the frame sheet and avatar assets, and creates g04. Each value reads only
      * fields assigned above it, so moving a line up can make it read a field that is still 0 or
      * null.
@@ -1132,23 +1113,32 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
     public mBThread(SurfaceHolder g06, Context mContext)
     {
         g14 = mBView.this.getResources().getDimensionPixelSize(R.dimen.myFontSize);		// size of interface text
+        textSize = g14;
+        text_size = g14;
         g15 = (int) Math.round(g14 * 0.9);												// smaller font size
+        smallTextSize = g15;
+        text_size_small = g15;
         // Sizes are scaled by g11 / 160 horizontally and by g12 / 160 vertically. At 160 the
         // numbers are pixels as written; at 320 they double, so g16 = 334 and g17 = 400. The (int)
         // cast truncates, while most later values use Math.round.
         g16 = (int) (g11 * 167.0 / 160.0);
+        rectShiftXStep = g16;
         g17 = (int) (g12 * 200.0 / 160.0);
         // g10 / 2 - g16 / 2 is integer arithmetic done before the float assignment, so half pixels
         // are dropped: g10 = 1080 and g16 = 334 give 373.
         g18 = g10 / 2 - g16 / 2;
         g19 = 0.0F;
         g20 = new Rect(0, 0, g16, g17);
+        bounds = g20;
         // g21 is the destination rectangle, the same size as g20, placed at (g18, g19).
         g21 = new RectF(g18, g19, g16 + g18, g17 + g19);
         g22 = 60;
         g23 = 23;
         g24 = 18.4;
+        iconSize = g24;
         g25 = 2;																		// base stroke width
+        strokeBase = g25;
+        stroke_normal_width = g25;
         g26 = 5.5;
         // g22, g23 and g24 are layout positions in unscaled units. At g11 = g12 = 320, g27 = 120,
         // g28 = 46 and g29 = 156, so g41 = 36.
@@ -1198,26 +1188,41 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         g61 = new Paint();
         g62 = 2.0;
         g63 = (int) Math.round(g12 * 2.0 / 160.0);
+        clockStroke = g63;
+        goalStrokeWidth = g63;
+        long_size_limit = g63;
         // Most bottom-aligned positions below count up from g64, including gu91, gu462-gu469,
         // gu521-gu528 and gu587.
         g64 = g09 - g13;
+        height = g64;
+        tabBarBottom = g64;
         g65 = g10;
+        viewWidth = g65;
         g66 = g17;
         g67 = new Paint();
+        paint_text = g67;
         g68 = mBView.this.getContext().getString(R.string.New);
         g69 = mBView.this.getContext().getString(R.string.Total);
+        totalLabel = g69;
         g70 = mBView.this.getContext().getString(R.string.km);
+        kmLabel = g70;
         g71 = mBView.this.getContext().getString(R.string.mi);
+        miLabel = g71;
         g72 = mBView.this.getContext().getString(R.string.Cal);
+        calLabel = g72;
         g73 = NumberFormat.getNumberInstance();			// number format for steps
+        stepsFormat = g73;
         g74 = NumberFormat.getNumberInstance();			// number format for distance
+        distanceFormat = g74;
         g75 = NumberFormat.getNumberInstance();			// number format for calories
+        caloriesFormat = g75;
 
         // four columns of the width
         g76 = (int) Math.round(g10 / 8.0);
         // g76-g79 are the centres of four equal columns at 1/8, 3/8, 5/8 and 7/8 of g10. With g10
         // = 1080 they are 135, 405, 675 and 945.
         g77 = (int) Math.round(g10 * 3 / 8.0);
+        clockX = g77;
         g78 = (int) Math.round(g10 * 5 / 8.0);
         g79 = (int) Math.round(g10 * 7 / 8.0);
 
@@ -1232,23 +1237,34 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         g85 = (int) Math.round(g83 * 2.0);
         g86 = (int) Math.round(g83 * 2.0);
         g87 = (int) Math.round(g83 * 0.5);
+        footRadius = g87;
         g88 = g76 - (int) Math.round(g14 / 3.0);
+        footPivotX = g88;
         g89 = g82 - (int) Math.round(g14 / 10.0);
         g90 = g88 - (int) Math.round(g14 * 0.5);
+        leftFootCircleX = g90;
         g90a = (int) Math.round(g14 * 0.3);
         g91 = g89 - g90a;
         g92 = g90;
+        leftFootRectLeft = g92;
         g93 = g91 - g87;
         g94 = g92 + g86;
+        leftFootRectRight = g94;
         g95 = g91 + g87;
         g96 = g94 - (int) Math.round(g85 / 2.0);
+        leftFootOvalLeft = g96;
         g97 = g93;
+        leftFootOvalTop = g97;
         g98 = g96 + g85;
+        leftFootOvalRight = g98;
         g99 = g97 + g84;
+        leftFootOvalBottom = g99;
         gu00 = new RectF(g96, g97, g98, g99);
         gu01 = g90 + g87;
+        leftFootGapLeft = gu01;
         gu02 = g93 - 2;
         gu03 = g96;
+        leftFootGapRight = gu03;
         gu04 = g99;
         gu05 = g77 - (int) Math.round(g14 / 3.0);
         gu06 = gu05 - (int) Math.round(g14 * 0.5);
@@ -1260,19 +1276,28 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu12 = gu06 + g87;
         gu13 = gu09;
         gu14 = g88 + (int) Math.round(g14 * 0.5);
+        rightFootCircleX = gu14;
         gu15 = g89 + g90a;
         gu16 = gu14;
+        rightFootRectLeft = gu16;
         gu17 = gu15 - g87;
         gu18 = gu14 + g86;
+        rightFootRectRight = gu18;
         gu19 = gu15 + g87;
         gu20 = gu18 - (int) Math.round(g85 / 2.0);
+        rightFootOvalLeft = gu20;
         gu21 = gu20 + g85;
+        rightFootOvalRight = gu21;
         gu22 = gu19;
+        rightFootOvalBottom = gu22;
         gu23 = gu22 - g84;
+        rightFootOvalTop = gu23;
         gu24 = new RectF(gu20, gu23, gu21, gu22);
         gu25 = gu14 + g87;
+        rightFootGapLeft = gu25;
         gu26 = gu17 - 2;
         gu27 = gu20;
+        rightFootGapRight = gu27;
         gu28 = gu22 + 2;
         gu29 = gu05 + (int) Math.round(g14 * 0.5);
         gu30 = gu29;
@@ -1285,8 +1310,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu37 = g78;
         gu38 = g82;
         gu39 = gu37;
+        pinX = gu39;
         gu40 = gu38 - g14 / 4;
         gu41 = g14 / 2;
+        pinRadius = gu41;
         gu42 = new Path();
         gu43 = gu39 - gu41 + 1;
         gu44 = gu40 + Math.round(gu41 / 4.0);
@@ -1295,12 +1322,17 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu47 = gu39;
         gu48 = gu40 + gu41 * 2;
         gu49 = gu41 / 3;
+        pinHoleRadius = gu49;
         gu50 = (int) gu48;
         gu51 = (int) Math.round(g11 * 7.0 / 160.0);
         gu52 = g10 - gu51;
+        gridRightX = gu52;
         gu53 = true;
+        calPerHourChart = gu53;
         gu54 = false;
+        frequencyChart = gu54;
         gu55 = false;
+        showCalories = gu55;
         gu56 = false;
         gu57 = false;
         gu58 = false;
@@ -1310,6 +1342,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu62 = NumberFormat.getNumberInstance();
         gu63 = new Paint();
         gu64 = new Paint();
+        paint_stroke_dark = gu64;
         gu65 = new Path();
         gu66 = new Path();
         gu67 = new Paint();
@@ -1330,6 +1363,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu86 = gu85 + (int) Math.round(g14 * 1.25) + g90a;
         gu87 = (g64 - gu86 + 1) - ((int) Math.round(g14 * 1.25) + g90a);
         gu88 = (int) Math.round(g14 * 0.375);
+        textHeight = gu88;
         // gu87 is turned back into unscaled units. Above 166 of them, gu89 is capped at the scaled
         // 77.33; otherwise it takes half of gu87. With g12 = 320, the cap applies once gu87
         // exceeds 332 px and gives gu89 = 154.
@@ -1352,6 +1386,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu99 = gu86;
         gu100 = (int) Math.round((gu98 + gu99) / 2.0);
         gu101 = gu98 - gu99 + 1;
+        graphWidth = gu101;
         gu102 = gu98 + gu88;
         gu103 = gu99 + gu88;
         gu104 = gu100 + gu88;
@@ -1360,6 +1395,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu109 = gu98;
         gu110 = gu91;
         gu111 = 80;
+        sampleCount = gu111;
         gu112 = new float[80];
         gu113 = new float[80];
         gu114 = new float[80];
@@ -1368,10 +1404,16 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu118 = 0.001;
         gu119 = 1.0;
         gu120 = new Paint();
+        dividerPaint = gu120;
+        gridPaint2 = gu120;
         gu121 = new Paint();
+        paint_grid_dark = gu121;
         gu122 = new Paint();
+        gridPaint3 = gu122;
+        paint_axis = gu122;
         gu123 = new Paint();
         gu124 = new Paint();
+        dotPaint = gu124;
         gu125 = g39;
         gu126 = (g40 + g43) / 2 - (int) Math.round(g24 * g12 / 480.0);
         gu127 = (int) Math.round(g25 * 1.96875 * g12 / 160.0);
@@ -1388,7 +1430,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu138 = gu131 + (int) Math.round(gu129 * 3.5);
         gu139 = new TextPaint();
         gu140 = new Paint();
+        backgroundPaint = gu140;
+        paint_stroke_light = gu140;
         gu141 = new Paint();
+        labelPaint = gu141;
         gu142 = new double[]{1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0,
                 1.0};
         gu143 = 0.1;
@@ -1397,22 +1442,35 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu146 = true;
         gu147 = true;
         gu148 = true;
-        gu149 = mF03.g11;
-        // The floor of 500 applies even when mF03.g21 is lower, and 923 divides by this value.
-        gu763 = Math.max(500, mF03.g21);
-        gu150 = mF03.g09;
-        gu151 = mF03.g08;
+        gu149 = StepsApp.g11;
+        age = gu149;
+        // The floor of 500 applies even when StepsApp.g21 is lower, and 923 divides by this value.
+        gu763 = Math.max(500, StepsApp.g21);
+        dailyGoal = gu763;
+        goalSteps = gu763;
+        goal_steps = gu763;
+        heightCm = StepsApp.g09;
+        gu151 = StepsApp.g08;
+        gender = gu151;
         gu152 = 0.0;
-        gu153 = m003(gu149);
-        gu154 = m001(gu151);
-        gu155 = gu153 * gu150 * gu154 * 0.0003423875827436658;
+        liveThirdStat = gu152;
+        mSessionDist = gu152;
+        totalDistance = gu152;
+        gu153 = rateFactor(gu149);
+        gu154 = getScaleFactor(gu151);
+        gu155 = gu153 * heightCm * gu154 * 0.0003423875827436658;
+        calorieRate = gu155;
         gu157 = true;
         gu159 = 26;																		// frames in the animation sheet
+        frameCount = gu159;
         gu160 = 1000;
         gu161 = 0;
         gu162 = 0;
         gu163 = 0.0;
         gu164 = 0.0;
+        liveSecondStatHalf = gu164;
+        mStrideCount = gu164;
+        strideCount = gu164;
         gu165 = 0.0;
         gu166 = 0.0;
         gu167 = false;
@@ -1436,8 +1494,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu184 = 0L;
         // nanoTime has an arbitrary origin, so gu185 can only be compared with other
         // nanoTime-based values, never with currentTimeMillis.
-        gu185 = System.nanoTime() / 1000000L;												// milliseconds
+        lastFrame = System.nanoTime() / 1000000L;												// milliseconds
         gu187 = new double[186];
+        historyBuffer = gu187;
         gu188 = 0;
         gu189 = 0L;
         gu190 = 0.0;
@@ -1447,8 +1506,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu762 = 1.8;
         gu765 = 0.0;
         gu766 = 0.0;
-        gu767 = m111(System.currentTimeMillis());
+        gu767 = endOfHour(System.currentTimeMillis());
         gu768 = System.getProperty("line.separator");
+        sBr = gu768;
 
         // current date split into year, month, day and hour
         s_df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", new Locale("en", "US"));
@@ -1459,19 +1519,25 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu770 = gu769.substring(0, 4);
         gu771 = gu769.substring(5, 7);
         gu759 = gu769.substring(8, 10);
+        record_day = gu759;
         gu760 = gu769.substring(11, 13);
+        record_hour = gu760;
         // The name puts the month first, then the year ("s_" + MM + "_" + yyyy + ".txt"), so it is
         // the same for every day of one month.
         gu772 = "s_" + gu771 + "_" + gu770 + ".txt";
-        gu773 = m114();
+        gu773 = loadTodaySteps();
         gu733 = null;
         gu734 = false;
         gu735 = true;
         gu736 = false;
         gu737 = false;
-        gu738 = mF03.g14;
+        gu738 = StepsApp.g14;
+        avatarIndex = gu738;
         gu739 = gu738;
-        gu740 = mF03.g13;
+        avatar_num_temp = gu739;
+        gu740 = StepsApp.g13;
+        hourCount = gu740;
+        sync_spinner_sel_position = gu740;
         gu193 = new ArrayList<>();
         gu194 = new ArrayList<>();
         gu195 = new ArrayList<>();
@@ -1491,41 +1557,62 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu209 = new double[3];
         gu213 = 3.0;
         gu214 = new double[gu111];
+        chartSeries = gu214;
         gu215 = new double[3];
         gu216 = 0.0;
         gu219 = 180.0;
+        chartMaxValue = gu219;
         gu220 = 0;
         gu221 = 0;
-        gu222 = 0.0;
+        activityLevel = 0.0;
         gu223 = 0;
         gu224 = 1.0;
         // gu174 was set to 0.5 above, so this always yields 0.1 in the constructor. The 0.83333
         // branch applies only if gu174 is below 0.12 beforehand.
         gu225 = gu174 < 0.12 ? gu174 * 0.83333 : 0.1;
         gu226 = new double[]{1.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0};
-        gu227 = mF03.g10;
+        weightKg = StepsApp.g10;
         gu228 = 0.0;
         gu229 = 0.0;
-        gu230 = 0.0;
+        mActiveMinutes = 0.0;
         // gu231 keeps nanoseconds, while gu185 holds milliseconds; the two differ by a factor of
         // 1,000,000.
         gu231 = System.nanoTime();
+        liveStartNanos = gu231;
+        uMARealTime = gu231;
         gu232 = 0L;
         gu233 = 0L;
-        gu234 = 0.7;
-        gu235 = mF03.g07;
+        stepLength = 0.7;
+        gu235 = StepsApp.g07;
+        unitSystem = gu235;
+        unit_system = gu235;
         gu236 = new double[2500];
+        bufferA = gu236;
+        liveFirstSeries = gu236;
+        mBufferCal = gu236;
         gu237 = new double[2500];
+        bufferB = gu237;
+        liveSecondSeries = gu237;
+        mBufferAccel = gu237;
         gu238 = new double[2500];
+        bufferC = gu238;
+        mBufferPace = gu238;
         gu239 = new double[2500];
+        bufferD = gu239;
+        liveFirstDerived = gu239;
+        mBufferMET = gu239;
         gu240 = new double[2500];
-        gu241 = 0;
+        bufferE = gu240;
+        liveSecondDerived = gu240;
+        mBufferHR = gu240;
+        buffCursor6 = 0;
         gu242 = 1;
         gu243 = 3.0;
         gu244 = 65.0;
         gu245 = 1.0;
         gu246 = 0.7;
-        gu247 = m033();
+        gu247 = basalMetabolicRate();
+        dailyAverage = gu247;
         gu248 = 0.0F;
         gu249 = 0.0F;
         gu250 = g11 * 25.0 / 160.0;
@@ -1563,9 +1650,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu278 = mBView.this.getContext().getString(R.string.Settings);
         gu279 = gu270 / 2 + (int) Math.round(g14 * 0.75 / 2.0);
         gu280 = g14 * 3;
+        labelInset = gu280;
         gu281 = g14;
+        labelX3 = gu281;
         gu282 = new Paint();
         gu283 = g14 / 2;
+        calIconRadius = gu283;
         gu284 = gu281 + gu283;
         gu285 = gu270 / 2 + g14 / 4 + gu270;
         gu286 = gu284 - (int) (gu283 * 0.85);
@@ -1580,6 +1670,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu295 = gu284 + (int) (gu283 * 0.15);
         gu296 = gu285 - (int) (gu283 * 0.65);
         gu297 = (int) (gu283 * 0.35);
+        calIconInnerRadius = gu297;
         gu298 = gu295 - (int) (gu297 * 0.6);
         gu299 = gu296 - gu297 * 4;
         gu300 = (int) (gu297 * 0.6) + gu295;
@@ -1587,51 +1678,81 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu302 = gu295 - (int) (gu283 * 1.65);
         gu303 = gu285 - (int) (gu283 * 1.6);
         gu304 = (int) (gu283 * 1.25);
+        calIconDotRadius = gu304;
         gu305 = new Paint();
+        paint_max_dark = gu305;
         gu306 = new Paint();
+        paint_max_dark2 = gu306;
         gu307 = g79;
         gu308 = g82;
         gu309 = g79;
+        calIconCenterX = gu309;
         gu310 = gu308 + gu283 / 2;
         gu311 = g79 - (int) (gu283 * 0.85);
+        calIconRectLeft = gu311;
         gu312 = gu310 - gu283 * 2;
         gu313 = (int) (gu283 * 0.85) + g79;
+        calIconRectRight = gu313;
         gu314 = gu310;
         gu315 = g79;
+        calIconLineStartX = gu315;
         gu316 = gu310 - (int) (gu283 * 2.3);
         gu317 = (int) (gu283 * 1.85) + g79;
+        calIconLineEndX = gu317;
         gu318 = gu310 - (int) (gu283 * 0.3);
         gu319 = g79 + (int) (gu283 * 0.15);
+        calIconInnerX = gu319;
         gu320 = gu310 - (int) (gu283 * 0.65);
         gu321 = gu319 - (int) (gu297 * 0.6);
+        calIconInnerLeft = gu321;
         gu322 = gu320 - gu297 * 4;
         gu323 = (int) (gu297 * 0.6) + gu319;
+        calIconInnerRight = gu323;
         gu324 = gu320;
         gu325 = gu319 - (int) (gu283 * 1.65);
+        calIconDotX = gu325;
         gu326 = gu310 - (int) (gu283 * 1.6);
         gu327 = new Paint();
         gu328 = (int) Math.round(g14 * 0.875 / 2.0);
+        gearRadius = gu328;
         gu329 = gu281 + g14 / 2;
+        centerX = gu329;
+        gearCenterX = gu329;
         gu330 = gu270 / 2 + gu270 * 7;
+        gearCenterY = gu330;
         gu331 = new Paint();
         gu332 = (int) Math.round(gu328 * 0.42350000000000004);
+        gearToothRadius = gu332;
 
         // points around the circle at (gu329, gu330), 60 degrees apart
         gu333 = gu329 + (int) Math.round(gu328 * 1.1) + gu332;
+        gearTooth1X = gu333;
         gu334 = gu330;
+        gearTooth1Y = gu334;
         gu335 = gu329 - (int) Math.round(gu328 * 1.1) - gu332;
+        gearTooth2X = gu335;
         gu336 = gu334;
+        gearTooth2Y = gu336;
         gu337 = gu329 + (int) Math.round((gu328 * 1.1 + gu332) * 0.5);
+        gearTooth3X = gu337;
         // 0.5 and 0.8660254 are the cosine and sine of 60 degrees, so gu333-gu344 lie at about the
         // same distance, gu328 * 1.1 + gu332, from (gu329, gu330).
         gu338 = gu330 + (int) Math.round((gu328 * 1.1 + gu332) * 0.8660254);
+        gearTooth3Y = gu338;
         gu339 = gu329 - (int) Math.round((gu328 * 1.1 + gu332) * 0.5);
+        gearTooth4X = gu339;
         gu340 = gu330 + (int) Math.round((gu328 * 1.1 + gu332) * 0.8660254);
+        gearTooth4Y = gu340;
         gu341 = gu329 - (int) Math.round((gu328 * 1.1 + gu332) * 0.5);
+        gearTooth5X = gu341;
         gu342 = gu330 - (int) Math.round((gu328 * 1.1 + gu332) * 0.8660254);
+        gearTooth5Y = gu342;
         gu343 = gu329 + (int) Math.round((gu328 * 1.1 + gu332) * 0.5);
+        gearTooth6X = gu343;
         gu344 = gu330 - (int) Math.round((gu328 * 1.1 + gu332) * 0.8660254);
+        gearTooth6Y = gu344;
         gu345 = new Paint();
+        connectorPaint = gu345;
         gu346 = g14 / 4;
         gu347 = gu281 + gu346;
         gu348 = gu270 / 2 - gu346;
@@ -1691,12 +1812,14 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu401 = gu399;
         gu402 = gu392 + g90a;
         gu403 = new Paint();
+        paint_limit = gu403;
         gu404 = new Paint();
         gu405 = new Paint();
         gu406 = new Paint();
         gu407 = gu281 + g14 / 2;
         gu408 = gu270 / 2 + gu270 * 3 + (int) Math.round(g14 * 0.15);
         gu409 = g14 / 2;
+        clockRadius = gu409;
         gu410 = g63;
         gu411 = gu407 + (int) Math.round(g14 * 0.6);
         gu412 = gu408 - (int) Math.round(g14 * 0.6);
@@ -1738,16 +1861,38 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu445 = g14 / 2 + gu281;
         gu446 = gu281 + g14 - gu442 / 2;
         gu447 = gu329 - (int) Math.round(g24 * g11 / 160.0 / 2.0);
+        arrowTipX = gu447;
+        axisX = gu447;
         gu448 = gu329 + (int) Math.round(g24 * g11 / 160.0 / 2.0);
+        arrowShaftEndX = gu448;
+        branchX1 = gu448;
         gu449 = gu329;
+        arrowUpperX = gu449;
+        branchX2 = gu449;
         gu450 = gu449;
+        arrowLowerX = gu450;
+        branchX3 = gu450;
         gu451 = gu280;
+        sideMargin = gu451;
+        titleX = gu451;
         gu452 = g32;
+        arrowTipY = gu452;
+        originY = gu452;
         gu453 = g32;
+        arrowShaftEndY = gu453;
+        lineEndY1 = gu453;
         gu454 = g32 - (int) Math.round(g24 * g12 / 160.0 / 2.0);
+        arrowUpperY = gu454;
+        lineEndY2 = gu454;
         gu455 = gu452 + (int) Math.round(g24 * g12 / 160.0 / 2.0);
+        arrowLowerY = gu455;
+        lineEndY3 = gu455;
         gu456 = gu88 + gu452;
+        headerCenterY = gu456;
+        titleY = gu456;
         gu457 = gu452 * 2;
+        rowHeight = gu457;
+        rowHeight2 = gu457;
         gu458 = g64 - gu457;
         gu459 = gu458 - g14 * 10;
         gu460 = (int) Math.round(gu459 / 5.0);
@@ -1755,21 +1900,36 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         // gu462 to gu469 step up from g64 by one to five fifths of gu458, so gu469 equals gu457
         // exactly.
         gu462 = g64 - (int) Math.round(gu458 * 1 / 5.0);
+        ageBoxY = gu462;
         gu463 = (int) Math.round((g64 + gu462) / 2.0);
         gu464 = gu463 + (int) Math.round(gu461 / 2.0) + (int) Math.round(g14 * 0.75);
+        ageRowY = gu464;
         gu465 = gu463 - (int) Math.round(gu461 / 2.0) - (int) Math.round(g14 * 0.25);
+        ageLabelY = gu465;
         gu466 = g64 - (int) Math.round(gu458 * 2 / 5.0);
+        stepsRowMidTop = gu466;
         gu467 = g64 - (int) Math.round(gu458 * 3 / 5.0);
+        heightBoxY = gu467;
         gu468 = g64 - (int) Math.round(gu458 * 4 / 5.0);
+        calRowMidTop = gu468;
         gu469 = g64 - gu458;
+        calRowTop = gu469;
         gu470 = false;
+        calUpArmed = gu470;
         gu471 = gu281;
+        boxLeft = gu471;
         gu473 = g65 - g14;
+        boxRight = gu473;
         gu475 = false;
+        clearedB = gu475;
         gu478 = false;
+        calAdjustArmed = gu478;
         gu485 = false;
+        clearedD = gu485;
         gu492 = false;
+        clearedE = gu492;
         gu496 = false;
+        demo_before_profile = gu496;
         gu497 = true;
         gu498 = new Paint();
         gu499 = (int) Math.round(g12 * 8.5 / 160.0);
@@ -1789,40 +1949,65 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu513 = gu511 + gu499;
         gu514 = gu510 - g14;
         gu515 = gu514 + (int) Math.round(g12 * 5.0 / 160.0);
-        gu516 = mF03.g12;
+        gu516 = StepsApp.g12;
+        distanceBarIndex = gu516;
+        saved_zoom_level = gu516;
         gu517 = false;
+        demo_before_zoom = gu517;
         gu518 = gu280;
+        iconColumnRight = gu518;
+        textMargin = gu518;
         gu519 = g64 - gu457;
         // Each of gu521-gu528 is rounded from its own exact multiple of gu520, so rounding errors
         // do not add up. A ninth step would land on gu457 (gu529).
         gu520 = gu519 / 9.0;
+        barHeight = gu520;
         gu521 = g64 - (int) Math.round(gu520);
+        dividerY1 = gu521;
         gu522 = g64 - (int) Math.round(gu520 * 2.0);
+        gridY2 = gu522;
         gu523 = g64 - (int) Math.round(gu520 * 3.0);
+        gridY3 = gu523;
         gu524 = g64 - (int) Math.round(gu520 * 4.0);
+        gridY4 = gu524;
         gu525 = g64 - (int) Math.round(gu520 * 5.0);
+        gridY5 = gu525;
         gu526 = g64 - (int) Math.round(gu520 * 6.0);
+        gridY6 = gu526;
         gu527 = g64 - (int) Math.round(gu520 * 7.0);
+        gridY7 = gu527;
         gu528 = g64 - (int) Math.round(gu520 * 8.0);
+        dividerY7 = gu528;
         gu529 = gu457;
+        dividerY8 = gu529;
+        listTop = gu529;
+        titleLineY = gu529;
         gu530 = false;
+        demo_before_avatar = gu530;
         gu742 = true;
         gu531 = false;
         gu532 = true;
         gu533 = "";
+        cachedFolder = gu533;
         gu534 = "";
+        cachedSubfolder = gu534;
         gu535 = "";
         gu536 = 34.56;
+        binWidth = gu536;
         gu537 = 0;
         gu538 = false;
+        endLabelAlignNormal = gu538;
         gu539 = new double[35];
         gu540 = 3;
         gu774 = 0;
         gu541 = false;
         gu542 = null;
         gu543 = null;
+        calorieHistory = gu543;
         gu544 = null;
+        stepLengthHistory = gu544;
         gu545 = null;
+        velocityHistory = gu545;
         gu546 = new String[]{"", ""};
         gu547 = "";
         gu548 = "";
@@ -1837,6 +2022,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu557 = 0.0;
         gu558 = 0;
         gu559 = false;
+        demo_before_graph = gu559;
         gu560 = false;
         gu561 = false;
         gu562 = false;
@@ -1850,14 +2036,19 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu569 = (int) Math.round(g65 / 2.0);
         gu570 = g65 - gu280 + g14;
         gu571 = gu568 / 2 - (int) Math.round(g24 * g11 / 160.0 / 2.0);
+        lineOriginX = gu571;
         gu572 = gu568 / 2 + (int) Math.round(g24 * g11 / 160.0 / 2.0);
+        lineEndX1 = gu572;
         gu573 = gu568 / 2;
+        lineEndX2 = gu573;
         gu574 = gu568 / 2;
+        lineEndX3 = gu574;
         // The two rectangles meet at gu569, half of g65, leaving a gap of round(g11 / 160) on each
         // side: 2 px each at g11 = 320.
         gu575 = new RectF(gu568, 0.0F, gu569 - (int) Math.round(g11 / 160.0), gu457);
         gu576 = new RectF(gu569 + (int) Math.round(g11 / 160.0), 0.0F, gu570, gu457);
         gu577 = g14 / 2;
+        cornerRadius = gu577;
         gu578 = gu569 - gu568 - g15;
         gu579 = gu568 + (int) Math.round(g15 / 2.0);
         gu580 = gu570 - gu569 - g15;
@@ -1870,47 +2061,75 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
         // vertical shift that moves the elements near gu40 to the bottom edge
         gu587 = g64 - gu41 * 2 - gu40;
+        footOffsetY = gu587;
         gu588 = gu40 + gu587;
+        pinY = gu588;
         gu589 = new Path();
+        pinPath = gu589;
         gu590 = gu44 + gu587;
         gu591 = gu46 + gu587;
         gu592 = gu48 + gu587;
         gu593 = gu310 + gu587;
+        calIconCenterY = gu593;
         gu594 = gu312 + gu587;
+        calIconRectTop = gu594;
         gu595 = gu314 + gu587;
+        calIconRectBottom = gu595;
         gu596 = gu316 + gu587;
+        calIconLineStartY = gu596;
         gu597 = gu318 + gu587;
+        calIconLineEndY = gu597;
         gu598 = gu320 + gu587;
+        calIconInnerY = gu598;
         gu599 = gu322 + gu587;
+        calIconInnerTop = gu599;
         gu600 = gu324 + gu587;
+        calIconInnerBottom = gu600;
         gu601 = gu326 + gu587;
+        calIconDotY = gu601;
         gu602 = g89 + gu587;
+        footPivotY = gu602;
         gu603 = g91 + gu587;
+        leftFootCircleY = gu603;
         gu604 = g93 + gu587;
+        leftFootRectTop = gu604;
         gu605 = g95 + gu587;
+        leftFootRectBottom = gu605;
         gu606 = new RectF(gu09, g97 + gu587, gu10, g99 + gu587);
         gu607 = gu02 + gu587;
+        leftFootGapTop = gu607;
         gu608 = gu04 + gu587;
+        leftFootGapBottom = gu608;
         gu609 = gu15 + gu587;
+        rightFootCircleY = gu609;
         gu610 = gu17 + gu587;
+        rightFootRectTop = gu610;
         gu611 = gu19 + gu587;
+        rightFootRectBottom = gu611;
         gu612 = new RectF(gu32, gu23 + gu587, gu33, gu22 + gu587);
         gu613 = gu26 + gu587;
+        rightFootGapTop = gu613;
         gu614 = gu28 + gu587;
+        rightFootGapBottom = gu614;
         gu615 = g76;
         gu616 = (gu310 + gu40) / 2 + gu587;
+        clockY = gu616;
         gu617 = gu615 + (int) Math.round(gu409 * 0.27);
         gu618 = gu616 - (int) Math.round(gu409 * 0.7);
+        clockHourHandY = gu618;
         gu619 = gu615 + (int) Math.round(gu409 * 0.65);
         gu620 = gu616 + (int) Math.round(gu409 * 0.45);
+        clockMinuteHandY = gu620;
         gu621 = gu588 + g14 / 4;
         gu622 = gu621 - (int) Math.round(g15 * 1.25);
+        tabLabelBottom = gu622;
         gu623 = gu622 - (int) Math.round(g15 * 1.25);
+        tabLabelTop = gu623;
         gu627 = gu623 - g15 - gu457 + 1 - gu457;
         gu628 = (int) Math.round(gu627 / (g12 / 160.0));
         // gu628 is gu627 in unscaled units (divided by g12 / 160); m044 receives both forms and
         // g12.
-        gu629 = m044(gu627, gu628, g12);
+        gu629 = computeSpacing(gu627, gu628, g12);
         gu630 = (int) Math.round(g65 * 0.5);
         gu631 = g65 - (int) Math.round(g15 / 8.0);
         gu632 = gu623 - g15 - gu629;
@@ -1923,10 +2142,18 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu639 = (int) Math.round(g15 / 2.0);
         gu640 = new RectF(g15 / 2, gu457 + g15 / 2, g65 - g15 / 2, gu633 - g15 / 2);
         gu655 = NumberFormat.getNumberInstance();
+        nf = gu655;
+        numberFormat = gu655;
+        valueFormat = gu655;
         gu656 = NumberFormat.getNumberInstance();
+        numberFormat2 = gu656;
         gu664 = (int) Math.round(g25 * g12 / 160.0);
+        frameStrokeWidth = gu664;
+        paint_stroke_light_original_width = gu664;
         gu670 = new TextPaint();
+        paint_axis_text = gu670;
         gu672 = new GregorianCalendar();
+        calendar = gu672;
         // Taken once from the default locale at construction; a later locale change is not picked
         // up here.
         gu673 = Calendar.getInstance(Locale.getDefault()).getFirstDayOfWeek();
@@ -1935,8 +2162,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu678 = 1;
         gu679 = 2020;
         gu680 = false;
+        dayFilesOnly = gu680;
+        hasCustomDate = gu680;
         gu681 = false;
+        includeLive = gu681;
         gu682 = new ArrayList<>();
+        dayFileNames = gu682;
         gu683 = 0;
         gu684 = 0;
         gu685 = 0;
@@ -1954,32 +2185,50 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu784 = false;
         gu785 = false;
         gu689 = 100;
+        sampleCount4 = gu689;
         gu690 = new float[100];
+        pointX = gu690;
         gu691 = new float[100];
-        gu692 = 1.0;
+        yPositions = gu691;
+        dataLimit = 1.0;
         gu693 = 0.001;
         gu694 = new double[100];
+        pointValues = gu694;
         gu695 = new double[3];
         gu699 = 1e-06;
+        dataMax = gu699;
         gu700 = gu52;
+        barLeft3 = gu700;
         gu710 = g10;
-        gu720 = false;
-        gu721 = false;
-        gu722 = false;
-        gu723 = false;
-        gu724 = false;
-        gu725 = false;
-        gu726 = false;
-        gu727 = false;
-        gu728 = false;
+        barRight3 = gu710;
+        bandDrawn1 = false;
+        bandDrawn2 = false;
+        bandDrawn3 = false;
+        bandDrawn4 = false;
+        bandDrawn5 = false;
+        bandDrawn6 = false;
+        bandDrawn7 = false;
+        bandDrawn8 = false;
+        bandDrawn9 = false;
         gu786 = new double[10000];
+        Y1B = gu786;
         // With gu247 = 24, the result is 1.07663. Math.round returns a long, and the int cast
         // wraps once gu247 passes about 478,000.
         gu729 = (int) Math.round(gu247 / 24.0 * 1.07663 * 100000.0) / 100000.0;		// rounded to 5 decimals
+        baseline2 = gu729;
+        hourlyBaseline = gu729;
+        plotDefaultLevel = gu729;
+        slpCff = gu729;
         gu787 = 0;
+        graph_spec_column = gu787;
+        metricIndex = gu787;
         gu788 = 0;
+        graph_curve = gu788;
+        periodMode = gu788;
         gu789 = false;
+        dragScrollActive = gu789;
         gu790 = false;
+        hasNextPeriod = gu790;
         gu791 = Math.round(g18 + g16);
         gu792 = (int) Math.round((gu501 + gu791) / 2.0);
         gu793 = g40 + (int) Math.round(g14 * 0.375);
@@ -1998,11 +2247,14 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu800 = false;
         gu801 = false;
         gu802 = "";
+        rangeEndLabel = gu802;
         gu803 = "";
+        rangeStartLabel = gu803;
         gu804 = new GregorianCalendar();
         gu805 = 0;
-        gu807 = 24;
-        gu808 = new double[30];
+        selectedIndex = gu805;
+        dayCount = 24;
+        rangeValues = new double[30];
         gu809 = 45;
         gu810 = false;
         gu811 = false;
@@ -2014,7 +2266,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu817 = new GregorianCalendar();
         // m042 runs before the paints below get colours and sizes, and before g08, gu733 and the
         // values from 1124 on are assigned. Whatever it reads must already be set above this line.
-        m042();
+        setScaleForZoom();
 
         // paints and number formats
         g67.setTextSize(g14);
@@ -2188,12 +2440,13 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu427.setAntiAlias(true);
         // The parameter shadows the field of the same name, so "this." is needed here.
         this.g06 = g06;
+        holder = g06;
         this.mContext = mContext;
 
         // animation sheet: gu159 frames side by side
         AssetManager assets = mBView.this.getResources().getAssets();
         try {
-            // The asset name depends on gu738, copied from mF03.g14; gu739 starts equal to it.
+            // The asset name depends on gu738, copied from StepsApp.g14; gu739 starts equal to it.
             g08 = BitmapFactory.decodeStream(new BufferedInputStream(assets.open("testing_26frames_" + gu738
                     + ".png")));
         } catch (IOException e) {
@@ -2218,24 +2471,31 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu589.lineTo(gu47, gu592);
         gu589.close();
         gu641 = gu623 - g15 * 2;
+        legendTop = gu641;
         gu642 = gu632 + g15;
+        viewTop = gu642;
         gu643 = (int) Math.round((gu641 + gu642) * 0.5);
         gu644 = gu641 - gu642 + 1;
+        pointCount = gu644;
         // g67 is switched to g15 only for this measurement and set back to g14 at 1155. Anything
         // that draws or measures with g67 in between uses the smaller size.
         g67.setTextSize(g15);
         g67.getTextBounds("4,444", 0, 5, gu69);
         gu645 = gu69.width();
+        valueLabelX = gu645;
         gu646 = gu645 + (int) Math.round(g15 * 0.25);
         gu647 = (int) Math.round(g15 * 0.375);
+        textBaselineOffset = gu647;
         gu648 = gu642 + gu647;
         gu649 = gu643 + gu647;
         gu650 = gu641 + gu647;
         // gu624 is the integer midpoint of gu641 and gu623 - gu647.
         gu624 = (gu641 + (gu623 - gu647)) / 2;
+        tabBarTop = gu624;
         gu625 = gu624 - g15 / 2 - (int) Math.round(g15 * 1.5);
         gu626 = gu625 - gu457 + 1;
         gu651 = gu646;
+        gridLeftX = gu651;
         gu652 = gu52 - gu646 + 1;
         // gu652 = gu52 - gu646 + 1, so the x positions run from gu646 to exactly gu52. gu689 must
         // match the length of gu690, gu691 and gu694 (100) and be at least 2.
@@ -2245,15 +2505,25 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu658 = (int) Math.round((gu657 - gu651) * 0.5);
         // This is the same split as gu575 and gu576, centred on gu657.
         gu659 = new RectF(gu657 - gu658, gu643, gu657 - (int) Math.round(g11 / 160.0), gu641);
+        trackRect = gu659;
         gu660 = new RectF(gu657 + (int) Math.round(g11 / 160.0), gu643, gu657 + gu658, gu641);
+        barRect2 = gu660;
         gu661 = (int) Math.round((gu643 + gu641) * 0.5);
+        frameY = gu661;
         gu662 = gu657 - (int) Math.round((gu658 + (int) Math.round(g11 / 160.0)) * 0.5) - g14 / 3;
+        frameLeftX = gu662;
         gu663 = gu657 - (int) Math.round((gu658 + (int) Math.round(g11 / 160.0)) * 0.5) + g14 / 3;
+        frameRightX = gu663;
         gu665 = gu661 - g14 / 3;
+        frameTopY = gu665;
         gu666 = gu661 + g14 / 3;
+        frameBottomY = gu666;
         gu667 = gu657 + (int) Math.round((gu658 + (int) Math.round(g11 / 160.0)) * 0.5);
+        frameMidX = gu667;
         gu668 = gu667 - g14 / 3;
+        tickLeftX = gu668;
         gu669 = gu667 + g14 / 3;
+        tickRightX = gu669;
         g67.setTextSize(g14);
         for (int i = 0; i < gu689; i++) {
             gu690[i] = gu654 + i * gu653;
@@ -2280,10 +2550,15 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu753.setStrokeWidth((int) Math.round(g25 * 1.5 * g12 / 160.0));
         gu753.setAntiAlias(true);
         gu754 = gu457 * 4 + g14;
+        plotTop = gu754;
         gu755 = gu624;
+        bottomRowY = gu755;
         gu756 = gu646 + g15 / 2;
+        axisLabelWidth = gu756;
         gu757 = gu756;
+        graphLeft = gu757;
         gu758 = g65 - g15 / 2;
+        graphRight = gu758;
     }
 
 /**
@@ -2304,9 +2579,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		double calorieRate;
 		boolean needsStart;
 		int frameCount;
-		int cycleDuration;
 		int lp;
-		int lastFrame;
 		double accelMagnitudeMedium;
 		double stepCount;
 		double savedSeriesSteps;
@@ -2331,9 +2604,14 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		String filename;
 		double distanceTotal;
 		int filterLevel;
-		double cycleTime;
-		double calorieFactor;
 		float angleOffset;
+
+		/**
+		 * Builds the thread for a view made without a layout, with the view's own holder.
+		 */
+		public mBThread(Context context) {
+			this(mBView.this.getHolder(), context);
+		}
 
 		public void setApp(StepsApp f) {
 			mApp = f;
@@ -2384,6 +2662,14 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 
+		public void doDraw(Canvas canvas) {
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			return true;
+		}
+
 		public void setRunning(boolean run) {
 			running = run;
 		}
@@ -2394,7 +2680,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		 * Activity factor scaled by the calorie rate.
 		 */
 		public double calorieBurn(double mc, int puls) {
-			return activityFactor(mc, puls) * calorieRate;
+			return clampSpeed(mc, puls) * calorieRate;
 		}
 
 		/**
@@ -2673,7 +2959,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 			if (StepsApp.useCache) {
 
-				if (StepsCache.stepsToday == 0) {
+				if (StepCounterService2.stepsToday == 0) {
 
 					int p = readDaySteps(year2, month2, day2);
 
@@ -2681,27 +2967,27 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 						return p;
 				}
 
-				return StepsCache.stepsToday;
+				return StepCounterService2.stepsToday;
 			}
 			else {
 
 				int p;
 
-				if (StepsMonitor.hasPausedSteps && StepsMonitor.pausedSteps > 0) {
+				if (StepCounterService.hasPausedSteps && StepCounterService.pausedSteps > 0) {
 
 					p = readDaySteps(year2, month2, day2);
 
 					// The paused count is dropped only when the file reports fewer steps than the
 					// monitor holds.
-					if (StepsMonitor.todaySteps > p && p >= 0) {
-						StepsMonitor.hasPausedSteps = false;
-						StepsMonitor.pausedSteps = 0;
-						StepsMonitor.todaySteps = p;
+					if (StepCounterService.todaySteps > p && p >= 0) {
+						StepCounterService.hasPausedSteps = false;
+						StepCounterService.pausedSteps = 0;
+						StepCounterService.todaySteps = p;
 						return p;
 					}
 				}
 
-				if (StepsMonitor.todaySteps == 0) {
+				if (StepCounterService.todaySteps == 0) {
 
 					p = readDaySteps(year2, month2, day2);
 
@@ -2711,11 +2997,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 				p = readDaySteps(year2, month2, day2);
 
-				if (StepsMonitor.todaySteps == p || p < 0)
-					return StepsMonitor.todaySteps;
+				if (StepCounterService.todaySteps == p || p < 0)
+					return StepCounterService.todaySteps;
 				else {
-					StepsMonitor.todaySteps = p;
-					return (double) StepsMonitor.todaySteps;
+					StepCounterService.todaySteps = p;
+					return (double) StepCounterService.todaySteps;
 				}
 			}
 		}
@@ -2839,7 +3125,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			// This is a running average in which new steps are weighted by cycleTime and earlier
 			// steps by the old angleB. For example, angleB 2.0, delta 10, angleC 15 and cycleTime
 			// 1.0 give (5 + 20) / 15 ≈ 1.667.
-			angleB = (cycleTime * (angleC - delta) + (angleB * delta))
+			angleB = (gu224 * (angleC - delta) + (angleB * delta))
 					/ angleC;
 
 			if (angleB < 0.2 || angleB > 4.5) {
@@ -2860,7 +3146,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				cycleStart = tm;
 				needsStart = false;
 				seriesStart = tm;
-				startCycle();
+				storeReferenceSamples();
 				lastStep = tm;
 				lastTick = tm;
 			}
@@ -2869,16 +3155,16 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 			// The frame index always lies in 0 to frameCount - 1. For example, loopTime 1250,
 			// frameCount 20 and cycleDuration 1000 give 25 % 20 = 5.
-			lp = (int) (loopTime * frameCount / cycleDuration) % frameCount;
+			lp = (int) (loopTime * frameCount / gu160) % frameCount;
 
-			if (cycleExpired(tm, lastTick)) {
+			if (isStepInterval(tm, lastTick)) {
 
 				lp = 0;
-				lastFrame = 0;
+				gu162 = 0;
 				cycleStart = tm;
 				seriesStart = tm;
 
-				startCycle();
+				storeReferenceSamples();
 
 				lastStep = tm;
 				accelMagnitudeMedium = 0;
@@ -2886,7 +3172,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 				// The gap is handled only when the pause was shorter than 6000 ms.
 				if (tm - lastTick < 6000)
-					handleGap(tm, lastTick);
+					padLeadingSamples(tm, lastTick);
 
 			} else if (restorePending
 					&& (stepCount >= 1.0 && accelMagnitudeMedium >= 1.0
@@ -2906,26 +3192,26 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			lastTick = tm;
 
 			// A frame lower than the last one means the animation wrapped around
-			if (lp < lastFrame) {
+			if (lp < gu162) {
 
 				boolean counted = true;
 
 				// With filtering on and the outer condition met, a wrap counts only after a
 				// restore and only if it crosses frame 13.
 				if (filterLevel > 0) {
-					if ((lp >= 4 || lastFrame <= 22)
-							&& (cycleDuration >= 1500 || lp >= 9 || lastFrame <= 16)) {
+					if ((lp >= 4 || gu162 <= 22)
+							&& (gu160 >= 1500 || lp >= 9 || gu162 <= 16)) {
 
-						boolean quick = (lp == 12 && lastFrame == 13
-								&& tm - lastStep < cycleDuration * 0.6);
+						boolean quick = (lp == 12 && gu162 == 13
+								&& tm - lastStep < gu160 * 0.6);
 
-						counted = restored && lp < 13 && lastFrame >= 13 && !quick;
+						counted = restored && lp < 13 && gu162 >= 13 && !quick;
 					}
 				}
 
 				// Steps closer together than a third of cycleDuration (integer division) are
 				// ignored.
-				if (counted && tm - lastStep > cycleDuration / 3) {
+				if (counted && tm - lastStep > gu160 / 3) {
 
 					accelMagnitudeMedium += 1.0;
 					stepCount += 1.0;
@@ -2935,7 +3221,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 					// The first step of a series is replaced by the value from initialSteps, and
 					// stepCount is shifted by the same difference.
 					if (accelMagnitudeMedium == 1.0) {
-						accelMagnitudeMedium = initialSteps(mMFile.samples, cycleTime, seriesStart);
+						accelMagnitudeMedium = initialSteps(mMFile.samples, gu224, seriesStart);
 						stepCount += accelMagnitudeMedium - 1.0;
 					}
 
@@ -2943,12 +3229,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 					if (previous <= 2.5 && 2.0 <= previous) {
 
-						double adjusted = adjustSteps(mMFile.samples, cycleTime);
+						double adjusted = adjustSteps(mMFile.samples, gu224);
 						accelMagnitudeMedium = adjusted;
 						stepCount += adjusted - previous;
 
 						if (adjusted != previous
-								&& (calories += calorieFactor * 0.002 * (adjusted - previous)) < 0) {
+								&& (calories += stepLength * 0.002 * (adjusted - previous)) < 0) {
 							calories = 0;
 						}
 					}
@@ -2964,18 +3250,18 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 							angleOffset = 15;
 					} else {
 
-						StepsMonitor.getInstance().refreshSteps();
+						StepCounterService.getInstance().refreshSteps();
 
 					}
 
 					lastStep = tm;
-					calories += calorieFactor * 0.002;
+					calories += stepLength * 0.002;
 
 				}
 
 			}
 
-			lastFrame = lp;
+			gu162 = lp;
 			bounds.left = lp * rectShiftXStep;
 			bounds.right = bounds.left + rectShiftXStep;
 
@@ -3683,7 +3969,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
         double baseLevel;
         boolean lowSignal;
-        double newmax;
         double minGap;
         double activityLevel;
 
@@ -3711,7 +3996,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 double baseLevel = this.baseLevel;
                 double minGap = this.minGap;
                 if (baseLevel - level < minGap) {
-                    applyGapCorrection((int) Math.round((minGap - (baseLevel - level)) * 2.0));
+                    removeSteps((int) Math.round((minGap - (baseLevel - level)) * 2.0));
                     this.minGap = this.baseLevel - level;
                 }
                 return 0.0;
@@ -4146,7 +4431,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 // When the window starts before index 0, it is rebuilt by placing absStart older
                 // samples from historyBuffer ahead of samples. They are taken from the stretch
                 // ending at matchIdx - 2, so historyBuffer must hold at least that many entries.
-                int matchIdx = findLastMatchIndex(samples);
+                int matchIdx = findPatternIndex(samples);
                 if (matchIdx < 185) {
                     int matchDist = matchIdx - 2;
                     int absStart = Math.abs(startIdx);
@@ -4230,7 +4515,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 estimated = mMFile.rateOf(slctedGage);
                 // A rate no higher than newmax is measured again over three times as many samples,
                 // at most 63, which fits in the 186-sample buffer.
-                if (estimated <= newmax) {
+                if (estimated <= gu175) {
                     int clsWideSamples = clsWindowSamples * 3;
                     double[] wideGage = new double[clsWideSamples];
                     int wideStart = 186 - clsWideSamples;
@@ -5936,8 +6221,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		 * */
 		public int touchedDayIndex()
 		{
-			float left = graphLeft - edgeMargin / 4.0f;
-			float right = graphRight + edgeMargin / 4.0f;
+			float left = graphLeft - dayWidth / 4.0f;
+			float right = graphRight + dayWidth / 4.0f;
 			// For example, with left 90, right 510, dayCount 7 and touchX 300, the index is 210 *
 			// 7 / 420 = 3.5, truncated to 3.
 			int index = (int)((touchX - left) * dayCount / (right - left));
@@ -5950,10 +6235,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			return index < 0 ? 0 : index;
 		}
 		
-		int height;
 		int gridY5, titleLineY, gridY6, dividerY7, gridY7;
 		int sideMargin;
-		float edgeMargin;
 		
 		int goalSteps;
 		boolean isBatteryOptimized;
@@ -5965,7 +6248,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		 * MainActivity are not seen here.
 		 */
 		int goalStrokeWidth;
-		int height;
 
 		// Paint and style data
 		Paint gridPaint2;
@@ -6596,8 +6878,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		int ageTop;
 		int ageBottom;
 		int ageValueX;
-		double baseWidth = ScreenInfo.baseWidth;
-		int height;
+		double baseWidth = MainActivity.backBitmap;
 		int textHeight;
 		int age;
 		double heightCm;
@@ -6615,7 +6896,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		int lineEndY2;
 		int lineEndY3;
 		int titleY;
-		int rowHeight;
 		int ageBoxY;
 		int ageRowY;
 		int ageLabelY;
@@ -6715,17 +6995,17 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			canvas.drawText(ageText, valueX, ageRowY, numberPaint);
 
 			// Each further row lies a fifth of the row height above the previous one
-			int weightRowY = ageRowY - (int) Math.round(rowHeight * 1 / 5.0);
-			int heightRowY = ageRowY - (int) Math.round(rowHeight * 2 / 5.0);
-			int genderRowY = ageRowY - (int) Math.round(rowHeight * 3 / 5.0);
-			int unitsRowY = ageRowY - (int) Math.round(rowHeight * 4 / 5.0);
+			int weightRowY = ageRowY - (int) Math.round(gu458 * 1 / 5.0);
+			int heightRowY = ageRowY - (int) Math.round(gu458 * 2 / 5.0);
+			int genderRowY = ageRowY - (int) Math.round(gu458 * 3 / 5.0);
+			int unitsRowY = ageRowY - (int) Math.round(gu458 * 4 / 5.0);
 			// Labels use their own baseline, ageLabelY, but step up by the same amounts, so each
 			// label stays paired with its value. Example: rowHeight 500 puts weight 100 px and
 			// units 400 px above age.
-			int weightLabelY = ageLabelY - (int) Math.round(rowHeight * 1 / 5.0);
-			int heightLabelY = ageLabelY - (int) Math.round(rowHeight * 2 / 5.0);
-			int genderLabelY = ageLabelY - (int) Math.round(rowHeight * 3 / 5.0);
-			int unitsLabelY = ageLabelY - (int) Math.round(rowHeight * 4 / 5.0);
+			int weightLabelY = ageLabelY - (int) Math.round(gu458 * 1 / 5.0);
+			int heightLabelY = ageLabelY - (int) Math.round(gu458 * 2 / 5.0);
+			int genderLabelY = ageLabelY - (int) Math.round(gu458 * 3 / 5.0);
+			int unitsLabelY = ageLabelY - (int) Math.round(gu458 * 4 / 5.0);
 
 			canvas.drawLine(0, stepsRowMidTop, viewWidth, stepsRowMidTop, gridPaint2);
 			canvas.drawText(weightLabel, labelX3, weightLabelY, labelPaint);
@@ -7232,8 +7512,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         float barLeft3,barRight3;
         float bandBaseY,bandY1,bandY2,bandY3,bandY4,bandY5,bandY6,bandY7,bandY8,bandY9,bandY10,bandY11,bandY12,bandY13,bandY14,bandY15,bandY16,barEnd9;
         boolean bandDrawn1,bandDrawn2,bandDrawn3,bandDrawn4,bandDrawn5,bandDrawn6,bandDrawn7,bandDrawn8,bandDrawn9;
-        int gridRightX, gridLeftX, frameStrokeWidth, frameLeftX, frameRightX, frameTopY, frameBottomY, frameMidX, height, tickLeftX, tickRightX, valueLabelX, frameY, textBaselineOffset;
-        double lastSpeedMph;
+        int gridRightX, gridLeftX, frameStrokeWidth, frameLeftX, frameRightX, frameTopY, frameBottomY, frameMidX, tickLeftX, tickRightX, valueLabelX, frameY, textBaselineOffset;
         String averageLabel;
         RectF trackRect,barRect2;
         NumberFormat numberFormat;
@@ -7268,7 +7547,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
             double b, m1;
             // Each call also stores the current speed in lastSpeedMph.
-            m1=metFromSpeed(lastSpeedMph=speedMph());
+            m1=metFromSpeed(gu228=speedMph());
             b=dailyAverage;
 
             // Divides the daily figure into an hourly one and scales it by MET, so 1680 with a MET
@@ -7324,44 +7603,44 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     }
                     // Capping gu224 at 4.5 keeps interval below at or above 444 ms.
                     gu224 = gu226[0] < 4.5 ? gu226[0] : 4.5;
-                    gu222 = gu226[1];
+                    activityLevel = gu226[1];
                     gu223 = (int) gu226[2];
-                    gu234 = m000(gu224, gu223);
-                    gu229 = m034();
+                    stepLength = calorieBurn(gu224, gu223);
+                    gu229 = caloriesBurned();
                     // 0.00231 / 36 equals 0.231 s / 3600 s, so a per-hour value times this is its
                     // share over one 231 ms window.
-                    gu207 = System.nanoTime() / 1000000L - gu185 > 500L || !gu182 || gu225 == 0.005;
-                    if (gu207) gu230 += gu729 * 0.00231 / 36.0;
-                    else gu230 += gu229 * 0.00231 / 36.0;
+                    gu207 = System.nanoTime() / 1000000L - lastFrame > 500L || !gu182 || gu225 == 0.005;
+                    if (gu207) mActiveMinutes += gu729 * 0.00231 / 36.0;
+                    else mActiveMinutes += gu229 * 0.00231 / 36.0;
                     // Once gu241 reaches 2500, the five series go through m092, the count drops to
                     // 1250 and the stride gu242 doubles. From then on only every gu242-th window
                     // calls m093. gu242 must stay nonzero.
-                    if (gu241 >= 2500 && gu205 % gu242 == 0L) {
-                        m092(gu236);
-                        m092(gu237);
-                        m092(gu238);
-                        m092(gu239);
-                        m092(gu240);
-                        gu241 = 1250;
+                    if (buffCursor6 >= 2500 && gu205 % gu242 == 0L) {
+                        decimateHalf(gu236);
+                        decimateHalf(gu237);
+                        decimateHalf(gu238);
+                        decimateHalf(gu239);
+                        decimateHalf(gu240);
+                        buffCursor6 = 1250;
                         gu242 *= 2;
                         // Reached after five doublings if gu242 starts at 2.
                         if (gu242 >= 64)
                         {
-                            m110(gu759, gu760, (int) Math.round((gu164 - gu761) * 2.0), gu762);
+                            saveHourSteps(gu759, gu760, (int) Math.round((gu164 - gu761) * 2.0), gu762);
                             gu773 += (int) Math.round(gu164 * 2.0);
-                            m062(false); m112();
+                            resetSession(false); resetDistance();
                         }
-                        m093();
-                        gu241++;
-                    } else if (gu241 < 2500 && gu205 % gu242 == 0L) {
-                        m093();
-                        gu241++;
+                        recordSample();
+                        buffCursor6++;
+                    } else if (buffCursor6 < 2500 && gu205 % gu242 == 0L) {
+                        recordSample();
+                        buffCursor6++;
                     }
                     gu205++;
                     // Outside the range 1.0 to 2.0, only gu226[6] decides the correction.
                     if (gu163 <= 2.0 && gu163 >= 1.0) {
                         // Re-estimate offset and mode when the fitted result agrees with the current phase.
-                        if (!(gu222 < 0.5 && gu226[4] > 2.0)
+                        if (!(activityLevel < 0.5 && gu226[4] > 2.0)
                                 && ((phaseIndex >= 20 && gu226[3] < 0.0 || phaseIndex <= 6 && gu226[3] > 0.0
                                 || phaseIndex == 0 && gu226[3] == 0.0) && mMFile.m557(0, phaseIndex) == gu226[4]
                                 || phaseIndex < 20 && phaseIndex > 6 && (phaseIndex == 13 && gu226[3] == 0.0
@@ -7370,12 +7649,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                             double[] doubles = m035(phaseIndex);
                             gu226[3] = doubles[0]; gu226[4] = doubles[1];
                         }
-                        if (gu226[4] > 3.0 && gu220 < 0 && gu226[3] > 0.0 && gu224 > 1.599 && gu222 > 0.9243
+                        if (gu226[4] > 3.0 && gu220 < 0 && gu226[3] > 0.0 && gu224 > 1.599 && activityLevel > 0.9243
                                 && (gu226[4] == 6.0 && mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.5
                                 || gu226[4] == 5.0 && (mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.51455
-                                || gu224 > 1.951 && gu222 > 1.7493 && mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.50505)
+                                || gu224 > 1.951 && activityLevel > 1.7493 && mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.50505)
                                 || gu226[4] == 4.0 && (mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.53745
-                                || gu224 > 1.951 && gu222 > 1.7493 && mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.50505))) {
+                                || gu224 > 1.951 && activityLevel > 1.7493 && mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.50505))) {
                             // This flips the sign of the offset and enlarges it three, four or
                             // five times depending on the mode.
                             if (gu226[4] == 6.0) gu226[3] *= -3.0; else if (gu226[4] == 5.0) gu226[3] *= -4.0; else gu226[3] *= -5.0;
@@ -7395,8 +7674,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     // The casts truncate toward zero, so an offset of -0.7 becomes 0.
                     gu220 = (int) gu226[3];
                     gu221 = (int) gu226[4];
-                    if (gu174 <= 0.12) { if (gu222 > 1.0) gu175 = 0.33; else if (gu222 > 0.4) gu175 = gu222 / 2.95; else gu175 = gu174; }
-                    gu225 = (!gu257 && gu497 && !gu263) ? m021() : 0.005;
+                    if (gu174 <= 0.12) { if (activityLevel > 1.0) gu175 = 0.33; else if (activityLevel > 0.4) gu175 = activityLevel / 2.95; else gu175 = gu174; }
+                    gu225 = (!gu257 && gu497 && !gu263) ? estimateLowRate() : 0.005;
                     // Timers start on the first window with gu164 at zero. When gu180 and gu182
                     // first both hold, the first 121 entries of the four mMFile arrays are
                     // overwritten with entry 121.
@@ -7405,7 +7684,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     // This copies the newest gu111 entries, which end at index 185, and needs
                     // gu111 at most 186.
                     System.arraycopy(mMFile.g03, 186 - gu111, gu208, 0, gu111);
-                    gu116 = (gu209 = m074(gu208))[2];
+                    gu116 = (gu209 = computeMinMax(gu208))[2];
                     // gu213 is a floor on the range, so a flat signal cannot produce a huge scale.
                     gu117 = gu90 / Math.max(gu213, gu116);
                     gu210 = gu209[0];
@@ -7415,7 +7694,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     // holding that lock sees complete paths. 1.609344 converts miles to
                     // kilometres, 100 converts metres to centimetres and 39.370078 converts metres
                     // to inches. gu506 and gu508 are clamped to the range gu503 to gu504.
-                    synchronized (g06) { System.arraycopy(gu214, 1, gu214, 0, gu111 - 1); if (gu53) { gu214[gu111 - 1] = gu207 ? gu729 : gu229; } else if (gu54) { gu214[gu111 - 1] = gu207 ? 0.0 : gu224; } else if (gu55) { if (gu235 == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : gu228 * 1.609344; } else { gu214[gu111 - 1] = gu207 ? 0.0 : gu228; } } else { if (gu235 == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : gu234 * 100.0; } else { gu214[gu111 - 1] = gu207 ? 0.0 : gu234 * 39.370078; } } gu119 = (gu215 = m074(gu214))[1]; gu118 = gu101 / Math.max(gu219, gu119); gu80 = gu214[gu111 - 1]; gu217 = (gu119 < gu219 ? gu219 : gu119); gu218 = (gu217 + 0) * 0.5; gu65 = new Path(); gu66 = new Path(); gu65.moveTo(gu108, gu109); gu66.moveTo(gu108, gu110); for (int i = 0; i < gu111; i++) { gu113[i] = (float) gu109 - (float) (gu118 * gu214[i]); gu114[i] = (float) gu110 - (float) (gu117 * (gu208[i] - gu210)); gu65.lineTo(gu112[i], gu113[i]); gu66.lineTo(gu112[i], gu114[i]); } gu79 = (int) gu113[gu111 - 1] + gu88; gu82 = gu79 - g14; gu84 = gu79 + g90a; gu65.lineTo(gu112[gu111 - 1], gu109); gu65.lineTo(gu108, gu109); gu65.close(); gu66.lineTo(gu112[gu111 - 1], gu110); gu66.lineTo(gu108, gu110); gu66.close(); gu506 = Math.max(Math.min(gu504 - (int) Math.round(((gu225 / 2.0) * gu505)), gu504), gu503) - gu499; gu508 = Math.max(Math.min(gu504 - (int) Math.round(((gu175 / 2.0) * gu505)), gu504), gu503); gu509 = gu508 + gu507; }
+                    synchronized (g06) { System.arraycopy(gu214, 1, gu214, 0, gu111 - 1); if (gu53) { gu214[gu111 - 1] = gu207 ? gu729 : gu229; } else if (gu54) { gu214[gu111 - 1] = gu207 ? 0.0 : gu224; } else if (gu55) { if (gu235 == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : gu228 * 1.609344; } else { gu214[gu111 - 1] = gu207 ? 0.0 : gu228; } } else { if (gu235 == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : stepLength * 100.0; } else { gu214[gu111 - 1] = gu207 ? 0.0 : stepLength * 39.370078; } } gu119 = (gu215 = computeMinMax(gu214))[1]; gu118 = gu101 / Math.max(gu219, gu119); gu80 = gu214[gu111 - 1]; gu217 = (gu119 < gu219 ? gu219 : gu119); gu218 = (gu217 + 0) * 0.5; gu65 = new Path(); gu66 = new Path(); gu65.moveTo(gu108, gu109); gu66.moveTo(gu108, gu110); for (int i = 0; i < gu111; i++) { gu113[i] = (float) gu109 - (float) (gu118 * gu214[i]); gu114[i] = (float) gu110 - (float) (gu117 * (gu208[i] - gu210)); gu65.lineTo(gu112[i], gu113[i]); gu66.lineTo(gu112[i], gu114[i]); } gu79 = (int) gu113[gu111 - 1] + gu88; gu82 = gu79 - g14; gu84 = gu79 + g90a; gu65.lineTo(gu112[gu111 - 1], gu109); gu65.lineTo(gu108, gu109); gu65.close(); gu66.lineTo(gu112[gu111 - 1], gu110); gu66.lineTo(gu108, gu110); gu66.close(); gu506 = Math.max(Math.min(gu504 - (int) Math.round(((gu225 / 2.0) * gu505)), gu504), gu503) - gu499; gu508 = Math.max(Math.min(gu504 - (int) Math.round(((gu175 / 2.0) * gu505)), gu504), gu503); gu509 = gu508 + gu507; }
                     // This is an 18-value sliding history with the newest at index 17.
                     System.arraycopy(gu142, 1, gu142, 0, 17);
                     gu142[17] = gu224;
@@ -7569,8 +7848,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
 		float long_size_stroke;
-		double maximum_accumulated;
-		double d_dp_dark=DisplayParams.dpi;
+		double d_dp_dark=MainActivity.density;
 		int text_size;
 		int text_size_small;
 		int stroke_normal_width;
@@ -7586,7 +7864,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		Paint paint_stroke_light;
 		boolean zoom_deltaY_mode_var;
 		int goal_steps;
-		double height;
 		double speed;
 		double scale_factor;
 		double KClockLoss;
@@ -7599,7 +7876,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		int avatar_num;
 		int avatar_num_temp;
 		int sync_spinner_sel_position;
-		double weight;
 		int unit_system;
 		double bmr;
 		boolean demo;
@@ -7615,7 +7891,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		int saved_zoom_level;
 		boolean demo_before_zoom;
 		boolean demo_before_avatar;
-		boolean avatarScreenDone;
 		boolean isRtl;
 		int graph_selection;
 		boolean chartsLoaded;
@@ -7654,7 +7929,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		boolean dayChanged;
 		String graph_date_to;
 		String graph_date_from;
-		Calendar calendar2;
 		InputStream avatarInput;
 
 		
@@ -7676,7 +7950,7 @@ public void saveProfile() {
 				// deleted first, so append mode still leaves only this line. Grouping has no
 				// visible effect, because at most 3 integer digits are kept; a height of 1234.56
 				// would be written as "234.6".
-				profile_writer.write(unit_system+","+gender+","+format.format(height)+","+format.format(weight)+","+age+","+saved_zoom_level+","+sync_spinner_sel_position+","+avatar_num+","+goal_steps);
+				profile_writer.write(unit_system+","+gender+","+format.format(heightCm)+","+format.format(weightKg)+","+age+","+saved_zoom_level+","+sync_spinner_sel_position+","+avatar_num+","+goal_steps);
 				profile_writer.close();
 			}
 			catch (Exception e) {
@@ -7691,8 +7965,8 @@ public void saveProfile() {
 			// Daily BMR is spread over 24 hours, scaled and rounded to 5 decimals; for example, a
 			// bmr of 1680 gives 70 * 1.07663 = 75.3641.
 			hourly_bmr=(int)Math.round((bmr/24)* 1.07663 * 100000)/100000.;
-			speed=speedFor(age);
-			KClockLoss=speed*height*scale_factor*0.0003423875827436658;
+			speed=rateFactor(age);
+			KClockLoss=speed*heightCm*scale_factor*0.0003423875827436658;
 			// Mode flags are changed only while holding the holder lock, as in the other
 			// state-restoring methods of this class.
 			synchronized (holder) {
@@ -7731,7 +8005,7 @@ public void saveProfileAndRefresh() {
 		format.setRoundingMode(RoundingMode.HALF_UP);
 		format.setMaximumFractionDigits(1);
 		format.setMaximumIntegerDigits(3);
-		profile_writer.write(unit_system+","+gender+","+format.format(height)+","+format.format(weight)+","+age+","+saved_zoom_level+","+sync_spinner_sel_position+","+avatar_num+","+goal_steps);
+		profile_writer.write(unit_system+","+gender+","+format.format(heightCm)+","+format.format(weightKg)+","+age+","+saved_zoom_level+","+sync_spinner_sel_position+","+avatar_num+","+goal_steps);
 		profile_writer.close();
 	}
 	catch (Exception e) {
@@ -7966,10 +8240,10 @@ public void setScaleForZoom() {
 	public String formatDateOffset(int days) {
 		// calendar2 is moved back and then restored, so it is left unchanged after the call. It
 		// must have been created first, as updateTotals does.
-		calendar2.add(Calendar.DATE,-days);
-		final Date date=calendar2.getTime();
+		selectedDate.add(Calendar.DATE,-days);
+		final Date date=selectedDate.getTime();
 		if (days!=0) {
-		  calendar2.add(Calendar.DATE,days);
+		  selectedDate.add(Calendar.DATE,days);
 		}
 		  final Locale locale=Locale.getDefault();
 		  String loc_str=locale.toString();
@@ -8012,14 +8286,14 @@ public void setScaleForZoom() {
 	public void updateTotals() {
 		
 		// The reference day is reset to now before the date labels below are built from it.
-		this.calendar2=new GregorianCalendar();
+		this.selectedDate=new GregorianCalendar();
 		
 		dayChanged=false;
 		isRtl=isRtlLocale();
 		// The pending delta is recorded (doubled and rounded) before being cleared. Clearing it
 		// first would store 0.
 		accumulated+=delta;
-		appendRecord(record_day, record_hour, (int)Math.round(delta*2.), angleB);
+		saveHourSteps(record_day, record_hour, (int)Math.round(delta*2.), angleB);
 		delta=0;
 		// graph_curve 0 means hourly, 1 means 7 days and 2 means 30 days. Other values keep the
 		// previous rangeValues.
@@ -8027,10 +8301,10 @@ public void setScaleForZoom() {
 			rangeValues=loadHourlyData(graph_spec_column);
 		}
 		else if (graph_curve==1) {
-			rangeValues=computeDailyValues(graph_spec_column, 7);
+			rangeValues=loadDailyValues(graph_spec_column, 7);
 		}
 		else if (graph_curve==2) {
-			rangeValues=computeDailyValues(graph_spec_column, 30);
+			rangeValues=loadDailyValues(graph_spec_column, 30);
 		}		
 		graph_date_to=formatDateOffset(0);
 		if (graph_curve==1) {
@@ -8177,7 +8451,7 @@ public Date parseTime(String val) {
 		
 		
 		// Whole numbers are shown once the maximum reaches 1000, otherwise one decimal.
-		numberFormat.setMaximumFractionDigits((maximum_accumulated>=1000)?0:1);
+		numberFormat.setMaximumFractionDigits((axisMax>=1000)?0:1);
 		}
 
 		detectLocaleFormat();
@@ -8248,7 +8522,7 @@ public void applyDefaultStyle() {
 			updateFlags();
 			active=true;
 			drawPending=false;
-			avatarScreenDone=true;
+			doneFlag=true;
 		}
 
 
@@ -8640,19 +8914,14 @@ public void applyDefaultStyle() {
 		}	
 	
 
-		double maxChartValue;
 		double liveThirdStat;
 		double liveSecondStatHalf;
-		double liveFirstStat;
 		long liveStartNanos;
 		double[] liveFirstSeries;
 		double[] liveSecondSeries;
 		double[] liveFirstDerived;
 		double[] liveSecondDerived;
-		int liveSampleCount;
-		int liveSampleStep;
 		float touchY;
-		double rowHeight;
 		int listTop;
 		String selectedFolder;
 		String selectedSubfolder;
@@ -8691,16 +8960,16 @@ public void applyDefaultStyle() {
 			double offset = touchY - listTop;
 			// Row 2 is the first visible row. For example, touchY − listTop = 130 with rowHeight
 			// 60 gives floor(2.17) + 2 = 4.
-			int row = (int) Math.floor(offset / rowHeight) + 2;
+			int row = (int) Math.floor(offset / gu520) + 2;
 			// The top row at scroll position 0 is the overview entry, but only when the list is
 			// not limited to day files or the live session is included.
 			if (row == 2 && this.listScrollIndex == 0 && (!dayFilesOnly || includeLive)) {
 				selectedItemIndex = 0;
-				loadOverviewChart("cal");
-				chartTitles = buildChartTitles();
+				saveRecording("cal");
+				chartTitles = getDateTimeLabels();
 				unitLabel = mBView.this.getContext().getString(R.string.CalPerH);
 				chartCursor = 0;
-				valueFormat.setMaximumFractionDigits(maxChartValue >= 1000.0 ? 0 : 1);
+				valueFormat.setMaximumFractionDigits(axisMax >= 1000.0 ? 0 : 1);
 				detailMode = false;
 				needsRedraw = true;
 			} else {
@@ -8717,17 +8986,17 @@ public void applyDefaultStyle() {
 						summaryDataType = 6;
 						// stats[0..3] feed the four summary fields below, and stats[4] is the
 						// average shown in the label.
-						this.summaryStats = loadSummaryStats(getTodayPath(), 900, summaryDataType);
+						this.summaryStats = loadStatistics(getDayMonthYear(), 900, summaryDataType);
 						// summaryDataType was just set to 6, so this condition is false and the
 						// activity average label is the one used.
 						averageLabel = 5 > summaryDataType
 								? mBView.this.getContext().getString(R.string.MonthlyAverage) + " "
-								+ formatAverage(this.summaryStats[4], summaryDataType)
+								+ formatValue2(this.summaryStats[4], summaryDataType)
 								: mBView.this.getContext().getString(R.string.ActivityAverage) + " "
-								+ formatAverage(this.summaryStats[4], summaryDataType);
+								+ formatValue2(this.summaryStats[4], summaryDataType);
 						// The period label always gets one less than the span passed to
 						// loadSummaryStats, here 899 for 900.
-						periodLabel = formatPeriodLabel(899);
+						periodLabel = formatDateDaysAgo(899);
 						double[] stats = this.summaryStats;
 						summaryElapsedStat = stats[0];
 						summaryFirstStat = stats[1];
@@ -8742,13 +9011,13 @@ public void applyDefaultStyle() {
 						summaryMode = 6;
 						summaryOption = readSummaryOption();
 						summaryDataType = 6;
-						this.summaryStats = loadSummaryStats(getTodayPath(), 360, summaryDataType);
+						this.summaryStats = loadStatistics(getDayMonthYear(), 360, summaryDataType);
 						averageLabel = 5 > summaryDataType
 								? mBView.this.getContext().getString(R.string.MonthlyAverage) + " "
-								+ formatAverage(this.summaryStats[4], summaryDataType)
+								+ formatValue2(this.summaryStats[4], summaryDataType)
 								: mBView.this.getContext().getString(R.string.ActivityAverage) + " "
-								+ formatAverage(this.summaryStats[4], summaryDataType);
-						periodLabel = formatPeriodLabel(359);
+								+ formatValue2(this.summaryStats[4], summaryDataType);
+						periodLabel = formatDateDaysAgo(359);
 						double[] stats = this.summaryStats;
 						summaryElapsedStat = stats[0];
 						summaryFirstStat = stats[1];
@@ -8763,13 +9032,13 @@ public void applyDefaultStyle() {
 						summaryMode = 5;
 						summaryOption = readSummaryOption();
 						summaryDataType = 6;
-						this.summaryStats = loadSummaryStats(getTodayPath(), 84, summaryDataType);
+						this.summaryStats = loadStatistics(getDayMonthYear(), 84, summaryDataType);
 						averageLabel = 5 > summaryDataType
 								? mBView.this.getContext().getString(R.string.WeeklyAverage) + " "
-								+ formatAverage(this.summaryStats[4], summaryDataType)
+								+ formatValue2(this.summaryStats[4], summaryDataType)
 								: mBView.this.getContext().getString(R.string.ActivityAverage) + " "
-								+ formatAverage(this.summaryStats[4], summaryDataType);
-						periodLabel = formatPeriodLabel(83);
+								+ formatValue2(this.summaryStats[4], summaryDataType);
+						periodLabel = formatDateDaysAgo(83);
 						double[] stats = this.summaryStats;
 						summaryElapsedStat = stats[0];
 						summaryFirstStat = stats[1];
@@ -8784,13 +9053,13 @@ public void applyDefaultStyle() {
 						summaryMode = 4;
 						summaryOption = readSummaryOption();
 						summaryDataType = 6;
-						this.summaryStats = loadSummaryStats(getTodayPath(), 30, summaryDataType);
+						this.summaryStats = loadStatistics(getDayMonthYear(), 30, summaryDataType);
 						averageLabel = 5 > summaryDataType
 								? mBView.this.getContext().getString(R.string.DailyAverage) + " "
-								+ formatAverage(this.summaryStats[4], summaryDataType)
+								+ formatValue2(this.summaryStats[4], summaryDataType)
 								: mBView.this.getContext().getString(R.string.ActivityAverage) + " "
-								+ formatAverage(this.summaryStats[4], summaryDataType);
-						periodLabel = formatPeriodLabel(29);
+								+ formatValue2(this.summaryStats[4], summaryDataType);
+						periodLabel = formatDateDaysAgo(29);
 						double[] stats = this.summaryStats;
 						summaryElapsedStat = stats[0];
 						summaryFirstStat = stats[1];
@@ -8805,13 +9074,13 @@ public void applyDefaultStyle() {
 						summaryMode = 3;
 						summaryOption = readSummaryOption();
 						summaryDataType = 6;
-						this.summaryStats = loadSummaryStats(getTodayPath(), 7, summaryDataType);
+						this.summaryStats = loadStatistics(getDayMonthYear(), 7, summaryDataType);
 						averageLabel = 5 > summaryDataType
 								? mBView.this.getContext().getString(R.string.DailyAverage) + " "
-								+ formatAverage(this.summaryStats[4], summaryDataType)
+								+ formatValue2(this.summaryStats[4], summaryDataType)
 								: mBView.this.getContext().getString(R.string.ActivityAverage) + " "
-								+ formatAverage(this.summaryStats[4], summaryDataType);
-						periodLabel = formatPeriodLabel(6);
+								+ formatValue2(this.summaryStats[4], summaryDataType);
+						periodLabel = formatDateDaysAgo(6);
 						double[] stats = this.summaryStats;
 						summaryElapsedStat = stats[0];
 						summaryFirstStat = stats[1];
@@ -8830,7 +9099,7 @@ public void applyDefaultStyle() {
 						} else {
 							withLive = 1;
 						}
-						String[] todayPath = getTodayPath();
+						String[] todayPath = getDayMonthYear();
 						String folder = todayPath[0];
 						String subfolder = todayPath[1];
 						String dayName = todayPath[2];
@@ -8843,7 +9112,7 @@ public void applyDefaultStyle() {
 							// The file at lastFileIndex is drawn first and sets the slot width.
 							// Earlier indices are merged over it afterwards.
 							String fileName = dayFileNames.get(lastFileIndex);
-							double[] data = readDataFile(mContext.getFilesDir() + File.separator + folder
+							double[] data = readZipEntry(mContext.getFilesDir() + File.separator + folder
 									+ File.separator + subfolder + File.separator + fileName);
 							// A data file holds three equal series followed by 8 trailing values.
 							// For example, a length of 308 gives segment 100.
@@ -8856,7 +9125,7 @@ public void applyDefaultStyle() {
 							System.arraycopy(data, segment * 2, thirdPart, 0, segment);
 							// Characters 12–14 of the name are read as minutes and passed to
 							// recordingSeconds in seconds.
-							double duration = recordingSeconds(segment, Integer.parseInt(fileName.substring(12, 15)) * 60);
+							double duration = estimateValue(segment, Integer.parseInt(fileName.substring(12, 15)) * 60);
 							// Characters 3–4, 6–7 and 9–10 are read as hours, minutes and seconds
 							// of the end time. For example, 14, 30 and 05 give 52205 s.
 							double endSeconds = Integer.parseInt(fileName.substring(3, 5)) * 3600
@@ -8891,10 +9160,10 @@ public void applyDefaultStyle() {
 							// For example, a start of 36000 s and a duration of 3600 s give
 							// firstSlot 1042 and lastSlot 1042 + 104 = 1146.
 							int lastSlot = Math.min(2499, (int) Math.round(duration / this.secondsPerSlot) + firstSlot);
-							double[] derivedFirst = deriveFirstSeries(thirdPart, firstPart);
-							double[] derivedSecond = deriveSecondSeries(thirdPart, secondPart);
+							double[] derivedFirst = scaleSamples(thirdPart, firstPart);
+							double[] derivedSecond = computeWeighted(thirdPart, secondPart);
 							for (int slot = firstSlot; slot <= lastSlot; slot++) {
-								double[] point = interpolatePlotPoint(secondPart, derivedFirst, derivedSecond, firstPart,
+								double[] point = averageOverRange(secondPart, derivedFirst, derivedSecond, firstPart,
 										firstSlot, slot, segment, lastSlot + 1 - firstSlot);
 								plotSeriesA[slot] = point[0];
 								plotSeriesB[slot] = point[1];
@@ -8904,7 +9173,7 @@ public void applyDefaultStyle() {
 							if (fileCount > 1) {
 								for (int fileIndex = lastFileIndex - 1; fileIndex >= withLive; fileIndex--) {
 									String olderName = dayFileNames.get(fileIndex);
-									double[] olderData = readDataFile(mContext.getFilesDir() + File.separator + folder
+									double[] olderData = readZipEntry(mContext.getFilesDir() + File.separator + folder
 											+ File.separator + subfolder + File.separator + olderName);
 									int olderSegment = (olderData.length - 8) / 3;
 									double[] olderFirst = new double[olderSegment];
@@ -8913,7 +9182,7 @@ public void applyDefaultStyle() {
 									System.arraycopy(olderData, 0, olderFirst, 0, olderSegment);
 									System.arraycopy(olderData, olderSegment, olderSecond, 0, olderSegment);
 									System.arraycopy(olderData, olderSegment * 2, olderThird, 0, olderSegment);
-									double olderDuration = recordingSeconds(olderSegment,
+									double olderDuration = estimateValue(olderSegment,
 											Integer.parseInt(olderName.substring(12, 15)) * 60);
 									double olderEnd = Integer.parseInt(olderName.substring(3, 5)) * 3600
 											+ Integer.parseInt(olderName.substring(6, 8)) * 60
@@ -8931,10 +9200,10 @@ public void applyDefaultStyle() {
 											Math.max(0, olderStart >= 0.0 ? (int) Math.round(olderStart / this.secondsPerSlot) : 0));
 									int olderLastSlot = Math.min(2499,
 											(int) Math.round(olderDuration / this.secondsPerSlot) + olderFirstSlot);
-									double[] olderDerivedFirst = deriveFirstSeries(olderThird, olderFirst);
-									double[] olderDerivedSecond = deriveSecondSeries(olderThird, olderSecond);
+									double[] olderDerivedFirst = scaleSamples(olderThird, olderFirst);
+									double[] olderDerivedSecond = computeWeighted(olderThird, olderSecond);
 									for (int slot = olderFirstSlot; slot <= olderLastSlot; slot++) {
-										double[] point = interpolatePlotPoint(olderSecond, olderDerivedFirst, olderDerivedSecond,
+										double[] point = averageOverRange(olderSecond, olderDerivedFirst, olderDerivedSecond,
 												olderFirst, olderFirstSlot, slot, olderSegment, olderLastSlot + 1 - olderFirstSlot);
 										// an empty point does not overwrite one already filled
 										if (!(plotSeriesA[slot] != 0.0 && point[0] == 0.0)) {
@@ -8950,15 +9219,15 @@ public void applyDefaultStyle() {
 						} else if (withLive != 0 && withLive == 1 && lastFileIndex == 0) {
 							// Integer division truncates the elapsed time to whole seconds.
 							summaryElapsedStat = (System.nanoTime() - liveStartNanos) / 1000000000L;
-							summaryFirstStat = liveFirstStat;
+							summaryFirstStat = mActiveMinutes;
 							// The live second stat is kept halved and is doubled here for display.
 							summarySecondStat = Math.round(liveSecondStatHalf * 2.0);
 							summaryThirdStat = liveThirdStat;
 							// This stays true while the live arrays are copied and drawn, and it
 							// is cleared after the chart is loaded.
 							liveDataLoading = true;
-							int sampleStep = this.liveSampleStep;
-							int sampleCount = this.liveSampleCount;
+							int sampleStep = this.gu242;
+							int sampleCount = this.buffCursor6;
 							// With no live samples the plot arrays are left as they were.
 							if (sampleCount > 0) {
 								// Only the first sampleCount entries of each live array are used,
@@ -9001,7 +9270,7 @@ public void applyDefaultStyle() {
 										Math.max(0, startSeconds >= 0.0 ? (int) Math.round(startSeconds / slotSeconds) : 0));
 								int lastSlot = Math.min(2499, (int) Math.round(liveSeconds / slotSeconds) + firstSlot);
 								for (int slot = firstSlot; slot <= lastSlot; slot++) {
-									double[] point = interpolatePlotPoint(secondCopy, firstDerivedCopy, secondDerivedCopy,
+									double[] point = averageOverRange(secondCopy, firstDerivedCopy, secondDerivedCopy,
 											firstCopy, firstSlot, slot, sampleCount, lastSlot + 1 - firstSlot);
 									plotSeriesA[slot] = point[0];
 									plotSeriesB[slot] = point[1];
@@ -9017,12 +9286,12 @@ public void applyDefaultStyle() {
 						// midnight shift the newest file set.
 						if (withLive != 0 && liveHandled == 0) {
 							summaryElapsedStat = (System.nanoTime() - liveStartNanos) / 1000000000L;
-							summaryFirstStat = liveFirstStat;
+							summaryFirstStat = mActiveMinutes;
 							summarySecondStat = Math.round(liveSecondStatHalf * 2.0);
 							summaryThirdStat = liveThirdStat;
 							liveDataLoading = true;
-							int sampleStep = this.liveSampleStep;
-							int sampleCount = this.liveSampleCount;
+							int sampleStep = this.gu242;
+							int sampleCount = this.buffCursor6;
 							if (sampleCount > 0) {
 								double[] secondCopy = new double[sampleCount];
 								System.arraycopy(liveSecondSeries, 0, secondCopy, 0, sampleCount);
@@ -9051,7 +9320,7 @@ public void applyDefaultStyle() {
 								// firstSlot.
 								int lastSlot = Math.min(2499, firstSlot + (int) Math.round(liveSeconds / this.secondsPerSlot));
 								for (int slot = firstSlot; slot <= lastSlot; slot++) {
-									double[] point = interpolatePlotPoint(secondCopy, firstDerivedCopy, secondDerivedCopy,
+									double[] point = averageOverRange(secondCopy, firstDerivedCopy, secondDerivedCopy,
 											firstCopy, firstSlot, slot, sampleCount, lastSlot + 1 - firstSlot);
 									// As with older files, an empty live point leaves a filled
 									// slot untouched.
@@ -9066,7 +9335,7 @@ public void applyDefaultStyle() {
 						}
 						// This skips loading when no branch has built plot arrays.
 						if (plotSeriesB != null) {
-							loadTodayChart("cal", dayName, subfolder, folder, withLive != 0);
+							restoreDayState("cal", dayName, subfolder, folder, withLive != 0);
 							// The title reads Today only when the live session is part of the
 							// chart.
 							if (withLive != 0) {
@@ -9078,14 +9347,14 @@ public void applyDefaultStyle() {
 							chartCursor = 0;
 							// Values of 1000 or more are shown without decimals, and smaller ones
 							// with one.
-							valueFormat.setMaximumFractionDigits(maxChartValue >= 1000.0 ? 0 : 1);
+							valueFormat.setMaximumFractionDigits(axisMax >= 1000.0 ? 0 : 1);
 							detailMode = false;
 							needsRedraw = true;
 						}
 						// This is cleared even when nothing was drawn.
 						liveDataLoading = false;
 					} else {
-						String[] selectedPath = getSelectedPath();
+						String[] selectedPath = getDayAndMonth();
 						String folder = selectedPath[0];
 						String subfolder = selectedPath[1];
 						// For example, scroll position 3 and row 4 select file index 5, which is
@@ -9096,11 +9365,11 @@ public void applyDefaultStyle() {
 						selectedFolder = folder;
 						selectedSubfolder = subfolder;
 						selectedFileName = fileName;
-						loadDayChart("cal", folder, subfolder, fileName);
-						chartTitles = buildChartTitles();
+						loadRecording("cal", folder, subfolder, fileName);
+						chartTitles = getDateTimeLabels();
 						unitLabel = mBView.this.getContext().getString(R.string.CalPerH);
 						chartCursor = 0;
-						valueFormat.setMaximumFractionDigits(maxChartValue >= 1000.0 ? 0 : 1);
+						valueFormat.setMaximumFractionDigits(axisMax >= 1000.0 ? 0 : 1);
 						detailMode = false;
 						needsRedraw = true;
 					}
@@ -9478,7 +9747,6 @@ public void applyDefaultStyle() {
         double activeDuration;
         long startNanos;
         long stopNanos;
-        long elapsedSeconds;
         double[] caloriesHistory;
         double[] frequencyHistory;
         double[] spareHistory;
@@ -9489,7 +9757,6 @@ public void applyDefaultStyle() {
         long frameTick;
         long prevFrameTick;
         boolean doubleTapArmed;
-        boolean activeFlag;
         boolean latchFlag;
         boolean latchLocked;
         boolean holdFlag;
@@ -9499,9 +9766,7 @@ public void applyDefaultStyle() {
         int displayMode;
         int chartMode;
         String[] dateLabels;
-        double savedElapsed;
         double savedSpeed;
-        double savedSteps;
         double savedDistance;
         double baseTime;
         double baseValueA;
@@ -9517,7 +9782,7 @@ public void applyDefaultStyle() {
             stopNanos = System.nanoTime();
             // Integer division truncates to whole seconds, e.g. 2.9e9 ns gives 2. It is taken
             // before saveSession so that call sees the ending session's length.
-            elapsedSeconds = (stopNanos - startNanos) / 1000000000L;
+            mSessionMinutes = (stopNanos - startNanos) / 1000000000L;
 
             // Runs before the fields below are zeroed, so the save sees the finished session's
             // counters.
@@ -9533,7 +9798,7 @@ public void applyDefaultStyle() {
 
             lastMs = nowMs;
 
-            saveReferenceSamples();
+            storeReferenceSamples();
             lastStep = nowMs;
             lastFrame = nowMs;
             // New zero-filled 2500-slot histories replace the old ones; historyIndex 0 and
@@ -9555,7 +9820,7 @@ public void applyDefaultStyle() {
                 // Stores twice the steps since accumulated, rounded, e.g. stepCount 120.4 and
                 // accumulated 20.0 give 200.8, stored as 201. This must run before resetSession,
                 // which zeroes stepCount.
-                appendRecord(day2, hour, (int) Math.round((stepCount - accumulated) * 2.0d), angleB);
+                saveHourSteps(day2, hour, (int) Math.round((stepCount - accumulated) * 2.0d), angleB);
                 // Adds twice the whole stepCount, not the part since accumulated.
                 distanceTotal += (int) Math.round((stepCount * 2.0d));
                 resetSession(true);
@@ -9607,11 +9872,11 @@ public void applyDefaultStyle() {
                                                     +(double)Math.round(Math.max(0.0d,
                                             Double.parseDouble(split[4])-baseValueC)*10000.0)/10000.0+"_"
                                                     +((readDate>baseTime)?(double)Math.round(Math.max(0.0d,
-                                                    (Double.parseDouble(split[5])*readDate-savedElapsed*baseTime)/(readDate-baseTime))*100.0)/100.0:0.0d)+"_"
+                                                    (Double.parseDouble(split[5])*readDate-timeDSum2*baseTime)/(readDate-baseTime))*100.0)/100.0:0.0d)+"_"
                                                     +((readDate>baseTime)?(double)Math.round(Math.max(0.0d,
                                                     (Double.parseDouble(split[6])*readDate-savedSpeed*baseTime)/(readDate-baseTime))*100.0)/100.0:0.0d)+"_"
                                                     +((readDate>baseTime)?(double)Math.round(Math.max(0.0d,
-                                                    (Double.parseDouble(split[7])*readDate-savedSteps*baseTime)/(readDate-baseTime))*1000.0)/1000.0:0.0d)+"_"
+                                                    (Double.parseDouble(split[7])*readDate-vsGTimeSum3*baseTime)/(readDate-baseTime))*1000.0)/1000.0:0.0d)+"_"
                                                     +((readDate>baseTime)?(double)Math.round(Math.max(0.0d,
                                                     (Double.parseDouble(split[8])*readDate-savedDistance*baseTime)/(readDate-baseTime))*10000.0)/10000.0:0.0d);
                                     buffer.append(IOtemp).append(lineSep);
@@ -9735,7 +10000,7 @@ public void applyDefaultStyle() {
             prevFrameTick = frameTick;
             // While active, latchLocked stops latchFlag from being set again. Going inactive
             // clears both, so the next activation can latch once more.
-            if (activeFlag) {
+            if (demo) {
                 doubleTapArmed = true;
                 if (!latchLocked) {
                     latchFlag = true;
@@ -9968,7 +10233,7 @@ public void applyDefaultStyle() {
 					// Zero variance leaves the entry at 0. The date value is truncated to int
 					// before use.
 					if (variance[i] != 0)
-					returnArray[i] = calorieRate * clampRatio(variance[i], (int)dateValues[i]);
+					returnArray[i] = calorieRate * clampSpeed(variance[i], (int)dateValues[i]);
 				}
 			}
 			return returnArray;
@@ -10757,9 +11022,7 @@ public void applyDefaultStyle() {
         boolean idle;
         int activityMode;
         double cadence2;
-        double velocityMph;
         double calValue;
-        double activityCalorie;
         long uMARealTime;
         long currentTimeCalc;
         long currentTime3;
@@ -10774,12 +11037,9 @@ public void applyDefaultStyle() {
         double[] stepLengthHistory;
         double[] velocityHistory;
         double timeDSum2;
-        double calorieBufferProcessedDataD;
         double vsGTimeSum3;
-        double recordedDists;
         int savedSteps5;
         double slpCff;
-        Calendar gc3;
 
         public void loadRecording(String prefix, String year, String month, String fileName) {
 
@@ -10811,9 +11071,9 @@ public void applyDefaultStyle() {
             baseCountB = historyValues[hlength + 2];
             baseValueC = historyValues[hlength + 3];
             timeDSum2 = historyValues[hlength + 4];
-            calorieBufferProcessedDataD = historyValues[hlength + 5];
+            savedSpeed = historyValues[hlength + 5];
             vsGTimeSum3 = historyValues[hlength + 6];
-            recordedDists = historyValues[hlength + 7];
+            savedDistance = historyValues[hlength + 7];
 
             System.arraycopy(historyValues, 0, bAT, 0, bLength);
             System.arraycopy(historyValues, bLength, bBT, 0, bLength);
@@ -10912,7 +11172,7 @@ public void applyDefaultStyle() {
 
             baseDate = parseTimeStamp();
 
-            gc3 = new GregorianCalendar();
+            calendar3 = new GregorianCalendar();
 
         }
 
@@ -10927,7 +11187,7 @@ public void applyDefaultStyle() {
 
             baseTime = currentTime3;
 
-            baseValueA = activityCalorie;
+            baseValueA = mActiveMinutes;
             // Strides are doubled into steps and rounded. For example, 50.3 strides gives 101
             // steps.
             baseCountB = Math.round(strideCount * 2.0);
@@ -10959,8 +11219,8 @@ public void applyDefaultStyle() {
 
             }
 
-            gc3 = new GregorianCalendar();
-            baseDate = gc3.getTime();
+            calendar3 = new GregorianCalendar();
+            baseDate = calendar3.getTime();
 
         }
 
@@ -10971,7 +11231,7 @@ public void applyDefaultStyle() {
             currentTime3 = (currentTimeCalc - uMARealTime) / 1000000000L;
 
             baseTime = currentTime3;
-            baseValueA = activityCalorie;
+            baseValueA = mActiveMinutes;
             baseCountB = Math.round(strideCount * 2.0);
             baseValueC = totalDistance;
 
@@ -11076,8 +11336,8 @@ public void applyDefaultStyle() {
 
             }
 
-            gc3 = new GregorianCalendar();
-            baseDate = gc3.getTime();
+            calendar3 = new GregorianCalendar();
+            baseDate = calendar3.getTime();
 
         }
 
@@ -11353,7 +11613,7 @@ public void applyDefaultStyle() {
                 bufferE[buffCursor6] = 0.0;
                 bufferD[buffCursor6] = slpCff;
             } else {
-                bufferA[buffCursor6] = velocityMph;
+                bufferA[buffCursor6] = gu228;
                 bufferB[buffCursor6] = cadence2;
                 bufferC[buffCursor6] = activityMode;
                 bufferE[buffCursor6] = stepLength;
@@ -11363,7 +11623,6 @@ public void applyDefaultStyle() {
 
     
 
-        double mChartMax;
         // Session Values
         double mSessionDist;
         double mStrideCount;
@@ -11375,7 +11634,6 @@ public void applyDefaultStyle() {
         double[] mBufferPace;
         double[] mBufferMET;
         double[] mBufferHR;
-        int mSampleCount;
         // Session averages
         double mAveCal;
         double mAveMET;
@@ -11393,7 +11651,7 @@ public void applyDefaultStyle() {
          * never thrown, so a failed save leaves the session fields unchanged.
          */
         public void saveSession(boolean showAfterSave) {
-            int count = mSampleCount;
+            int count = buffCursor6;
             if (count > 0) {
                 try {
                     // A fixed US locale keeps ASCII digits, so the substring positions below stay
@@ -11411,7 +11669,7 @@ public void applyDefaultStyle() {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    String curMinutes = formatSessionMinutes();
+                    String curMinutes = formatMinutes();
 
                     // copy the filled part of each buffer
                     double[] cal = new double[count];
@@ -11424,10 +11682,10 @@ public void applyDefaultStyle() {
                     System.arraycopy(mBufferMET, 0, met, 0, count);
                     double[] hr = new double[count];
                     System.arraycopy(mBufferHR, 0, hr, 0, count);
-                    mAveCal = average(cal);
-                    mAveMET = averageMet(met);
-                    mAveAccel = average(accel);
-                    mAveHR = average(hr);
+                    mAveCal = averageNonZero(cal);
+                    mAveMET = averageNonBaseline(met);
+                    mAveAccel = averageNonZero(accel);
+                    mAveHR = averageNonZero(hr);
 
                     // session data is stored as binary in a zip entry
                     byte[] data = doublesToBytes(packSettings(cal, accel, pace, mSessionMinutes, mActiveMinutes,
@@ -11553,7 +11811,7 @@ public void applyDefaultStyle() {
                     mChartLegend = mBView.this.getContext().getString(R.string.CalPerH);
                     mChartMode = 0;
                     // Drops decimals once chart values reach 1000, which keeps the labels short.
-                    nf.setMaximumFractionDigits(mChartMax >= 1000.0 ? 0 : 1);
+                    nf.setMaximumFractionDigits(axisMax >= 1000.0 ? 0 : 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -11571,7 +11829,6 @@ public void applyDefaultStyle() {
         boolean useMonthDayYear;
         boolean use24HourFormat;
         boolean needsActivityPermission;
-        boolean batteryOptimized;
         boolean hasStoragePermission;
         boolean calcComplete;
         boolean calibrated2;
@@ -11693,7 +11950,7 @@ public void applyDefaultStyle() {
 
 
         public String formatMinutes() {
-            double minutes = elapsedSeconds;
+            double minutes = mSessionMinutes;
             minutes /= 60.0;
             // Rounds to the nearest minute and pads to three digits, so 89 seconds give 1.48 and
             // then "001". 1000 or more minutes after rounding show as "999".
@@ -11728,7 +11985,7 @@ public void applyDefaultStyle() {
                 needsActivityPermission = (ContextCompat.checkSelfPermission(getContext(),
                         Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_DENIED);
 
-            batteryOptimized = isBatteryOptimized(mContext);
+            isBatteryOptimized = isBatteryOptimized(mContext);
             hasStoragePermission = MainActivity.hasStoragePermission(getContext());
         }
 
@@ -11752,7 +12009,7 @@ public void applyDefaultStyle() {
             // 2.495 count as running.
             if (stride == 0) stride = 1.80;
             boolean isRunning= (stride > 2.495);
-            double speedrate = scaledRate(stride, isRunning ? 1 : 0);
+            double speedrate = calorieBurn(stride, isRunning ? 1 : 0);
             // The factor 2.236936292 converts metres per second to miles per hour. The multiplier
             // is linear in speed, with separate lines for running, walking under 3.5 mph and
             // faster walking; a 3.0 mph walk gives 1 + 0.7663*3.0 ≈ 3.30.
@@ -11799,7 +12056,7 @@ public void applyDefaultStyle() {
             if (mode == 2) {
                 userStride = (userStride == 0.0) ? 1.8 : userStride;
                 boolean isRunning=(userStride > 2.495);
-                double speedrate = scaledRate(userStride, isRunning ? 1 : 0);
+                double speedrate = calorieBurn(userStride, isRunning ? 1 : 0);
                 double outputValue = speedrate * (double) steps / 1000.0;
                 return outputValue;
             }
@@ -11808,7 +12065,7 @@ public void applyDefaultStyle() {
                 userStride = (userStride == 0.0) ? 1.8 : userStride;
                 double scalor2 = 1.0;
                 boolean isRunning=(userStride > 2.495);
-                double speedrate = scaledRate(userStride, isRunning ? 1 : 0);
+                double speedrate = calorieBurn(userStride, isRunning ? 1 : 0);
                 double speedmPh = speedrate * userStride * 2.236936292; // mPh
                 double totalJoulesNormal = 0.0;
                 double totalJoulesWalking = 0.0;
@@ -12013,7 +12270,7 @@ public void applyDefaultStyle() {
             // The fixed en-US dd/MM/yyyy pattern puts the day at 0-2, the month at 3-5 and the
             // year from 6 on, which the substrings rely on. The file read is
             // filesDir/year/month/s_month_year.txt.
-            String date2350 = new SimpleDateFormat("dd/MM/yyyy", locale2349).format(calendar2.getTime());
+            String date2350 = new SimpleDateFormat("dd/MM/yyyy", locale2349).format(selectedDate.getTime());
             String mon2350 = date2350.substring(3,5);
             String ye2350 = date2350.substring(6);
             String da2351 = date2350.substring(0,2);
@@ -12065,9 +12322,9 @@ public void applyDefaultStyle() {
             }
             if (metric == 3) { // empty hours are filled with the resting value
                 Calendar dayCalendar2443 = new GregorianCalendar();
-                if (dayCalendar2443.get(Calendar.DATE) == calendar2.get(Calendar.DATE) &&
-                        dayCalendar2443.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH) &&
-                        dayCalendar2443.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)) {
+                if (dayCalendar2443.get(Calendar.DATE) == selectedDate.get(Calendar.DATE) &&
+                        dayCalendar2443.get(Calendar.MONTH) == selectedDate.get(Calendar.MONTH) &&
+                        dayCalendar2443.get(Calendar.YEAR) == selectedDate.get(Calendar.YEAR)) {
                         // determine current hour and minute
                     int hour2446 = dayCalendar2443.get(Calendar.HOUR_OF_DAY);
                     int minute2447 = dayCalendar2443.get(Calendar.MINUTE);
@@ -12328,7 +12585,7 @@ public void applyDefaultStyle() {
                                     gait = 0;
                                 }
                                 // m/s to mph
-                                double mph = getSpeedFactor(speed, gait) * speed * 2.236936292;
+                                double mph = calorieBurn(speed, gait) * speed * 2.236936292;
                                 double coefficient = 1.0;
                                 if (gait == 0) {
                                     if (mph < 3.5) {
@@ -12452,7 +12709,7 @@ public void applyDefaultStyle() {
             // The flags change together while holding holder's monitor.
             synchronized (holder) {
                 running = false;
-                resetGraph();
+                updateFlags();
                 idleFlag = true;
                 touchDown = false;
                 touchDown2 = false;
