@@ -1,0 +1,109 @@
+package com.rendarel.stepsmagic_free;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+/**
+ * The one screen: shows mBView full screen, starts the step service that fits the device, and
+ * hands step counting to the view thread while it is in front and back to the service after.
+ */
+public class MainActivity extends Activity {
+
+    /** Screen width in px, vertical dpi (density and running alike), horizontal dpi. */
+    static int pixels;
+    static double density, running, backBitmap;
+
+    /** The activity is in front (read by StepCounterService and StepCounterService2). */
+    static boolean appInForeground, isAppVisible;
+
+    /** The daily goal, as each service and the goal screen name it. */
+    static boolean hasProfileGoal, useFixedGoal;
+    static int profileGoal, fixedGoal, stepGoal;
+
+    /** A hardware step counter exists, so StepCounterService2 counts in the background. */
+    static boolean useStepCounterService2;
+
+    private SensorManager sensorManager;
+    private mBView.mBThread thread;
+
+    private final BroadcastReceiver midnightReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            thread.distanceTotal = thread.loadTodaySteps();
+        }
+    };
+
+    static boolean hasStoragePermission(Context context) {
+        return context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        StepsApp.readDisplay(getResources().getDisplayMetrics());
+        pixels = StepsApp.g03;
+        density = running = StepsApp.g05;
+        backBitmap = StepsApp.g04;
+        profileGoal = fixedGoal = stepGoal = StepsApp.g21;
+        hasProfileGoal = useFixedGoal = true;
+
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        useStepCounterService2 = StepsApp.useCache =
+                !sensorManager.getSensorList(Sensor.TYPE_STEP_COUNTER).isEmpty();
+
+        setContentView(R.layout.main);
+        thread = mBView.getThread();
+        thread.setApp((StepsApp) getApplication());
+
+        Intent service = new Intent(this, useStepCounterService2 ? StepCounterService2.class : StepCounterService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(service);
+        } else {
+            startService(service);
+        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(midnightReceiver, new IntentFilter("com.rendarel.mb01"));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        appInForeground = isAppVisible = StepsApp.viewActive = true;
+        Intent stop = new Intent("com.rendarel.mb00");
+        stop.putExtra("t", 0);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(stop);
+        sensorManager.registerListener(thread, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_FASTEST);
+        thread.checkPermissions();
+        thread.doStart();
+    }
+
+    @Override
+    protected void onPause() {
+        appInForeground = isAppVisible = StepsApp.viewActive = false;
+        thread.doPause();
+        sensorManager.unregisterListener(thread);
+        Intent restart = new Intent("com.rendarel.mb00");
+        restart.putExtra("t", 1);
+        restart.putExtra("s", (int) Math.round(thread.stepCount * 2.0 + thread.distanceTotal));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(restart);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(midnightReceiver);
+        super.onDestroy();
+    }
+}
