@@ -344,57 +344,57 @@ public class StepCounterService extends Service implements SensorEventListener{
 		previousSampleMs = lastSampleMs;
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			try {
-				mBView.thread.accelX2 = event.values[0];
-				mBView.thread.accelY  = event.values[1];
-				mBView.thread.accelZ2 = event.values[2];
-				mBView.thread.accelMag = Math.sqrt(mBView.thread.accelX2*mBView.thread.accelX2+mBView.thread.accelY*mBView.thread.accelY+mBView.thread.accelZ2*mBView.thread.accelZ2);
-				mBView.thread.accelXList.add(mBView.thread.accelX2);
-				mBView.thread.accelYList.add(mBView.thread.accelY);
-				mBView.thread.accelZList.add(mBView.thread.accelZ2);
-				mBView.thread.accelMagList.add(mBView.thread.accelMag);
-				if (mBView.thread.sampleCount2>0) {
-					mBView.thread.lastTime = event.timestamp/1000000.;
-				    mBView.thread.timeList.add(mBView.thread.lastTime);
-					mBView.thread.sampleCount2++;
+				mBView.thread.gu201 = event.values[0];
+				mBView.thread.gu202  = event.values[1];
+				mBView.thread.gu203 = event.values[2];
+				mBView.thread.gu204 = Math.sqrt(mBView.thread.gu201*mBView.thread.gu201+mBView.thread.gu202*mBView.thread.gu202+mBView.thread.gu203*mBView.thread.gu203);
+				mBView.thread.gu194.add(mBView.thread.gu201);
+				mBView.thread.gu195.add(mBView.thread.gu202);
+				mBView.thread.gu196.add(mBView.thread.gu203);
+				mBView.thread.gu197.add(mBView.thread.gu204);
+				if (mBView.thread.gu198>0) {
+					mBView.thread.gu200 = event.timestamp/1000000.;
+				    mBView.thread.gu193.add(mBView.thread.gu200);
+					mBView.thread.gu198++;
 				} else {
 					mBView.thread.firstTime = event.timestamp/1000000.;
-				    mBView.thread.timeList.add(mBView.thread.firstTime);
-					mBView.thread.sampleCount2++;
+				    mBView.thread.gu193.add(mBView.thread.firstTime);
+					mBView.thread.gu198++;
 					return;
 				}
 				// Analyse the collected samples once they span at least 231 ms
-				while (mBView.thread.lastTime - mBView.thread.firstTime >= 231.0) {
+				while (mBView.thread.gu200 - mBView.thread.firstTime >= 231.0) {
 					try {
 						// After a long gap, restart the window from this sample
 						if (sampleIntervalMs > 1000*20
-								&& mBView.thread.lastTime - mBView.thread.firstTime > 1000*20) {
+								&& mBView.thread.gu200 - mBView.thread.firstTime > 1000*20) {
 							mBView.thread.firstTime = (event.timestamp)/1000000.;
-							double[] tempArr = mBView.thread.toDoubleArray(mBView.thread.timeList);
-							mBView.thread.timeList.clear();
+							double[] tempArr = mBView.thread.toDoubleArray(mBView.thread.gu193);
+							mBView.thread.gu193.clear();
 							int tempInt;
 							for (tempInt = 0; tempInt < tempArr.length; tempInt++) {
-								mBView.thread.timeList.add(mBView.thread.firstTime);
+								mBView.thread.gu193.add(mBView.thread.firstTime);
 							}	
 							return;
 						}
 
-				        mBView.thread.fitData = mBView.thread.interpolateSeries(mBView.thread.timeList, mBView.thread.accelXList, mBView.thread.accelYList, mBView.thread.accelZList, mBView.thread.accelMagList);
+				        mBView.thread.gu206 = mBView.thread.interpolateSeries(mBView.thread.gu193, mBView.thread.gu194, mBView.thread.gu195, mBView.thread.gu196, mBView.thread.gu197);
 						mBView.thread.resetHistory();
-						mBView.thread.lastNanoMs = System.nanoTime()/1000000;
-				        int currentPhase = mBView.thread.phase;
-						mBView.thread.resultArr = mMFile.analyzeWindow(mBView.thread.fitData, currentPhase);
+						mBView.thread.gu254 = System.nanoTime()/1000000;
+				        int currentPhase = mBView.thread.gu161;
+						mBView.thread.resultArr = mMFile.analyzeWindow(mBView.thread.gu206, currentPhase);
 
 						mBView.thread.cadence2 = mBView.thread.resultArr[0];
 						mBView.thread.cadence2 = (mBView.thread.cadence2 < 4.5 ? mBView.thread.cadence2 : 4.5);
 						mBView.thread.cadence = mBView.thread.resultArr[1];
 						mBView.thread.activityMode = (int) mBView.thread.resultArr[2];
-						mBView.thread.stepLength = mBView.thread.scaledRate(mBView.thread.cadence2, mBView.thread.activityMode);
-						mBView.thread.calValue = mBView.thread.caloriesBurned();
-						mBView.thread.idle = System.nanoTime()/1000000 - mBView.thread.lastFrame > 500 || !mBView.thread.stationary || mBView.thread.sensitivity == 0.005;
-						if (mBView.thread.idle) {
-							mBView.thread.activeDuration += mBView.thread.baseline2 * 0.00231/36.;
+						mBView.thread.stepLength = mBView.thread.calorieBurn(mBView.thread.cadence2, mBView.thread.activityMode);
+						mBView.thread.gu229 = mBView.thread.caloriesBurned();
+						mBView.thread.gu207 = System.nanoTime()/1000000 - mBView.thread.lastFrame > 500 || !mBView.thread.gu182 || mBView.thread.sensitivity == 0.005;
+						if (mBView.thread.gu207) {
+							mBView.thread.mActiveMinutes += mBView.thread.baseline2 * 0.00231/36.;
 						} else {
-							mBView.thread.activeDuration += mBView.thread.calValue * 0.00231/36.;
+							mBView.thread.mActiveMinutes += mBView.thread.gu229 * 0.00231/36.;
 						}
 						mBView.thread.tick++;
 						if (mBView.thread.accelX <= 2 && mBView.thread.accelX >= 1) {
@@ -430,7 +430,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 							}
 						} else if (mBView.thread.resultArr[6] != 0) {
 							if (mBView.thread.resultArr[6] > 0) {
-								if (mBView.thread.phase < 3) {
+								if (mBView.thread.gu161 < 3) {
 									mBView.thread.resultArr[3] = -2*mBView.thread.resultArr[3];
 								} else {
 									mBView.thread.resultArr[3] = -3*mBView.thread.resultArr[3];
@@ -452,10 +452,10 @@ public class StepCounterService extends Service implements SensorEventListener{
 						}
 						mBView.thread.sensitivity = mBView.thread.estimateLowRate();
 						mBView.thread.startMs = mBView.thread.startMs + mBView.thread.gateLevel;
-						System.arraycopy(mBView.thread.dialValues, 1, mBView.thread.dialValues, 0, 17);
-						mBView.thread.dialValues[17] = mBView.thread.cadence2;
-						mBView.thread.dialStep = mMFile.spreadOf(mBView.thread.dialValues);
-						int lastInterval = mBView.thread.lastInterval;
+						System.arraycopy(mBView.thread.gu142, 1, mBView.thread.gu142, 0, 17);
+						mBView.thread.gu142[17] = mBView.thread.cadence2;
+						mBView.thread.dialStep = mMFile.spreadOf(mBView.thread.gu142);
+						int lastInterval = mBView.thread.gu160;
 						int newInterval = (int) (2000.0 / mBView.thread.cadence2);
 						if (newInterval != lastInterval) {
 							long nowMs = System.nanoTime()/1000000;
@@ -464,7 +464,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 							}
 							// Keep the position within the step interval when the interval changes
 							mBView.thread.startMs = nowMs - (int) ((double) (newInterval * ((nowMs - mBView.thread.startMs) % lastInterval)) / lastInterval);
-							mBView.thread.lastInterval = newInterval;
+							mBView.thread.gu160 = newInterval;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -472,7 +472,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 				}
 				if ((mBView.thread.cadence > 0.2 && mBView.thread.sensitivity > mBView.thread.currentScale) || (mBView.thread.cadence > 0.15 && mBView.thread.cadence2 < 0.7 && mBView.thread.cadence < 0.4 && !(mBView.thread.sensitivity < mBView.thread.threshold*0.66666666))) {
 					mBView.thread.redrawNeeded = true;
-					if (mBView.thread.halfScale) {
+					if (mBView.thread.zoom_deltaY_mode_var) {
 						if (!mBView.thread.sensorReady) {
 							mBView.thread.sensorReady = true;
 							if (System.nanoTime()/1000000 - mBView.thread.lastFrame > 1500) {
@@ -491,11 +491,11 @@ public class StepCounterService extends Service implements SensorEventListener{
 					if (mBView.thread.redrawNeeded) { mBView.thread.updateFrame(); }
 					return;
 				}
-				if (mBView.thread.listening && (mBView.thread.correctionDisabled || mBView.thread.accelX != 0 || !(mBView.thread.sensitivity > 0.005) || mBView.thread.phase <= 12 || !(mBView.thread.cadence > 0.5 || (mBView.thread.cadence > 0.4 && mBView.thread.phase > 15 && mMFile.windowSamples[0] > 0.38 && (mMFile.ratio < 0.6823 || (mMFile.ratio < 2.0 && (mMFile.ratio - 0.6823)*7.337 <= mBView.thread.phase - 15)))) || System.nanoTime()/1000000 - mBView.thread.lastFrame >= 600)) {
+				if (mBView.thread.listening && (mBView.thread.gu764 || mBView.thread.accelX != 0 || !(mBView.thread.sensitivity > 0.005) || mBView.thread.gu161 <= 12 || !(mBView.thread.cadence > 0.5 || (mBView.thread.cadence > 0.4 && mBView.thread.gu161 > 15 && mMFile.windowSamples[0] > 0.38 && (mMFile.ratio < 0.6823 || (mMFile.ratio < 2.0 && (mMFile.ratio - 0.6823)*7.337 <= mBView.thread.gu161 - 15)))) || System.nanoTime()/1000000 - mBView.thread.lastFrame >= 600)) {
 					return;
 				}
 				// Restore the last saved state
-				if (mBView.thread.cadence <= 0.2 && (mBView.thread.armed || (mBView.thread.accelX == 1.5 && mBView.thread.filterA == 0.5)) && mBView.thread.accelX >= 1.0 && System.nanoTime()/1000000 - mBView.thread.lastStepTime < 6000) {
+				if (mBView.thread.cadence <= 0.2 && (mBView.thread.restorePending || (mBView.thread.accelX == 1.5 && mBView.thread.filterA == 0.5)) && mBView.thread.accelX >= 1.0 && System.nanoTime()/1000000 - mBView.thread.lastStepTime < 6000) {
 					mBView.thread.accelX = mBView.thread.filterA;
 					mBView.thread.stepCount = mBView.thread.filterB;
 					mBView.thread.accumulatedGain = mBView.thread.filterD;
@@ -503,7 +503,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 					return;
 				}
 			    mBView.thread.accelZ = mBView.thread.accelX; mBView.thread.accelMagnitude = mBView.thread.stepCount; mBView.thread.filterC = mBView.thread.accumulatedGain;
-		        mBView.thread.accelX = mBView.thread.computeDistance(mBView.thread.accelX, mBView.thread.phase);
+		        mBView.thread.accelX = mBView.thread.estimateSteps(mBView.thread.accelX, mBView.thread.gu161);
 		        mBView.thread.stepCount = mBView.thread.stepCount + mBView.thread.accelX - mBView.thread.accelZ;
 		        mBView.thread.stepCount = Math.round(mBView.thread.stepCount*2)/2.;
 				int deltaSteps = (int) Math.round((mBView.thread.accelX - mBView.thread.accelZ)*2);
@@ -527,7 +527,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 		        mBView.thread.filterB = mBView.thread.stepCount;
 		        mBView.thread.filterD = mBView.thread.accumulatedGain;
 		        mBView.thread.lastStepTime = System.nanoTime()/1000000;
-		        if (mBView.thread.halfScale) {
+		        if (mBView.thread.zoom_deltaY_mode_var) {
 					mBView.thread.dialOffset = (mMFile.windowSamples[0] + mMFile.windowSamples[1] + mMFile.windowSamples[2] + mMFile.windowSamples[3]) / 4.0;
 					if (mBView.thread.dialStep < 0.1 && mBView.thread.dialOffset > 0.185) {
 						if (mBView.thread.dialOffset < 1.55) {

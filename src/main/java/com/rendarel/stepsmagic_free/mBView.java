@@ -193,7 +193,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
          * Same value as MotionEvent.ACTION_POINTER_DOWN.
          */
         private static final int ACTION_POINTER_DOWN = 5;
-        long gu156;
         long gu158;
         long gu186;
         double gu210;
@@ -479,11 +478,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         Paint gu140;
         Paint gu141;
         double[] gu142;
-        double gu143;
-        double gu144;
+        double dialStep;
+        double dialOffset;
         boolean gu145;
-        boolean gu146;
-        boolean gu147;
+        boolean sensorReady;
+        boolean touchEnabled;
         boolean gu148;
         int gu149;
         int gu763;
@@ -497,21 +496,19 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         int gu160;
         int gu161;
         int gu162;
-        double gu163;
-        double gu164;
-        double gu165;
-        double gu166;
-        boolean gu167;
-        double gu168;
-        double gu169;
-        double gu170;
-        double gu171;
-        long gu172;
+        double filterA;
+        double filterB;
+        boolean listening;
+        double filterD;
+        double accelZ;
+        double accelMagnitude;
+        double filterC;
+        long lastStepTime;
         boolean gu173;
         boolean gu764;
         double gu174;
-        double gu175;
-        boolean gu176;
+        double currentScale;
+        boolean redrawNeeded;
         String gu177;
         long gu178;
         boolean gu179;
@@ -554,13 +551,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         public List<Double> gu196;
         public List<Double> gu197;
         public int gu198;
-        public double gu199;
+        public double firstTime;
         public double gu200;
         public double gu201;
         public double gu202;
         public double gu203;
         public double gu204;
-        public long gu205;
         public double[][] gu206;
         boolean gu207;
         double[] gu208;
@@ -570,12 +566,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         double[] gu215;
         double gu216;
         double gu219;
-        int gu220;
-        int gu221;
-        int gu223;
-        double gu224;
-        double gu225;
-        double[] gu226;
+        double sensitivity;
         double gu228;
         double gu229;
         long gu231;
@@ -1436,11 +1427,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         labelPaint = gu141;
         gu142 = new double[]{1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0,
                 1.0};
-        gu143 = 0.1;
-        gu144 = 0.0;
+        dialStep = 0.1;
+        dialOffset = 0.0;
         gu145 = true;
-        gu146 = true;
-        gu147 = true;
+        sensorReady = true;
+        touchEnabled = true;
         gu148 = true;
         gu149 = StepsApp.g11;
         age = gu149;
@@ -1466,24 +1457,22 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu160 = 1000;
         gu161 = 0;
         gu162 = 0;
-        gu163 = 0.0;
-        gu164 = 0.0;
-        liveSecondStatHalf = gu164;
-        mStrideCount = gu164;
-        strideCount = gu164;
-        gu165 = 0.0;
-        gu166 = 0.0;
-        gu167 = false;
-        gu168 = 0.0;
-        gu169 = 0.0;
-        gu170 = 0.0;
-        gu171 = 0.0;
-        gu172 = 0L;
+        accelX = 0.0;
+        stepCount = 0.0;
+        filterA = 0.0;
+        filterB = 0.0;
+        listening = false;
+        filterD = 0.0;
+        accelZ = 0.0;
+        accelMagnitude = 0.0;
+        filterC = 0.0;
+        lastStepTime = 0L;
         gu173 = true;
         gu764 = true;
         gu174 = 0.5;
-        gu175 = 0.5;
-        gu176 = true;
+        threshold = gu174;
+        currentScale = 0.5;
+        redrawNeeded = true;
         gu177 = mBView.this.getContext().getString(R.string.line1);
         gu178 = 0L;
         gu179 = false;
@@ -1544,13 +1533,13 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu196 = new ArrayList<>();
         gu197 = new ArrayList<>();
         gu198 = 0;
-        gu199 = 0.0;
+        firstTime = 0.0;
         gu200 = 0.0;
         gu201 = 1.0;
         gu202 = 1.0;
         gu203 = 1.0;
         gu204 = 1.0;
-        gu205 = 0L;
+        tick = 0L;
         gu206 = new double[8][5];
         gu207 = true;
         gu208 = new double[gu111];
@@ -1562,15 +1551,15 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu216 = 0.0;
         gu219 = 180.0;
         chartMaxValue = gu219;
-        gu220 = 0;
-        gu221 = 0;
-        activityLevel = 0.0;
-        gu223 = 0;
-        gu224 = 1.0;
+        gateLevel = 0;
+        peakCount = 0;
+        cadence = 0.0;
+        activityMode = 0;
+        cadence2 = 1.0;
         // gu174 was set to 0.5 above, so this always yields 0.1 in the constructor. The 0.83333
         // branch applies only if gu174 is below 0.12 beforehand.
-        gu225 = gu174 < 0.12 ? gu174 * 0.83333 : 0.1;
-        gu226 = new double[]{1.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0};
+        sensitivity = gu174 < 0.12 ? gu174 * 0.83333 : 0.1;
+        resultArr = new double[]{1.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0};
         weightKg = StepsApp.g10;
         gu228 = 0.0;
         gu229 = 0.0;
@@ -2240,7 +2229,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         // gu164 is still 0.0 here, so only gu773 counts. gu763 is at least 500, so the divisor is
         // never zero. Example: gu773 = 100 gives 100 * 360 / 500 = 72; any result under 15 is
         // raised to 15.
-        gu796 = Math.max(15.0F, (float) ((gu164 * 2.0 + gu773) * 360.0) / gu763);
+        gu796 = Math.max(15.0F, (float) ((stepCount * 2.0 + gu773) * 360.0) / gu763);
         gu797 = false;
         gu798 = false;
         gu799 = true;
@@ -3125,7 +3114,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			// This is a running average in which new steps are weighted by cycleTime and earlier
 			// steps by the old angleB. For example, angleB 2.0, delta 10, angleC 15 and cycleTime
 			// 1.0 give (5 + 20) / 15 ≈ 1.667.
-			angleB = (gu224 * (angleC - delta) + (angleB * delta))
+			angleB = (cadence2 * (angleC - delta) + (angleB * delta))
 					/ angleC;
 
 			if (angleB < 0.2 || angleB > 4.5) {
@@ -3221,7 +3210,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 					// The first step of a series is replaced by the value from initialSteps, and
 					// stepCount is shifted by the same difference.
 					if (accelMagnitudeMedium == 1.0) {
-						accelMagnitudeMedium = initialSteps(mMFile.samples, gu224, seriesStart);
+						accelMagnitudeMedium = initialSteps(mMFile.samples, cadence2, seriesStart);
 						stepCount += accelMagnitudeMedium - 1.0;
 					}
 
@@ -3229,7 +3218,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 					if (previous <= 2.5 && 2.0 <= previous) {
 
-						double adjusted = adjustSteps(mMFile.samples, gu224);
+						double adjusted = adjustSteps(mMFile.samples, cadence2);
 						accelMagnitudeMedium = adjusted;
 						stepCount += adjusted - previous;
 
@@ -3970,7 +3959,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         double baseLevel;
         boolean lowSignal;
         double minGap;
-        double activityLevel;
 
         public double averageRecent(double[] samples, int count) {
             // At least the last 2 samples and at most all 186 are averaged; samples must hold 186
@@ -4023,18 +4011,18 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 if (range > 4.75) {
                     range /= 1.26;
                 } else if (range > 3.65) {
-                    if (this.activityLevel < 2.25) {
+                    if (this.cadence < 2.25) {
                         range *= 0.95;
                     }
                 } else if (range > 1.61) {
-                    if (frequency < 1.2 && this.activityLevel < 1.0) {
+                    if (frequency < 1.2 && this.cadence < 1.0) {
                         if (range > 2.61) {
                             range *= 0.81;
                         } else {
                             range *= 0.9;
                         }
-                    } else if (!(frequency < 1.4275) || !(this.activityLevel < 1.0) || !(range > 2.75)) {
-                        if (frequency < 1.7 && this.activityLevel < 1.68) {
+                    } else if (!(frequency < 1.4275) || !(this.cadence < 1.0) || !(range > 2.75)) {
+                        if (frequency < 1.7 && this.cadence < 1.68) {
                             if (range > 3.0) {
                                 range *= 0.935;
                             } else if (range > 2.6) {
@@ -4081,13 +4069,13 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     int backShift;
                     // 30.303... is 1000/33 samples per second, so the right side is three periods
                     // in samples. At 1.5 Hz that is 61, so peakIdx must be below 125.
-                    if (this.activityLevel < 1.3 && frequency < 1.6 && peakIdx < 186 - (int) Math.round(30.3030303030303 / frequency * 3.0)) {
+                    if (this.cadence < 1.3 && frequency < 1.6 && peakIdx < 186 - (int) Math.round(30.3030303030303 / frequency * 3.0)) {
                         // The shift is the gap between spacings of 0.9 and 0.85 periods. At 1.5 Hz
                         // it is 18 - 17 = 1, which moves the masked pair one sample earlier.
                         backShift = minSpacing - (int) Math.round(period * 0.85 * 186.0 / 6.105);
                         nextFactor = 0.2052;
                     } else {
-                        if (this.activityLevel < 1.0 && (frequency < 1.2 || frequency < 1.2701 && range > 1.701) && range > 1.0) {
+                        if (this.cadence < 1.0 && (frequency < 1.2 || frequency < 1.2701 && range > 1.701) && range > 1.0) {
                             nextFactor = 0.2052;
                         } else {
                             nextFactor = 0.29;
@@ -4175,7 +4163,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                                 secondFactor = 0.1501;
                                 if (peakValue > peakThreshold && (frequency < 1.2 || frequency < 1.2501 && range > 1.8101
                                         || frequency < 1.4701 && range > 2.1001 && peakValue > avg + 0.7001 * range)) {
-                                    double activityLevel = this.activityLevel;
+                                    double activityLevel = this.cadence;
                                     if ((activityLevel < 1.0 || activityLevel < 1.21 && range > 2.1001 && peakValue > avg + 0.7001 * range)
                                             && range > 1.25) {
                                         int frequencyOrder = frequency > 1.2 ? 1 : frequency == 1.2 ? 0 : -1;
@@ -4190,7 +4178,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                             elapsedMs = (185 - earlierIdx) * 33;
                             stepIdx = earlierIdx;
                         }
-                    } else if (gap < minSpacing && frequency < 1.59 && this.activityLevel < 1.3 && earlierValue > peakThreshold
+                    } else if (gap < minSpacing && frequency < 1.59 && this.cadence < 1.3 && earlierValue > peakThreshold
                             && gap < (int) Math.round(period * 0.85 * 186.0 / 6.105)
                             && earlierIdx > 186 - (int) Math.round(30.3030303030303 / frequency * 3.0)
                             && (isLocalPeak(avg, range, samples, earlierIdx, 0.2052)
@@ -4481,10 +4469,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
          */
         public double estimateLowRate() {
             double estimated;
-            boolean specialCond = activityLevel <= 0.2;
+            boolean specialCond = cadence <= 0.2;
 
             double energy;
-            if (activityLevel > 0.15 && mMFile.stepFrequencies[2] < 0.7161) {
+            if (cadence > 0.15 && mMFile.stepFrequencies[2] < 0.7161) {
                 energy = 1;
             } else {
                 energy =0;
@@ -4515,7 +4503,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 estimated = mMFile.rateOf(slctedGage);
                 // A rate no higher than newmax is measured again over three times as many samples,
                 // at most 63, which fits in the 186-sample buffer.
-                if (estimated <= gu175) {
+                if (estimated <= currentScale) {
                     int clsWideSamples = clsWindowSamples * 3;
                     double[] wideGage = new double[clsWideSamples];
                     int wideStart = 186 - clsWideSamples;
@@ -7581,15 +7569,15 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 this.gu198++;
 
                 // Process every full window of seven 33 ms steps.
-                while (this.gu200 - this.gu199 >= 231.0) {
+                while (this.gu200 - this.firstTime >= 231.0) {
 
                     // m038 needs a sample at or after gu199 + 231. The loop condition guarantees
                     // this because the newest sample is gu200.
-                    this.gu206 = this.m038(this.gu193, this.gu194, this.gu195, this.gu196, this.gu197);
+                    this.gu206 = this.interpolateSeries(this.gu193, this.gu194, this.gu195, this.gu196, this.gu197);
                     // m037 must run right after m038, since it seeds the next window from
                     // gu206[*][7]. After a long sensor gap the loop repeats with only two samples
                     // and fills each extra window by linear interpolation.
-                    this.m037();
+                    this.resetHistory();
 
                     gu254 = System.nanoTime() / 1000000L;
                     int phaseIndex = gu161;
@@ -7597,25 +7585,25 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     try {
                         // If m555 throws, the previous gu226 is reused, so it must already hold at
                         // least seven entries.
-                        gu226 = mMFile.m555(gu206, phaseIndex);
+                        resultArr = mMFile.m555(gu206, phaseIndex);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Capping gu224 at 4.5 keeps interval below at or above 444 ms.
-                    gu224 = gu226[0] < 4.5 ? gu226[0] : 4.5;
-                    activityLevel = gu226[1];
-                    gu223 = (int) gu226[2];
-                    stepLength = calorieBurn(gu224, gu223);
+                    cadence2 = resultArr[0] < 4.5 ? resultArr[0] : 4.5;
+                    cadence = resultArr[1];
+                    activityMode = (int) resultArr[2];
+                    stepLength = calorieBurn(cadence2, activityMode);
                     gu229 = caloriesBurned();
                     // 0.00231 / 36 equals 0.231 s / 3600 s, so a per-hour value times this is its
                     // share over one 231 ms window.
-                    gu207 = System.nanoTime() / 1000000L - lastFrame > 500L || !gu182 || gu225 == 0.005;
+                    gu207 = System.nanoTime() / 1000000L - lastFrame > 500L || !gu182 || sensitivity == 0.005;
                     if (gu207) mActiveMinutes += gu729 * 0.00231 / 36.0;
                     else mActiveMinutes += gu229 * 0.00231 / 36.0;
                     // Once gu241 reaches 2500, the five series go through m092, the count drops to
                     // 1250 and the stride gu242 doubles. From then on only every gu242-th window
                     // calls m093. gu242 must stay nonzero.
-                    if (buffCursor6 >= 2500 && gu205 % gu242 == 0L) {
+                    if (buffCursor6 >= 2500 && tick % gu242 == 0L) {
                         decimateHalf(gu236);
                         decimateHalf(gu237);
                         decimateHalf(gu238);
@@ -7626,61 +7614,61 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                         // Reached after five doublings if gu242 starts at 2.
                         if (gu242 >= 64)
                         {
-                            saveHourSteps(gu759, gu760, (int) Math.round((gu164 - gu761) * 2.0), gu762);
-                            gu773 += (int) Math.round(gu164 * 2.0);
+                            saveHourSteps(gu759, gu760, (int) Math.round((stepCount - gu761) * 2.0), gu762);
+                            gu773 += (int) Math.round(stepCount * 2.0);
                             resetSession(false); resetDistance();
                         }
                         recordSample();
                         buffCursor6++;
-                    } else if (buffCursor6 < 2500 && gu205 % gu242 == 0L) {
+                    } else if (buffCursor6 < 2500 && tick % gu242 == 0L) {
                         recordSample();
                         buffCursor6++;
                     }
-                    gu205++;
+                    tick++;
                     // Outside the range 1.0 to 2.0, only gu226[6] decides the correction.
-                    if (gu163 <= 2.0 && gu163 >= 1.0) {
+                    if (accelX <= 2.0 && accelX >= 1.0) {
                         // Re-estimate offset and mode when the fitted result agrees with the current phase.
-                        if (!(activityLevel < 0.5 && gu226[4] > 2.0)
-                                && ((phaseIndex >= 20 && gu226[3] < 0.0 || phaseIndex <= 6 && gu226[3] > 0.0
-                                || phaseIndex == 0 && gu226[3] == 0.0) && mMFile.m557(0, phaseIndex) == gu226[4]
-                                || phaseIndex < 20 && phaseIndex > 6 && (phaseIndex == 13 && gu226[3] == 0.0
-                                || phaseIndex < 13 && gu226[3] < 0.0 || phaseIndex > 13 && gu226[3] > 0.0)
-                                && mMFile.m557(13, phaseIndex) == gu226[4])) {
-                            double[] doubles = m035(phaseIndex);
-                            gu226[3] = doubles[0]; gu226[4] = doubles[1];
+                        if (!(cadence < 0.5 && resultArr[4] > 2.0)
+                                && ((phaseIndex >= 20 && resultArr[3] < 0.0 || phaseIndex <= 6 && resultArr[3] > 0.0
+                                || phaseIndex == 0 && resultArr[3] == 0.0) && mMFile.m557(0, phaseIndex) == resultArr[4]
+                                || phaseIndex < 20 && phaseIndex > 6 && (phaseIndex == 13 && resultArr[3] == 0.0
+                                || phaseIndex < 13 && resultArr[3] < 0.0 || phaseIndex > 13 && resultArr[3] > 0.0)
+                                && mMFile.m557(13, phaseIndex) == resultArr[4])) {
+                            double[] doubles = computeCorrection(phaseIndex);
+                            resultArr[3] = doubles[0]; resultArr[4] = doubles[1];
                         }
-                        if (gu226[4] > 3.0 && gu220 < 0 && gu226[3] > 0.0 && gu224 > 1.599 && activityLevel > 0.9243
-                                && (gu226[4] == 6.0 && mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.5
-                                || gu226[4] == 5.0 && (mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.51455
-                                || gu224 > 1.951 && activityLevel > 1.7493 && mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.50505)
-                                || gu226[4] == 4.0 && (mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.53745
-                                || gu224 > 1.951 && activityLevel > 1.7493 && mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.50505))) {
+                        if (resultArr[4] > 3.0 && gateLevel < 0 && resultArr[3] > 0.0 && cadence2 > 1.599 && cadence > 0.9243
+                                && (resultArr[4] == 6.0 && mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.5
+                                || resultArr[4] == 5.0 && (mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.51455
+                                || cadence2 > 1.951 && cadence > 1.7493 && mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.50505)
+                                || resultArr[4] == 4.0 && (mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.53745
+                                || cadence2 > 1.951 && cadence > 1.7493 && mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.50505))) {
                             // This flips the sign of the offset and enlarges it three, four or
                             // five times depending on the mode.
-                            if (gu226[4] == 6.0) gu226[3] *= -3.0; else if (gu226[4] == 5.0) gu226[3] *= -4.0; else gu226[3] *= -5.0;
+                            if (resultArr[4] == 6.0) resultArr[3] *= -3.0; else if (resultArr[4] == 5.0) resultArr[3] *= -4.0; else resultArr[3] *= -5.0;
                         }
                     } else {
-                        if (gu226[6] != 0.0) {
-                            if (gu226[6] > 0.0)
+                        if (resultArr[6] != 0.0) {
+                            if (resultArr[6] > 0.0)
                             {
-                                gu226[3] *= gu161 < 3 ? -2.0 : -3.0;
+                                resultArr[3] *= gu161 < 3 ? -2.0 : -3.0;
                             }
                             else
                             {
-                                gu226[3] *= -6.0;
+                                resultArr[3] *= -6.0;
                             }
                         }
                     }
                     // The casts truncate toward zero, so an offset of -0.7 becomes 0.
-                    gu220 = (int) gu226[3];
-                    gu221 = (int) gu226[4];
-                    if (gu174 <= 0.12) { if (activityLevel > 1.0) gu175 = 0.33; else if (activityLevel > 0.4) gu175 = activityLevel / 2.95; else gu175 = gu174; }
-                    gu225 = (!gu257 && gu497 && !gu263) ? estimateLowRate() : 0.005;
+                    gateLevel = (int) resultArr[3];
+                    peakCount = (int) resultArr[4];
+                    if (gu174 <= 0.12) { if (cadence > 1.0) currentScale = 0.33; else if (cadence > 0.4) currentScale = cadence / 2.95; else currentScale = gu174; }
+                    sensitivity = (!gu257 && gu497 && !gu263) ? estimateLowRate() : 0.005;
                     // Timers start on the first window with gu164 at zero. When gu180 and gu182
                     // first both hold, the first 121 entries of the four mMFile arrays are
                     // overwritten with entry 121.
-                    if (gu164 == 0.0) { if (!gu179) { gu179 = true; gu178 = System.nanoTime() / 1000000L; gu181 = gu178; } if (!gu180 && System.nanoTime() / 1000000L - gu178 > 2150L) gu180 = true; if (!gu182 && !(gu182 = m036())) gu225 = 0.005; if (!gu183 && gu180 && gu182) { gu183 = true; gu176 = false; gu225 = 0.005; double clr0 = mMFile.g00[121], clr1 = mMFile.g01[121], clr2 = mMFile.g02[121], clr3 = mMFile.g03[121]; for (int i = 0; i < 121; i++) { mMFile.g00[i] = clr0; mMFile.g01[i] = clr1; mMFile.g02[i] = clr2; mMFile.g03[i] = clr3; } } }
-                    gu156 += (long) gu220;
+                    if (stepCount == 0.0) { if (!gu179) { gu179 = true; gu178 = System.nanoTime() / 1000000L; gu181 = gu178; } if (!gu180 && System.nanoTime() / 1000000L - gu178 > 2150L) gu180 = true; if (!gu182 && !(gu182 = m036())) sensitivity = 0.005; if (!gu183 && gu180 && gu182) { gu183 = true; redrawNeeded = false; sensitivity = 0.005; double clr0 = mMFile.g00[121], clr1 = mMFile.g01[121], clr2 = mMFile.g02[121], clr3 = mMFile.g03[121]; for (int i = 0; i < 121; i++) { mMFile.g00[i] = clr0; mMFile.g01[i] = clr1; mMFile.g02[i] = clr2; mMFile.g03[i] = clr3; } } }
+                    startMs += (long) gateLevel;
                     // This copies the newest gu111 entries, which end at index 185, and needs
                     // gu111 at most 186.
                     System.arraycopy(mMFile.g03, 186 - gu111, gu208, 0, gu111);
@@ -7694,21 +7682,21 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     // holding that lock sees complete paths. 1.609344 converts miles to
                     // kilometres, 100 converts metres to centimetres and 39.370078 converts metres
                     // to inches. gu506 and gu508 are clamped to the range gu503 to gu504.
-                    synchronized (g06) { System.arraycopy(gu214, 1, gu214, 0, gu111 - 1); if (gu53) { gu214[gu111 - 1] = gu207 ? gu729 : gu229; } else if (gu54) { gu214[gu111 - 1] = gu207 ? 0.0 : gu224; } else if (gu55) { if (gu235 == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : gu228 * 1.609344; } else { gu214[gu111 - 1] = gu207 ? 0.0 : gu228; } } else { if (gu235 == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : stepLength * 100.0; } else { gu214[gu111 - 1] = gu207 ? 0.0 : stepLength * 39.370078; } } gu119 = (gu215 = computeMinMax(gu214))[1]; gu118 = gu101 / Math.max(gu219, gu119); gu80 = gu214[gu111 - 1]; gu217 = (gu119 < gu219 ? gu219 : gu119); gu218 = (gu217 + 0) * 0.5; gu65 = new Path(); gu66 = new Path(); gu65.moveTo(gu108, gu109); gu66.moveTo(gu108, gu110); for (int i = 0; i < gu111; i++) { gu113[i] = (float) gu109 - (float) (gu118 * gu214[i]); gu114[i] = (float) gu110 - (float) (gu117 * (gu208[i] - gu210)); gu65.lineTo(gu112[i], gu113[i]); gu66.lineTo(gu112[i], gu114[i]); } gu79 = (int) gu113[gu111 - 1] + gu88; gu82 = gu79 - g14; gu84 = gu79 + g90a; gu65.lineTo(gu112[gu111 - 1], gu109); gu65.lineTo(gu108, gu109); gu65.close(); gu66.lineTo(gu112[gu111 - 1], gu110); gu66.lineTo(gu108, gu110); gu66.close(); gu506 = Math.max(Math.min(gu504 - (int) Math.round(((gu225 / 2.0) * gu505)), gu504), gu503) - gu499; gu508 = Math.max(Math.min(gu504 - (int) Math.round(((gu175 / 2.0) * gu505)), gu504), gu503); gu509 = gu508 + gu507; }
+                    synchronized (g06) { System.arraycopy(gu214, 1, gu214, 0, gu111 - 1); if (gu53) { gu214[gu111 - 1] = gu207 ? gu729 : gu229; } else if (gu54) { gu214[gu111 - 1] = gu207 ? 0.0 : cadence2; } else if (gu55) { if (gu235 == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : gu228 * 1.609344; } else { gu214[gu111 - 1] = gu207 ? 0.0 : gu228; } } else { if (gu235 == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : stepLength * 100.0; } else { gu214[gu111 - 1] = gu207 ? 0.0 : stepLength * 39.370078; } } gu119 = (gu215 = computeMinMax(gu214))[1]; gu118 = gu101 / Math.max(gu219, gu119); gu80 = gu214[gu111 - 1]; gu217 = (gu119 < gu219 ? gu219 : gu119); gu218 = (gu217 + 0) * 0.5; gu65 = new Path(); gu66 = new Path(); gu65.moveTo(gu108, gu109); gu66.moveTo(gu108, gu110); for (int i = 0; i < gu111; i++) { gu113[i] = (float) gu109 - (float) (gu118 * gu214[i]); gu114[i] = (float) gu110 - (float) (gu117 * (gu208[i] - gu210)); gu65.lineTo(gu112[i], gu113[i]); gu66.lineTo(gu112[i], gu114[i]); } gu79 = (int) gu113[gu111 - 1] + gu88; gu82 = gu79 - g14; gu84 = gu79 + g90a; gu65.lineTo(gu112[gu111 - 1], gu109); gu65.lineTo(gu108, gu109); gu65.close(); gu66.lineTo(gu112[gu111 - 1], gu110); gu66.lineTo(gu108, gu110); gu66.close(); gu506 = Math.max(Math.min(gu504 - (int) Math.round(((sensitivity / 2.0) * gu505)), gu504), gu503) - gu499; gu508 = Math.max(Math.min(gu504 - (int) Math.round(((currentScale / 2.0) * gu505)), gu504), gu503); gu509 = gu508 + gu507; }
                     // This is an 18-value sliding history with the newest at index 17.
                     System.arraycopy(gu142, 1, gu142, 0, 17);
-                    gu142[17] = gu224;
-                    gu143 = mMFile.m559(gu142);
+                    gu142[17] = cadence2;
+                    dialStep = mMFile.m559(gu142);
                     // Resynchronize the step timer when the interval changes.
-                    int interval = (int) (2000.0 / gu224);
+                    int interval = (int) (2000.0 / cadence2);
                     if (interval != gu160) { long now = System.nanoTime() / 1000000L;
-                        if (gu220 > 0 && interval > gu160) { if (gu226[4] > 3.0 && gu226[5] < 0.2 && gu226[5] >= 0.12 && gu226[6] == 0.0) { gu156 += (long) gu220; } }
+                        if (gateLevel > 0 && interval > gu160) { if (resultArr[4] > 3.0 && resultArr[5] < 0.2 && resultArr[5] >= 0.12 && resultArr[6] == 0.0) { startMs += (long) gateLevel; } }
                         // This keeps the same fraction of the cycle. With gu160 = 1000 and 2300 ms
                         // elapsed, the phase is 300, so a new interval of 800 gives gu156 = now -
                         // 240. gu160 must be nonzero.
-                        gu156 = now - (int) ((interval * ((now - gu156) % gu160)) / (double) gu160); gu160 = interval; }
+                        startMs = now - (int) ((interval * ((now - startMs) % gu160)) / (double) gu160); gu160 = interval; }
                 }
-            } else { this.gu199 = event.timestamp / 1E06; this.gu193.add(this.gu199); gu198++;
+            } else { this.firstTime = event.timestamp / 1E06; this.gu193.add(this.firstTime); gu198++;
             }
         }
     }
@@ -7717,7 +7705,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
      * Estimates the phase from the position returned by m490 in the newest g03 segment. It returns
      * {offset, mode}.
      */
-    public double[] m035(int phase)
+    public double[] computeCorrection(int phase)
     {
         double k = mMFile.gu11[2] * 0.9775171065493645;
         // The length is clamped to the range 18 to 186. For example, k = 1 gives 4.3 * 186 / 6.105
@@ -7761,7 +7749,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
      * This keeps the last interpolated sample and the newest raw sample, so the next window starts
      * exactly 231 ms after the previous one.
      */
-    public void m037()
+    public void resetHistory()
     {
         double trf0 = gu206[0][7];
         double trf1 = gu206[1][7];
@@ -7789,19 +7777,19 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
         // Setting gu198 to 2 keeps later events out of the first-sample branch.
         this.gu198 = 2;
-        this.gu199 = trf0;
+        this.firstTime = trf0;
     }
 
     /**
      * The five lists must have equal length, and the first timestamp is the window start.
      */
-    public double[][] m038(List<Double> timeList, List<Double> accelXList, List<Double> accelYList, List<Double> accelZList, List<Double> accelMagList)
+    public double[][] interpolateSeries(List<Double> timeList, List<Double> accelXList, List<Double> accelYList, List<Double> accelZList, List<Double> accelMagList)
     {
-        double[] trs = m039(timeList);
-        double[] trx = m039(accelXList);
-        double[] try_ = m039(accelYList);
-        double[] trz = m039(accelZList);
-        double[] trm = m039(accelMagList);
+        double[] trs = toDoubleArray(timeList);
+        double[] trx = toDoubleArray(accelXList);
+        double[] try_ = toDoubleArray(accelYList);
+        double[] trz = toDoubleArray(accelZList);
+        double[] trm = toDoubleArray(accelMagList);
 
         double startTime = trs[0];
         // Eight uniform samples, 33 ms apart; index 0 stays zero.
@@ -7837,7 +7825,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         return new double[][]{trt2, trx2, try2, trz2, trm2};
     }
 
-    public double[] m039(List<Double> sourceList) {
+    public double[] toDoubleArray(List<Double> sourceList) {
         int size = sourceList.size();
         double[] array = new double[size];
         for (int i = 0; i < size; i++) {
@@ -8915,7 +8903,6 @@ public void applyDefaultStyle() {
 	
 
 		double liveThirdStat;
-		double liveSecondStatHalf;
 		long liveStartNanos;
 		double[] liveFirstSeries;
 		double[] liveSecondSeries;
@@ -9221,7 +9208,7 @@ public void applyDefaultStyle() {
 							summaryElapsedStat = (System.nanoTime() - liveStartNanos) / 1000000000L;
 							summaryFirstStat = mActiveMinutes;
 							// The live second stat is kept halved and is doubled here for display.
-							summarySecondStat = Math.round(liveSecondStatHalf * 2.0);
+							summarySecondStat = Math.round(stepCount * 2.0);
 							summaryThirdStat = liveThirdStat;
 							// This stays true while the live arrays are copied and drawn, and it
 							// is cleared after the chart is loaded.
@@ -9287,7 +9274,7 @@ public void applyDefaultStyle() {
 						if (withLive != 0 && liveHandled == 0) {
 							summaryElapsedStat = (System.nanoTime() - liveStartNanos) / 1000000000L;
 							summaryFirstStat = mActiveMinutes;
-							summarySecondStat = Math.round(liveSecondStatHalf * 2.0);
+							summarySecondStat = Math.round(stepCount * 2.0);
 							summaryThirdStat = liveThirdStat;
 							liveDataLoading = true;
 							int sampleStep = this.gu242;
@@ -9744,7 +9731,6 @@ public void applyDefaultStyle() {
         double[] chartSeries;
         double[] historyStats;
         double chartMaxValue;
-        double activeDuration;
         long startNanos;
         long stopNanos;
         double[] caloriesHistory;
@@ -9789,7 +9775,7 @@ public void applyDefaultStyle() {
             saveSession(save);
 
             startNanos = System.nanoTime();
-            activeDuration = 0.0d;
+            mActiveMinutes = 0.0d;
             accelX = 0.0d;
             stepCount = 0.0d;
             sessionTotal = 0.0d;
@@ -11018,11 +11004,8 @@ public void applyDefaultStyle() {
 
         Date baseDate;
         double totalDistance;
-        double strideCount;
-        boolean idle;
         int activityMode;
         double cadence2;
-        double calValue;
         long uMARealTime;
         long currentTimeCalc;
         long currentTime3;
@@ -11190,7 +11173,7 @@ public void applyDefaultStyle() {
             baseValueA = mActiveMinutes;
             // Strides are doubled into steps and rounded. For example, 50.3 strides gives 101
             // steps.
-            baseCountB = Math.round(strideCount * 2.0);
+            baseCountB = Math.round(stepCount * 2.0);
             baseValueC = totalDistance;
 
             // The sample count is kept as the number of recorded entries in each buffer.
@@ -11232,7 +11215,7 @@ public void applyDefaultStyle() {
 
             baseTime = currentTime3;
             baseValueA = mActiveMinutes;
-            baseCountB = Math.round(strideCount * 2.0);
+            baseCountB = Math.round(stepCount * 2.0);
             baseValueC = totalDistance;
 
             savedSteps5 = buffCursor6;
@@ -11579,7 +11562,7 @@ public void applyDefaultStyle() {
             currentTime3 = (currentTimeCalc - uMARealTime) / 1000000000L;
 
             // more than 120 seconds and at least 100 steps
-            if (currentTime3 > 120L && Math.round(strideCount * 2.0) > 99L) {
+            if (currentTime3 > 120L && Math.round(stepCount * 2.0) > 99L) {
 
                 saveSession(false);
 
@@ -11606,7 +11589,7 @@ public void applyDefaultStyle() {
         public void recordSample() {
             // While idle, motion values are recorded as zero, but calories still get the resting
             // rate slpCff. buffCursor6 is not advanced here and must be below the buffer length.
-            if (idle) {
+            if (gu207) {
                 bufferA[buffCursor6] = 0.0;
                 bufferB[buffCursor6] = 0.0;
                 bufferC[buffCursor6] = 0.0;
@@ -11617,7 +11600,7 @@ public void applyDefaultStyle() {
                 bufferB[buffCursor6] = cadence2;
                 bufferC[buffCursor6] = activityMode;
                 bufferE[buffCursor6] = stepLength;
-                bufferD[buffCursor6] = calValue;
+                bufferD[buffCursor6] = gu229;
             }
         }
 
@@ -11625,7 +11608,6 @@ public void applyDefaultStyle() {
 
         // Session Values
         double mSessionDist;
-        double mStrideCount;
         double mActiveMinutes;
         long mSessionMinutes;
         // Buffers
@@ -11689,7 +11671,7 @@ public void applyDefaultStyle() {
 
                     // session data is stored as binary in a zip entry
                     byte[] data = doublesToBytes(packSettings(cal, accel, pace, mSessionMinutes, mActiveMinutes,
-                            Math.round(mStrideCount * 2.0), mSessionDist, mAveCal, mAveMET, mAveAccel, mAveHR));
+                            Math.round(stepCount * 2.0), mSessionDist, mAveCal, mAveMET, mAveAccel, mAveHR));
                     try {
                         String zipName = dir.getPath() + File.separator + sessionDay + "_" + curMinutes + ".zip";
                         writeZipEntry(zipName, data);
@@ -11710,7 +11692,7 @@ public void applyDefaultStyle() {
                             // fields split on "_". The merge code below reads them back by these
                             // positions.
                             String entry = day + "_" + mSessionMinutes + "_" + Math.round(mActiveMinutes * 100.0) / 100.0 + "_"
-                                    + Math.round(mStrideCount * 2.0) + "_" + Math.round(mSessionDist * 10000.0) / 10000.0 + "_"
+                                    + Math.round(stepCount * 2.0) + "_" + Math.round(mSessionDist * 10000.0) / 10000.0 + "_"
                                     + Math.round(mAveCal * 100.0) / 100.0 + "_" + Math.round(mAveMET * 100.0) / 100.0 + "_"
                                     + Math.round(mAveAccel * 1000.0) / 1000.0 + "_" + Math.round(mAveHR * 10000.0) / 10000.0
                                     + lineSep;
@@ -11756,7 +11738,7 @@ public void applyDefaultStyle() {
                                 // min gives (3000 + 2000) / 40 = 125.
                                 String entry = day + "_" + totalMinutes + "_"
                                         + Math.round((Double.parseDouble(tok[2]) + mActiveMinutes) * 100.0) / 100.0 + "_"
-                                        + (Integer.parseInt(tok[3]) + Math.round(mStrideCount * 2.0)) + "_"
+                                        + (Integer.parseInt(tok[3]) + Math.round(stepCount * 2.0)) + "_"
                                         + Math.round((Double.parseDouble(tok[4]) + mSessionDist) * 10000.0) / 10000.0 + "_"
                                         + Math.round((Double.parseDouble(tok[5]) * oldMinutes + mAveCal * mSessionMinutes)
                                                 / totalMinutes * 100.0) / 100.0 + "_"
@@ -11779,7 +11761,7 @@ public void applyDefaultStyle() {
                                 // new day: append a new session stat line
                                 f.seek(f.length());
                                 String entry = day + "_" + mSessionMinutes + "_" + Math.round(mActiveMinutes * 100.0) / 100.0 + "_"
-                                        + Math.round(mStrideCount * 2.0) + "_" + Math.round(mSessionDist * 10000.0) / 10000.0 + "_"
+                                        + Math.round(stepCount * 2.0) + "_" + Math.round(mSessionDist * 10000.0) / 10000.0 + "_"
                                         + Math.round(mAveCal * 100.0) / 100.0 + "_" + Math.round(mAveMET * 100.0) / 100.0 + "_"
                                         + Math.round(mAveAccel * 1000.0) / 1000.0 + "_" + Math.round(mAveHR * 10000.0) / 10000.0
                                         + lineSep;
