@@ -381,7 +381,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 				        mBView.thread.gu206 = mBView.thread.interpolateSeries(mBView.thread.gu193, mBView.thread.gu194, mBView.thread.gu195, mBView.thread.gu196, mBView.thread.gu197);
 						mBView.thread.resetHistory();
 						mBView.thread.gu254 = System.nanoTime()/1000000;
-				        int currentPhase = mBView.thread.gu161;
+				        int currentPhase = mBView.thread.lp;
 						mBView.thread.resultArr = mMFile.analyzeWindow(mBView.thread.gu206, currentPhase);
 
 						mBView.thread.cadence2 = mBView.thread.resultArr[0];
@@ -390,7 +390,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 						mBView.thread.activityMode = (int) mBView.thread.resultArr[2];
 						mBView.thread.stepLength = mBView.thread.calorieBurn(mBView.thread.cadence2, mBView.thread.activityMode);
 						mBView.thread.gu229 = mBView.thread.caloriesBurned();
-						mBView.thread.gu207 = System.nanoTime()/1000000 - mBView.thread.lastFrame > 500 || !mBView.thread.gu182 || mBView.thread.sensitivity == 0.005;
+						mBView.thread.gu207 = System.nanoTime()/1000000 - mBView.thread.lastTick > 500 || !mBView.thread.gu182 || mBView.thread.sensitivity == 0.005;
 						if (mBView.thread.gu207) {
 							mBView.thread.mActiveMinutes += mBView.thread.baseline2 * 0.00231/36.;
 						} else {
@@ -430,7 +430,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 							}
 						} else if (mBView.thread.resultArr[6] != 0) {
 							if (mBView.thread.resultArr[6] > 0) {
-								if (mBView.thread.gu161 < 3) {
+								if (mBView.thread.lp < 3) {
 									mBView.thread.resultArr[3] = -2*mBView.thread.resultArr[3];
 								} else {
 									mBView.thread.resultArr[3] = -3*mBView.thread.resultArr[3];
@@ -455,7 +455,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 						System.arraycopy(mBView.thread.gu142, 1, mBView.thread.gu142, 0, 17);
 						mBView.thread.gu142[17] = mBView.thread.cadence2;
 						mBView.thread.dialStep = mMFile.spreadOf(mBView.thread.gu142);
-						int lastInterval = mBView.thread.gu160;
+						int lastInterval = mBView.thread.cycleDuration;
 						int newInterval = (int) (2000.0 / mBView.thread.cadence2);
 						if (newInterval != lastInterval) {
 							long nowMs = System.nanoTime()/1000000;
@@ -464,7 +464,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 							}
 							// Keep the position within the step interval when the interval changes
 							mBView.thread.startMs = nowMs - (int) ((double) (newInterval * ((nowMs - mBView.thread.startMs) % lastInterval)) / lastInterval);
-							mBView.thread.gu160 = newInterval;
+							mBView.thread.cycleDuration = newInterval;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -475,14 +475,14 @@ public class StepCounterService extends Service implements SensorEventListener{
 					if (mBView.thread.zoom_deltaY_mode_var) {
 						if (!mBView.thread.sensorReady) {
 							mBView.thread.sensorReady = true;
-							if (System.nanoTime()/1000000 - mBView.thread.lastFrame > 1500) {
+							if (System.nanoTime()/1000000 - mBView.thread.lastTick > 1500) {
 								mBView.thread.threshold = 0.5;
 								mBView.thread.currentScale = mBView.thread.threshold;
 								if (mBView.thread.sensitivity <= 0.5) { mBView.thread.redrawNeeded = false; }
 							}
 						} else if (!mBView.thread.touchEnabled) {
 							mBView.thread.touchEnabled = true;
-							if (mBView.thread.threshold > 0.12 && mBView.thread.currentScale < mBView.thread.threshold && System.nanoTime()/1000000 - mBView.thread.lastFrame > 1500) {
+							if (mBView.thread.threshold > 0.12 && mBView.thread.currentScale < mBView.thread.threshold && System.nanoTime()/1000000 - mBView.thread.lastTick > 1500) {
 								mBView.thread.currentScale = mBView.thread.threshold;
 								if (mBView.thread.sensitivity <= mBView.thread.currentScale) { mBView.thread.redrawNeeded = false; }
 							}
@@ -491,19 +491,19 @@ public class StepCounterService extends Service implements SensorEventListener{
 					if (mBView.thread.redrawNeeded) { mBView.thread.updateFrame(); }
 					return;
 				}
-				if (mBView.thread.listening && (mBView.thread.gu764 || mBView.thread.accelX != 0 || !(mBView.thread.sensitivity > 0.005) || mBView.thread.gu161 <= 12 || !(mBView.thread.cadence > 0.5 || (mBView.thread.cadence > 0.4 && mBView.thread.gu161 > 15 && mMFile.windowSamples[0] > 0.38 && (mMFile.ratio < 0.6823 || (mMFile.ratio < 2.0 && (mMFile.ratio - 0.6823)*7.337 <= mBView.thread.gu161 - 15)))) || System.nanoTime()/1000000 - mBView.thread.lastFrame >= 600)) {
+				if (mBView.thread.listening && (mBView.thread.render || mBView.thread.accelX != 0 || !(mBView.thread.sensitivity > 0.005) || mBView.thread.lp <= 12 || !(mBView.thread.cadence > 0.5 || (mBView.thread.cadence > 0.4 && mBView.thread.lp > 15 && mMFile.windowSamples[0] > 0.38 && (mMFile.ratio < 0.6823 || (mMFile.ratio < 2.0 && (mMFile.ratio - 0.6823)*7.337 <= mBView.thread.lp - 15)))) || System.nanoTime()/1000000 - mBView.thread.lastTick >= 600)) {
 					return;
 				}
 				// Restore the last saved state
 				if (mBView.thread.cadence <= 0.2 && (mBView.thread.restorePending || (mBView.thread.accelX == 1.5 && mBView.thread.filterA == 0.5)) && mBView.thread.accelX >= 1.0 && System.nanoTime()/1000000 - mBView.thread.lastStepTime < 6000) {
 					mBView.thread.accelX = mBView.thread.filterA;
-					mBView.thread.stepCount = mBView.thread.filterB;
-					mBView.thread.accumulatedGain = mBView.thread.filterD;
+					mBView.thread.stepCount = mBView.thread.savedStepCount;
+					mBView.thread.calories = mBView.thread.filterD;
 					mBView.thread.listening = true;
 					return;
 				}
-			    mBView.thread.accelZ = mBView.thread.accelX; mBView.thread.accelMagnitude = mBView.thread.stepCount; mBView.thread.filterC = mBView.thread.accumulatedGain;
-		        mBView.thread.accelX = mBView.thread.estimateSteps(mBView.thread.accelX, mBView.thread.gu161);
+			    mBView.thread.accelZ = mBView.thread.accelX; mBView.thread.accelMagnitude = mBView.thread.stepCount; mBView.thread.filterC = mBView.thread.calories;
+		        mBView.thread.accelX = mBView.thread.estimateSteps(mBView.thread.accelX, mBView.thread.lp);
 		        mBView.thread.stepCount = mBView.thread.stepCount + mBView.thread.accelX - mBView.thread.accelZ;
 		        mBView.thread.stepCount = Math.round(mBView.thread.stepCount*2)/2.;
 				int deltaSteps = (int) Math.round((mBView.thread.accelX - mBView.thread.accelZ)*2);
@@ -520,12 +520,12 @@ public class StepCounterService extends Service implements SensorEventListener{
 		    	}
 		        mBView.thread.listening = true;
 		        if (mBView.thread.accelX != mBView.thread.accelZ) {
-		        	mBView.thread.accumulatedGain = mBView.thread.accumulatedGain + mBView.thread.stepLength * 0.002 * (mBView.thread.accelX - mBView.thread.accelZ);
-			        if (mBView.thread.accumulatedGain < 0.) { mBView.thread.accumulatedGain = 0.; }
+		        	mBView.thread.calories = mBView.thread.calories + mBView.thread.stepLength * 0.002 * (mBView.thread.accelX - mBView.thread.accelZ);
+			        if (mBView.thread.calories < 0.) { mBView.thread.calories = 0.; }
 		        }
 		        mBView.thread.filterA = mBView.thread.accelX;
-		        mBView.thread.filterB = mBView.thread.stepCount;
-		        mBView.thread.filterD = mBView.thread.accumulatedGain;
+		        mBView.thread.savedStepCount = mBView.thread.stepCount;
+		        mBView.thread.filterD = mBView.thread.calories;
 		        mBView.thread.lastStepTime = System.nanoTime()/1000000;
 		        if (mBView.thread.zoom_deltaY_mode_var) {
 					mBView.thread.dialOffset = (mMFile.windowSamples[0] + mMFile.windowSamples[1] + mMFile.windowSamples[2] + mMFile.windowSamples[3]) / 4.0;

@@ -454,7 +454,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         double gu116;
         double gu117;
         double gu118;
-        double gu119;
         Paint gu120;
         Paint gu121;
         Paint gu122;
@@ -487,26 +486,13 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         int gu149;
         int gu763;
         int gu151;
-        double gu152;
-        double gu153;
-        double gu154;
-        double gu155;
-        boolean gu157;
         int gu159;
-        int gu160;
-        int gu161;
         int gu162;
-        double filterA;
-        double filterB;
-        boolean listening;
         double filterD;
         double accelZ;
         double accelMagnitude;
         double filterC;
         long lastStepTime;
-        boolean gu173;
-        boolean gu764;
-        double gu174;
         double currentScale;
         boolean redrawNeeded;
         String gu177;
@@ -516,33 +502,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         long gu181;
         boolean gu182;
         boolean gu183;
-        long gu184;
         double[] gu187;
-        int gu188;
-        long gu189;
-        double gu190;
-        double gu191;
-        double gu192;
-        double gu761;
-        double gu762;
-        double gu765;
-        double gu766;
-        long gu767;
         String gu768;
         DateFormat s_df;
-        String gu769;
-        String gu770;
-        String gu771;
-        String gu759;
-        String gu760;
-        String gu772;
-        double gu773;
         Bitmap gu733;
-        boolean gu734;
-        boolean gu735;
         boolean gu736;
         boolean gu737;
-        int gu738;
         int gu739;
         int gu740;
         public List<Double> gu193;
@@ -563,37 +528,23 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         double[] gu209;
         double gu213;
         double[] gu214;
-        double[] gu215;
-        double gu216;
         double gu219;
         double sensitivity;
         double gu228;
         double gu229;
-        long gu231;
-        long gu232;
-        long gu233;
         int gu235;
-        double[] gu236;
         double[] gu237;
-        double[] gu238;
-        double[] gu239;
-        double[] gu240;
-        int gu242;
         double gu243;
         double gu244;
         double gu245;
         double gu246;
-        double gu247;
         float gu248;
         float gu249;
         double gu250;
         double gu251;
         long gu252;
-        long gu253;
         long gu254;
         long gu255;
-        boolean gu256;
-        boolean gu257;
         boolean gu258;
         boolean gu259;
         boolean gu260;
@@ -806,13 +757,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         int gu467;
         int gu468;
         int gu469;
-        boolean gu470;
         int gu471;
         int gu473;
-        boolean gu475;
-        boolean gu478;
-        boolean gu485;
-        boolean gu492;
         boolean gu496;
         boolean gu497;
         Paint gu498;
@@ -851,33 +797,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         boolean gu742;
         boolean gu531;
         boolean gu532;
-        String gu533;
-        String gu534;
-        String gu535;
-        double gu536;
-        int gu537;
-        boolean gu538;
-        double[] gu539;
-        int gu540;
-        int gu774;
-        boolean gu541;
-        double[] gu542;
-        double[] gu543;
-        double[] gu544;
-        double[] gu545;
-        String[] gu546;
-        String gu547;
-        String gu548;
-        String gu549;
-        double gu550;
-        double gu551;
-        double gu552;
-        double gu553;
-        double gu554;
-        double gu555;
-        double gu556;
-        double gu557;
-        int gu558;
         boolean gu559;
         boolean gu560;
         boolean gu561;
@@ -964,17 +883,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         TextPaint gu670;
         Calendar gu672;
         int gu673;
-        boolean[] gu676;
         int gu677;
         int gu678;
         int gu679;
-        boolean gu680;
-        boolean gu681;
-        List<String> gu682;
-        int gu683;
-        int gu684;
-        int gu685;
-        int gu686;
         boolean gu687;
         boolean gu688;
         float gu776;
@@ -990,43 +901,26 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         int gu689;
         float[] gu690;
         float[] gu691;
-        double gu693;
         double[] gu694;
-        double[] gu695;
         double gu699;
         float gu700;
         float gu710;
         double[] gu786;
-        double gu729;
         int gu787;
         int gu788;
-        boolean gu789;
-        boolean gu790;
         int gu791;
         int gu792;
         int gu793;
         Paint gu753;
         int gu794;
         RectF gu795;
-        float gu796;
         boolean gu797;
         boolean gu798;
         boolean gu799;
         boolean gu800;
         boolean gu801;
-        String gu802;
-        String gu803;
-        Calendar gu804;
         int gu805;
         int gu809;
-        boolean gu810;
-        boolean gu811;
-        boolean gu812;
-        boolean gu813;
-        boolean gu814;
-        boolean gu815;
-        boolean gu816;
-        Calendar gu817;
         int gu70;
         int gu71;
         int gu73;
@@ -1049,7 +943,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
          * Recycled and set to null by surfaceDestroyed once the thread has stopped.
          */
         Bitmap g08;
-        InputStream gu732;
         int gu641;
         int gu642;
         int gu643;
@@ -1393,13 +1286,16 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu116 = 1.0;
         gu117 = 0.001;
         gu118 = 0.001;
-        gu119 = 1.0;
+        lastMaxStat = 1.0;
         gu120 = new Paint();
         dividerPaint = gu120;
         gridPaint2 = gu120;
         gu121 = new Paint();
         paint_grid_dark = gu121;
+        paint_grid_dark = gu121;
         gu122 = new Paint();
+        gridPaint3 = gu122;
+        paint_axis = gu122;
         gridPaint3 = gu122;
         paint_axis = gu122;
         gu123 = new Paint();
@@ -1443,34 +1339,29 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         heightCm = StepsApp.g09;
         gu151 = StepsApp.g08;
         gender = gu151;
-        gu152 = 0.0;
-        liveThirdStat = gu152;
-        mSessionDist = gu152;
-        totalDistance = gu152;
-        gu153 = rateFactor(gu149);
-        gu154 = getScaleFactor(gu151);
-        gu155 = gu153 * heightCm * gu154 * 0.0003423875827436658;
-        calorieRate = gu155;
-        gu157 = true;
+        calories = 0.0;
+        speed = rateFactor(gu149);
+        scale_factor = getScaleFactor(gu151);
+        calorieRate = speed * heightCm * scale_factor * 0.0003423875827436658;
+        needsStart = true;
         gu159 = 26;																		// frames in the animation sheet
         frameCount = gu159;
-        gu160 = 1000;
-        gu161 = 0;
+        cycleDuration = 1000;
+        lp = 0;
         gu162 = 0;
         accelX = 0.0;
         stepCount = 0.0;
         filterA = 0.0;
-        filterB = 0.0;
+        savedStepCount = 0.0;
         listening = false;
         filterD = 0.0;
         accelZ = 0.0;
         accelMagnitude = 0.0;
         filterC = 0.0;
         lastStepTime = 0L;
-        gu173 = true;
-        gu764 = true;
-        gu174 = 0.5;
-        threshold = gu174;
+        restorePending = true;
+        render = true;
+        threshold = 0.5;
         currentScale = 0.5;
         redrawNeeded = true;
         gu177 = mBView.this.getContext().getString(R.string.line1);
@@ -1480,49 +1371,46 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu181 = 0L;
         gu182 = false;
         gu183 = false;
-        gu184 = 0L;
+        lastStep = 0L;
         // nanoTime has an arbitrary origin, so gu185 can only be compared with other
         // nanoTime-based values, never with currentTimeMillis.
-        lastFrame = System.nanoTime() / 1000000L;												// milliseconds
+        lastTick = System.nanoTime() / 1000000L;												// milliseconds
         gu187 = new double[186];
         historyBuffer = gu187;
-        gu188 = 0;
-        gu189 = 0L;
-        gu190 = 0.0;
-        gu191 = 0.0;
-        gu192 = 0.0;
-        gu761 = 0.0;
-        gu762 = 1.8;
-        gu765 = 0.0;
-        gu766 = 0.0;
-        gu767 = endOfHour(System.currentTimeMillis());
+        bufferIndex = 0;
+        lastFrameTime = 0L;
+        refSample0 = 0.0;
+        refSample1 = 0.0;
+        refSample2 = 0.0;
+        accumulated = 0.0;
+        angleB = 1.8;
+        angleC = 0.0;
+        delta = 0.0;
+        timeToNewHour = endOfHour(System.currentTimeMillis());
         gu768 = System.getProperty("line.separator");
         sBr = gu768;
 
         // current date split into year, month, day and hour
         s_df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", new Locale("en", "US"));
-        gu769 = s_df.format(new GregorianCalendar().getTime());
+        dateString = s_df.format(new GregorianCalendar().getTime());
         // The pattern has fixed-width fields, and the en-US locale keeps ASCII digits, so fixed
         // offsets work: year 0-3, month 5-6, day 8-9, hour 11-12. Changing the pattern moves these
         // offsets.
-        gu770 = gu769.substring(0, 4);
-        gu771 = gu769.substring(5, 7);
-        gu759 = gu769.substring(8, 10);
-        record_day = gu759;
-        gu760 = gu769.substring(11, 13);
-        record_hour = gu760;
+        year2 = dateString.substring(0, 4);
+        month2 = dateString.substring(5, 7);
+        day2 = dateString.substring(8, 10);
+        hour = dateString.substring(11, 13);
         // The name puts the month first, then the year ("s_" + MM + "_" + yyyy + ".txt"), so it is
         // the same for every day of one month.
-        gu772 = "s_" + gu771 + "_" + gu770 + ".txt";
-        gu773 = loadTodaySteps();
+        filename = "s_" + month2 + "_" + year2 + ".txt";
+        distanceTotal = loadTodaySteps();
         gu733 = null;
-        gu734 = false;
-        gu735 = true;
+        avatar_present = false;
+        avatar_blue = true;
         gu736 = false;
         gu737 = false;
-        gu738 = StepsApp.g14;
-        avatarIndex = gu738;
-        gu739 = gu738;
+        avatar_num = StepsApp.g14;
+        gu739 = avatar_num;
         avatar_num_temp = gu739;
         gu740 = StepsApp.g13;
         hourCount = gu740;
@@ -1547,8 +1435,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu213 = 3.0;
         gu214 = new double[gu111];
         chartSeries = gu214;
-        gu215 = new double[3];
-        gu216 = 0.0;
+        historyStats = new double[3];
+        minGap = 0.0;
         gu219 = 180.0;
         chartMaxValue = gu219;
         gateLevel = 0;
@@ -1558,7 +1446,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         cadence2 = 1.0;
         // gu174 was set to 0.5 above, so this always yields 0.1 in the constructor. The 0.83333
         // branch applies only if gu174 is below 0.12 beforehand.
-        sensitivity = gu174 < 0.12 ? gu174 * 0.83333 : 0.1;
+        sensitivity = threshold < 0.12 ? threshold * 0.83333 : 0.1;
         resultArr = new double[]{1.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0};
         weightKg = StepsApp.g10;
         gu228 = 0.0;
@@ -1566,52 +1454,35 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         mActiveMinutes = 0.0;
         // gu231 keeps nanoseconds, while gu185 holds milliseconds; the two differ by a factor of
         // 1,000,000.
-        gu231 = System.nanoTime();
-        liveStartNanos = gu231;
-        uMARealTime = gu231;
-        gu232 = 0L;
-        gu233 = 0L;
+        uMARealTime = System.nanoTime();
+        currentTimeCalc = 0L;
+        mSessionMinutes = 0L;
         stepLength = 0.7;
         gu235 = StepsApp.g07;
         unitSystem = gu235;
         unit_system = gu235;
-        gu236 = new double[2500];
-        bufferA = gu236;
-        liveFirstSeries = gu236;
-        mBufferCal = gu236;
+        bufferA = new double[2500];
         gu237 = new double[2500];
-        bufferB = gu237;
-        liveSecondSeries = gu237;
-        mBufferAccel = gu237;
-        gu238 = new double[2500];
-        bufferC = gu238;
-        mBufferPace = gu238;
-        gu239 = new double[2500];
-        bufferD = gu239;
-        liveFirstDerived = gu239;
-        mBufferMET = gu239;
-        gu240 = new double[2500];
-        bufferE = gu240;
-        liveSecondDerived = gu240;
-        mBufferHR = gu240;
+        bufferC = new double[2500];
+        bufferD = new double[2500];
+        bufferE = new double[2500];
         buffCursor6 = 0;
-        gu242 = 1;
+        decimateFactor = 1;
         gu243 = 3.0;
         gu244 = 65.0;
         gu245 = 1.0;
         gu246 = 0.7;
-        gu247 = basalMetabolicRate();
-        dailyAverage = gu247;
+        dailyAverage = basalMetabolicRate();
         gu248 = 0.0F;
         gu249 = 0.0F;
         gu250 = g11 * 25.0 / 160.0;
         gu251 = g12 * 25.0 / 160.0;
         gu252 = 0L;
-        gu253 = 0L;
+        prevFrameTick = 0L;
         gu254 = 0L;
         gu255 = 0L;
-        gu256 = false;
-        gu257 = false;
+        doubleTapArmed = false;
+        demo = false;
         gu258 = false;
         gu259 = false;
         gu260 = false;
@@ -1903,20 +1774,15 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         calRowMidTop = gu468;
         gu469 = g64 - gu458;
         calRowTop = gu469;
-        gu470 = false;
-        calUpArmed = gu470;
+        profileEditFlag = false;
         gu471 = gu281;
         boxLeft = gu471;
         gu473 = g65 - g14;
         boxRight = gu473;
-        gu475 = false;
-        clearedB = gu475;
-        gu478 = false;
-        calAdjustArmed = gu478;
-        gu485 = false;
-        clearedD = gu485;
-        gu492 = false;
-        clearedE = gu492;
+        dateChangeFlag = false;
+        profileInputFlag = false;
+        scaleAdjustFlag = false;
+        profileSelectFlag = false;
         gu496 = false;
         demo_before_profile = gu496;
         gu497 = true;
@@ -1976,40 +1842,33 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu742 = true;
         gu531 = false;
         gu532 = true;
-        gu533 = "";
-        cachedFolder = gu533;
-        gu534 = "";
-        cachedSubfolder = gu534;
-        gu535 = "";
-        gu536 = 34.56;
-        binWidth = gu536;
-        gu537 = 0;
-        gu538 = false;
-        endLabelAlignNormal = gu538;
-        gu539 = new double[35];
-        gu540 = 3;
-        gu774 = 0;
-        gu541 = false;
-        gu542 = null;
-        gu543 = null;
-        calorieHistory = gu543;
-        gu544 = null;
-        stepLengthHistory = gu544;
-        gu545 = null;
-        velocityHistory = gu545;
-        gu546 = new String[]{"", ""};
-        gu547 = "";
-        gu548 = "";
-        gu549 = "";
-        gu550 = 0.0;
-        gu551 = 0.0;
-        gu552 = 0.0;
-        gu553 = 0.0;
-        gu554 = 0.0;
-        gu555 = 0.0;
-        gu556 = 0.0;
-        gu557 = 0.0;
-        gu558 = 0;
+        cachedFolder = "";
+        cachedSubfolder = "";
+        cachedFileName = "";
+        secondsPerSlot = 34.56;
+        displayMode = 0;
+        summaryOption = false;
+        summaryStats = new double[35];
+        summaryDataType = 3;
+        chartCursor = 0;
+        liveDataLoading = false;
+        plotSeriesA = null;
+        plotSeriesB = null;
+        stepLengthHistory = null;
+        velocityHistory = null;
+        chartTitles = new String[]{"", ""};
+        unitLabel = "";
+        averageLabel = "";
+        periodLabel = "";
+        mAveCal = 0.0;
+        mAveMET = 0.0;
+        mAveAccel = 0.0;
+        mAveHR = 0.0;
+        baseTime = 0.0;
+        summaryFirstStat = 0.0;
+        summarySecondStat = 0.0;
+        summaryThirdStat = 0.0;
+        savedSteps5 = 0;
         gu559 = false;
         demo_before_graph = gu559;
         gu560 = false;
@@ -2146,21 +2005,20 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         // Taken once from the default locale at construction; a later locale change is not picked
         // up here.
         gu673 = Calendar.getInstance(Locale.getDefault()).getFirstDayOfWeek();
-        gu676 = new boolean[31];
+        daysMarked = new boolean[31];
         gu677 = 1;
+        day = gu677;
         gu678 = 1;
+        month = gu678;
         gu679 = 2020;
-        gu680 = false;
-        dayFilesOnly = gu680;
-        hasCustomDate = gu680;
-        gu681 = false;
-        includeLive = gu681;
-        gu682 = new ArrayList<>();
-        dayFileNames = gu682;
-        gu683 = 0;
-        gu684 = 0;
-        gu685 = 0;
-        gu686 = 0;
+        year = gu679;
+        date_set = false;
+        date_moved = false;
+        entries = new ArrayList<>();
+        position_in_list = 0;
+        tmp_position = 0;
+        selected_day = 0;
+        position_in_list2 = 0;
         gu687 = false;
         gu688 = false;
         gu776 = 0.0F;
@@ -2180,10 +2038,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu691 = new float[100];
         yPositions = gu691;
         dataLimit = 1.0;
-        gu693 = 0.001;
+        pixelsPerUnit = 0.001;
         gu694 = new double[100];
         pointValues = gu694;
-        gu695 = new double[3];
+        sampleStats = new double[3];
         gu699 = 1e-06;
         dataMax = gu699;
         gu700 = gu52;
@@ -2203,21 +2061,15 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         Y1B = gu786;
         // With gu247 = 24, the result is 1.07663. Math.round returns a long, and the int cast
         // wraps once gu247 passes about 478,000.
-        gu729 = (int) Math.round(gu247 / 24.0 * 1.07663 * 100000.0) / 100000.0;		// rounded to 5 decimals
-        baseline2 = gu729;
-        hourlyBaseline = gu729;
-        plotDefaultLevel = gu729;
-        slpCff = gu729;
+        baseline2 = (int) Math.round(dailyAverage / 24.0 * 1.07663 * 100000.0) / 100000.0;		// rounded to 5 decimals
         gu787 = 0;
         graph_spec_column = gu787;
         metricIndex = gu787;
         gu788 = 0;
         graph_curve = gu788;
         periodMode = gu788;
-        gu789 = false;
-        dragScrollActive = gu789;
-        gu790 = false;
-        hasNextPeriod = gu790;
+        dragScrollActive = false;
+        hasNextPeriod = false;
         gu791 = Math.round(g18 + g16);
         gu792 = (int) Math.round((gu501 + gu791) / 2.0);
         gu793 = g40 + (int) Math.round(g14 * 0.375);
@@ -2229,30 +2081,28 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         // gu164 is still 0.0 here, so only gu773 counts. gu763 is at least 500, so the divisor is
         // never zero. Example: gu773 = 100 gives 100 * 360 / 500 = 72; any result under 15 is
         // raised to 15.
-        gu796 = Math.max(15.0F, (float) ((stepCount * 2.0 + gu773) * 360.0) / gu763);
+        angleOffset = Math.max(15.0F, (float) ((stepCount * 2.0 + distanceTotal) * 360.0) / gu763);
         gu797 = false;
         gu798 = false;
         gu799 = true;
         gu800 = false;
         gu801 = false;
-        gu802 = "";
-        rangeEndLabel = gu802;
-        gu803 = "";
-        rangeStartLabel = gu803;
-        gu804 = new GregorianCalendar();
+        rangeEndLabel = "";
+        rangeStartLabel = "";
+        selectedDate = new GregorianCalendar();
         gu805 = 0;
         selectedIndex = gu805;
         dayCount = 24;
         rangeValues = new double[30];
         gu809 = 45;
-        gu810 = false;
-        gu811 = false;
-        gu812 = false;
-        gu813 = false;
-        gu814 = false;
-        gu815 = false;
-        gu816 = false;
-        gu817 = new GregorianCalendar();
+        useDayMonthYear = false;
+        useYearMonthDay = false;
+        useMonthDayYear = false;
+        use24HourFormat = false;
+        needsActivityPermission = false;
+        isBatteryOptimized = false;
+        hasStoragePermission = false;
+        calendar3 = new GregorianCalendar();
         // m042 runs before the paints below get colours and sizes, and before g08, gu733 and the
         // values from 1124 on are assigned. Whatever it reads must already be set above this line.
         setScaleForZoom();
@@ -2436,7 +2286,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         AssetManager assets = mBView.this.getResources().getAssets();
         try {
             // The asset name depends on gu738, copied from StepsApp.g14; gu739 starts equal to it.
-            g08 = BitmapFactory.decodeStream(new BufferedInputStream(assets.open("testing_26frames_" + gu738
+            g08 = BitmapFactory.decodeStream(new BufferedInputStream(assets.open("testing_26frames_" + avatar_num
                     + ".png")));
         } catch (IOException e) {
             e.printStackTrace();
@@ -2447,7 +2297,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         // createScaledBitmap throws.
         g08 = Bitmap.createScaledBitmap(g08, g16 * gu159, g17, true);
         try {
-            gu733 = BitmapFactory.decodeStream(gu732 = new BufferedInputStream(mBView.this.getResources()
+            gu733 = BitmapFactory.decodeStream(avatarInput = new BufferedInputStream(mBView.this.getResources()
                     .getAssets().open("testing_avatar_0.png")));
         } catch (IOException e) {
             e.printStackTrace();
@@ -2555,7 +2405,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
  * SurfaceView class
  * 
  */
-		long cycleStart;
 		long loopTime;
 		long seriesStart;
 		private StepsApp mApp;
@@ -2568,13 +2417,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		double calorieRate;
 		boolean needsStart;
 		int frameCount;
+		int cycleDuration;
 		int lp;
-		double accelMagnitudeMedium;
 		double stepCount;
-		double savedSeriesSteps;
+		double filterA;
 		double savedStepCount;
-		boolean restored;
-		double savedCalories;
+		boolean listening;
 		boolean restorePending;
 		boolean render;
 		long lastStep;
@@ -2610,6 +2458,16 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			synchronized (holder) {
 				active = true;
 			}
+		}
+
+		/**
+		 * Keeps the series length, the steps and the distance, as the service does after each
+		 * step, so that updateFrame can bring them back.
+		 */
+		public void saveState() {
+			filterA = accelX;
+			savedStepCount = stepCount;
+			filterD = calories;
 		}
 
 		public void doPause() {
@@ -3132,7 +2990,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			long tm = System.nanoTime() / 1000000;
 
 			if (needsStart && lp == 0) {
-				cycleStart = tm;
+				startMs = tm;
 				needsStart = false;
 				seriesStart = tm;
 				storeReferenceSamples();
@@ -3140,42 +2998,42 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				lastTick = tm;
 			}
 
-			loopTime = tm - cycleStart;
+			loopTime = tm - startMs;
 
 			// The frame index always lies in 0 to frameCount - 1. For example, loopTime 1250,
 			// frameCount 20 and cycleDuration 1000 give 25 % 20 = 5.
-			lp = (int) (loopTime * frameCount / gu160) % frameCount;
+			lp = (int) (loopTime * frameCount / cycleDuration) % frameCount;
 
 			if (isStepInterval(tm, lastTick)) {
 
 				lp = 0;
 				gu162 = 0;
-				cycleStart = tm;
+				startMs = tm;
 				seriesStart = tm;
 
 				storeReferenceSamples();
 
 				lastStep = tm;
-				accelMagnitudeMedium = 0;
-				restored = false;
+				accelX = 0;
+				listening = false;
 
 				// The gap is handled only when the pause was shorter than 6000 ms.
 				if (tm - lastTick < 6000)
 					padLeadingSamples(tm, lastTick);
 
 			} else if (restorePending
-					&& (stepCount >= 1.0 && accelMagnitudeMedium >= 1.0
-							|| stepCount == 0.5 && accelMagnitudeMedium == 0.5 && savedStepCount == 0 && savedSeriesSteps == 0)) {
+					&& (stepCount >= 1.0 && accelX >= 1.0
+							|| stepCount == 0.5 && accelX == 0.5 && savedStepCount == 0 && filterA == 0)) {
 
-				accelMagnitudeMedium = savedSeriesSteps;
+				accelX = filterA;
 				stepCount = savedStepCount;
 
-				calories = savedCalories;
+				calories = filterD;
 				if (calories < 0)
 					calories = 0;
 
 				restorePending = false;
-				restored = true;
+				listening = true;
 			}
 
 			lastTick = tm;
@@ -3189,37 +3047,37 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				// restore and only if it crosses frame 13.
 				if (filterLevel > 0) {
 					if ((lp >= 4 || gu162 <= 22)
-							&& (gu160 >= 1500 || lp >= 9 || gu162 <= 16)) {
+							&& (cycleDuration >= 1500 || lp >= 9 || gu162 <= 16)) {
 
 						boolean quick = (lp == 12 && gu162 == 13
-								&& tm - lastStep < gu160 * 0.6);
+								&& tm - lastStep < cycleDuration * 0.6);
 
-						counted = restored && lp < 13 && gu162 >= 13 && !quick;
+						counted = listening && lp < 13 && gu162 >= 13 && !quick;
 					}
 				}
 
 				// Steps closer together than a third of cycleDuration (integer division) are
 				// ignored.
-				if (counted && tm - lastStep > gu160 / 3) {
+				if (counted && tm - lastStep > cycleDuration / 3) {
 
-					accelMagnitudeMedium += 1.0;
+					accelX += 1.0;
 					stepCount += 1.0;
-					if (restorePending && accelMagnitudeMedium >= 1.0)
+					if (restorePending && accelX >= 1.0)
 						restorePending = false;
 
 					// The first step of a series is replaced by the value from initialSteps, and
 					// stepCount is shifted by the same difference.
-					if (accelMagnitudeMedium == 1.0) {
-						accelMagnitudeMedium = initialSteps(mMFile.samples, cadence2, seriesStart);
-						stepCount += accelMagnitudeMedium - 1.0;
+					if (accelX == 1.0) {
+						accelX = initialSteps(mMFile.samples, cadence2, seriesStart);
+						stepCount += accelX - 1.0;
 					}
 
-					double previous = accelMagnitudeMedium;
+					double previous = accelX;
 
 					if (previous <= 2.5 && 2.0 <= previous) {
 
 						double adjusted = adjustSteps(mMFile.samples, cadence2);
-						accelMagnitudeMedium = adjusted;
+						accelX = adjusted;
 						stepCount += adjusted - previous;
 
 						if (adjusted != previous
@@ -3261,9 +3119,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         /**
          * Subtracted from System.nanoTime() / 1000000, so it must come from that clock.
          */
-        long lastMs;
 
-        double accumulatedGain;
 
         double accelX;
 
@@ -3370,7 +3226,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 System.arraycopy(historyBuffer, start, window, 0, win);
                 if (mMFile.standardDeviation(window) <= threshold) return 1.0;
                 // Each busy window adds a thousandth of stepLength, e.g. 750 adds 0.75.
-                accumulatedGain = stepLength * 0.001 + accumulatedGain;
+                calories = stepLength * 0.001 + calories;
                 return 1.5;
             }
             return 1.0;
@@ -3449,7 +3305,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             int span = (int) Math.round(period * 4.0 * 186.0 / 6.105);
             int win = span / 8;
 
-            double sinceLast = System.nanoTime() / 1000000L - lastMs;
+            double sinceLast = System.nanoTime() / 1000000L - seriesStart;
             int elapsedSamples = (int) Math.round(sinceLast * 0.001 * 186.0 / 6.105);
 
             int lag = elapsedSamples - span;
@@ -4900,7 +4756,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             paint.setColor(Color.rgb(250,250,250));
             // Only one of the two backgrounds is drawn. The `gu537 > 2` block below is the exact
             // complement, so the grey band and the extra rows switch together.
-            if(gu537 < 3) {
+            if(displayMode < 3) {
                 canvas.drawRect(0, 0, g65, gu527, paint);
                 canvas.drawRect(0, gu523, g65, g64, paint);
 
@@ -4962,7 +4818,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.drawLine(0,gu526,g65,gu526,gu120);
             canvas.drawLine(0,gu527,g65,gu527,gu120);
 
-            if(gu537 > 2) {
+            if(displayMode > 2) {
                 int stepsY = (int) Math.round(0.5 * ( g64 + gu521)) - (int) Math.round(gu520);
                 int activeTimeY = (int) Math.round(0.5 * ( g64 + gu521)) - (int) Math.round(gu520 * 2);
                 int distanceY = (int) Math.round(0.5 * ( g64 + gu521)) - (int) Math.round(gu520 * 7);
@@ -5071,7 +4927,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         int headerCenterY;
         int rowHeight;
         int textMargin;
-        boolean endLabelAlignNormal;
         float cornerRadius;
         int footOffsetY;
         int pinY;
@@ -5868,7 +5723,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 StaticLayout n111;
                 // The end label's layout runs from viewWidth/2 to graphRight. With ALIGN_OPPOSITE
                 // the text ends at graphRight, and with ALIGN_NORMAL it starts at the centre.
-                if (endLabelAlignNormal) {
+                if (summaryOption) {
                     n111 = new StaticLayout(t211, mProP,
                             graphRight-viewWidth/2, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
                 } else {
@@ -6872,7 +6727,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		double heightCm;
 		int gender;
 		double weightKg;
-		double scale;
 		int labelX3;
 		int axisX;
 		int branchX1;
@@ -6891,13 +6745,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		int heightBoxY;
 		int calRowMidTop;
 		int calRowTop;
-		boolean calUpArmed;
 		int boxLeft;
 		int boxRight;
-		boolean clearedB;
-		boolean calAdjustArmed;
-		boolean clearedD;
-		boolean clearedE;
 
 		/**
 		 * Paints the settings screen in one pass: background, three lines from (axisX, originY),
@@ -7031,9 +6880,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			// The unit choice box is placed at calRowTop without the fit-to-view adjustment used
 			// by the gender, height, weight and age boxes. Its bounds are stored in calBoxTop and
 			// calBoxBottom.
-			if (calUpArmed) {
+			if (profileEditFlag) {
 				calBoxTop = calRowTop;
-				calBoxBottom = calBoxTop + (int) Math.round(scale * 6.0);
+				calBoxBottom = calBoxTop + (int) Math.round(gu251 * 6.0);
 				Paint shadeStrokePaint = new Paint();
 				shadeStrokePaint.setColor(Color.rgb(150, 150, 150));
 				shadeStrokePaint.setStyle(Paint.Style.STROKE);
@@ -7080,19 +6929,19 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 			// Gender choice box over the gender row line. Male is at 5/7 and Female at 2/7 of the
 			// box height, as in the units box.
-			if (clearedB) {
+			if (dateChangeFlag) {
 				int myTextX;
 				// Keep the box on screen
-				int upperBoxY = calRowMidTop + (int) Math.round(scale * 6.0);
+				int upperBoxY = calRowMidTop + (int) Math.round(gu251 * 6.0);
 				// A box is scale * 6 tall. If it would run past the bottom of the view when placed
 				// at its row line, it is moved up so its bottom sits exactly at height.
 				if (upperBoxY <= height) {
 					upperBoxY = calRowMidTop;
 				} else {
-					upperBoxY = height - (int) Math.round(scale * 6.0);
+					upperBoxY = height - (int) Math.round(gu251 * 6.0);
 				}
 				genderTop = upperBoxY;
-				genderBottom = genderTop + (int) Math.round(scale * 6.0);
+				genderBottom = genderTop + (int) Math.round(gu251 * 6.0);
 				Paint shadeStrokePaint = new Paint();
 				shadeStrokePaint.setColor(Color.rgb(150, 150, 150));
 				shadeStrokePaint.setStyle(Paint.Style.STROKE);
@@ -7124,15 +6973,15 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				canvas.drawText(numberText, myTextX, upperBoxY, numberPaint);
 			}
 
-			if (calAdjustArmed) {
-				int upperBoxY = heightBoxY + (int) Math.round(scale * 6.0);
+			if (profileInputFlag) {
+				int upperBoxY = heightBoxY + (int) Math.round(gu251 * 6.0);
 				if (upperBoxY <= height) {
 					upperBoxY = heightBoxY;
 				} else {
-					upperBoxY = height - (int) Math.round(scale * 6.0);
+					upperBoxY = height - (int) Math.round(gu251 * 6.0);
 				}
 				heightBoxTop = upperBoxY;
-				heightBoxBottom = heightBoxTop + (int) Math.round(scale * 6.0);
+				heightBoxBottom = heightBoxTop + (int) Math.round(gu251 * 6.0);
 				Paint shadeStrokePaint = new Paint();
 				shadeStrokePaint.setColor(Color.rgb(150, 150, 150));
 				shadeStrokePaint.setStyle(Paint.Style.STROKE);
@@ -7218,16 +7067,16 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				canvas.drawLine(rightArrowTip, lowerArrowTip, rightArrowEnd, lowerArrowBase, strokePaint);
 			}
 
-			if (clearedD) {
-				int upperBoxY = stepsRowMidTop + (int) Math.round(scale * 6.0);
+			if (scaleAdjustFlag) {
+				int upperBoxY = stepsRowMidTop + (int) Math.round(gu251 * 6.0);
 
 				if (upperBoxY <= height) {
 					upperBoxY = stepsRowMidTop;
 				} else {
-					upperBoxY = height - (int) Math.round(scale * 6.0);
+					upperBoxY = height - (int) Math.round(gu251 * 6.0);
 				}
 				distBoxTop = upperBoxY;
-				distBoxBottom = distBoxTop + (int) Math.round(scale * 6.0);
+				distBoxBottom = distBoxTop + (int) Math.round(gu251 * 6.0);
 				Paint shadeStrokePaint = new Paint();
 				shadeStrokePaint.setColor(Color.rgb(150, 150, 150));
 				shadeStrokePaint.setStyle(Paint.Style.STROKE);
@@ -7299,15 +7148,15 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				canvas.drawLine(rightArrowTip, lowerArrowTip, rightArrowEnd, lowerArrowBase, strokePaint);
 			}
 
-			if (clearedE) {
-				int upperBoxY = ageBoxY + (int) Math.round(scale * 6.0);
+			if (profileSelectFlag) {
+				int upperBoxY = ageBoxY + (int) Math.round(gu251 * 6.0);
 				if (upperBoxY <= height) {
 					upperBoxY = ageBoxY;
 				} else {
-					upperBoxY = height - (int) Math.round(scale * 6.0);
+					upperBoxY = height - (int) Math.round(gu251 * 6.0);
 				}
 				ageTop = upperBoxY;
-				ageBottom = ageTop + (int) Math.round(scale * 6.0);
+				ageBottom = ageTop + (int) Math.round(gu251 * 6.0);
 				Paint shadeStrokePaint = new Paint();
 				shadeStrokePaint.setColor(Color.rgb(150, 150, 150));
 				shadeStrokePaint.setStyle(Paint.Style.STROKE);
@@ -7461,31 +7310,31 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             // overlap.
             if (bandDrawn1){
                 p.setColor(Color.rgb(254,20,47));
-                c.drawRect(barLeft3, valueToY(bandBaseY ,SLOPE), barRight3, valueToY(barEnd9 ,SLOPE),p);		}
+                c.drawRect(barLeft3, valueToY(bandTop1 ,SLOPE), barRight3, valueToY(bandBottom1 ,SLOPE),p);		}
             if (bandDrawn2){
                 p.setColor(Color.rgb(250,150,52));
-                c.drawRect(barLeft3, valueToY(bandY1 ,SLOPE), barRight3, valueToY(bandY9 ,SLOPE),p);		}
+                c.drawRect(barLeft3, valueToY(bandTop2 ,SLOPE), barRight3, valueToY(bandY9 ,SLOPE),p);		}
             if (bandDrawn3){
                 p.setColor(Color.rgb(242,232,75));
-                c.drawRect(barLeft3, valueToY(bandY2 ,SLOPE), barRight3, valueToY(bandY10 ,SLOPE),p);		}
+                c.drawRect(barLeft3, valueToY(bandTop3 ,SLOPE), barRight3, valueToY(bandY10 ,SLOPE),p);		}
             if (bandDrawn4){
                 p.setColor(Color.rgb(171,224,94));
-                c.drawRect(barLeft3, valueToY(bandY3 ,SLOPE), barRight3, valueToY(bandY11 ,SLOPE),p);		}
+                c.drawRect(barLeft3, valueToY(bandTop4 ,SLOPE), barRight3, valueToY(bandY11 ,SLOPE),p);		}
             if (bandDrawn5){
                 p.setColor(Color.rgb(0,213,81));
-                c.drawRect(barLeft3, valueToY(bandY4 ,SLOPE), barRight3, valueToY(bandY12 ,SLOPE),p);		}
+                c.drawRect(barLeft3, valueToY(bandTop5 ,SLOPE), barRight3, valueToY(bandBottom5 ,SLOPE),p);		}
             if (bandDrawn6){
                 p.setColor(Color.rgb(0,251,252));
-                c.drawRect(barLeft3, valueToY(bandY5 ,SLOPE), barRight3, valueToY(bandY13 ,SLOPE),p);		}
+                c.drawRect(barLeft3, valueToY(bandTop6 ,SLOPE), barRight3, valueToY(bandBottom6 ,SLOPE),p);		}
             if (bandDrawn7){
                 p.setColor(Color.rgb(58,98,232));
-                c.drawRect(barLeft3, valueToY(bandY6 ,SLOPE), barRight3, valueToY(bandY14 ,SLOPE),p);		}
+                c.drawRect(barLeft3, valueToY(bandTop7 ,SLOPE), barRight3, valueToY(bandBottom7 ,SLOPE),p);		}
             if (bandDrawn8){
                 p.setColor(Color.rgb(24,27,218));
-                c.drawRect(barLeft3, valueToY(bandY7 ,SLOPE), barRight3, valueToY(bandY15 ,SLOPE),p);		}
+                c.drawRect(barLeft3, valueToY(bandTop8 ,SLOPE), barRight3, valueToY(bandBottom8 ,SLOPE),p);		}
             if (bandDrawn9){
                 p.setColor(Color.rgb(11,7,127));
-                c.drawRect(barLeft3, valueToY(bandY8 ,SLOPE), barRight3, valueToY(bandY16 ,SLOPE),p);		}
+                c.drawRect(barLeft3, valueToY(bandTop9 ,SLOPE), barRight3, valueToY(bandY16 ,SLOPE),p);		}
 
         }
 
@@ -7498,7 +7347,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         double axisMin;
         int legendTop;
         float barLeft3,barRight3;
-        float bandBaseY,bandY1,bandY2,bandY3,bandY4,bandY5,bandY6,bandY7,bandY8,bandY9,bandY10,bandY11,bandY12,bandY13,bandY14,bandY15,bandY16,barEnd9;
+        float bandY9, bandY10, bandY11, bandY16;
         boolean bandDrawn1,bandDrawn2,bandDrawn3,bandDrawn4,bandDrawn5,bandDrawn6,bandDrawn7,bandDrawn8,bandDrawn9;
         int gridRightX, gridLeftX, frameStrokeWidth, frameLeftX, frameRightX, frameTopY, frameBottomY, frameMidX, tickLeftX, tickRightX, valueLabelX, frameY, textBaselineOffset;
         String averageLabel;
@@ -7580,7 +7429,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     this.resetHistory();
 
                     gu254 = System.nanoTime() / 1000000L;
-                    int phaseIndex = gu161;
+                    int phaseIndex = lp;
 
                     try {
                         // If m555 throws, the previous gu226 is reused, so it must already hold at
@@ -7597,30 +7446,30 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     gu229 = caloriesBurned();
                     // 0.00231 / 36 equals 0.231 s / 3600 s, so a per-hour value times this is its
                     // share over one 231 ms window.
-                    gu207 = System.nanoTime() / 1000000L - lastFrame > 500L || !gu182 || sensitivity == 0.005;
-                    if (gu207) mActiveMinutes += gu729 * 0.00231 / 36.0;
+                    gu207 = System.nanoTime() / 1000000L - lastTick > 500L || !gu182 || sensitivity == 0.005;
+                    if (gu207) mActiveMinutes += baseline2 * 0.00231 / 36.0;
                     else mActiveMinutes += gu229 * 0.00231 / 36.0;
                     // Once gu241 reaches 2500, the five series go through m092, the count drops to
                     // 1250 and the stride gu242 doubles. From then on only every gu242-th window
                     // calls m093. gu242 must stay nonzero.
-                    if (buffCursor6 >= 2500 && tick % gu242 == 0L) {
-                        decimateHalf(gu236);
+                    if (buffCursor6 >= 2500 && tick % decimateFactor == 0L) {
+                        decimateHalf(bufferA);
                         decimateHalf(gu237);
-                        decimateHalf(gu238);
-                        decimateHalf(gu239);
-                        decimateHalf(gu240);
+                        decimateHalf(bufferC);
+                        decimateHalf(bufferD);
+                        decimateHalf(bufferE);
                         buffCursor6 = 1250;
-                        gu242 *= 2;
+                        decimateFactor *= 2;
                         // Reached after five doublings if gu242 starts at 2.
-                        if (gu242 >= 64)
+                        if (decimateFactor >= 64)
                         {
-                            saveHourSteps(gu759, gu760, (int) Math.round((stepCount - gu761) * 2.0), gu762);
-                            gu773 += (int) Math.round(stepCount * 2.0);
+                            saveHourSteps(day2, hour, (int) Math.round((stepCount - accumulated) * 2.0), angleB);
+                            distanceTotal += (int) Math.round(stepCount * 2.0);
                             resetSession(false); resetDistance();
                         }
                         recordSample();
                         buffCursor6++;
-                    } else if (buffCursor6 < 2500 && tick % gu242 == 0L) {
+                    } else if (buffCursor6 < 2500 && tick % decimateFactor == 0L) {
                         recordSample();
                         buffCursor6++;
                     }
@@ -7651,7 +7500,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                         if (resultArr[6] != 0.0) {
                             if (resultArr[6] > 0.0)
                             {
-                                resultArr[3] *= gu161 < 3 ? -2.0 : -3.0;
+                                resultArr[3] *= lp < 3 ? -2.0 : -3.0;
                             }
                             else
                             {
@@ -7662,8 +7511,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     // The casts truncate toward zero, so an offset of -0.7 becomes 0.
                     gateLevel = (int) resultArr[3];
                     peakCount = (int) resultArr[4];
-                    if (gu174 <= 0.12) { if (cadence > 1.0) currentScale = 0.33; else if (cadence > 0.4) currentScale = cadence / 2.95; else currentScale = gu174; }
-                    sensitivity = (!gu257 && gu497 && !gu263) ? estimateLowRate() : 0.005;
+                    if (threshold <= 0.12) { if (cadence > 1.0) currentScale = 0.33; else if (cadence > 0.4) currentScale = cadence / 2.95; else currentScale = threshold; }
+                    sensitivity = (!demo && gu497 && !gu263) ? estimateLowRate() : 0.005;
                     // Timers start on the first window with gu164 at zero. When gu180 and gu182
                     // first both hold, the first 121 entries of the four mMFile arrays are
                     // overwritten with entry 121.
@@ -7682,19 +7531,19 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     // holding that lock sees complete paths. 1.609344 converts miles to
                     // kilometres, 100 converts metres to centimetres and 39.370078 converts metres
                     // to inches. gu506 and gu508 are clamped to the range gu503 to gu504.
-                    synchronized (g06) { System.arraycopy(gu214, 1, gu214, 0, gu111 - 1); if (gu53) { gu214[gu111 - 1] = gu207 ? gu729 : gu229; } else if (gu54) { gu214[gu111 - 1] = gu207 ? 0.0 : cadence2; } else if (gu55) { if (gu235 == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : gu228 * 1.609344; } else { gu214[gu111 - 1] = gu207 ? 0.0 : gu228; } } else { if (gu235 == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : stepLength * 100.0; } else { gu214[gu111 - 1] = gu207 ? 0.0 : stepLength * 39.370078; } } gu119 = (gu215 = computeMinMax(gu214))[1]; gu118 = gu101 / Math.max(gu219, gu119); gu80 = gu214[gu111 - 1]; gu217 = (gu119 < gu219 ? gu219 : gu119); gu218 = (gu217 + 0) * 0.5; gu65 = new Path(); gu66 = new Path(); gu65.moveTo(gu108, gu109); gu66.moveTo(gu108, gu110); for (int i = 0; i < gu111; i++) { gu113[i] = (float) gu109 - (float) (gu118 * gu214[i]); gu114[i] = (float) gu110 - (float) (gu117 * (gu208[i] - gu210)); gu65.lineTo(gu112[i], gu113[i]); gu66.lineTo(gu112[i], gu114[i]); } gu79 = (int) gu113[gu111 - 1] + gu88; gu82 = gu79 - g14; gu84 = gu79 + g90a; gu65.lineTo(gu112[gu111 - 1], gu109); gu65.lineTo(gu108, gu109); gu65.close(); gu66.lineTo(gu112[gu111 - 1], gu110); gu66.lineTo(gu108, gu110); gu66.close(); gu506 = Math.max(Math.min(gu504 - (int) Math.round(((sensitivity / 2.0) * gu505)), gu504), gu503) - gu499; gu508 = Math.max(Math.min(gu504 - (int) Math.round(((currentScale / 2.0) * gu505)), gu504), gu503); gu509 = gu508 + gu507; }
+                    synchronized (g06) { System.arraycopy(gu214, 1, gu214, 0, gu111 - 1); if (gu53) { gu214[gu111 - 1] = gu207 ? baseline2 : gu229; } else if (gu54) { gu214[gu111 - 1] = gu207 ? 0.0 : cadence2; } else if (gu55) { if (gu235 == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : gu228 * 1.609344; } else { gu214[gu111 - 1] = gu207 ? 0.0 : gu228; } } else { if (gu235 == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : stepLength * 100.0; } else { gu214[gu111 - 1] = gu207 ? 0.0 : stepLength * 39.370078; } } lastMaxStat = (historyStats = computeMinMax(gu214))[1]; gu118 = gu101 / Math.max(gu219, lastMaxStat); gu80 = gu214[gu111 - 1]; gu217 = (lastMaxStat < gu219 ? gu219 : lastMaxStat); gu218 = (gu217 + 0) * 0.5; gu65 = new Path(); gu66 = new Path(); gu65.moveTo(gu108, gu109); gu66.moveTo(gu108, gu110); for (int i = 0; i < gu111; i++) { gu113[i] = (float) gu109 - (float) (gu118 * gu214[i]); gu114[i] = (float) gu110 - (float) (gu117 * (gu208[i] - gu210)); gu65.lineTo(gu112[i], gu113[i]); gu66.lineTo(gu112[i], gu114[i]); } gu79 = (int) gu113[gu111 - 1] + gu88; gu82 = gu79 - g14; gu84 = gu79 + g90a; gu65.lineTo(gu112[gu111 - 1], gu109); gu65.lineTo(gu108, gu109); gu65.close(); gu66.lineTo(gu112[gu111 - 1], gu110); gu66.lineTo(gu108, gu110); gu66.close(); gu506 = Math.max(Math.min(gu504 - (int) Math.round(((sensitivity / 2.0) * gu505)), gu504), gu503) - gu499; gu508 = Math.max(Math.min(gu504 - (int) Math.round(((currentScale / 2.0) * gu505)), gu504), gu503); gu509 = gu508 + gu507; }
                     // This is an 18-value sliding history with the newest at index 17.
                     System.arraycopy(gu142, 1, gu142, 0, 17);
                     gu142[17] = cadence2;
                     dialStep = mMFile.m559(gu142);
                     // Resynchronize the step timer when the interval changes.
                     int interval = (int) (2000.0 / cadence2);
-                    if (interval != gu160) { long now = System.nanoTime() / 1000000L;
-                        if (gateLevel > 0 && interval > gu160) { if (resultArr[4] > 3.0 && resultArr[5] < 0.2 && resultArr[5] >= 0.12 && resultArr[6] == 0.0) { startMs += (long) gateLevel; } }
+                    if (interval != cycleDuration) { long now = System.nanoTime() / 1000000L;
+                        if (gateLevel > 0 && interval > cycleDuration) { if (resultArr[4] > 3.0 && resultArr[5] < 0.2 && resultArr[5] >= 0.12 && resultArr[6] == 0.0) { startMs += (long) gateLevel; } }
                         // This keeps the same fraction of the cycle. With gu160 = 1000 and 2300 ms
                         // elapsed, the phase is 300, so a new interval of 800 gives gu156 = now -
                         // 240. gu160 must be nonzero.
-                        startMs = now - (int) ((interval * ((now - startMs) % gu160)) / (double) gu160); gu160 = interval; }
+                        startMs = now - (int) ((interval * ((now - startMs) % cycleDuration)) / (double) cycleDuration); cycleDuration = interval; }
                 }
             } else { this.firstTime = event.timestamp / 1E06; this.gu193.add(this.firstTime); gu198++;
             }
@@ -7736,7 +7585,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public boolean m036()
     {
-        double threshold = gu174;
+        double threshold = threshold;
         double[] frameArr = new double[16];
         System.arraycopy(mMFile.g03, 170, frameArr, 0, 16);
         double result = mMFile.m559(frameArr);
@@ -7854,18 +7703,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		int goal_steps;
 		double speed;
 		double scale_factor;
-		double KClockLoss;
-		double scale_target;
-		String record_day;
-		String record_hour;
-		Bitmap avatar;
 		boolean avatar_present;
 		boolean avatar_blue;
 		int avatar_num;
 		int avatar_num_temp;
 		int sync_spinner_sel_position;
 		int unit_system;
-		double bmr;
 		boolean demo;
 		Paint paint_max_dark;
 		Paint paint_max_dark2;
@@ -7879,25 +7722,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		int saved_zoom_level;
 		boolean demo_before_zoom;
 		boolean demo_before_avatar;
-		boolean isRtl;
-		int graph_selection;
-		boolean chartsLoaded;
-		double[] columns_chart_A;
-		double[] columns_chart_B;
-		double[] columns_chart_C;
-		double[] columns_chart_D;
-		String[] labels_graph;
-		String units_graph;
 		boolean demo_before_graph;
-		boolean graphTouchFlag;
-		boolean graphMoveFlag;
-		boolean graphZoomFlag;
-		boolean graphSelectFlag;
-		boolean graphScrollFlag;
-		boolean graphPressFlag;
-		boolean graphSwipeFlag;
-		boolean graphTapFlag;
-		boolean graphHoldFlag;
 		int paint_stroke_light_original_width;
 		TextPaint paint_axis_text;
 		int day;
@@ -7910,13 +7735,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		int tmp_position;
 		int selected_day;
 		int position_in_list2;
-		double hourly_bmr;
 		int graph_spec_column;
 		int graph_curve;
-		boolean customScaleDrag;
-		boolean dayChanged;
-		String graph_date_to;
-		String graph_date_from;
 		InputStream avatarInput;
 
 		
@@ -7948,19 +7768,19 @@ public void saveProfile() {
 			// in-memory fields anyway. scale_factor and speed must be set before KClockLoss, which
 			// multiplies them.
 			scale_factor=getScaleFactor(gender);
-			bmr=basalMetabolicRate();
+			dailyAverage=basalMetabolicRate();
 
 			// Daily BMR is spread over 24 hours, scaled and rounded to 5 decimals; for example, a
 			// bmr of 1680 gives 70 * 1.07663 = 75.3641.
-			hourly_bmr=(int)Math.round((bmr/24)* 1.07663 * 100000)/100000.;
+			baseline2=(int)Math.round((dailyAverage/24)* 1.07663 * 100000)/100000.;
 			speed=rateFactor(age);
-			KClockLoss=speed*heightCm*scale_factor*0.0003423875827436658;
+			calorieRate=speed*heightCm*scale_factor*0.0003423875827436658;
 			// Mode flags are changed only while holding the holder lock, as in the other
 			// state-restoring methods of this class.
 			synchronized (holder) {
 				demo=demo_before_profile;
 				updateFlags();
-				active=true;
+				gu497=true;
 				profilePending=false;
 				profileEditFlag=false;
 				dateChangeFlag=false;
@@ -8003,7 +7823,7 @@ public void saveProfileAndRefresh() {
 	synchronized (holder) {
 		demo=demo_before_zoom;
 		updateFlags();
-		active=true;
+		gu497=true;
 		zoomPending=false;
 	}
 
@@ -8016,39 +7836,39 @@ public void setScaleForZoom() {
 	// turns on zoom_deltaY_mode_var, although it shares 0.5 with level 7.
 	if (saved_zoom_level==2) {
 		zoom_deltaY_mode_var=true;
-		scale=0.5;
+		threshold=0.5;
 	}
 	
 	else if (saved_zoom_level==3) {
 		zoom_deltaY_mode_var=false;
-		scale=1.5;
+		threshold=1.5;
 	}
 	else if (saved_zoom_level==4) {
 		zoom_deltaY_mode_var=false;
-		scale=1.25;
+		threshold=1.25;
 	}
 	else if (saved_zoom_level==5) {
 		zoom_deltaY_mode_var=false;
-		scale=1.00;
+		threshold=1.00;
 	}
 	else if (saved_zoom_level==6) {
 		zoom_deltaY_mode_var=false;
-		scale=0.75;
+		threshold=0.75;
 	}
 	else if (saved_zoom_level==7) {
 		zoom_deltaY_mode_var=false;
-		scale=0.5;
+		threshold=0.5;
 	}
 	else if (saved_zoom_level==8) {
 		zoom_deltaY_mode_var=false;
-		scale=0.12;
+		threshold=0.12;
 	}
 	else if (saved_zoom_level==9) {
 		zoom_deltaY_mode_var=false;
-		scale=0.10;
+		threshold=0.10;
 	}
 	// The target is snapped to the current scale, so no transition is pending.
-	scale_target=scale;
+	currentScale=threshold;
 }
 	
 	
@@ -8276,12 +8096,12 @@ public void setScaleForZoom() {
 		// The reference day is reset to now before the date labels below are built from it.
 		this.selectedDate=new GregorianCalendar();
 		
-		dayChanged=false;
-		isRtl=isRtlLocale();
+		hasNextPeriod=false;
+		summaryOption=isRtlLocale();
 		// The pending delta is recorded (doubled and rounded) before being cleared. Clearing it
 		// first would store 0.
 		accumulated+=delta;
-		saveHourSteps(record_day, record_hour, (int)Math.round(delta*2.), angleB);
+		saveHourSteps(day2, hour, (int)Math.round(delta*2.), angleB);
 		delta=0;
 		// graph_curve 0 means hourly, 1 means 7 days and 2 means 30 days. Other values keep the
 		// previous rangeValues.
@@ -8294,14 +8114,14 @@ public void setScaleForZoom() {
 		else if (graph_curve==2) {
 			rangeValues=loadDailyValues(graph_spec_column, 30);
 		}		
-		graph_date_to=formatDateOffset(0);
+		rangeEndLabel=formatDateOffset(0);
 		if (graph_curve==1) {
 			// 6 and 29 days back give inclusive 7- and 30-day ranges ending today. For the hourly
 			// curve, graph_date_from keeps its old value.
-			graph_date_from=formatDateOffset(6);			
+			rangeStartLabel=formatDateOffset(6);			
 		}
 		else if (graph_curve==2) {
-			graph_date_from=formatDateOffset(29);
+			rangeStartLabel=formatDateOffset(29);
 		}
 
 
@@ -8433,9 +8253,9 @@ public Date parseTime(String val) {
 		paint_grid_dark.setColor(Color.rgb(235, 235, 235));
 		paint_max_dark.setColor(Color.rgb(235, 235, 235));
 		paint_max_dark2.setColor(Color.rgb(235,235 , 235));
-		labels_graph=getDateTimeLabels();
-		units_graph=getContext().getString(R.string.CalPerH);
-		graph_selection=0;
+		chartTitles=getDateTimeLabels();
+		unitLabel=getContext().getString(R.string.CalPerH);
+		chartCursor=0;
 		
 		
 		// Whole numbers are shown once the maximum reaches 1000, otherwise one decimal.
@@ -8469,18 +8289,18 @@ public void applyDefaultStyle() {
 	paint_axis_text.setColor(Color.rgb(250,250,250));
 	demo=demo_before_graph;
 	updateFlags();
-	active=true;
+	gu497=true;
 	thresholdsFlag=false;
-	graphTouchFlag=false;
-	graphMoveFlag=false;
-	graphZoomFlag=false;
-	graphSelectFlag=false;
-	graphScrollFlag=false;
-	graphPressFlag=false;
-	graphTapFlag=false;
-	graphHoldFlag=false;
-	graphSwipeFlag=false;
-	customScaleDrag=false;
+	gu560=false;
+	gu561=false;
+	gu562=false;
+	gu563=false;
+	gu564=false;
+	gu565=false;
+	gu566=false;
+	gu567=false;
+	gu775=false;
+	dragScrollActive=false;
 	date_set=false;
 	date_moved=false;
 	// Selection state and cached chart columns are cleared. chartsLoaded false means they are
@@ -8490,11 +8310,11 @@ public void applyDefaultStyle() {
 	tmp_position=0;
 	selected_day=0;
 	position_in_list2=0;
-	columns_chart_A=null;
-	columns_chart_B=null;
-	columns_chart_C=null;
-	columns_chart_D=null;
-	chartsLoaded=false;
+	plotSeriesA=null;
+	plotSeriesB=null;
+	stepLengthHistory=null;
+	velocityHistory=null;
+	liveDataLoading=false;
 	
 }
 	
@@ -8508,7 +8328,7 @@ public void applyDefaultStyle() {
 			
 			demo=demo_before_avatar;
 			updateFlags();
-			active=true;
+			gu497=true;
 			drawPending=false;
 			doneFlag=true;
 		}
@@ -8523,7 +8343,7 @@ public void applyDefaultStyle() {
 		synchronized(holder) {
 			demo=demo_before_avatar;
 			updateFlags();
-			active=true;
+			gu497=true;
 			drawPending=false;
 			// The pending choice is committed. Numbers below 15 select the blue set, and 0 means
 			// no avatar.
@@ -8533,7 +8353,7 @@ public void applyDefaultStyle() {
 		try {
 			// A missing asset is only printed, and the previous bitmap stays in avatar.
 			avatarInput=new BufferedInputStream(getResources().getAssets().open("testing_avatar_"+avatar_num+".png"));
-			avatar=BitmapFactory.decodeStream(avatarInput);
+			gu733=BitmapFactory.decodeStream(avatarInput);
 		}  catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -8558,8 +8378,6 @@ public void applyDefaultStyle() {
 		int entryA;
 		int entryB;
 
-		boolean hasCustomDate;
-		boolean dateLocked;
 
 		public String formatLabel(String labelString) {
 			String sReading = labelString;
@@ -8568,7 +8386,7 @@ public void applyDefaultStyle() {
 			if (entryB < entryA-6) {
 				// Index 0, which loadEntries fills with the current time, is left as is unless a
 				// custom date is set and not locked.
-				if (!(entryB == 0 && (!hasCustomDate||dateLocked))) {
+				if (!(entryB == 0 && (!date_set||date_moved))) {
 					// Names not ending in ".zip" are returned unchanged.
 					if (sReading.endsWith(".zip")) {
 						Date dReading = parseTime(sReading);
@@ -8902,19 +8720,9 @@ public void applyDefaultStyle() {
 		}	
 	
 
-		double liveThirdStat;
-		long liveStartNanos;
-		double[] liveFirstSeries;
-		double[] liveSecondSeries;
-		double[] liveFirstDerived;
-		double[] liveSecondDerived;
 		float touchY;
 		int listTop;
-		String selectedFolder;
-		String selectedSubfolder;
-		String selectedFileName;
 		double secondsPerSlot;
-		int summaryMode;
 		boolean summaryOption;
 		double[] summaryStats;
 		int summaryDataType;
@@ -8922,25 +8730,18 @@ public void applyDefaultStyle() {
 		boolean liveDataLoading;
 		double[] plotSeriesA;
 		double[] plotSeriesB;
-		double[] plotSeriesC;
-		double[] plotSeriesD;
 		String[] chartTitles;
 		String unitLabel;
 		String periodLabel;
-		double summaryElapsedStat;
 		double summaryFirstStat;
 		double summarySecondStat;
 		double summaryThirdStat;
 		boolean needsRedraw;
 		boolean detailMode;
 		NumberFormat valueFormat;
-		boolean dayFilesOnly;
-		boolean includeLive;
-		List<String> dayFileNames;
 		int listItemCount;
 		int listScrollIndex;
 		int selectedItemIndex;
-		double plotDefaultLevel;
 
 		// Loads the chart that belongs to the touched row of the list.
 		public void selectChartItem() {
@@ -8950,7 +8751,7 @@ public void applyDefaultStyle() {
 			int row = (int) Math.floor(offset / gu520) + 2;
 			// The top row at scroll position 0 is the overview entry, but only when the list is
 			// not limited to day files or the live session is included.
-			if (row == 2 && this.listScrollIndex == 0 && (!dayFilesOnly || includeLive)) {
+			if (row == 2 && this.listScrollIndex == 0 && (!date_set || date_moved)) {
 				selectedItemIndex = 0;
 				saveRecording("cal");
 				chartTitles = getDateTimeLabels();
@@ -8968,8 +8769,8 @@ public void applyDefaultStyle() {
 				// Anything past itemCount is ignored.
 				if (scrollIndex + rowOffset <= itemCount) {
 					if (scrollIndex + rowOffset == itemCount) {
-						summaryMode = 7;
-						summaryOption = readSummaryOption();
+						displayMode = 7;
+						summaryOption = isRtlLocale();
 						summaryDataType = 6;
 						// stats[0..3] feed the four summary fields below, and stats[4] is the
 						// average shown in the label.
@@ -8985,7 +8786,7 @@ public void applyDefaultStyle() {
 						// loadSummaryStats, here 899 for 900.
 						periodLabel = formatDateDaysAgo(899);
 						double[] stats = this.summaryStats;
-						summaryElapsedStat = stats[0];
+						baseTime = stats[0];
 						summaryFirstStat = stats[1];
 						summarySecondStat = stats[2];
 						summaryThirdStat = stats[3];
@@ -8995,8 +8796,8 @@ public void applyDefaultStyle() {
 						detailMode = false;
 						needsRedraw = true;
 					} else if (scrollIndex + rowOffset == itemCount - 1) {
-						summaryMode = 6;
-						summaryOption = readSummaryOption();
+						displayMode = 6;
+						summaryOption = isRtlLocale();
 						summaryDataType = 6;
 						this.summaryStats = loadStatistics(getDayMonthYear(), 360, summaryDataType);
 						averageLabel = 5 > summaryDataType
@@ -9006,7 +8807,7 @@ public void applyDefaultStyle() {
 								+ formatValue2(this.summaryStats[4], summaryDataType);
 						periodLabel = formatDateDaysAgo(359);
 						double[] stats = this.summaryStats;
-						summaryElapsedStat = stats[0];
+						baseTime = stats[0];
 						summaryFirstStat = stats[1];
 						summarySecondStat = stats[2];
 						summaryThirdStat = stats[3];
@@ -9016,8 +8817,8 @@ public void applyDefaultStyle() {
 						detailMode = false;
 						needsRedraw = true;
 					} else if (scrollIndex + rowOffset == itemCount - 2) {
-						summaryMode = 5;
-						summaryOption = readSummaryOption();
+						displayMode = 5;
+						summaryOption = isRtlLocale();
 						summaryDataType = 6;
 						this.summaryStats = loadStatistics(getDayMonthYear(), 84, summaryDataType);
 						averageLabel = 5 > summaryDataType
@@ -9027,7 +8828,7 @@ public void applyDefaultStyle() {
 								+ formatValue2(this.summaryStats[4], summaryDataType);
 						periodLabel = formatDateDaysAgo(83);
 						double[] stats = this.summaryStats;
-						summaryElapsedStat = stats[0];
+						baseTime = stats[0];
 						summaryFirstStat = stats[1];
 						summarySecondStat = stats[2];
 						summaryThirdStat = stats[3];
@@ -9037,8 +8838,8 @@ public void applyDefaultStyle() {
 						detailMode = false;
 						needsRedraw = true;
 					} else if (scrollIndex + rowOffset == itemCount - 3) {
-						summaryMode = 4;
-						summaryOption = readSummaryOption();
+						displayMode = 4;
+						summaryOption = isRtlLocale();
 						summaryDataType = 6;
 						this.summaryStats = loadStatistics(getDayMonthYear(), 30, summaryDataType);
 						averageLabel = 5 > summaryDataType
@@ -9048,7 +8849,7 @@ public void applyDefaultStyle() {
 								+ formatValue2(this.summaryStats[4], summaryDataType);
 						periodLabel = formatDateDaysAgo(29);
 						double[] stats = this.summaryStats;
-						summaryElapsedStat = stats[0];
+						baseTime = stats[0];
 						summaryFirstStat = stats[1];
 						summarySecondStat = stats[2];
 						summaryThirdStat = stats[3];
@@ -9058,8 +8859,8 @@ public void applyDefaultStyle() {
 						detailMode = false;
 						needsRedraw = true;
 					} else if (scrollIndex + rowOffset == itemCount - 4) {
-						summaryMode = 3;
-						summaryOption = readSummaryOption();
+						displayMode = 3;
+						summaryOption = isRtlLocale();
 						summaryDataType = 6;
 						this.summaryStats = loadStatistics(getDayMonthYear(), 7, summaryDataType);
 						averageLabel = 5 > summaryDataType
@@ -9069,7 +8870,7 @@ public void applyDefaultStyle() {
 								+ formatValue2(this.summaryStats[4], summaryDataType);
 						periodLabel = formatDateDaysAgo(6);
 						double[] stats = this.summaryStats;
-						summaryElapsedStat = stats[0];
+						baseTime = stats[0];
 						summaryFirstStat = stats[1];
 						summarySecondStat = stats[2];
 						summaryThirdStat = stats[3];
@@ -9081,7 +8882,7 @@ public void applyDefaultStyle() {
 					} else if (scrollIndex + rowOffset == itemCount - 5) {
 						// Today's chart: recorded day files plus, where enabled, the running session
 						int withLive;
-						if (dayFilesOnly && !includeLive) {
+						if (date_set && !date_moved) {
 							withLive = 0;
 						} else {
 							withLive = 1;
@@ -9098,7 +8899,7 @@ public void applyDefaultStyle() {
 							int fileCount = lastFileIndex + 1 - withLive;
 							// The file at lastFileIndex is drawn first and sets the slot width.
 							// Earlier indices are merged over it afterwards.
-							String fileName = dayFileNames.get(lastFileIndex);
+							String fileName = entries.get(lastFileIndex);
 							double[] data = readZipEntry(mContext.getFilesDir() + File.separator + folder
 									+ File.separator + subfolder + File.separator + fileName);
 							// A data file holds three equal series followed by 8 trailing values.
@@ -9126,10 +8927,10 @@ public void applyDefaultStyle() {
 								// Slots without data keep plotDefaultLevel in series B and 0 in
 								// the others. The merges below rely on 0 in series A meaning
 								// empty.
-								plotSeriesB[slot] = plotDefaultLevel;
+								plotSeriesB[slot] = baseline2;
 							}
-							plotSeriesC = new double[2500];
-							plotSeriesD = new double[2500];
+							stepLengthHistory = new double[2500];
+							velocityHistory = new double[2500];
 							// 2500 slots of 34.56 s cover one day; a start before midnight widens the slots
 							double slotSeconds;
 							if (startSeconds >= 0.0) {
@@ -9154,12 +8955,12 @@ public void applyDefaultStyle() {
 										firstSlot, slot, segment, lastSlot + 1 - firstSlot);
 								plotSeriesA[slot] = point[0];
 								plotSeriesB[slot] = point[1];
-								plotSeriesC[slot] = point[2];
-								plotSeriesD[slot] = point[3];
+								stepLengthHistory[slot] = point[2];
+								velocityHistory[slot] = point[3];
 							}
 							if (fileCount > 1) {
 								for (int fileIndex = lastFileIndex - 1; fileIndex >= withLive; fileIndex--) {
-									String olderName = dayFileNames.get(fileIndex);
+									String olderName = entries.get(fileIndex);
 									double[] olderData = readZipEntry(mContext.getFilesDir() + File.separator + folder
 											+ File.separator + subfolder + File.separator + olderName);
 									int olderSegment = (olderData.length - 8) / 3;
@@ -9196,8 +8997,8 @@ public void applyDefaultStyle() {
 										if (!(plotSeriesA[slot] != 0.0 && point[0] == 0.0)) {
 											plotSeriesA[slot] = point[0];
 											plotSeriesB[slot] = point[1];
-											plotSeriesC[slot] = point[2];
-											plotSeriesD[slot] = point[3];
+											stepLengthHistory[slot] = point[2];
+											velocityHistory[slot] = point[3];
 										}
 									}
 								}
@@ -9205,28 +9006,28 @@ public void applyDefaultStyle() {
 							liveHandled = 0;
 						} else if (withLive != 0 && withLive == 1 && lastFileIndex == 0) {
 							// Integer division truncates the elapsed time to whole seconds.
-							summaryElapsedStat = (System.nanoTime() - liveStartNanos) / 1000000000L;
+							baseTime = (System.nanoTime() - uMARealTime) / 1000000000L;
 							summaryFirstStat = mActiveMinutes;
 							// The live second stat is kept halved and is doubled here for display.
 							summarySecondStat = Math.round(stepCount * 2.0);
-							summaryThirdStat = liveThirdStat;
+							summaryThirdStat = calories;
 							// This stays true while the live arrays are copied and drawn, and it
 							// is cleared after the chart is loaded.
 							liveDataLoading = true;
-							int sampleStep = this.gu242;
+							int sampleStep = this.decimateFactor;
 							int sampleCount = this.buffCursor6;
 							// With no live samples the plot arrays are left as they were.
 							if (sampleCount > 0) {
 								// Only the first sampleCount entries of each live array are used,
 								// copied before plotting.
 								double[] secondCopy = new double[sampleCount];
-								System.arraycopy(liveSecondSeries, 0, secondCopy, 0, sampleCount);
+								System.arraycopy(gu237, 0, secondCopy, 0, sampleCount);
 								double[] firstCopy = new double[sampleCount];
-								System.arraycopy(liveFirstSeries, 0, firstCopy, 0, sampleCount);
+								System.arraycopy(bufferA, 0, firstCopy, 0, sampleCount);
 								double[] secondDerivedCopy = new double[sampleCount];
-								System.arraycopy(liveSecondDerived, 0, secondDerivedCopy, 0, sampleCount);
+								System.arraycopy(bufferE, 0, secondDerivedCopy, 0, sampleCount);
 								double[] firstDerivedCopy = new double[sampleCount];
-								System.arraycopy(liveFirstDerived, 0, firstDerivedCopy, 0, sampleCount);
+								System.arraycopy(bufferD, 0, firstDerivedCopy, 0, sampleCount);
 								double step = sampleStep;
 								double count = sampleCount;
 								// Live duration is step × 0.231 s × count. For example, a step of
@@ -9243,10 +9044,10 @@ public void applyDefaultStyle() {
 								plotSeriesA = new double[2500];
 								plotSeriesB = new double[2500];
 								for (int slot = 0; slot < 2500; slot++) {
-									plotSeriesB[slot] = plotDefaultLevel;
+									plotSeriesB[slot] = baseline2;
 								}
-								plotSeriesC = new double[2500];
-								plotSeriesD = new double[2500];
+								stepLengthHistory = new double[2500];
+								velocityHistory = new double[2500];
 								double slotSeconds;
 								if (startSeconds >= 0.0) {
 									slotSeconds = 34.56;
@@ -9261,8 +9062,8 @@ public void applyDefaultStyle() {
 											firstCopy, firstSlot, slot, sampleCount, lastSlot + 1 - firstSlot);
 									plotSeriesA[slot] = point[0];
 									plotSeriesB[slot] = point[1];
-									plotSeriesC[slot] = point[2];
-									plotSeriesD[slot] = point[3];
+									stepLengthHistory[slot] = point[2];
+									velocityHistory[slot] = point[3];
 								}
 							}
 							liveHandled = 1;
@@ -9272,22 +9073,22 @@ public void applyDefaultStyle() {
 						// The live session is merged after the day files, using the slot width and
 						// midnight shift the newest file set.
 						if (withLive != 0 && liveHandled == 0) {
-							summaryElapsedStat = (System.nanoTime() - liveStartNanos) / 1000000000L;
+							baseTime = (System.nanoTime() - uMARealTime) / 1000000000L;
 							summaryFirstStat = mActiveMinutes;
 							summarySecondStat = Math.round(stepCount * 2.0);
-							summaryThirdStat = liveThirdStat;
+							summaryThirdStat = calories;
 							liveDataLoading = true;
-							int sampleStep = this.gu242;
+							int sampleStep = this.decimateFactor;
 							int sampleCount = this.buffCursor6;
 							if (sampleCount > 0) {
 								double[] secondCopy = new double[sampleCount];
-								System.arraycopy(liveSecondSeries, 0, secondCopy, 0, sampleCount);
+								System.arraycopy(gu237, 0, secondCopy, 0, sampleCount);
 								double[] firstCopy = new double[sampleCount];
-								System.arraycopy(liveFirstSeries, 0, firstCopy, 0, sampleCount);
+								System.arraycopy(bufferA, 0, firstCopy, 0, sampleCount);
 								double[] secondDerivedCopy = new double[sampleCount];
-								System.arraycopy(liveSecondDerived, 0, secondDerivedCopy, 0, sampleCount);
+								System.arraycopy(bufferE, 0, secondDerivedCopy, 0, sampleCount);
 								double[] firstDerivedCopy = new double[sampleCount];
-								System.arraycopy(liveFirstDerived, 0, firstDerivedCopy, 0, sampleCount);
+								System.arraycopy(bufferD, 0, firstDerivedCopy, 0, sampleCount);
 								double step = sampleStep;
 								double count = sampleCount;
 								double liveSeconds = step * 0.231 * count;
@@ -9314,8 +9115,8 @@ public void applyDefaultStyle() {
 									if (!(plotSeriesA[slot] != 0.0 && point[0] == 0.0)) {
 										plotSeriesA[slot] = point[0];
 										plotSeriesB[slot] = point[1];
-										plotSeriesC[slot] = point[2];
-										plotSeriesD[slot] = point[3];
+										stepLengthHistory[slot] = point[2];
+										velocityHistory[slot] = point[3];
 									}
 								}
 							}
@@ -9347,11 +9148,11 @@ public void applyDefaultStyle() {
 						// For example, scroll position 3 and row 4 select file index 5, which is
 						// also kept as the selected item.
 						int fileIndex = selectedItemIndex = this.listScrollIndex + (row - 2);
-						String fileName = dayFileNames.get(fileIndex);
+						String fileName = entries.get(fileIndex);
 						// The selected file's location is kept for later use by the thread.
-						selectedFolder = folder;
-						selectedSubfolder = subfolder;
-						selectedFileName = fileName;
+						cachedFolder = folder;
+						cachedSubfolder = subfolder;
+						cachedFileName = fileName;
 						loadRecording("cal", folder, subfolder, fileName);
 						chartTitles = getDateTimeLabels();
 						unitLabel = mBView.this.getContext().getString(R.string.CalPerH);
@@ -9620,7 +9421,7 @@ public void applyDefaultStyle() {
 		public String [] getDayAndMonth(){
 			String maand;
 			String jaar;
-			if (hasCustomDate){
+			if (date_set){
 				jaar= Integer.toString(year);
 				// month is zero-based, so 1 is added and the result is padded to two digits to
 				// match the folder names.
@@ -9643,7 +9444,7 @@ public void applyDefaultStyle() {
 		public String [] getDayMonthYear(){
 			String dag=""; String maand=""; String jaar="";
 			// dateLocked forces today's date even when a custom date is set.
-			if (!hasCustomDate||dateLocked){
+			if (!date_set||date_moved){
 				Locale l = new Locale("en", "US");
 				SimpleDateFormat sdf=new SimpleDateFormat("dd/MM/yyyy",l);
 				Date date = new GregorianCalendar().getTime();
@@ -9723,22 +9524,11 @@ public void applyDefaultStyle() {
         boolean showCalories;
         int graphWidth;
         int sampleCount;
-        double ratio;
         double lastMaxStat;
-        double sessionTotal;
-        long lastFrame;
         public long tick;
         double[] chartSeries;
         double[] historyStats;
         double chartMaxValue;
-        long startNanos;
-        long stopNanos;
-        double[] caloriesHistory;
-        double[] frequencyHistory;
-        double[] spareHistory;
-        double[] calPerHourHistory;
-        double[] defaultHistory;
-        int historyIndex;
         int decimateFactor;
         long frameTick;
         long prevFrameTick;
@@ -9750,14 +9540,7 @@ public void applyDefaultStyle() {
         String cachedSubfolder;
         String cachedFileName;
         int displayMode;
-        int chartMode;
-        String[] dateLabels;
-        double savedSpeed;
-        double savedDistance;
         double baseTime;
-        double baseValueA;
-        double baseCountB;
-        double baseValueC;
         boolean confirmVisible;
         boolean confirmCancelled;
         int dateKeyIndex;
@@ -9765,36 +9548,36 @@ public void applyDefaultStyle() {
         /** Handle to the application context, used to e.g. fetch Drawables. */
 
         public void resetSession(boolean save) {
-            stopNanos = System.nanoTime();
+            currentTimeCalc = System.nanoTime();
             // Integer division truncates to whole seconds, e.g. 2.9e9 ns gives 2. It is taken
             // before saveSession so that call sees the ending session's length.
-            mSessionMinutes = (stopNanos - startNanos) / 1000000000L;
+            mSessionMinutes = (currentTimeCalc - uMARealTime) / 1000000000L;
 
             // Runs before the fields below are zeroed, so the save sees the finished session's
             // counters.
             saveSession(save);
 
-            startNanos = System.nanoTime();
+            uMARealTime = System.nanoTime();
             mActiveMinutes = 0.0d;
             accelX = 0.0d;
             stepCount = 0.0d;
-            sessionTotal = 0.0d;
+            calories = 0.0d;
             long nowMs = System.nanoTime() / 1000000L;
             startMs = nowMs;
 
-            lastMs = nowMs;
+            seriesStart = nowMs;
 
             storeReferenceSamples();
             lastStep = nowMs;
-            lastFrame = nowMs;
+            lastTick = nowMs;
             // New zero-filled 2500-slot histories replace the old ones; historyIndex 0 and
             // decimateFactor 1 restart the chart at its first slot.
-            caloriesHistory = new double[2500];
-            frequencyHistory = new double[2500];
-            spareHistory = new double[2500];
-            calPerHourHistory = new double[2500];
-            defaultHistory = new double[2500];
-            historyIndex = 0;
+            bufferA = new double[2500];
+            gu237 = new double[2500];
+            bufferC = new double[2500];
+            bufferD = new double[2500];
+            bufferE = new double[2500];
+            buffCursor6 = 0;
             decimateFactor = 1;
         }
 
@@ -9853,18 +9636,18 @@ public void applyDefaultStyle() {
                                     // these averages become 0.
                                     IOtemp = dateFilterStr+"_"+(int)Math.max(0.0d, readDate-baseTime)+"_"
                                                     +(double)Math.round(Math.max(0.0d,
-                                            Double.parseDouble(split[2])-baseValueA)*100.0)/100.0+"_"
-                                                    +Math.max(0, Integer.parseInt(split[3])-(int)baseCountB)+"_"
+                                            Double.parseDouble(split[2])-summaryFirstStat)*100.0)/100.0+"_"
+                                                    +Math.max(0, Integer.parseInt(split[3])-(int)summarySecondStat)+"_"
                                                     +(double)Math.round(Math.max(0.0d,
-                                            Double.parseDouble(split[4])-baseValueC)*10000.0)/10000.0+"_"
+                                            Double.parseDouble(split[4])-summaryThirdStat)*10000.0)/10000.0+"_"
                                                     +((readDate>baseTime)?(double)Math.round(Math.max(0.0d,
-                                                    (Double.parseDouble(split[5])*readDate-timeDSum2*baseTime)/(readDate-baseTime))*100.0)/100.0:0.0d)+"_"
+                                                    (Double.parseDouble(split[5])*readDate-mAveCal*baseTime)/(readDate-baseTime))*100.0)/100.0:0.0d)+"_"
                                                     +((readDate>baseTime)?(double)Math.round(Math.max(0.0d,
-                                                    (Double.parseDouble(split[6])*readDate-savedSpeed*baseTime)/(readDate-baseTime))*100.0)/100.0:0.0d)+"_"
+                                                    (Double.parseDouble(split[6])*readDate-mAveMET*baseTime)/(readDate-baseTime))*100.0)/100.0:0.0d)+"_"
                                                     +((readDate>baseTime)?(double)Math.round(Math.max(0.0d,
-                                                    (Double.parseDouble(split[7])*readDate-vsGTimeSum3*baseTime)/(readDate-baseTime))*1000.0)/1000.0:0.0d)+"_"
+                                                    (Double.parseDouble(split[7])*readDate-mAveAccel*baseTime)/(readDate-baseTime))*1000.0)/1000.0:0.0d)+"_"
                                                     +((readDate>baseTime)?(double)Math.round(Math.max(0.0d,
-                                                    (Double.parseDouble(split[8])*readDate-savedDistance*baseTime)/(readDate-baseTime))*10000.0)/10000.0:0.0d);
+                                                    (Double.parseDouble(split[8])*readDate-mAveHR*baseTime)/(readDate-baseTime))*10000.0)/10000.0:0.0d);
                                     buffer.append(IOtemp).append(lineSep);
                                 } else {
                                     // Rows for other days are copied unchanged.
@@ -9900,34 +9683,34 @@ public void applyDefaultStyle() {
                 // The entry leaves the list even when its file was already gone.
                 entries.remove(cachedFileName);
                 dateKeyIndex = 0;
-                if ( hasCustomDate && !dateLocked ) {
+                if ( date_set && !date_moved ) {
                     // When the first remaining entry is a real recording, it becomes the shown
                     // file. When it is the Day label, the date is locked and the list is reloaded
                     // instead.
-                    if ( entries.size() > 0 && hasCustomDate && !entries.get(0).equals(mBView.this.getContext().getString(R.string.Day)) ) {
+                    if ( entries.size() > 0 && date_set && !entries.get(0).equals(mBView.this.getContext().getString(R.string.Day)) ) {
                         cachedFileName = entries.get(0);
                         loadRecording("cal", cachedFolder, cachedSubfolder, cachedFileName);
-                        dateLabels = getDateTimeLabels();
+                        chartTitles = getDateTimeLabels();
                         unitLabel = mBView.this.getContext().getString(R.string.CalPerH);
-                        chartMode = 0;
+                        chartCursor = 0;
                         // Whole numbers once the axis reaches 1000, otherwise one decimal.
                         numberFormat.setMaximumFractionDigits((axisMax >= 1000.0) ? 0 : 1);
-                    } else if (entries.size() > 0 && hasCustomDate &&
+                    } else if (entries.size() > 0 && date_set &&
                                     (entries.get(0).equals(mBView.this.getContext().getString(R.string.Day))) ) {
-                        dateLocked = true;
+                        date_moved = true;
                         loadEntries();
 
                         saveRecording("cal");
-                        dateLabels = getDateTimeLabels();
+                        chartTitles = getDateTimeLabels();
                         unitLabel = mBView.this.getContext().getString(R.string.CalPerH);
-                        chartMode = 0;
+                        chartCursor = 0;
                         numberFormat.setMaximumFractionDigits((axisMax >= 1000.0) ? 0 : 1);
                     }
                 } else {
                     saveRecording("cal");
-                    dateLabels = getDateTimeLabels();
+                    chartTitles = getDateTimeLabels();
                     unitLabel = mBView.this.getContext().getString(R.string.CalPerH);
-                    chartMode = 0;
+                    chartCursor = 0;
                     numberFormat.setMaximumFractionDigits((axisMax >= 1000.0) ? 0 : 1);
                 }
             } else {
@@ -10005,7 +9788,7 @@ public void applyDefaultStyle() {
             double maxValue = Math.max(chartMaxValue, lastMaxStat);
             // Pixels per unit, e.g. width 500 and maximum 250 give 2.0. A zero maximum gives
             // Infinity, since double division does not throw.
-            ratio = (double) widthPx / maxValue;
+            gu118 = (double) widthPx / maxValue;
         }
 
 
@@ -10017,14 +9800,14 @@ public void applyDefaultStyle() {
             double[] buffer5 = new double[sampleCount];
             double[] tempBuffer3 = new double[2500];
             if ( frequencyChart ) {
-                System.arraycopy(frequencyHistory, 0, tempBuffer3, 0, 2500);
+                System.arraycopy(gu237, 0, tempBuffer3, 0, 2500);
             } else if ( calPerHourChart ) {
-                System.arraycopy(calPerHourHistory, 0, tempBuffer3, 0, 2500);
+                System.arraycopy(bufferD, 0, tempBuffer3, 0, 2500);
             } else
             if ( showCalories ) {
-                System.arraycopy(caloriesHistory, 0, tempBuffer3, 0, 2500);
+                System.arraycopy(bufferA, 0, tempBuffer3, 0, 2500);
             } else {
-                System.arraycopy(defaultHistory, 0, tempBuffer3, 0, 2500);
+                System.arraycopy(bufferE, 0, tempBuffer3, 0, 2500);
             }
             // Before the history fills, the latest samples are right-aligned and the left is
             // zero-padded. For example, sampleCount 400 and tick 150 copy slots 0..149 into
@@ -10035,11 +9818,11 @@ public void applyDefaultStyle() {
                 System.arraycopy(tempBuffer3, (int) Math.max(0L, tick - sampleCount), buffer5, sampleCount - count, count);
             } else {
                 // Only for factors 2..31 with historyIndex between 1250 and 2500.
-                if (decimateFactor < 32 && decimateFactor > 1 && historyIndex > 1249
-                        && historyIndex < 2501) {
+                if (decimateFactor < 32 && decimateFactor > 1 && buffCursor6 > 1249
+                        && buffCursor6 < 2501) {
                     // Stretch the latest samples so that each fills decimateFactor slots
                     int step = sampleCount / decimateFactor;
-                    int first = historyIndex - step;
+                    int first = buffCursor6 - step;
                     for(int i = 0; i < step; i++) {
                         buffer5[i * decimateFactor] = tempBuffer3[first + i];
                         for (int j = 1; j < decimateFactor; j++) {
@@ -10050,7 +9833,7 @@ public void applyDefaultStyle() {
                 }
                 // Otherwise every slot shows the most recent sample, with the index clamped to
                 // 0..2499.
-                double last = tempBuffer3[Math.min(2500 - 1, Math.max(0, historyIndex - 1))];
+                double last = tempBuffer3[Math.min(2500 - 1, Math.max(0, buffCursor6 - 1))];
                 for (int i = 0; i < sampleCount; ++i) {
                     buffer5[i] = last;
                 }
@@ -10115,10 +9898,7 @@ public void applyDefaultStyle() {
 		float[] yPositions;
 		
 		//y locations of the top and bottom of each data band
-		float bandTop1, bandTop2, bandTop3, bandTop4, bandTop5,
-		bandTop6, bandTop7, bandTop8, bandTop9,
-		bandBottom1, bandBottom2, bandBottom3, bandBottom4, bandBottom5,
-		bandBottom6, bandBottom7, bandBottom8, bandBottom9;
+		float bandTop1, bandTop2, bandTop3, bandTop4, bandTop5, bandTop6, bandTop7, bandTop8, bandTop9, bandBottom1, bandBottom5, bandBottom6, bandBottom7, bandBottom8;
 		
 		double midValue;
 		
@@ -10384,7 +10164,7 @@ public void applyDefaultStyle() {
 				// Each band above reuses the top of the band below it as its bottom, and each band
 				// below reuses the bottom of the band above as its top. These blocks must
 				// therefore run in this order. Math.max keeps a bottom from lying above its top.
-				bandBottom4 = Math.max(bandTop4, bandTop5);
+				bandY11 = Math.max(bandTop4, bandTop5);
 			}
 
 			if (axisMax > value + band3)
@@ -10394,7 +10174,7 @@ public void applyDefaultStyle() {
 						(float) (pixelsPerUnit * (value + band5 - axisMin)));
 				bandTop3 = Math.min(legendTop, bandTop3);
 				
-				bandBottom3 = Math.max(bandTop3, bandTop4);
+				bandY10 = Math.max(bandTop3, bandTop4);
 			}
 			
 			if (axisMax > value + band5)
@@ -10404,7 +10184,7 @@ public void applyDefaultStyle() {
 						(float) (pixelsPerUnit * (value + band10 - axisMin)));
 				bandTop2 = Math.min(legendTop, bandTop2);
 				
-				bandBottom2 = Math.max(bandTop2, bandTop3);
+				bandY9 = Math.max(bandTop2, bandTop3);
 			}
 			
 			if (axisMax > value + band10)
@@ -10456,7 +10236,7 @@ public void applyDefaultStyle() {
 				bandTop9 = Math.max(viewTop, bandBottom8);
 				bandTop9 = Math.min(legendTop, bandTop9);
 				
-				bandBottom9 = legendTop;
+				bandY16 = legendTop;
 			}
 			
 		}
@@ -11003,26 +10783,19 @@ public void applyDefaultStyle() {
 	
 
         Date baseDate;
-        double totalDistance;
         int activityMode;
         double cadence2;
         long uMARealTime;
         long currentTimeCalc;
-        long currentTime3;
         double[] bufferA; // velocity
-        double[] bufferB; // cadence
+         // cadence
         double[] bufferC;
         double[] bufferD; // calories
         double[] bufferE; // step length
         int buffCursor6;
-        boolean bootUpComplete;
-        double[] calorieHistory;
         double[] stepLengthHistory;
         double[] velocityHistory;
-        double timeDSum2;
-        double vsGTimeSum3;
         int savedSteps5;
-        double slpCff;
 
         public void loadRecording(String prefix, String year, String month, String fileName) {
 
@@ -11050,13 +10823,13 @@ public void applyDefaultStyle() {
             double[] bCT = new double[bLength];
 
             baseTime = historyValues[hlength];
-            baseValueA = historyValues[hlength + 1];
-            baseCountB = historyValues[hlength + 2];
-            baseValueC = historyValues[hlength + 3];
-            timeDSum2 = historyValues[hlength + 4];
-            savedSpeed = historyValues[hlength + 5];
-            vsGTimeSum3 = historyValues[hlength + 6];
-            savedDistance = historyValues[hlength + 7];
+            summaryFirstStat = historyValues[hlength + 1];
+            summarySecondStat = historyValues[hlength + 2];
+            summaryThirdStat = historyValues[hlength + 3];
+            mAveCal = historyValues[hlength + 4];
+            mAveMET = historyValues[hlength + 5];
+            mAveAccel = historyValues[hlength + 6];
+            mAveHR = historyValues[hlength + 7];
 
             System.arraycopy(historyValues, 0, bAT, 0, bLength);
             System.arraycopy(historyValues, bLength, bBT, 0, bLength);
@@ -11166,15 +10939,15 @@ public void applyDefaultStyle() {
             currentTimeCalc = System.nanoTime();
             // Integer division truncates elapsed nanoseconds to whole seconds, so 125.9 s becomes
             // 125.
-            currentTime3 = (currentTimeCalc - uMARealTime) / 1000000000L;
+            mSessionMinutes = (currentTimeCalc - uMARealTime) / 1000000000L;
 
-            baseTime = currentTime3;
+            baseTime = mSessionMinutes;
 
-            baseValueA = mActiveMinutes;
+            summaryFirstStat = mActiveMinutes;
             // Strides are doubled into steps and rounded. For example, 50.3 strides gives 101
             // steps.
-            baseCountB = Math.round(stepCount * 2.0);
-            baseValueC = totalDistance;
+            summarySecondStat = Math.round(stepCount * 2.0);
+            summaryThirdStat = calories;
 
             // The sample count is kept as the number of recorded entries in each buffer.
             savedSteps5 = buffCursor6;
@@ -11211,12 +10984,12 @@ public void applyDefaultStyle() {
 
             displayMode = 0;
             currentTimeCalc = System.nanoTime();
-            currentTime3 = (currentTimeCalc - uMARealTime) / 1000000000L;
+            mSessionMinutes = (currentTimeCalc - uMARealTime) / 1000000000L;
 
-            baseTime = currentTime3;
-            baseValueA = mActiveMinutes;
-            baseCountB = Math.round(stepCount * 2.0);
-            baseValueC = totalDistance;
+            baseTime = mSessionMinutes;
+            summaryFirstStat = mActiveMinutes;
+            summarySecondStat = Math.round(stepCount * 2.0);
+            summaryThirdStat = calories;
 
             savedSteps5 = buffCursor6;
 
@@ -11229,7 +11002,7 @@ public void applyDefaultStyle() {
                 if (nPF.equals("frequency")) {
 
                     double latestBDC[] = new double[buffCursor6];
-                    System.arraycopy(bufferB, 0, latestBDC, 0, buffCursor6);
+                    System.arraycopy(gu237, 0, latestBDC, 0, buffCursor6);
 
                     bBTLength = resample10000(latestBDC);
 
@@ -11333,20 +11106,20 @@ public void applyDefaultStyle() {
             // Stored values are added to the running totals only on the first adding call after
             // bootUpComplete is set, and the flag is then cleared. Later calls, including adding
             // ones, overwrite the totals with the stored values.
-            if (isAdd && bootUpComplete) {
+            if (isAdd && liveDataLoading) {
 
                 baseTime += tA5[0];
-                baseValueA += tA5[1];
-                baseCountB += tA5[2];
+                summaryFirstStat += tA5[1];
+                summarySecondStat += tA5[2];
 
-                baseValueC += tA5[3];
-                bootUpComplete = false;
+                summaryThirdStat += tA5[3];
+                liveDataLoading = false;
             } else {
                 baseTime = tA5[0];
-                baseValueA = tA5[1];
-                baseCountB = tA5[2];
+                summaryFirstStat = tA5[1];
+                summarySecondStat = tA5[2];
 
-                baseValueC = tA5[3];
+                summaryThirdStat = tA5[3];
 
             }
 
@@ -11383,7 +11156,7 @@ public void applyDefaultStyle() {
             currentLocTT = Math.min(86400.0, currentLocTT);
 
             // resting calories for the remaining time, at most one day
-            baseValueA += Math.min(Math.max(0.0, currentLocTT / 3600.0 * slpCff), slpCff * 24.0);
+            summaryFirstStat += Math.min(Math.max(0.0, currentLocTT / 3600.0 * baseline2), baseline2 * 24.0);
 
             double latestD1Buffer[] = new double[10000];
             double h1Buffer2[] = new double[102];
@@ -11391,9 +11164,9 @@ public void applyDefaultStyle() {
             // These series are drawn as stored, with no unit conversion. A null history leaves
             // zero-filled buffers.
             if (p2.equals("cal")) {
-                if (calorieHistory != null) {
-                    latestD1Buffer = resample10000(calorieHistory);
-                    h1Buffer2 = buildBaselineSummary(calorieHistory, p2);
+                if (plotSeriesB != null) {
+                    latestD1Buffer = resample10000(plotSeriesB);
+                    h1Buffer2 = buildBaselineSummary(plotSeriesB, p2);
                 }
 
             } else if (p2.equals("velocity")) {
@@ -11411,9 +11184,9 @@ public void applyDefaultStyle() {
 
             } else if (p2.equals("frequency")) {
 
-                if (frequencyHistory != null) {
-                    latestD1Buffer = resample10000(frequencyHistory);
-                    h1Buffer2 = buildBaselineSummary(frequencyHistory, p2);
+                if (plotSeriesA != null) {
+                    latestD1Buffer = resample10000(plotSeriesA);
+                    h1Buffer2 = buildBaselineSummary(plotSeriesA, p2);
                 }
 
             }
@@ -11434,9 +11207,9 @@ public void applyDefaultStyle() {
 
             if (p.equals("frequency")) {
 
-                if (frequencyHistory != null) {
-                    latestD1Buffer = resample10000(frequencyHistory);
-                    h1Buffer2 = buildBaselineSummary(frequencyHistory, p);
+                if (plotSeriesA != null) {
+                    latestD1Buffer = resample10000(plotSeriesA);
+                    h1Buffer2 = buildBaselineSummary(plotSeriesA, p);
                 }
 
             } else if (p.equals("velocity")) {
@@ -11487,10 +11260,10 @@ public void applyDefaultStyle() {
 
                 }
             } else if (p.equals("cal")) {
-                if (calorieHistory != null) {
+                if (plotSeriesB != null) {
 
-                    latestD1Buffer = resample10000(calorieHistory);
-                    h1Buffer2 = buildBaselineSummary(calorieHistory, p);
+                    latestD1Buffer = resample10000(plotSeriesB);
+                    h1Buffer2 = buildBaselineSummary(plotSeriesB, p);
                 }
             }
 
@@ -11559,10 +11332,10 @@ public void applyDefaultStyle() {
         public void checkAutoStop() {
 
             currentTimeCalc = System.nanoTime();
-            currentTime3 = (currentTimeCalc - uMARealTime) / 1000000000L;
+            mSessionMinutes = (currentTimeCalc - uMARealTime) / 1000000000L;
 
             // more than 120 seconds and at least 100 steps
-            if (currentTime3 > 120L && Math.round(stepCount * 2.0) > 99L) {
+            if (mSessionMinutes > 120L && Math.round(stepCount * 2.0) > 99L) {
 
                 saveSession(false);
 
@@ -11591,13 +11364,13 @@ public void applyDefaultStyle() {
             // rate slpCff. buffCursor6 is not advanced here and must be below the buffer length.
             if (gu207) {
                 bufferA[buffCursor6] = 0.0;
-                bufferB[buffCursor6] = 0.0;
+                gu237[buffCursor6] = 0.0;
                 bufferC[buffCursor6] = 0.0;
                 bufferE[buffCursor6] = 0.0;
-                bufferD[buffCursor6] = slpCff;
+                bufferD[buffCursor6] = baseline2;
             } else {
                 bufferA[buffCursor6] = gu228;
-                bufferB[buffCursor6] = cadence2;
+                gu237[buffCursor6] = cadence2;
                 bufferC[buffCursor6] = activityMode;
                 bufferE[buffCursor6] = stepLength;
                 bufferD[buffCursor6] = gu229;
@@ -11607,25 +11380,14 @@ public void applyDefaultStyle() {
     
 
         // Session Values
-        double mSessionDist;
         double mActiveMinutes;
         long mSessionMinutes;
         // Buffers
-        double[] mBufferCal;
-        double[] mBufferAccel;
-        double[] mBufferPace;
-        double[] mBufferMET;
-        double[] mBufferHR;
         // Session averages
         double mAveCal;
         double mAveMET;
         double mAveAccel;
         double mAveHR;
-        String mCurFolder;
-        String mCurSub;
-        String mCurFile;
-        int mChartMode;
-        String mChartLegend;
         NumberFormat nf;
 
         /**
@@ -11655,15 +11417,15 @@ public void applyDefaultStyle() {
 
                     // copy the filled part of each buffer
                     double[] cal = new double[count];
-                    System.arraycopy(mBufferCal, 0, cal, 0, count);
+                    System.arraycopy(bufferA, 0, cal, 0, count);
                     double[] accel = new double[count];
-                    System.arraycopy(mBufferAccel, 0, accel, 0, count);
+                    System.arraycopy(gu237, 0, accel, 0, count);
                     double[] pace = new double[count];
-                    System.arraycopy(mBufferPace, 0, pace, 0, count);
+                    System.arraycopy(bufferC, 0, pace, 0, count);
                     double[] met = new double[count];
-                    System.arraycopy(mBufferMET, 0, met, 0, count);
+                    System.arraycopy(bufferD, 0, met, 0, count);
                     double[] hr = new double[count];
-                    System.arraycopy(mBufferHR, 0, hr, 0, count);
+                    System.arraycopy(bufferE, 0, hr, 0, count);
                     mAveCal = averageNonZero(cal);
                     mAveMET = averageNonBaseline(met);
                     mAveAccel = averageNonZero(accel);
@@ -11671,7 +11433,7 @@ public void applyDefaultStyle() {
 
                     // session data is stored as binary in a zip entry
                     byte[] data = doublesToBytes(packSettings(cal, accel, pace, mSessionMinutes, mActiveMinutes,
-                            Math.round(stepCount * 2.0), mSessionDist, mAveCal, mAveMET, mAveAccel, mAveHR));
+                            Math.round(stepCount * 2.0), calories, mAveCal, mAveMET, mAveAccel, mAveHR));
                     try {
                         String zipName = dir.getPath() + File.separator + sessionDay + "_" + curMinutes + ".zip";
                         writeZipEntry(zipName, data);
@@ -11692,7 +11454,7 @@ public void applyDefaultStyle() {
                             // fields split on "_". The merge code below reads them back by these
                             // positions.
                             String entry = day + "_" + mSessionMinutes + "_" + Math.round(mActiveMinutes * 100.0) / 100.0 + "_"
-                                    + Math.round(stepCount * 2.0) + "_" + Math.round(mSessionDist * 10000.0) / 10000.0 + "_"
+                                    + Math.round(stepCount * 2.0) + "_" + Math.round(calories * 10000.0) / 10000.0 + "_"
                                     + Math.round(mAveCal * 100.0) / 100.0 + "_" + Math.round(mAveMET * 100.0) / 100.0 + "_"
                                     + Math.round(mAveAccel * 1000.0) / 1000.0 + "_" + Math.round(mAveHR * 10000.0) / 10000.0
                                     + lineSep;
@@ -11739,7 +11501,7 @@ public void applyDefaultStyle() {
                                 String entry = day + "_" + totalMinutes + "_"
                                         + Math.round((Double.parseDouble(tok[2]) + mActiveMinutes) * 100.0) / 100.0 + "_"
                                         + (Integer.parseInt(tok[3]) + Math.round(stepCount * 2.0)) + "_"
-                                        + Math.round((Double.parseDouble(tok[4]) + mSessionDist) * 10000.0) / 10000.0 + "_"
+                                        + Math.round((Double.parseDouble(tok[4]) + calories) * 10000.0) / 10000.0 + "_"
                                         + Math.round((Double.parseDouble(tok[5]) * oldMinutes + mAveCal * mSessionMinutes)
                                                 / totalMinutes * 100.0) / 100.0 + "_"
                                         + Math.round((Double.parseDouble(tok[6]) * oldMinutes + mAveMET * mSessionMinutes)
@@ -11761,7 +11523,7 @@ public void applyDefaultStyle() {
                                 // new day: append a new session stat line
                                 f.seek(f.length());
                                 String entry = day + "_" + mSessionMinutes + "_" + Math.round(mActiveMinutes * 100.0) / 100.0 + "_"
-                                        + Math.round(stepCount * 2.0) + "_" + Math.round(mSessionDist * 10000.0) / 10000.0 + "_"
+                                        + Math.round(stepCount * 2.0) + "_" + Math.round(calories * 10000.0) / 10000.0 + "_"
                                         + Math.round(mAveCal * 100.0) / 100.0 + "_" + Math.round(mAveMET * 100.0) / 100.0 + "_"
                                         + Math.round(mAveAccel * 1000.0) / 1000.0 + "_" + Math.round(mAveHR * 10000.0) / 10000.0
                                         + lineSep;
@@ -11784,14 +11546,14 @@ public void applyDefaultStyle() {
                         return;
                     }
                     // show the saved recording in the Cal/hr chart
-                    mCurFolder = sessionYear;
-                    mCurSub = sessionMonth;
-                    mCurFile = sessionDay + "_" + curMinutes + ".zip";
+                    cachedFolder = sessionYear;
+                    cachedSubfolder = sessionMonth;
+                    cachedFileName = sessionDay + "_" + curMinutes + ".zip";
                     // Reopens the zip just written, using the same folder, subfolder and name
                     // pieces as zipName.
-                    loadRecording("cal", mCurFolder, mCurSub, mCurFile);
-                    mChartLegend = mBView.this.getContext().getString(R.string.CalPerH);
-                    mChartMode = 0;
+                    loadRecording("cal", cachedFolder, cachedSubfolder, cachedFileName);
+                    unitLabel = mBView.this.getContext().getString(R.string.CalPerH);
+                    chartCursor = 0;
                     // Drops decimals once chart values reach 1000, which keeps the labels short.
                     nf.setMaximumFractionDigits(axisMax >= 1000.0 ? 0 : 1);
                 } catch (Exception e) {
@@ -11804,7 +11566,7 @@ public void applyDefaultStyle() {
         Calendar calendar3;
         // Tracking
         // Profile
-        int hourCount, avatarIndex;
+        int hourCount;
         // Setup
         boolean useDayMonthYear;
         boolean useYearMonthDay;
@@ -11812,12 +11574,8 @@ public void applyDefaultStyle() {
         boolean use24HourFormat;
         boolean needsActivityPermission;
         boolean hasStoragePermission;
-        boolean calcComplete;
-        boolean calibrated2;
 
         float touchX;
-        float angleDeg;
-        double binWidth ;
         public Date parseTimeStamp() {
             // Characters 3 to 10 of cachedFileName must be HH_mm_ss. A name shorter than 11
             // characters throws here, outside the try, and a parse failure returns null.
@@ -11911,7 +11669,7 @@ public void applyDefaultStyle() {
                 labelTime2.set(Calendar.SECOND,59);
                 // The full span is 2500*binWidth seconds, rounded before the horLine scaling. For
                 // example, binWidth 1.0 and horLine 0 step back 2500 seconds, to 23:18:19.
-                double binsSec = 2500.0*binWidth;
+                double binsSec = 2500.0*secondsPerSlot;
                 int binsInt = (int)Math.round(binsSec);
                 double backDecimal = (9999 - horLine) * binsInt;
                 double backDecimal3 = backDecimal/9999.0;
@@ -12088,7 +11846,7 @@ public void applyDefaultStyle() {
             Calendar labelTime2=new GregorianCalendar();
             // A custom date replaces today unless dateLocked is set. month is zero-based as
             // Calendar expects, and the time of day stays the current one.
-            if (hasCustomDate && ! dateLocked)
+            if (date_set && ! date_moved)
                 labelTime2.set(year, month,day);
             Locale locale444b=new Locale("en","US");
             // The explicit-format flags from detectLocaleFormat win, checked day-month-year first;
@@ -12398,24 +12156,24 @@ public void applyDefaultStyle() {
                 // inside a field. A value of 1234.56 is written as "234.6". The fraction rounds
                 // half up to one digit, so 172.25 gives "172.3".
                 nf460.setMaximumIntegerDigits(3);
-                profileWriter460.write(unitSystem + "," + gender + "," + nf460.format(heightCm) + "," + nf460.format(weightKg) + "," + age + "," + distanceBarIndex + "," + hourCount + "," + avatarIndex + "," + goalSteps);
+                profileWriter460.write(unitSystem + "," + gender + "," + nf460.format(heightCm) + "," + nf460.format(weightKg) + "," + age + "," + distanceBarIndex + "," + hourCount + "," + avatar_num + "," + goalSteps);
                 profileWriter460.close();
             } catch (Exception e463) {e463.printStackTrace();}
 
             // Immediately reflect new goal in user display
             synchronized (holder) {
-            calibrated2 = false;
-            calcComplete = true;
+            demo = false;
+            gu497 = true;
             // For example, stepCount 2000 and distanceTotal 1000 give 5000, and with goalSteps
             // 10000 the angle is 180 degrees. Angles under 15 are raised to 15.
             double steptot=stepCount*2.0+distanceTotal;
-            angleDeg=(float)(steptot*360.0)/goalSteps;
-            angleDeg=Math.max(15.0f,angleDeg);
+            angleOffset=(float)(steptot*360.0)/goalSteps;
+            angleOffset=Math.max(15.0f,angleOffset);
             // The goal also goes to whichever step service MainActivity.useStepCounterService2
             // selects.
             MainActivity.stepGoal = goalSteps;
             if (MainActivity.useStepCounterService2)
-                StepCounterService2.stepGoal = goalSteps;
+                StepCounterService2.maxProgress = goalSteps;
             else
                 StepCounterService.stepGoal = goalSteps;
         }
@@ -12423,8 +12181,6 @@ public void applyDefaultStyle() {
 
     
 
-        boolean idleFlag;
-        double hourlyBaseline;
         boolean touchDown;
         boolean touchDown2;
         boolean judgeTouch;
@@ -12585,7 +12341,7 @@ public void applyDefaultStyle() {
                                 // example, dailyAverage 2400, coefficient 2 and 1800 s give 100 *
                                 // 2 * 0.5 = 100.
                                 double gained = dailyAverage / 24.0 * coefficient * duration / 3600.0;
-                                double baseline = hourlyBaseline * duration / 3600.0;
+                                double baseline = baseline2 * duration / 3600.0;
                                 values[index] += gained;
                                 values[index] -= baseline;
                             }
@@ -12607,7 +12363,7 @@ public void applyDefaultStyle() {
                 // In mode 3, days with no records count as a full resting day.
                 for (int i = 0; i < days; i++) {
                     if (values[i] == 0.0) {
-                        values[i] = hourlyBaseline * 24.0;
+                        values[i] = baseline2 * 24.0;
                     }
                 }
             }
@@ -12627,12 +12383,12 @@ public void applyDefaultStyle() {
                 int second = calendar.get(Calendar.SECOND);
                 double sum = 0.0;
                 for (int h = 0; h < hour; h++) {
-                    sum += this.hourlyBaseline;
+                    sum += this.baseline2;
                 }
                 double seconds = second + minute * 60;
-                result = sum + this.hourlyBaseline * seconds / 3600.0;
+                result = sum + this.baseline2 * seconds / 3600.0;
             } else {
-                result = this.hourlyBaseline * 24.0;
+                result = this.baseline2 * 24.0;
             }
             return result;
         }
@@ -12690,9 +12446,9 @@ public void applyDefaultStyle() {
         public void resetState() {
             // The flags change together while holding holder's monitor.
             synchronized (holder) {
-                running = false;
+                demo = false;
                 updateFlags();
-                idleFlag = true;
+                gu497 = true;
                 touchDown = false;
                 touchDown2 = false;
                 judgeTouch = false;
