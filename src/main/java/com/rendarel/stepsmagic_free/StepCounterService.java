@@ -416,9 +416,9 @@ public class StepCounterService extends Service implements SensorEventListener{
 								mBView.thread.resultArr[4] = reResult[1];
 							}
 							// Flip the sign when the band energies point the other way
-							if (mBView.thread.resultArr[4] > 3 && mBView.thread.gateLevel < 0 && mBView.thread.resultArr[3] > 0 && mBView.thread.cadence2 > 1.599 && mBView.thread.cadence > 0.9243 && ((mBView.thread.resultArr[4] == 6 && mMFile.bandEnergy[2] > 0.5*(mMFile.bandEnergy[1] + mMFile.bandEnergy[0]))
-									|| (mBView.thread.resultArr[4] == 5 && (mMFile.bandEnergy[2] > 0.51455*(mMFile.bandEnergy[1] + mMFile.bandEnergy[0]) || (mBView.thread.cadence2 > 1.951 && mBView.thread.cadence > 1.7493 && mMFile.bandEnergy[2] > 0.50505*(mMFile.bandEnergy[1] + mMFile.bandEnergy[0]))))
-									|| (mBView.thread.resultArr[4] == 4 && (mMFile.bandEnergy[2] > 0.53745*(mMFile.bandEnergy[1] + mMFile.bandEnergy[0]) || (mBView.thread.cadence2 > 1.951 && mBView.thread.cadence > 1.7493 && mMFile.bandEnergy[2] > 0.50505*(mMFile.bandEnergy[1] + mMFile.bandEnergy[0]))))
+							if (mBView.thread.resultArr[4] > 3 && mBView.thread.gateLevel < 0 && mBView.thread.resultArr[3] > 0 && mBView.thread.cadence2 > 1.599 && mBView.thread.cadence > 0.9243 && ((mBView.thread.resultArr[4] == 6 && mMFile.stepFrequencies[2] > 0.5*(mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]))
+									|| (mBView.thread.resultArr[4] == 5 && (mMFile.stepFrequencies[2] > 0.51455*(mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) || (mBView.thread.cadence2 > 1.951 && mBView.thread.cadence > 1.7493 && mMFile.stepFrequencies[2] > 0.50505*(mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]))))
+									|| (mBView.thread.resultArr[4] == 4 && (mMFile.stepFrequencies[2] > 0.53745*(mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) || (mBView.thread.cadence2 > 1.951 && mBView.thread.cadence > 1.7493 && mMFile.stepFrequencies[2] > 0.50505*(mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]))))
 							)) {
 								if (mBView.thread.resultArr[4] == 6) {
 									mBView.thread.resultArr[3] = -3*mBView.thread.resultArr[3];
@@ -454,7 +454,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 						mBView.thread.startMs = mBView.thread.startMs + mBView.thread.gateLevel;
 						System.arraycopy(mBView.thread.gu142, 1, mBView.thread.gu142, 0, 17);
 						mBView.thread.gu142[17] = mBView.thread.cadence2;
-						mBView.thread.dialStep = mMFile.spreadOf(mBView.thread.gu142);
+						mBView.thread.dialStep = mMFile.standardDeviation(mBView.thread.gu142);
 						int lastInterval = mBView.thread.cycleDuration;
 						int newInterval = (int) (2000.0 / mBView.thread.cadence2);
 						if (newInterval != lastInterval) {

@@ -3068,7 +3068,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 					// The first step of a series is replaced by the value from initialSteps, and
 					// stepCount is shifted by the same difference.
 					if (accelX == 1.0) {
-						accelX = initialSteps(mMFile.samples, cadence2, seriesStart);
+						accelX = estimateBaseStep(mMFile.signalSamples, cadence2, seriesStart);
 						stepCount += accelX - 1.0;
 					}
 
@@ -3076,7 +3076,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 					if (previous <= 2.5 && 2.0 <= previous) {
 
-						double adjusted = adjustSteps(mMFile.samples, cadence2);
+						double adjusted = estimateStepFactor(mMFile.signalSamples, cadence2);
 						accelX = adjusted;
 						stepCount += adjusted - previous;
 
@@ -3533,7 +3533,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                                 }
 
                                 if (!keep) {
-                                    int narrowSeparation = (int) Math.round(31.0 / mMFile.frequencyEstimates[2] * 0.9);
+                                    int narrowSeparation = (int) Math.round(31.0 / mMFile.stepFrequencies[2] * 0.9);
 
                                     boolean rejected;
                                     if (narrowSeparation < minSeparation && spacing > narrowSeparation
@@ -3854,10 +3854,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             int halfPeriod = (int) Math.round(0.54 * period * 186.0 / 6.105);
             double[] samples = new double[186];
             // samples is a separate array because the search below writes -100 into it. This keeps
-            // mMFile.signalBuffer unchanged.
-            System.arraycopy(mMFile.signalBuffer, 0, samples, 0, 186);
+            // mMFile.signalSamples unchanged.
+            System.arraycopy(mMFile.signalSamples, 0, samples, 0, 186);
             double avg = averageRecent(samples, halfPeriod);
-            int rawArgMax = mMFile.argMax(samples, 0, 186);
+            int rawArgMax = mMFile.indexOfMax(samples, 0, 186);
             double range = samples[rawArgMax] - avg;
             // Range is shrunk by band before thresholds are set. Larger swings shrink more, and
             // ranges of 1.61 or less stay as they are.
@@ -4355,7 +4355,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 double[] slctedGage = new double[clsWindowSamples];
                 int copyStart = 186 - clsWindowSamples;
-                System.arraycopy(mMFile.signalBuffer, copyStart, slctedGage, 0, clsWindowSamples);
+                System.arraycopy(mMFile.signalSamples, copyStart, slctedGage, 0, clsWindowSamples);
                 estimated = mMFile.rateOf(slctedGage);
                 // A rate no higher than newmax is measured again over three times as many samples,
                 // at most 63, which fits in the 186-sample buffer.
@@ -4363,7 +4363,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     int clsWideSamples = clsWindowSamples * 3;
                     double[] wideGage = new double[clsWideSamples];
                     int wideStart = 186 - clsWideSamples;
-                    System.arraycopy(mMFile.signalBuffer, wideStart, wideGage, 0, clsWideSamples);
+                    System.arraycopy(mMFile.signalSamples, wideStart, wideGage, 0, clsWideSamples);
                     estimated = mMFile.rateOf(wideGage);
                 }
                 return estimated;
@@ -7434,7 +7434,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     try {
                         // If m555 throws, the previous gu226 is reused, so it must already hold at
                         // least seven entries.
-                        resultArr = mMFile.m555(gu206, phaseIndex);
+                        resultArr = mMFile.analyzeWindow(gu206, phaseIndex);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -7479,19 +7479,19 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                         // Re-estimate offset and mode when the fitted result agrees with the current phase.
                         if (!(cadence < 0.5 && resultArr[4] > 2.0)
                                 && ((phaseIndex >= 20 && resultArr[3] < 0.0 || phaseIndex <= 6 && resultArr[3] > 0.0
-                                || phaseIndex == 0 && resultArr[3] == 0.0) && mMFile.m557(0, phaseIndex) == resultArr[4]
+                                || phaseIndex == 0 && resultArr[3] == 0.0) && mMFile.lookupRatio(0, phaseIndex) == resultArr[4]
                                 || phaseIndex < 20 && phaseIndex > 6 && (phaseIndex == 13 && resultArr[3] == 0.0
                                 || phaseIndex < 13 && resultArr[3] < 0.0 || phaseIndex > 13 && resultArr[3] > 0.0)
-                                && mMFile.m557(13, phaseIndex) == resultArr[4])) {
+                                && mMFile.lookupRatio(13, phaseIndex) == resultArr[4])) {
                             double[] doubles = computeCorrection(phaseIndex);
                             resultArr[3] = doubles[0]; resultArr[4] = doubles[1];
                         }
                         if (resultArr[4] > 3.0 && gateLevel < 0 && resultArr[3] > 0.0 && cadence2 > 1.599 && cadence > 0.9243
-                                && (resultArr[4] == 6.0 && mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.5
-                                || resultArr[4] == 5.0 && (mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.51455
-                                || cadence2 > 1.951 && cadence > 1.7493 && mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.50505)
-                                || resultArr[4] == 4.0 && (mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.53745
-                                || cadence2 > 1.951 && cadence > 1.7493 && mMFile.gu11[2] > (mMFile.gu11[1] + mMFile.gu11[0]) * 0.50505))) {
+                                && (resultArr[4] == 6.0 && mMFile.stepFrequencies[2] > (mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) * 0.5
+                                || resultArr[4] == 5.0 && (mMFile.stepFrequencies[2] > (mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) * 0.51455
+                                || cadence2 > 1.951 && cadence > 1.7493 && mMFile.stepFrequencies[2] > (mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) * 0.50505)
+                                || resultArr[4] == 4.0 && (mMFile.stepFrequencies[2] > (mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) * 0.53745
+                                || cadence2 > 1.951 && cadence > 1.7493 && mMFile.stepFrequencies[2] > (mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) * 0.50505))) {
                             // This flips the sign of the offset and enlarges it three, four or
                             // five times depending on the mode.
                             if (resultArr[4] == 6.0) resultArr[3] *= -3.0; else if (resultArr[4] == 5.0) resultArr[3] *= -4.0; else resultArr[3] *= -5.0;
@@ -7516,11 +7516,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     // Timers start on the first window with gu164 at zero. When gu180 and gu182
                     // first both hold, the first 121 entries of the four mMFile arrays are
                     // overwritten with entry 121.
-                    if (stepCount == 0.0) { if (!gu179) { gu179 = true; gu178 = System.nanoTime() / 1000000L; gu181 = gu178; } if (!gu180 && System.nanoTime() / 1000000L - gu178 > 2150L) gu180 = true; if (!gu182 && !(gu182 = m036())) sensitivity = 0.005; if (!gu183 && gu180 && gu182) { gu183 = true; redrawNeeded = false; sensitivity = 0.005; double clr0 = mMFile.g00[121], clr1 = mMFile.g01[121], clr2 = mMFile.g02[121], clr3 = mMFile.g03[121]; for (int i = 0; i < 121; i++) { mMFile.g00[i] = clr0; mMFile.g01[i] = clr1; mMFile.g02[i] = clr2; mMFile.g03[i] = clr3; } } }
+                    if (stepCount == 0.0) { if (!gu179) { gu179 = true; gu178 = System.nanoTime() / 1000000L; gu181 = gu178; } if (!gu180 && System.nanoTime() / 1000000L - gu178 > 2150L) gu180 = true; if (!gu182 && !(gu182 = m036())) sensitivity = 0.005; if (!gu183 && gu180 && gu182) { gu183 = true; redrawNeeded = false; sensitivity = 0.005; double clr0 = mMFile.xSamples[121], clr1 = mMFile.ySamples[121], clr2 = mMFile.zSamples[121], clr3 = mMFile.signalSamples[121]; for (int i = 0; i < 121; i++) { mMFile.xSamples[i] = clr0; mMFile.ySamples[i] = clr1; mMFile.zSamples[i] = clr2; mMFile.signalSamples[i] = clr3; } } }
                     startMs += (long) gateLevel;
                     // This copies the newest gu111 entries, which end at index 185, and needs
                     // gu111 at most 186.
-                    System.arraycopy(mMFile.g03, 186 - gu111, gu208, 0, gu111);
+                    System.arraycopy(mMFile.signalSamples, 186 - gu111, gu208, 0, gu111);
                     gu116 = (gu209 = computeMinMax(gu208))[2];
                     // gu213 is a floor on the range, so a flat signal cannot produce a huge scale.
                     gu117 = gu90 / Math.max(gu213, gu116);
@@ -7535,7 +7535,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     // This is an 18-value sliding history with the newest at index 17.
                     System.arraycopy(gu142, 1, gu142, 0, 17);
                     gu142[17] = cadence2;
-                    dialStep = mMFile.m559(gu142);
+                    dialStep = mMFile.standardDeviation(gu142);
                     // Resynchronize the step timer when the interval changes.
                     int interval = (int) (2000.0 / cadence2);
                     if (interval != cycleDuration) { long now = System.nanoTime() / 1000000L;
@@ -7556,20 +7556,20 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public double[] computeCorrection(int phase)
     {
-        double k = mMFile.gu11[2] * 0.9775171065493645;
+        double k = mMFile.stepFrequencies[2] * 0.9775171065493645;
         // The length is clamped to the range 18 to 186. For example, k = 1 gives 4.3 * 186 / 6.105
         // = 131.
         int segmentLen = (int) (1.0 / k * 4.3 * 186.0 / 6.105); if (segmentLen > 186) segmentLen = 186; if (segmentLen < 18) segmentLen = 18;
         double[] segment = new double[segmentLen];
-        System.arraycopy(mMFile.g03, 186 - segmentLen, segment, 0, segmentLen);
-        int alignPos = segmentLen - 1 - mMFile.m490(segment, 0, segmentLen);
+        System.arraycopy(mMFile.signalSamples, 186 - segmentLen, segment, 0, segmentLen);
+        int alignPos = segmentLen - 1 - mMFile.indexOfMax(segment, 0, segmentLen);
         // Integer division happens before widening, so k = 1 gives 2000 / 26 = 76, not 76.9.
         double step = (int) (2000.0 / k) / 26;
         int phaseOffset = (int) (alignPos * (33.0 / step)) % 26;
         // This switches to the position half a cycle away when m557 rates it below 7.
-        if (phaseOffset < 13) { int alt = phaseOffset + 13; if (mMFile.m557(alt, phase) < 7) { phaseOffset = alt; } }
-        else if (phaseOffset >= 13) { int alt = phaseOffset - 13; if (mMFile.m557(alt, phase) < 7) { phaseOffset = alt; } }
-        int correctedMode = mMFile.m557(phaseOffset, phase);
+        if (phaseOffset < 13) { int alt = phaseOffset + 13; if (mMFile.lookupRatio(alt, phase) < 7) { phaseOffset = alt; } }
+        else if (phaseOffset >= 13) { int alt = phaseOffset - 13; if (mMFile.lookupRatio(alt, phase) < 7) { phaseOffset = alt; } }
+        int correctedMode = mMFile.lookupRatio(phaseOffset, phase);
         double correctionOffset;
         // Phases wrap around at 26, so neighbours across the wrap count as the other direction.
         boolean closer = (phase == 0 && phaseOffset >= 20) || (phase <= 1 && phaseOffset >= 21) || (phase <= 2 && phaseOffset >= 22) || (phase <= 3 && phaseOffset >= 23) || (phase <= 4 && phaseOffset >= 24) || (phase <= 5 && phaseOffset == 25);
@@ -7585,10 +7585,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public boolean m036()
     {
-        double threshold = threshold;
+        double threshold = this.threshold;
         double[] frameArr = new double[16];
-        System.arraycopy(mMFile.g03, 170, frameArr, 0, 16);
-        double result = mMFile.m559(frameArr);
+        System.arraycopy(mMFile.signalSamples, 170, frameArr, 0, 16);
+        double result = mMFile.standardDeviation(frameArr);
         if (result >= threshold) { gu181 = System.nanoTime() / 1000000L; }
         else { if (System.nanoTime() / 1000000L - gu181 > 2150L) { return true; } }
         return false;
