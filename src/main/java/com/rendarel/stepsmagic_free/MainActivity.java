@@ -12,6 +12,8 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import java.io.File;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
@@ -53,6 +55,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StepsApp.readDisplay(getResources().getDisplayMetrics());
+        StepsApp.readProfile(new File(getFilesDir(), "profile.txt"));
         pixels = StepsApp.g03;
         density = running = StepsApp.g05;
         backBitmap = StepsApp.g04;
