@@ -2408,8 +2408,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		long loopTime;
 		long seriesStart;
 		private StepsApp mApp;
-		private boolean running = false;
-		private boolean active = false;
+		private volatile boolean running = false;
+		private volatile boolean active = false;
 		int rectShiftXStep;
 		Rect bounds;
 		int dailyGoal;
