@@ -470,25 +470,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 						e.printStackTrace();
 					}
 				}
-				if ((mBView.thread.cadence > 0.2 && mBView.thread.sensitivity > mBView.thread.currentScale) || (mBView.thread.cadence > 0.15 && mBView.thread.cadence2 < 0.7 && mBView.thread.cadence < 0.4 && !(mBView.thread.sensitivity < mBView.thread.threshold*0.66666666))) {
-					mBView.thread.redrawNeeded = true;
-					if (mBView.thread.zoom_deltaY_mode_var) {
-						if (!mBView.thread.sensorReady) {
-							mBView.thread.sensorReady = true;
-							if (System.nanoTime()/1000000 - mBView.thread.lastTick > 1500) {
-								mBView.thread.threshold = 0.5;
-								mBView.thread.currentScale = mBView.thread.threshold;
-								if (mBView.thread.sensitivity <= 0.5) { mBView.thread.redrawNeeded = false; }
-							}
-						} else if (!mBView.thread.touchEnabled) {
-							mBView.thread.touchEnabled = true;
-							if (mBView.thread.threshold > 0.12 && mBView.thread.currentScale < mBView.thread.threshold && System.nanoTime()/1000000 - mBView.thread.lastTick > 1500) {
-								mBView.thread.currentScale = mBView.thread.threshold;
-								if (mBView.thread.sensitivity <= mBView.thread.currentScale) { mBView.thread.redrawNeeded = false; }
-							}
-						}
-					}
-					if (mBView.thread.redrawNeeded) { mBView.thread.updateFrame(); }
+				if (mBView.thread.advanceIfMoving()) {
 					return;
 				}
 				if (mBView.thread.listening && (mBView.thread.render || mBView.thread.accelX != 0 || !(mBView.thread.sensitivity > 0.005) || mBView.thread.lp <= 12 || !(mBView.thread.cadence > 0.5 || (mBView.thread.cadence > 0.4 && mBView.thread.lp > 15 && mMFile.windowSamples[0] > 0.38 && (mMFile.ratio < 0.6823 || (mMFile.ratio < 2.0 && (mMFile.ratio - 0.6823)*7.337 <= mBView.thread.lp - 15)))) || System.nanoTime()/1000000 - mBView.thread.lastTick >= 600)) {

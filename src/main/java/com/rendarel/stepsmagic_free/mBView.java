@@ -7547,7 +7547,37 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 }
             } else { this.firstTime = event.timestamp / 1E06; this.gu193.add(this.firstTime); gu198++;
             }
+            advanceIfMoving();
         }
+    }
+
+    /**
+     * The movement test the service runs on each sample: while the window shows walking, the
+     * figure advances and counts its steps. Returns whether it did.
+     */
+    public boolean advanceIfMoving() {
+        if ((cadence > 0.2 && sensitivity > currentScale) || (cadence > 0.15 && cadence2 < 0.7 && cadence < 0.4 && !(sensitivity < threshold*0.66666666))) {
+            redrawNeeded = true;
+            if (zoom_deltaY_mode_var) {
+                if (!sensorReady) {
+                    sensorReady = true;
+                    if (System.nanoTime()/1000000 - lastTick > 1500) {
+                        threshold = 0.5;
+                        currentScale = threshold;
+                        if (sensitivity <= 0.5) { redrawNeeded = false; }
+                    }
+                } else if (!touchEnabled) {
+                    touchEnabled = true;
+                    if (threshold > 0.12 && currentScale < threshold && System.nanoTime()/1000000 - lastTick > 1500) {
+                        currentScale = threshold;
+                        if (sensitivity <= currentScale) { redrawNeeded = false; }
+                    }
+                }
+            }
+            if (redrawNeeded) { updateFrame(); }
+            return true;
+        }
+        return false;
     }
 
     /**

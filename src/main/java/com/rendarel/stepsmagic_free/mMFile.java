@@ -26,7 +26,7 @@ class mMFile {
     /**
      * Adds the 7 new samples of a window (rows 1-4 of win: x, y, z, |a|, columns 1-7) and
      * returns {steps/s, activity level, walk 0 / run 1, phase correction ms, phase error in
-     * frames, periodicity, sign of the newest extreme} for the figure's frame phase (0-25).
+     * frames, periodicity, pace change -1/0/1} for the figure's frame phase (0-25).
      */
     static double[] analyzeWindow(double[][] win, int phase) {
         double[][] histories = {xSamples, ySamples, zSamples, signalSamples};
@@ -51,20 +51,20 @@ class mMFile {
         int half = Math.max(2, stepSamples / 2);
         ratio = whole > 0 ? standardDeviation(copyRange(signalSamples, HISTORY - half, HISTORY)) / whole : 0;
 
-        // Where the newest step peak lies, in frames of the 26-frame cycle (two steps a cycle).
+        // A step peak among the 7 new samples is where the figure should stand at frame 0 or
+        // 13 (two steps a 26-frame cycle); its distance from there is the phase error.
         int peak = HISTORY - stepSamples + indexOfMax(signalSamples, HISTORY - stepSamples, HISTORY);
-        double frameMs = 2000.0 / result[0] / 26.0;
-        double sincePeak = (HISTORY - 1 - peak) * 33.0 / frameMs;
-        double offset = phase < 13 ? phase : phase - 13;
-        if (offset > 6.5) offset -= 13;
-        double error = offset - sincePeak;
-        while (error > 6.5) error -= 13;
-        while (error < -6.5) error += 13;
-        result[3] = Math.round(error * frameMs);
-        result[4] = Math.abs(Math.round(error));
+        if (peak >= HISTORY - 7) {
+            double frameMs = 2000.0 / result[0] / 26.0;
+            double atPeak = phase - (HISTORY - 1 - peak) * 33.0 / frameMs;
+            double error = atPeak - 13.0 * Math.round(atPeak / 13.0);
+            result[3] = Math.round(error * frameMs);
+            result[4] = Math.abs(Math.round(error));
+        }
         result[5] = autocorrelation(signalSamples, 0, HISTORY, stepSamples);
-        int trough = HISTORY - stepSamples + indexOfMin(signalSamples, HISTORY - stepSamples, HISTORY);
-        result[6] = peak >= HISTORY - 7 ? 1 : trough >= HISTORY - 7 ? -1 : 0;
+        // Whether the steps are getting faster (1), slower (-1) or keep their pace (0).
+        double change = stepFrequencies[1] - stepFrequencies[0];
+        result[6] = Math.abs(change) <= 0.05 * stepFrequencies[0] ? 0 : Math.signum(change);
         return result;
     }
 
@@ -134,12 +134,6 @@ class mMFile {
     static int indexOfMax(double[] a, int start, int end) {
         int best = start;
         for (int i = start + 1; i < end; i++) if (a[i] > a[best]) best = i;
-        return best - start;
-    }
-
-    private static int indexOfMin(double[] a, int start, int end) {
-        int best = start;
-        for (int i = start + 1; i < end; i++) if (a[i] < a[best]) best = i;
         return best - start;
     }
 
