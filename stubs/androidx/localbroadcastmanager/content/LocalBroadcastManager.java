@@ -20,7 +20,6 @@ public final class LocalBroadcastManager {
     private static LocalBroadcastManager instance;
 
     private final Context appContext;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BroadcastReceiver> receivers = new ArrayList<>();
     private final List<IntentFilter> filters = new ArrayList<>();
 
@@ -29,7 +28,7 @@ public final class LocalBroadcastManager {
     }
 
     public static synchronized LocalBroadcastManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new LocalBroadcastManager(context.getApplicationContext());
         }
         return instance;
@@ -56,6 +55,7 @@ public final class LocalBroadcastManager {
                 matched.add(receivers.get(i));
             }
         }
+        Handler handler = new Handler(Looper.getMainLooper());
         for (final BroadcastReceiver receiver : matched) {
             handler.post(new Runnable() {
                 @Override

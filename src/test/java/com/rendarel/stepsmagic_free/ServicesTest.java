@@ -1,0 +1,146 @@
+package com.rendarel.stepsmagic_free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Random;
+
+/** The services' timers read System.nanoTime, which Robolectric's clock drives once the app is instrumented. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.rendarel.stepsmagic_free")
+public class ServicesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private final Random noise = new Random(3);
+    private long timestamp = 2_000_000_000L;
+
+    @Before
+    public void appNotInFront() {
+        MainActivity.appInForeground = MainActivity.isAppVisible = false;
+        mBView.thread = null;
+        StepCounterService.todaySteps = 0;
+        StepCounterService2.stepsToday = 0;
+    }
+
+    private Sensor add(int type) {
+        Sensor sensor = ShadowSensor.newInstance(type);
+        shadowOf(sensors).addSensor(sensor);
+        return sensor;
+    }
+
+    private void send(Sensor sensor, float[] values, long stepMs) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setValues(values).setTimestamp(timestamp).build());
+        timestamp += stepMs * 1_000_000L;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+    }
+
+    private String title(Service service) {
+        return shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+    }
+
+    private String monthLog(String year, String month) throws Exception {
+        return Files.readAllLines(new File(app.getFilesDir(), year + "/" + month + "/s_" + month + "_" + year + ".txt").toPath()).toString();
+    }
+
+    @Test
+    public void accelerometerWalkingIsLoggedInTheBackground() throws Exception {
+        Sensor accelerometer = add(Sensor.TYPE_ACCELEROMETER);
+        StepCounterService service = Robolectric.buildService(StepCounterService.class).create().startCommand(0, 1).get();
+        // 40 samples a second: still for 5 s, then 60 s at 1.8 steps a second.
+        for (int i = 0; i < 40 * 65; i++) {
+            double swing = i < 200 ? 0 : 3 * Math.sin(2 * Math.PI * 1.8 * i / 40.0);
+            send(accelerometer, new float[]{0, (float) (noise.nextGaussian() * 0.05),
+                    (float) (9.81 + swing + noise.nextGaussian() * 0.05)}, 25);
+        }
+        int steps = StepCounterService.todaySteps;
+        assertTrue("counted " + steps, Math.abs(steps - 108) <= 108 * 0.2);
+        assertEquals(steps + " Steps", title(service));
+        assertTrue(monthLog(StepCounterService.year, StepCounterService.month),
+                monthLog(StepCounterService.year, StepCounterService.month).contains("_" + steps + "_"));
+    }
+
+    @Test
+    public void stepCounterValuesAreLoggedInTheBackground() throws Exception {
+        Sensor counter = add(Sensor.TYPE_STEP_COUNTER);
+        StepCounterService2 service = Robolectric.buildService(StepCounterService2.class).create().startCommand(0, 1).get();
+        for (int i = 0; i <= 10; i++) send(counter, new float[]{5000 + 9 * i}, 5000);
+        assertEquals(90, StepCounterService2.stepsToday);
+        assertEquals("90 Steps", title(service));
+        assertTrue(monthLog(service.year, service.month).contains("_90_1.8"));
+    }
+
+    @Test
+    public void activityRecognitionPausesAndResumesSensing() {
+        add(Sensor.TYPE_ACCELEROMETER);
+        StepCounterService service = Robolectric.buildService(StepCounterService.class).create().startCommand(0, 1).get();
+        activity(0, 80);
+        assertFalse(shadowOf(sensors).hasListener(service));
+        activity(2, 90);
+        assertTrue(shadowOf(sensors).hasListener(service));
+        activity(3, 96);
+        activity(3, 96);
+        assertTrue(shadowOf(sensors).hasListener(service));
+        activity(3, 96);
+        assertFalse(shadowOf(sensors).hasListener(service));
+    }
+
+    private void activity(int type, int confidence) {
+        Intent intent = new Intent("com.rendarel.mb02");
+        intent.putExtra("t", type);
+        intent.putExtra("c", confidence);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void midnightStartsTheDayAtZero() {
+        add(Sensor.TYPE_ACCELEROMETER);
+        StepCounterService service = Robolectric.buildService(StepCounterService.class).create().startCommand(0, 1).get();
+        StepCounterService.todaySteps = 4321;
+        new StepCounterService.myTReceiver().onReceive(app, new Intent());
+        assertEquals(0, StepCounterService.todaySteps);
+        assertEquals("0 Steps", title(service));
+    }
+
+    @Test
+    public void startReceiversStartTheServiceThatFitsTheDevice() {
+        for (BroadcastReceiver receiver : new BroadcastReceiver[]{new StepServiceReceiver(), new StepServiceStarter()}) {
+            receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+            assertEquals(StepCounterService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        }
+        add(Sensor.TYPE_STEP_COUNTER);
+        for (BroadcastReceiver receiver : new BroadcastReceiver[]{new StepServiceReceiver(), new StepServiceStarter()}) {
+            receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+            assertEquals(StepCounterService2.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        }
+    }
+}
