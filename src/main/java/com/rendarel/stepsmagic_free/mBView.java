@@ -2509,11 +2509,87 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 
+		/**
+		 * Draws the current screen: an open sub-screen, else the live main screen from what the
+		 * constructor prepares and the sensor path keeps current.
+		 */
 		public void doDraw(Canvas canvas) {
+			if (profilePending) {
+				drawMeasurements(canvas);
+				return;
+			}
+			if (zoomPending) {
+				drawGauge(canvas);
+				return;
+			}
+			canvas.drawColor(gu122.getColor());
+			if (g08 != null) canvas.drawBitmap(g08, g20, g21, null);
+			// menu icon, and play while counting is stopped, pause while it runs
+			canvas.drawLine(g27, g28, g29, g30, g61);
+			canvas.drawLine(g31, g32, g33, g34, g61);
+			canvas.drawLine(g35, g36, g37, g38, g61);
+			if (gu263) {
+				canvas.drawPath(g58, g60);
+			} else {
+				canvas.drawLine(g50, g51, g52, g53, g59);
+				canvas.drawLine(g54, g55, g56, g57, g59);
+			}
+			// goal arc, and the sensitivity meter with its threshold mark
+			canvas.drawArc(gu795, -90f, angleOffset, false, gu427);
+			canvas.drawRect(gu501, gu506, gu500, gu504, gu498);
+			canvas.drawRect(gu501, gu508, gu500, gu509, g60);
+			// New and Total steps, distance and calories, each over its label
+			double steps = stepCount * 2.0;
+			canvas.drawText(g73.format(steps), g76, g80, g67);
+			canvas.drawText(g73.format(steps + distanceTotal), g77, g80, g67);
+			canvas.drawText(g74.format(unitSystem == 0 ? calories : calories / 1.609344), g78, g80, g67);
+			canvas.drawText(g75.format(mActiveMinutes), g79, g80, g67);
+			canvas.drawText(g68, g76, g81, g67);
+			canvas.drawText(g69, g77, g81, g67);
+			canvas.drawText(unitSystem == 0 ? g70 : g71, g78, g81, g67);
+			canvas.drawText(g72, g79, g81, g67);
+			canvas.drawOval(gu00, g60);
+			canvas.drawOval(gu24, g60);
+			canvas.drawOval(gu11, g60);
+			canvas.drawOval(gu34, g60);
+			canvas.drawPath(gu42, g60);
+			canvas.drawCircle(gu39, gu40, gu41, g60);
+			// the two live charts, rebuilt by the sensor path under the holder lock
+			canvas.drawPath(gu65, gu67);
+			canvas.drawPath(gu66, gu68);
+			canvas.drawText(gu75, gu73, gu74, gu63);
+			canvas.drawText(gu78, gu76, gu77, gu64);
+			canvas.drawText(gu61.format(gu80), gu71, gu79, gu63);
+			// the hint stays until the phone has been still long enough to start counting
+			if (!gu183) canvas.drawText(gu177, g65 / 2, g66, g67);
 		}
 
+		/**
+		 * Taps on the main screen: the play/pause icon stops and restarts counting, the menu icon
+		 * opens the menu. On a sub-screen the back arrow closes it through its commit method.
+		 */
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				touchX = event.getX();
+				touchY = event.getY();
+				return true;
+			}
+			if (event.getAction() != MotionEvent.ACTION_UP
+					|| Math.abs(event.getX() - touchX) > gu250 || Math.abs(event.getY() - touchY) > gu251) {
+				return true;
+			}
+			float x = event.getX(), y = event.getY();
+			if (profilePending || zoomPending) {
+				if (x < gu568 && y < gu457) {
+					if (profilePending) saveProfile();
+					else saveProfileAndRefresh();
+				}
+			} else if (Math.abs(x - g42) <= g41 && Math.abs(y - g43) <= g41) {
+				synchronized (holder) {
+					gu263 = !gu263;
+				}
+			}
 			return true;
 		}
 

@@ -24,13 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Random;
 
 /** The services' timers read System.nanoTime, which Robolectric's clock drives once the app is instrumented. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +34,6 @@ import java.util.Random;
 public class ServicesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-    private final Random noise = new Random(3);
-    private long timestamp = 2_000_000_000L;
 
     @Before
     public void appNotInFront() {
@@ -48,19 +41,6 @@ public class ServicesTest {
         mBView.thread = null;
         StepCounterService.todaySteps = 0;
         StepCounterService2.stepsToday = 0;
-    }
-
-    private Sensor add(int type) {
-        Sensor sensor = ShadowSensor.newInstance(type);
-        shadowOf(sensors).addSensor(sensor);
-        return sensor;
-    }
-
-    private void send(Sensor sensor, float[] values, long stepMs) {
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensor).setValues(values).setTimestamp(timestamp).build());
-        timestamp += stepMs * 1_000_000L;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
     }
 
     private String title(Service service) {
@@ -73,14 +53,11 @@ public class ServicesTest {
 
     @Test
     public void accelerometerWalkingIsLoggedInTheBackground() throws Exception {
-        Sensor accelerometer = add(Sensor.TYPE_ACCELEROMETER);
+        SensorFeed accelerometer = new SensorFeed(Sensor.TYPE_ACCELEROMETER);
         StepCounterService service = Robolectric.buildService(StepCounterService.class).create().startCommand(0, 1).get();
-        // 40 samples a second: still for 5 s, then 60 s at 1.8 steps a second.
-        for (int i = 0; i < 40 * 65; i++) {
-            double swing = i < 200 ? 0 : 3 * Math.sin(2 * Math.PI * 1.8 * i / 40.0);
-            send(accelerometer, new float[]{0, (float) (noise.nextGaussian() * 0.05),
-                    (float) (9.81 + swing + noise.nextGaussian() * 0.05)}, 25);
-        }
+        // The service takes samples more than 20 ms apart: 40 a second.
+        accelerometer.walk(5, 0, 40);
+        accelerometer.walk(60, 3, 40);
         int steps = StepCounterService.todaySteps;
         assertTrue("counted " + steps, Math.abs(steps - 108) <= 108 * 0.2);
         assertEquals(steps + " Steps", title(service));
@@ -90,9 +67,9 @@ public class ServicesTest {
 
     @Test
     public void stepCounterValuesAreLoggedInTheBackground() throws Exception {
-        Sensor counter = add(Sensor.TYPE_STEP_COUNTER);
+        SensorFeed counter = new SensorFeed(Sensor.TYPE_STEP_COUNTER);
         StepCounterService2 service = Robolectric.buildService(StepCounterService2.class).create().startCommand(0, 1).get();
-        for (int i = 0; i <= 10; i++) send(counter, new float[]{5000 + 9 * i}, 5000);
+        for (int i = 0; i <= 10; i++) counter.send(5000, 5000 + 9 * i);
         assertEquals(90, StepCounterService2.stepsToday);
         assertEquals("90 Steps", title(service));
         assertTrue(monthLog(service.year, service.month).contains("_90_1.8"));
@@ -100,17 +77,21 @@ public class ServicesTest {
 
     @Test
     public void activityRecognitionPausesAndResumesSensing() {
-        add(Sensor.TYPE_ACCELEROMETER);
+        new SensorFeed(Sensor.TYPE_ACCELEROMETER);
         StepCounterService service = Robolectric.buildService(StepCounterService.class).create().startCommand(0, 1).get();
         activity(0, 80);
-        assertFalse(shadowOf(sensors).hasListener(service));
+        assertFalse(accelerometerListens(service));
         activity(2, 90);
-        assertTrue(shadowOf(sensors).hasListener(service));
+        assertTrue(accelerometerListens(service));
         activity(3, 96);
         activity(3, 96);
-        assertTrue(shadowOf(sensors).hasListener(service));
+        assertTrue(accelerometerListens(service));
         activity(3, 96);
-        assertFalse(shadowOf(sensors).hasListener(service));
+        assertFalse(accelerometerListens(service));
+    }
+
+    private boolean accelerometerListens(StepCounterService service) {
+        return shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).hasListener(service);
     }
 
     private void activity(int type, int confidence) {
@@ -123,7 +104,7 @@ public class ServicesTest {
 
     @Test
     public void midnightStartsTheDayAtZero() {
-        add(Sensor.TYPE_ACCELEROMETER);
+        new SensorFeed(Sensor.TYPE_ACCELEROMETER);
         StepCounterService service = Robolectric.buildService(StepCounterService.class).create().startCommand(0, 1).get();
         StepCounterService.todaySteps = 4321;
         new StepCounterService.myTReceiver().onReceive(app, new Intent());
@@ -137,7 +118,7 @@ public class ServicesTest {
             receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
             assertEquals(StepCounterService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         }
-        add(Sensor.TYPE_STEP_COUNTER);
+        new SensorFeed(Sensor.TYPE_STEP_COUNTER);
         for (BroadcastReceiver receiver : new BroadcastReceiver[]{new StepServiceReceiver(), new StepServiceStarter()}) {
             receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
             assertEquals(StepCounterService2.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -2,12 +2,8 @@ package com.rendarel.stepsmagic_free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,49 +12,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Random;
 
 /** The app's timers read System.nanoTime, which Robolectric's clock drives once the app is instrumented. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.rendarel.stepsmagic_free")
 public class StepCountingTest {
 
-    private final Random noise = new Random(7);
-    private SensorManager sensors;
-    private Sensor accelerometer;
-    private long timestamp = 1_000_000_000L;
+    private SensorFeed accelerometer;
 
     private ActivityController<MainActivity> start() {
-        sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
+        accelerometer = new SensorFeed(Sensor.TYPE_ACCELEROMETER);
         return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
-    /** 50 samples a second for the given seconds: gravity on z, a swing of the given size at 1.8 Hz. */
-    private void feed(double seconds, double swing) {
-        for (int i = 0; i < seconds * 50; i++) {
-            double z = 9.81 + swing * Math.sin(2 * Math.PI * 1.8 * i / 50.0) + noise.nextGaussian() * 0.05;
-            float[] values = {(float) (noise.nextGaussian() * 0.05), (float) (noise.nextGaussian() * 0.05), (float) z};
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(values).setTimestamp(timestamp).build());
-            timestamp += 20_000_000L;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     @Test
     public void walkingIsCountedAndTheHourReachesTheMonthFile() throws Exception {
         ActivityController<MainActivity> controller = start();
         mBView.mBThread thread = mBView.getThread();
-        feed(5, 0);
-        feed(60, 3);
+        accelerometer.walk(5, 0, 50);
+        accelerometer.walk(60, 3, 50);
         int steps = (int) Math.round(thread.stepCount * 2);
         assertTrue("counted " + steps, Math.abs(steps - 108) <= 108 * 0.2);
 
@@ -72,7 +47,7 @@ public class StepCountingTest {
     @Test
     public void stillnessCountsNothing() {
         start();
-        feed(65, 0);
+        accelerometer.walk(65, 0, 50);
         assertEquals(0.0, mBView.getThread().stepCount, 0.0);
     }
 

@@ -1,0 +1,76 @@
+package com.rendarel.stepsmagic_free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app's timers read System.nanoTime, which Robolectric's clock drives once the app is instrumented. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.rendarel.stepsmagic_free")
+public class MainScreenTest {
+
+    private final SensorFeed accelerometer = new SensorFeed(Sensor.TYPE_ACCELEROMETER);
+    private final mBView view = (mBView) ((ViewGroup) Robolectric.buildActivity(MainActivity.class).setup().get()
+            .findViewById(android.R.id.content)).getChildAt(0);
+    private final mBView.mBThread thread = mBView.getThread();
+
+    private List<String> drawnTexts() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(StepsApp.g03, StepsApp.g02, Bitmap.Config.ARGB_8888));
+        thread.doDraw(canvas);
+        ShadowLegacyCanvas shadow = Shadow.extract(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) texts.add(shadow.getDrawnTextEvent(i).text);
+        return texts;
+    }
+
+    private void tap(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void theScreenShowsTheCountsAndTheFigureWalks() {
+        accelerometer.walk(5, 0, 50);
+        accelerometer.walk(20, 3, 50);
+        int frame = thread.bounds.left;
+        List<String> texts = drawnTexts();
+        assertTrue(thread.stepCount > 10);
+        assertEquals(thread.g73.format(thread.stepCount * 2), texts.get(0));
+        assertEquals(thread.g73.format(thread.stepCount * 2 + thread.distanceTotal), texts.get(1));
+        accelerometer.walk(0.2, 3, 50);
+        drawnTexts();
+        assertNotEquals(frame, thread.bounds.left);
+    }
+
+    @Test
+    public void playPauseStopsAndRestartsCounting() {
+        accelerometer.walk(5, 0, 50);
+        accelerometer.walk(5, 3, 50);
+        tap(thread.g42, thread.g43);
+        double stopped = thread.stepCount;
+        accelerometer.walk(10, 3, 50);
+        assertEquals(stopped, thread.stepCount, 0.0);
+        tap(thread.g42, thread.g43);
+        accelerometer.walk(10, 3, 50);
+        assertTrue(thread.stepCount > stopped + 5);
+    }
+}
