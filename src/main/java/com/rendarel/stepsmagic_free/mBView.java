@@ -483,9 +483,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         boolean sensorReady;
         boolean touchEnabled;
         boolean gu148;
-        int gu149;
-        int gu763;
-        int gu151;
         int gu159;
         int gu162;
         double filterD;
@@ -508,8 +505,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         Bitmap gu733;
         boolean gu736;
         boolean gu737;
-        int gu739;
-        int gu740;
         public List<Double> gu193;
         public List<Double> gu194;
         public List<Double> gu195;
@@ -532,7 +527,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         double sensitivity;
         double gu228;
         double gu229;
-        int gu235;
         double[] gu237;
         double gu243;
         double gu244;
@@ -779,7 +773,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         int gu513;
         int gu514;
         int gu515;
-        int gu516;
         boolean gu517;
         int gu518;
         int gu519;
@@ -1329,19 +1322,14 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         sensorReady = true;
         touchEnabled = true;
         gu148 = true;
-        gu149 = StepsApp.g11;
-        age = gu149;
+        age = StepsApp.g11;
         // The floor of 500 applies even when StepsApp.g21 is lower, and 923 divides by this value.
-        gu763 = Math.max(500, StepsApp.g21);
-        dailyGoal = gu763;
-        goalSteps = gu763;
-        goal_steps = gu763;
+        goalSteps = Math.max(500, StepsApp.g21);
         heightCm = StepsApp.g09;
-        gu151 = StepsApp.g08;
-        gender = gu151;
+        gender = StepsApp.g08;
         calories = 0.0;
-        speed = rateFactor(gu149);
-        scale_factor = getScaleFactor(gu151);
+        speed = rateFactor(age);
+        scale_factor = getScaleFactor(gender);
         calorieRate = speed * heightCm * scale_factor * 0.0003423875827436658;
         needsStart = true;
         gu159 = 26;																		// frames in the animation sheet
@@ -1410,11 +1398,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu736 = false;
         gu737 = false;
         avatar_num = StepsApp.g14;
-        gu739 = avatar_num;
-        avatar_num_temp = gu739;
-        gu740 = StepsApp.g13;
-        hourCount = gu740;
-        sync_spinner_sel_position = gu740;
+        avatar_num_temp = avatar_num;
+        sync_spinner_sel_position = StepsApp.g13;
         gu193 = new ArrayList<>();
         gu194 = new ArrayList<>();
         gu195 = new ArrayList<>();
@@ -1458,9 +1443,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         currentTimeCalc = 0L;
         mSessionMinutes = 0L;
         stepLength = 0.7;
-        gu235 = StepsApp.g07;
-        unitSystem = gu235;
-        unit_system = gu235;
+        unitSystem = StepsApp.g07;
         bufferA = new double[2500];
         gu237 = new double[2500];
         bufferC = new double[2500];
@@ -1804,9 +1787,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu513 = gu511 + gu499;
         gu514 = gu510 - g14;
         gu515 = gu514 + (int) Math.round(g12 * 5.0 / 160.0);
-        gu516 = StepsApp.g12;
-        distanceBarIndex = gu516;
-        saved_zoom_level = gu516;
+        saved_zoom_level = StepsApp.g12;
         gu517 = false;
         demo_before_zoom = gu517;
         gu518 = gu280;
@@ -2081,7 +2062,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         // gu164 is still 0.0 here, so only gu773 counts. gu763 is at least 500, so the divisor is
         // never zero. Example: gu773 = 100 gives 100 * 360 / 500 = 72; any result under 15 is
         // raised to 15.
-        angleOffset = Math.max(15.0F, (float) ((stepCount * 2.0 + distanceTotal) * 360.0) / gu763);
+        angleOffset = Math.max(15.0F, (float) ((stepCount * 2.0 + distanceTotal) * 360.0) / goalSteps);
         gu797 = false;
         gu798 = false;
         gu799 = true;
@@ -2412,7 +2393,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		private volatile boolean active = false;
 		int rectShiftXStep;
 		Rect bounds;
-		int dailyGoal;
 		double calories;
 		double calorieRate;
 		boolean needsStart;
@@ -3167,7 +3147,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 					if (StepsApp.viewActive) {
 						updateHour();
 
-						angleOffset = (float) ((stepCount * 2.0 + distanceTotal) * 360.0) / dailyGoal;
+						angleOffset = (float) ((stepCount * 2.0 + distanceTotal) * 360.0) / goalSteps;
 
 						if (angleOffset < 15)
 							angleOffset = 15;
@@ -4878,7 +4858,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.drawText(getContext().getString(R.string.Frequency) + "   " + getContext().getString(R.string.Hz), g65 / 2, frequencyY + gu647, paint);
             canvas.drawText(getContext().getString(R.string.CalPerH), g65 / 2, calPerHY + gu647, paint);
             // A gu235 of 0 selects the cm and km/h labels. Any other value selects in and mph.
-            if(gu235 == 0) {
+            if(unitSystem == 0) {
                 canvas.drawText(getContext().getString(R.string.StepLength) + "   " + getContext().getString(R.string.cm), g65 / 2, stepLengthY + gu647, paint);
                 canvas.drawText(getContext().getString(R.string.Velocity) + "   " + getContext().getString(R.string.kmh), g65 / 2, velocityY + gu647, paint);
             }else{
@@ -4900,7 +4880,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 int distanceY = (int) Math.round(0.5 * ( g64 + gu521)) - (int) Math.round(gu520 * 7);
                 int caloriesY = (int) Math.round(0.5 * ( g64 + gu521)) - (int) Math.round(gu520 * 8);
                 canvas.drawText(getContext().getString(R.string.CaloriesTotal) + "   " + g72, g65 / 2, caloriesY + gu647, paint);
-                if(gu235 == 0)
+                if(unitSystem == 0)
                     canvas.drawText(getContext().getString(R.string.Distance) + "   " + getContext().getString(R.string.km), g65 / 2, distanceY + gu647, paint);
                 else
                     canvas.drawText(getContext().getString(R.string.Distance) + "   " + getContext().getString(R.string.mi), g65 / 2, distanceY + gu647, paint);
@@ -6180,7 +6160,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		int centerX;
 		Paint connectorPaint;
 
-		int distanceBarIndex, iconColumnRight;
+		int iconColumnRight;
 		double barHeight;
 		int dividerY1, gridY2, gridY3, gridY4, dividerY8;
 
@@ -6441,13 +6421,13 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			// distanceBarIndex must be between 2 and 9. Level 2 selects yLvls[0] (the top row,
 			// yRow7) and level 9 selects yLvls[7] (yMid). Any other value throws
 			// ArrayIndexOutOfBoundsException before the unselected dots are drawn.
-			c.drawCircle(xOutCircle, yLvls[distanceBarIndex-2], blueRadius, p);
+			c.drawCircle(xOutCircle, yLvls[saved_zoom_level-2], blueRadius, p);
 			p.setStyle(Paint.Style.FILL);
-			c.drawCircle(centerX, yLvls[distanceBarIndex-2], selectBlueRadius, p);
+			c.drawCircle(centerX, yLvls[saved_zoom_level-2], selectBlueRadius, p);
 
 			// Dots for the levels that are not selected
 			for (int cl = 2; cl <=nTarget; cl++) {
-				if (cl != distanceBarIndex) {
+				if (cl != saved_zoom_level) {
 					c.drawCircle(centerX, yLvls[cl-2], blueRadius, dotPaint);
 				}
 			}
@@ -7607,7 +7587,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     // holding that lock sees complete paths. 1.609344 converts miles to
                     // kilometres, 100 converts metres to centimetres and 39.370078 converts metres
                     // to inches. gu506 and gu508 are clamped to the range gu503 to gu504.
-                    synchronized (g06) { System.arraycopy(gu214, 1, gu214, 0, gu111 - 1); if (gu53) { gu214[gu111 - 1] = gu207 ? baseline2 : gu229; } else if (gu54) { gu214[gu111 - 1] = gu207 ? 0.0 : cadence2; } else if (gu55) { if (gu235 == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : gu228 * 1.609344; } else { gu214[gu111 - 1] = gu207 ? 0.0 : gu228; } } else { if (gu235 == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : stepLength * 100.0; } else { gu214[gu111 - 1] = gu207 ? 0.0 : stepLength * 39.370078; } } lastMaxStat = (historyStats = computeMinMax(gu214))[1]; gu118 = gu101 / Math.max(gu219, lastMaxStat); gu80 = gu214[gu111 - 1]; gu217 = (lastMaxStat < gu219 ? gu219 : lastMaxStat); gu218 = (gu217 + 0) * 0.5; gu65 = new Path(); gu66 = new Path(); gu65.moveTo(gu108, gu109); gu66.moveTo(gu108, gu110); for (int i = 0; i < gu111; i++) { gu113[i] = (float) gu109 - (float) (gu118 * gu214[i]); gu114[i] = (float) gu110 - (float) (gu117 * (gu208[i] - gu210)); gu65.lineTo(gu112[i], gu113[i]); gu66.lineTo(gu112[i], gu114[i]); } gu79 = (int) gu113[gu111 - 1] + gu88; gu82 = gu79 - g14; gu84 = gu79 + g90a; gu65.lineTo(gu112[gu111 - 1], gu109); gu65.lineTo(gu108, gu109); gu65.close(); gu66.lineTo(gu112[gu111 - 1], gu110); gu66.lineTo(gu108, gu110); gu66.close(); gu506 = Math.max(Math.min(gu504 - (int) Math.round(((sensitivity / 2.0) * gu505)), gu504), gu503) - gu499; gu508 = Math.max(Math.min(gu504 - (int) Math.round(((currentScale / 2.0) * gu505)), gu504), gu503); gu509 = gu508 + gu507; }
+                    synchronized (g06) { System.arraycopy(gu214, 1, gu214, 0, gu111 - 1); if (gu53) { gu214[gu111 - 1] = gu207 ? baseline2 : gu229; } else if (gu54) { gu214[gu111 - 1] = gu207 ? 0.0 : cadence2; } else if (gu55) { if (unitSystem == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : gu228 * 1.609344; } else { gu214[gu111 - 1] = gu207 ? 0.0 : gu228; } } else { if (unitSystem == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : stepLength * 100.0; } else { gu214[gu111 - 1] = gu207 ? 0.0 : stepLength * 39.370078; } } lastMaxStat = (historyStats = computeMinMax(gu214))[1]; gu118 = gu101 / Math.max(gu219, lastMaxStat); gu80 = gu214[gu111 - 1]; gu217 = (lastMaxStat < gu219 ? gu219 : lastMaxStat); gu218 = (gu217 + 0) * 0.5; gu65 = new Path(); gu66 = new Path(); gu65.moveTo(gu108, gu109); gu66.moveTo(gu108, gu110); for (int i = 0; i < gu111; i++) { gu113[i] = (float) gu109 - (float) (gu118 * gu214[i]); gu114[i] = (float) gu110 - (float) (gu117 * (gu208[i] - gu210)); gu65.lineTo(gu112[i], gu113[i]); gu66.lineTo(gu112[i], gu114[i]); } gu79 = (int) gu113[gu111 - 1] + gu88; gu82 = gu79 - g14; gu84 = gu79 + g90a; gu65.lineTo(gu112[gu111 - 1], gu109); gu65.lineTo(gu108, gu109); gu65.close(); gu66.lineTo(gu112[gu111 - 1], gu110); gu66.lineTo(gu108, gu110); gu66.close(); gu506 = Math.max(Math.min(gu504 - (int) Math.round(((sensitivity / 2.0) * gu505)), gu504), gu503) - gu499; gu508 = Math.max(Math.min(gu504 - (int) Math.round(((currentScale / 2.0) * gu505)), gu504), gu503); gu509 = gu508 + gu507; }
                     // This is an 18-value sliding history with the newest at index 17.
                     System.arraycopy(gu142, 1, gu142, 0, 17);
                     gu142[17] = cadence2;
@@ -7806,7 +7786,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		Paint paint_axis;
 		Paint paint_stroke_light;
 		boolean zoom_deltaY_mode_var;
-		int goal_steps;
 		double speed;
 		double scale_factor;
 		boolean avatar_present;
@@ -7814,7 +7793,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		int avatar_num;
 		int avatar_num_temp;
 		int sync_spinner_sel_position;
-		int unit_system;
 		boolean demo;
 		Paint paint_max_dark;
 		Paint paint_max_dark2;
@@ -7864,7 +7842,7 @@ public void saveProfile() {
 				// deleted first, so append mode still leaves only this line. Grouping has no
 				// visible effect, because at most 3 integer digits are kept; a height of 1234.56
 				// would be written as "234.6".
-				profile_writer.write(unit_system+","+gender+","+format.format(heightCm)+","+format.format(weightKg)+","+age+","+saved_zoom_level+","+sync_spinner_sel_position+","+avatar_num+","+goal_steps);
+				profile_writer.write(unitSystem+","+gender+","+format.format(heightCm)+","+format.format(weightKg)+","+age+","+saved_zoom_level+","+sync_spinner_sel_position+","+avatar_num+","+goalSteps);
 				profile_writer.close();
 			}
 			catch (Exception e) {
@@ -7919,7 +7897,7 @@ public void saveProfileAndRefresh() {
 		format.setRoundingMode(RoundingMode.HALF_UP);
 		format.setMaximumFractionDigits(1);
 		format.setMaximumIntegerDigits(3);
-		profile_writer.write(unit_system+","+gender+","+format.format(heightCm)+","+format.format(weightKg)+","+age+","+saved_zoom_level+","+sync_spinner_sel_position+","+avatar_num+","+goal_steps);
+		profile_writer.write(unitSystem+","+gender+","+format.format(heightCm)+","+format.format(weightKg)+","+age+","+saved_zoom_level+","+sync_spinner_sel_position+","+avatar_num+","+goalSteps);
 		profile_writer.close();
 	}
 	catch (Exception e) {
@@ -11672,7 +11650,6 @@ public void applyDefaultStyle() {
         Calendar calendar3;
         // Tracking
         // Profile
-        int hourCount;
         // Setup
         boolean useDayMonthYear;
         boolean useYearMonthDay;
@@ -12262,7 +12239,7 @@ public void applyDefaultStyle() {
                 // inside a field. A value of 1234.56 is written as "234.6". The fraction rounds
                 // half up to one digit, so 172.25 gives "172.3".
                 nf460.setMaximumIntegerDigits(3);
-                profileWriter460.write(unitSystem + "," + gender + "," + nf460.format(heightCm) + "," + nf460.format(weightKg) + "," + age + "," + distanceBarIndex + "," + hourCount + "," + avatar_num + "," + goalSteps);
+                profileWriter460.write(unitSystem + "," + gender + "," + nf460.format(heightCm) + "," + nf460.format(weightKg) + "," + age + "," + saved_zoom_level + "," + sync_spinner_sel_position + "," + avatar_num + "," + goalSteps);
                 profileWriter460.close();
             } catch (Exception e463) {e463.printStackTrace();}
 
