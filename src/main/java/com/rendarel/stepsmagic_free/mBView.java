@@ -1205,11 +1205,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu52 = g10 - gu51;
         gridRightX = gu52;
         gu53 = true;
-        calPerHourChart = gu53;
         gu54 = false;
-        frequencyChart = gu54;
         gu55 = false;
-        showCalories = gu55;
         gu56 = false;
         gu57 = false;
         gu58 = false;
@@ -2502,6 +2499,14 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				drawGauge(canvas);
 				return;
 			}
+			if (settingsOpen) {
+				drawSettingsScreen(canvas);
+				return;
+			}
+			if (moreOpen) {
+				drawMain(canvas);
+				return;
+			}
 			canvas.drawColor(gu122.getColor());
 			if (g08 != null) canvas.drawBitmap(g08, g20, g21, null);
 			// menu icon, and play while counting is stopped, pause while it runs
@@ -2542,6 +2547,51 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			canvas.drawText(gu61.format(gu80), gu71, gu79, gu63);
 			// the hint stays until the phone has been still long enough to start counting
 			if (!gu183) canvas.drawText(gu177, g65 / 2, g66, g67);
+			if (menuOpen) {
+				canvas.drawRect(0, 0, gu268, gu269, gu140);
+				String[] rows = {gu271, gu272, gu273, gu274, gu275, gu276, gu277, gu278};
+				for (int i = 0; i < rows.length; i++) {
+					canvas.drawText(rows[i], gu280, gu279 + i * gu270, gu141);
+					canvas.drawLine(0, (i + 1) * gu270, gu268, (i + 1) * gu270, gu120);
+				}
+			}
+		}
+
+		/** The side menu, the settings screen and the "More" page are open. */
+		boolean menuOpen, settingsOpen, moreOpen;
+
+		/** A tap on menu row 0-7: the first four choose what the top chart shows, the rest open a screen. */
+		void chooseMenuRow(int row) {
+			synchronized (holder) {
+				menuOpen = false;
+				if (row < 4) {
+					gu54 = row == 0;
+					gu53 = row == 1;
+					gu55 = row == 3;
+					Context c = mBView.this.getContext();
+					if (row == 0) gu75 = c.getString(R.string.Hz);
+					else if (row == 1) gu75 = c.getString(R.string.CalPerH);
+					else if (row == 2) gu75 = c.getString(unitSystem == 0 ? R.string.cm : R.string.in);
+					else gu75 = c.getString(unitSystem == 0 ? R.string.kmh : R.string.mph);
+				} else if (row == 5) {
+					demo_before_zoom = demo;
+					zoomPending = true;
+				} else if (row == 6) {
+					moreOpen = true;
+				} else if (row == 7) {
+					settingsOpen = true;
+				}
+			}
+		}
+
+		/** A tap at height y on the sensitivity screen selects the level of that row, 2 to 9. */
+		void chooseLevel(float y) {
+			int rowMid = (int) Math.round((height + dividerY1) / 2.0);
+			long fromMid = Math.round((rowMid - y) / barHeight);
+			if (fromMid < 0 || fromMid > 7) return;
+			synchronized (holder) {
+				saved_zoom_level = 9 - (int) fromMid;
+			}
 		}
 
 		/**
@@ -2560,10 +2610,18 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				return true;
 			}
 			float x = event.getX(), y = event.getY();
-			if (profilePending || zoomPending) {
-				if (x < gu568 && y < gu457) {
-					if (profilePending) saveProfile();
-					else saveProfileAndRefresh();
+			boolean back = x < gu568 && y < gu457;
+			if (profilePending || zoomPending || settingsOpen || moreOpen) {
+				if (back && profilePending) saveProfile();
+				else if (back && zoomPending) saveProfileAndRefresh();
+				else if (back) synchronized (holder) { settingsOpen = moreOpen = false; }
+				else if (zoomPending) chooseLevel(y);
+			} else if (menuOpen) {
+				if (x < gu266) chooseMenuRow((int) (y / gu270));
+				else synchronized (holder) { menuOpen = false; }
+			} else if (x >= g27 - g41 / 2 && x <= g29 + g41 / 2 && y <= g36 + g41 / 2) {
+				synchronized (holder) {
+					menuOpen = true;
 				}
 			} else if (Math.abs(x - g42) <= g41 && Math.abs(y - g43) <= g41) {
 				synchronized (holder) {
@@ -9603,9 +9661,6 @@ public void applyDefaultStyle() {
 
         long startMs;
         double axisMax;
-        boolean calPerHourChart;
-        boolean frequencyChart;
-        boolean showCalories;
         int graphWidth;
         int sampleCount;
         double lastMaxStat;
@@ -9883,12 +9938,12 @@ public void applyDefaultStyle() {
         public double[] scaleDetailBuffer() {
             double[] buffer5 = new double[sampleCount];
             double[] tempBuffer3 = new double[2500];
-            if ( frequencyChart ) {
+            if ( gu54 ) {
                 System.arraycopy(gu237, 0, tempBuffer3, 0, 2500);
-            } else if ( calPerHourChart ) {
+            } else if ( gu53 ) {
                 System.arraycopy(bufferD, 0, tempBuffer3, 0, 2500);
             } else
-            if ( showCalories ) {
+            if ( gu55 ) {
                 System.arraycopy(bufferA, 0, tempBuffer3, 0, 2500);
             } else {
                 System.arraycopy(bufferE, 0, tempBuffer3, 0, 2500);

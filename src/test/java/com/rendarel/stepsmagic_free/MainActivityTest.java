@@ -62,7 +62,7 @@ public class MainActivityTest {
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         mBView.mBThread thread = mBView.getThread();
-        assertEquals(8000, thread.dailyGoal);
+        assertEquals(8000, thread.goalSteps);
         assertEquals(1, thread.unitSystem);
         assertEquals(180.5, thread.heightCm, 1e-9);
 

@@ -1,6 +1,7 @@
 package com.rendarel.stepsmagic_free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,10 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,5 +76,34 @@ public class MainScreenTest {
         tap(thread.g42, thread.g43);
         accelerometer.walk(10, 3, 50);
         assertTrue(thread.stepCount > stopped + 5);
+    }
+
+    private void tapMenuRow(int row) {
+        tap(thread.g39, thread.g40);
+        tap(thread.gu280, row * thread.gu270 + thread.gu270 / 2f);
+    }
+
+    @Test
+    public void aMenuRowChoosesWhatTheTopChartShows() {
+        tapMenuRow(0);
+        assertTrue(thread.gu54);
+        assertEquals("Hz", thread.gu75);
+        accelerometer.walk(5, 0, 50);
+        accelerometer.walk(5, 3, 50);
+        assertEquals(thread.cadence2, thread.gu214[thread.gu111 - 1], 1e-9);
+    }
+
+    @Test
+    public void theChosenSensitivityIsSavedAndUsed() throws Exception {
+        tapMenuRow(5);
+        assertTrue(thread.zoomPending);
+        int rowMid = (int) Math.round((thread.height + thread.dividerY1) / 2.0);
+        tap(thread.textSize, (float) (rowMid - 6 * thread.barHeight));
+        tap(thread.gu568 / 2f, thread.gu457 / 2f);
+        assertFalse(thread.zoomPending);
+        assertEquals(1.5, thread.threshold, 0.0);
+        String profile = new String(Files.readAllBytes(new File(
+                RuntimeEnvironment.getApplication().getFilesDir(), "profile.txt").toPath()));
+        assertEquals("3", profile.split(",")[5]);
     }
 }
