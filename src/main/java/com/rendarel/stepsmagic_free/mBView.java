@@ -1,6 +1,7 @@
 package com.rendarel.stepsmagic_free;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -29,6 +30,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.text.Layout;
@@ -2507,6 +2509,14 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				drawMain(canvas);
 				return;
 			}
+			if (goalOpen) {
+				drawGoalScreen(canvas);
+				return;
+			}
+			if (helpOpen) {
+				drawHistory(canvas);
+				return;
+			}
 			canvas.drawColor(gu122.getColor());
 			if (g08 != null) canvas.drawBitmap(g08, g20, g21, null);
 			// menu icon, and play while counting is stopped, pause while it runs
@@ -2557,8 +2567,59 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 
-		/** The side menu, the settings screen and the "More" page are open. */
-		boolean menuOpen, settingsOpen, moreOpen;
+		/** The side menu, the settings, "More", goal and help screens are open. */
+		boolean menuOpen, settingsOpen, moreOpen, goalOpen, helpOpen;
+
+		/**
+		 * A tap on the measurements screen: with a box open it picks an option or steps a value
+		 * up (upper half) or down, and a tap outside closes the box; otherwise the row tapped
+		 * opens its box.
+		 */
+		void touchMeasurements(float x, float y) {
+			synchronized (holder) {
+				if (profileEditFlag) {
+					if (y >= calBoxTop && y <= calBoxBottom) unitSystem = y < (calBoxTop + calBoxBottom) / 2 ? 1 : 0;
+					profileEditFlag = false;
+				} else if (dateChangeFlag) {
+					if (y >= genderTop && y <= genderBottom) gender = y < (genderTop + genderBottom) / 2 ? 1 : 0;
+					dateChangeFlag = false;
+				} else if (profileInputFlag) {
+					if (y < heightBoxTop || y > heightBoxBottom) profileInputFlag = false;
+					else {
+						boolean whole = Math.abs(x - calColumnRight) < Math.abs(x - calColumnLeft);
+						double step = unitSystem == 0 ? (whole ? 1 : 0.1) : (whole ? 30.48 : 2.54);
+						heightCm += y < (heightBoxTop + heightBoxBottom) / 2 ? step : -step;
+					}
+				} else if (scaleAdjustFlag) {
+					if (y < distBoxTop || y > distBoxBottom) scaleAdjustFlag = false;
+					else {
+						double step = (Math.abs(x - distColumnRight) < Math.abs(x - distColumnLeft) ? 1 : 0.1)
+								* (unitSystem == 0 ? 1 : 0.45359237);
+						weightKg += y < (distBoxTop + distBoxBottom) / 2 ? step : -step;
+					}
+				} else if (profileSelectFlag) {
+					if (y < ageTop || y > ageBottom) profileSelectFlag = false;
+					else age += y < (ageTop + ageBottom) / 2 ? 1 : -1;
+				} else if (y >= calRowTop && y < calRowMidTop) profileEditFlag = true;
+				else if (y >= calRowMidTop && y < heightBoxY) dateChangeFlag = true;
+				else if (y >= heightBoxY && y < stepsRowMidTop) profileInputFlag = true;
+				else if (y >= stepsRowMidTop && y < ageBoxY) scaleAdjustFlag = true;
+				else if (y >= ageBoxY) profileSelectFlag = true;
+			}
+		}
+
+		/** A tap on the settings screen: the goal row opens the goal screen, the help row the help. */
+		void touchSettings(float y) {
+			synchronized (holder) {
+				if (y > titleLineY && y <= gridY7) {
+					settingsOpen = false;
+					goalOpen = true;
+				} else if (y > gridY7 && y <= gridY5 && (needsActivityPermission || isBatteryOptimized || hasStoragePermission)) {
+					settingsOpen = false;
+					helpOpen = true;
+				}
+			}
+		}
 
 		/** A tap on menu row 0-7: the first four choose what the top chart shows, the rest open a screen. */
 		void chooseMenuRow(int row) {
@@ -2611,14 +2672,32 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			float x = event.getX(), y = event.getY();
 			boolean back = x < gu568 && y < gu457;
-			if (profilePending || zoomPending || settingsOpen || moreOpen) {
+			if (profilePending || zoomPending || settingsOpen || moreOpen || goalOpen || helpOpen) {
 				if (back && profilePending) saveProfile();
 				else if (back && zoomPending) saveProfileAndRefresh();
-				else if (back) synchronized (holder) { settingsOpen = moreOpen = false; }
+				else if (back && goalOpen) {
+					saveProfile2();
+					synchronized (holder) { goalOpen = false; }
+				} else if (back) synchronized (holder) { settingsOpen = moreOpen = helpOpen = false; }
 				else if (zoomPending) chooseLevel(y);
+				else if (profilePending) touchMeasurements(x, y);
+				else if (settingsOpen) touchSettings(y);
+				else if (goalOpen) synchronized (holder) {
+					if (y < gridY7 - textSize) goalSteps += 500;
+					else if (y > gridY7 + textSize && goalSteps > 500) goalSteps -= 500;
+				}
+				else if (moreOpen && x >= buttonX && x <= buttonX + rowHeight2 * 3.35714 && y >= buttonY && y <= buttonY + rowHeight2) {
+					mBView.this.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				}
 			} else if (menuOpen) {
 				if (x < gu266) chooseMenuRow((int) (y / gu270));
 				else synchronized (holder) { menuOpen = false; }
+			} else if (y >= g80 - g14 && y <= g82 + g14 / 2) {
+				synchronized (holder) {
+					demo_before_profile = demo;
+					profilePending = true;
+				}
 			} else if (x >= g27 - g41 / 2 && x <= g29 + g41 / 2 && y <= g36 + g41 / 2) {
 				synchronized (holder) {
 					menuOpen = true;

@@ -106,4 +106,49 @@ public class MainScreenTest {
                 RuntimeEnvironment.getApplication().getFilesDir(), "profile.txt").toPath()));
         assertEquals("3", profile.split(",")[5]);
     }
+
+    private String profile() throws Exception {
+        return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "profile.txt").toPath()));
+    }
+
+    private void back() {
+        tap(thread.gu568 / 2f, thread.gu457 / 2f);
+    }
+
+    @Test
+    public void measurementsAreChangedInTheirBoxesAndSaved() throws Exception {
+        tap(thread.g76, thread.g81);
+        assertTrue(thread.profilePending);
+        drawnTexts();
+        double height = thread.heightCm;
+        tap(thread.labelX3, (thread.heightBoxY + thread.stepsRowMidTop) / 2f);
+        drawnTexts();
+        tap(thread.calColumnRight, thread.heightBoxTop + 1);
+        tap(thread.calColumnRight, thread.heightBoxTop + 1);
+        tap(thread.labelX3, thread.height - 1f);
+        tap(thread.labelX3, (thread.calRowTop + thread.calRowMidTop) / 2f);
+        drawnTexts();
+        tap(thread.labelX3, thread.calBoxTop + 1);
+        back();
+        assertFalse(thread.profilePending);
+        String[] fields = profile().split(",");
+        assertEquals("1", fields[0]);
+        assertEquals(height + 2, Double.parseDouble(fields[2]), 1e-9);
+        assertTrue(drawnTexts().contains(thread.g71));
+    }
+
+    @Test
+    public void theGoalIsChosenSavedAndHandedOn() throws Exception {
+        tapMenuRow(7);
+        assertTrue(thread.settingsOpen);
+        tap(thread.textSize, (thread.titleLineY + thread.gridY7) / 2f);
+        assertTrue(thread.goalOpen);
+        int goal = thread.goalSteps;
+        tap(thread.contentWidth / 2f, thread.gridY7 - thread.textSize * 2);
+        back();
+        assertFalse(thread.goalOpen);
+        assertEquals(goal + 500, Integer.parseInt(profile().split(",")[8].trim()));
+        assertEquals(goal + 500, MainActivity.stepGoal);
+        assertEquals(goal + 500, StepCounterService.stepGoal);
+    }
 }
