@@ -2378,6 +2378,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         graphLeft = gu757;
         gu758 = g65 - g15 / 2;
         graphRight = gu758;
+        // The "More" page places its texts from the avatar card, laid out only under doneFlag.
+        doneFlag = true;
+        label = mBView.this.getContext().getString(R.string.More);
     }
 
 /**
@@ -2513,6 +2516,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				drawGoalScreen(canvas);
 				return;
 			}
+			if (drawPending) {
+				drawAvatars(canvas);
+				return;
+			}
 			if (helpOpen) {
 				drawHistory(canvas);
 				return;
@@ -2608,6 +2615,65 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 
+		/** The avatar numbers the assets hold, in order; the chooser shows them in rows. */
+		int[] avatarNumbers() {
+			java.util.List<Integer> found = new java.util.ArrayList<>();
+			try {
+				for (String name : getResources().getAssets().list("")) {
+					if (name.startsWith("testing_avatar_") && name.endsWith(".png"))
+						found.add(Integer.parseInt(name.substring(15, name.length() - 4)));
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			Collections.sort(found);
+			int[] numbers = new int[found.size()];
+			for (int i = 0; i < numbers.length; i++) numbers[i] = found.get(i);
+			return numbers;
+		}
+
+		/** The square of the i-th avatar: as wide as a figure frame, as many to a row as fit, below the header. */
+		RectF avatarSquare(int i) {
+			int perRow = Math.max(1, (viewWidth - g14) / (g16 + g14));
+			float left = g14 + (i % perRow) * (g16 + g14), top = gu457 + g14 + (i / perRow) * (g16 + g14);
+			return new RectF(left, top, left + g16, top + g16);
+		}
+
+		/** The avatar chooser: every avatar the assets hold, the current choice framed. */
+		void drawAvatars(Canvas canvas) {
+			canvas.drawRect(0, 0, viewWidth, height, backgroundPaint);
+			Paint arrow = new Paint();
+			arrow.setColor(Color.rgb(0, 155, 248));
+			arrow.setStrokeWidth((int) Math.round(strokeBase * 1.5 * density / 160.0));
+			arrow.setAntiAlias(true);
+			canvas.drawLine(axisX, originY, branchX1, lineEndY1, arrow);
+			canvas.drawLine(axisX, originY, branchX2, lineEndY2, arrow);
+			canvas.drawLine(axisX, originY, branchX3, lineEndY3, arrow);
+			canvas.drawText(getContext().getString(R.string.choose), titleX, titleY, labelPaint);
+			int[] numbers = avatarNumbers();
+			for (int i = 0; i < numbers.length; i++) {
+				try (InputStream in = getResources().getAssets().open("testing_avatar_" + numbers[i] + ".png")) {
+					canvas.drawBitmap(BitmapFactory.decodeStream(in), null, avatarSquare(i), null);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (numbers[i] == avatar_num_temp) canvas.drawRect(avatarSquare(i), gu124);
+			}
+		}
+
+		/** A tap on an avatar chooses it and saves it with the profile. */
+		void touchAvatars(float x, float y) {
+			int[] numbers = avatarNumbers();
+			for (int i = 0; i < numbers.length; i++) {
+				if (avatarSquare(i).contains(x, y)) {
+					avatar_num_temp = numbers[i];
+					loadAvatar();
+					demo_before_profile = demo;
+					saveProfile();
+				}
+			}
+		}
+
 		/** A tap on the settings screen: the goal row opens the goal screen, the help row the help. */
 		void touchSettings(float y) {
 			synchronized (holder) {
@@ -2672,8 +2738,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			float x = event.getX(), y = event.getY();
 			boolean back = x < gu568 && y < gu457;
-			if (profilePending || zoomPending || settingsOpen || moreOpen || goalOpen || helpOpen) {
-				if (back && profilePending) saveProfile();
+			if (drawPending || profilePending || zoomPending || settingsOpen || moreOpen || goalOpen || helpOpen) {
+				if (back && drawPending) markDone();
+				else if (drawPending) touchAvatars(x, y);
+				else if (back && profilePending) saveProfile();
 				else if (back && zoomPending) saveProfileAndRefresh();
 				else if (back && goalOpen) {
 					saveProfile2();
@@ -2686,6 +2754,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 					if (y < gridY7 - textSize) goalSteps += 500;
 					else if (y > gridY7 + textSize && goalSteps > 500) goalSteps -= 500;
 				}
+				else if (moreOpen && x >= boxLeft2 && x <= boxRight2 && y >= boxTop2 && y <= boxBottom2) synchronized (holder) {
+					demo_before_avatar = demo;
+					avatar_num_temp = avatar_num;
+					drawPending = true;
+				}
 				else if (moreOpen && x >= buttonX && x <= buttonX + rowHeight2 * 3.35714 && y >= buttonY && y <= buttonY + rowHeight2) {
 					mBView.this.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
 							Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -2693,11 +2766,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			} else if (menuOpen) {
 				if (x < gu266) chooseMenuRow((int) (y / gu270));
 				else synchronized (holder) { menuOpen = false; }
-			} else if (y >= g80 - g14 && y <= g82 + g14 / 2) {
-				synchronized (holder) {
-					demo_before_profile = demo;
-					profilePending = true;
-				}
 			} else if (x >= g27 - g41 / 2 && x <= g29 + g41 / 2 && y <= g36 + g41 / 2) {
 				synchronized (holder) {
 					menuOpen = true;
@@ -2705,6 +2773,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			} else if (Math.abs(x - g42) <= g41 && Math.abs(y - g43) <= g41) {
 				synchronized (holder) {
 					gu263 = !gu263;
+				}
+			} else if (y >= g80 - g14 && y <= g82 + g14 / 2) {
+				synchronized (holder) {
+					demo_before_profile = demo;
+					profilePending = true;
 				}
 			}
 			return true;

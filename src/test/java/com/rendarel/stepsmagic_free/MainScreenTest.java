@@ -151,4 +151,38 @@ public class MainScreenTest {
         assertEquals(goal + 500, MainActivity.stepGoal);
         assertEquals(goal + 500, StepCounterService.stepGoal);
     }
+
+    @Test
+    public void theChosenAvatarIsSaved() throws Exception {
+        tapMenuRow(6);
+        drawnTexts();
+        tap((thread.boxLeft2 + thread.boxRight2) / 2f, (thread.boxTop2 + thread.boxBottom2) / 2f);
+        assertTrue(thread.drawPending);
+        android.graphics.RectF second = thread.avatarSquare(2);
+        tap(second.centerX(), second.centerY());
+        assertFalse(thread.drawPending);
+        assertEquals(2, thread.avatar_num);
+        assertEquals("2", profile().split(",")[7]);
+    }
+
+    @Test
+    public void theMorePageBadgeOpensTheStoreListing() {
+        tapMenuRow(6);
+        assertTrue(thread.moreOpen);
+        drawnTexts();
+        tap(thread.buttonX + 1, thread.buttonY + 1);
+        android.content.Intent store = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=com.rendarel.stepsmagic_free", store.getDataString());
+    }
+
+    @Test
+    public void theHelpRowOpensTheHelpWhileAPermissionIsMissing() {
+        assertTrue(thread.needsActivityPermission);
+        tapMenuRow(7);
+        tap(thread.textSize, (thread.gridY7 + thread.gridY5) / 2f);
+        assertTrue(thread.helpOpen);
+        drawnTexts();
+        back();
+        assertFalse(thread.helpOpen);
+    }
 }
