@@ -901,8 +901,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         float gu700;
         float gu710;
         double[] gu786;
-        int gu787;
-        int gu788;
         int gu791;
         int gu792;
         int gu793;
@@ -914,7 +912,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         boolean gu799;
         boolean gu800;
         boolean gu801;
-        int gu805;
         int gu809;
         int gu70;
         int gu71;
@@ -2042,12 +2039,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         // With gu247 = 24, the result is 1.07663. Math.round returns a long, and the int cast
         // wraps once gu247 passes about 478,000.
         baseline2 = (int) Math.round(dailyAverage / 24.0 * 1.07663 * 100000.0) / 100000.0;		// rounded to 5 decimals
-        gu787 = 0;
-        graph_spec_column = gu787;
-        metricIndex = gu787;
-        gu788 = 0;
-        graph_curve = gu788;
-        periodMode = gu788;
+        metricIndex = 0;
+        periodMode = 0;
         dragScrollActive = false;
         hasNextPeriod = false;
         gu791 = Math.round(g18 + g16);
@@ -2070,8 +2063,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         rangeEndLabel = "";
         rangeStartLabel = "";
         selectedDate = new GregorianCalendar();
-        gu805 = 0;
-        selectedIndex = gu805;
+        selectedIndex = 0;
         dayCount = 24;
         rangeValues = new double[30];
         gu809 = 45;
@@ -2520,6 +2512,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				drawAvatars(canvas);
 				return;
 			}
+			if (chartsOpen) {
+				drawChart2(canvas);
+				return;
+			}
 			if (helpOpen) {
 				drawHistory(canvas);
 				return;
@@ -2574,8 +2570,45 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 
-		/** The side menu, the settings, "More", goal and help screens are open. */
-		boolean menuOpen, settingsOpen, moreOpen, goalOpen, helpOpen;
+		/** The side menu, the settings, "More", goal, help and bar chart screens are open. */
+		boolean menuOpen, settingsOpen, moreOpen, goalOpen, helpOpen, chartsOpen;
+
+		/** Days in the bar chart's period: 1 (hours of a day), 7 or 30. */
+		int periodDays() {
+			return periodMode == 1 ? 7 : periodMode == 2 ? 30 : 1;
+		}
+
+		/**
+		 * A touch on the bar chart screen: the period and metric tabs choose what it shows, the
+		 * arrows move a period back or on, and a drag over the plot shows the bar under the finger.
+		 */
+		void touchCharts(int action, float x, float y) {
+			synchronized (holder) {
+				touchX = x;
+				if (y >= plotTop && y <= bottomRowY && action != MotionEvent.ACTION_UP) {
+					dragScrollActive = true;
+					selectedIndex = touchedDayIndex();
+					return;
+				}
+				dragScrollActive = false;
+				if (action != MotionEvent.ACTION_UP) return;
+				int arrowY = arrowTipY + rowHeight * 3 + (int) Math.round(textSize / 2d);
+				boolean arrowRow = Math.abs(y - arrowY) <= rowHeight / 2;
+				if (y >= rowHeight && y < rowHeight * 2) {
+					periodMode = (int) (x * 3 / viewWidth);
+					updateTotals();
+				} else if (y >= tabBarTop + textSize / 2 && y <= tabBarBottom) {
+					metricIndex = (int) (x * 4 / viewWidth);
+					updateTotals();
+				} else if (arrowRow && (x <= arrowUpperX + textSize || hasNextPeriod && x >= contentWidth - arrowUpperX - textSize)) {
+					selectedDate.add(Calendar.DATE, x <= arrowUpperX + textSize ? -periodDays() : periodDays());
+					rangeValues = periodMode == 0 ? loadHourlyData(metricIndex) : loadDailyValues(metricIndex, periodDays());
+					rangeEndLabel = formatDateOffset(0);
+					rangeStartLabel = formatDateOffset(periodDays() - 1);
+					hasNextPeriod = isNextDayReached(0);
+				}
+			}
+		}
 
 		/**
 		 * A tap on the measurements screen: with a box open it picks an option or steps a value
@@ -2689,6 +2722,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 		/** A tap on menu row 0-7: the first four choose what the top chart shows, the rest open a screen. */
 		void chooseMenuRow(int row) {
+			if (row == 4) {
+				applyActiveStyle();
+				updateTotals();
+			}
 			synchronized (holder) {
 				menuOpen = false;
 				if (row < 4) {
@@ -2700,6 +2737,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 					else if (row == 1) gu75 = c.getString(R.string.CalPerH);
 					else if (row == 2) gu75 = c.getString(unitSystem == 0 ? R.string.cm : R.string.in);
 					else gu75 = c.getString(unitSystem == 0 ? R.string.kmh : R.string.mph);
+				} else if (row == 4) {
+					demo_before_graph = demo;
+					chartsOpen = true;
 				} else if (row == 5) {
 					demo_before_zoom = demo;
 					zoomPending = true;
@@ -2727,6 +2767,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		 */
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
+			if (chartsOpen && !(event.getX() < gu568 && event.getY() < gu457)) {
+				touchCharts(event.getAction(), event.getX(), event.getY());
+				return true;
+			}
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				touchX = event.getX();
 				touchY = event.getY();
@@ -2738,12 +2782,15 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			float x = event.getX(), y = event.getY();
 			boolean back = x < gu568 && y < gu457;
-			if (drawPending || profilePending || zoomPending || settingsOpen || moreOpen || goalOpen || helpOpen) {
+			if (chartsOpen || drawPending || profilePending || zoomPending || settingsOpen || moreOpen || goalOpen || helpOpen) {
 				if (back && drawPending) markDone();
 				else if (drawPending) touchAvatars(x, y);
 				else if (back && profilePending) saveProfile();
 				else if (back && zoomPending) saveProfileAndRefresh();
-				else if (back && goalOpen) {
+				else if (back && chartsOpen) {
+					applyDefaultStyle();
+					synchronized (holder) { chartsOpen = false; }
+				} else if (back && goalOpen) {
 					saveProfile2();
 					synchronized (holder) { goalOpen = false; }
 				} else if (back) synchronized (holder) { settingsOpen = moreOpen = helpOpen = false; }
@@ -8029,8 +8076,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		int tmp_position;
 		int selected_day;
 		int position_in_list2;
-		int graph_spec_column;
-		int graph_curve;
 		InputStream avatarInput;
 
 		
@@ -8399,22 +8444,22 @@ public void setScaleForZoom() {
 		delta=0;
 		// graph_curve 0 means hourly, 1 means 7 days and 2 means 30 days. Other values keep the
 		// previous rangeValues.
-		if (graph_curve==0) {
-			rangeValues=loadHourlyData(graph_spec_column);
+		if (periodMode==0) {
+			rangeValues=loadHourlyData(metricIndex);
 		}
-		else if (graph_curve==1) {
-			rangeValues=loadDailyValues(graph_spec_column, 7);
+		else if (periodMode==1) {
+			rangeValues=loadDailyValues(metricIndex, 7);
 		}
-		else if (graph_curve==2) {
-			rangeValues=loadDailyValues(graph_spec_column, 30);
+		else if (periodMode==2) {
+			rangeValues=loadDailyValues(metricIndex, 30);
 		}		
 		rangeEndLabel=formatDateOffset(0);
-		if (graph_curve==1) {
+		if (periodMode==1) {
 			// 6 and 29 days back give inclusive 7- and 30-day ranges ending today. For the hourly
 			// curve, graph_date_from keeps its old value.
 			rangeStartLabel=formatDateOffset(6);			
 		}
-		else if (graph_curve==2) {
+		else if (periodMode==2) {
 			rangeStartLabel=formatDateOffset(29);
 		}
 

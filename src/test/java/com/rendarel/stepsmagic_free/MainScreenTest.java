@@ -185,4 +185,38 @@ public class MainScreenTest {
         back();
         assertFalse(thread.helpOpen);
     }
+
+    private void logSteps(java.util.Calendar day, int steps) throws Exception {
+        String y = String.format(java.util.Locale.US, "%04d", day.get(java.util.Calendar.YEAR));
+        String m = String.format(java.util.Locale.US, "%02d", day.get(java.util.Calendar.MONTH) + 1);
+        String d = String.format(java.util.Locale.US, "%02d", day.get(java.util.Calendar.DATE));
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), y + "/" + m);
+        dir.mkdirs();
+        Files.write(new File(dir, "s_" + m + "_" + y + ".txt").toPath(), (d + "_10_" + steps + "_1.8\n").getBytes(),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+    }
+
+    @Test
+    public void theWeekChartShowsEachDaysStepsAndMovesByWeeks() throws Exception {
+        java.util.Calendar day = new java.util.GregorianCalendar();
+        logSteps(day, 1200);
+        day.add(java.util.Calendar.DATE, -1);
+        logSteps(day, 3400);
+        day.add(java.util.Calendar.DATE, -6);
+        logSteps(day, 560);
+        tapMenuRow(4);
+        assertTrue(thread.chartsOpen);
+        tap(thread.viewWidth / 2f, thread.rowHeight * 1.5f);
+        assertEquals(1, thread.periodMode);
+        assertEquals(1200, thread.rangeValues[0], 0.0);
+        assertEquals(3400, thread.rangeValues[1], 0.0);
+        assertFalse(thread.hasNextPeriod);
+        drawnTexts();
+        float arrowY = thread.arrowTipY + thread.rowHeight * 3 + Math.round(thread.textSize / 2d);
+        tap(thread.arrowTipX, arrowY);
+        assertTrue(thread.hasNextPeriod);
+        assertEquals(560, thread.rangeValues[0], 0.0);
+        back();
+        assertFalse(thread.chartsOpen);
+    }
 }
