@@ -35,8 +35,9 @@ class mMFile {
             System.arraycopy(h, 7, h, 0, HISTORY - 7);
             System.arraycopy(win[row + 1], 1, h, HISTORY - 7, 7);
         }
-        for (int k = 0; k < 4; k++) windowSamples[k] = RATE / period(histories[k], 0, HISTORY);
         double wholePeriod = period(signalSamples, 0, HISTORY);
+        for (int k = 0; k < 3; k++) windowSamples[k] = RATE / period(histories[k], 0, HISTORY);
+        windowSamples[3] = RATE / wholePeriod;
         stepFrequencies[0] = 31.0 / period(signalSamples, 0, HISTORY / 2);
         stepFrequencies[1] = 31.0 / period(signalSamples, HISTORY / 2, HISTORY);
         stepFrequencies[2] = 31.0 / wholePeriod;
