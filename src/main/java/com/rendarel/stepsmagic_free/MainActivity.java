@@ -104,8 +104,10 @@ public class MainActivity extends Activity {
         super.onPause();
     }
 
+    /** Closing the app keeps a long enough session as a recording. */
     @Override
     protected void onDestroy() {
+        thread.checkAutoStop();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(midnightReceiver);
         super.onDestroy();
     }

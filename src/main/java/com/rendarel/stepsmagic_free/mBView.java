@@ -2276,6 +2276,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         }
         // g01 and g02 are 100 each at this point. RGB_565 stores no alpha.
         mBView.this.g04 = Bitmap.createBitmap(mBView.this.g01, mBView.this.g02, Bitmap.Config.RGB_565);
+        mBView.this.backBitmap = mBView.this.g04;
         gu498.setColor(Color.rgb(31, 186, 62));
         gu589.moveTo(gu43, gu590);
         gu589.lineTo(gu45, gu591);
@@ -2516,6 +2517,23 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				drawChart2(canvas);
 				return;
 			}
+			if (pickerOpen) {
+				drawPicker(canvas);
+				return;
+			}
+			if (captionsOpen) {
+				m023(canvas);
+				return;
+			}
+			if (recordingOpen) {
+				drawChart(canvas);
+				if (confirmVisible) drawConfirm(canvas);
+				return;
+			}
+			if (recordingsOpen) {
+				drawRecordings(canvas);
+				return;
+			}
 			if (helpOpen) {
 				drawHistory(canvas);
 				return;
@@ -2672,8 +2690,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			return new RectF(left, top, left + g16, top + g16);
 		}
 
-		/** The avatar chooser: every avatar the assets hold, the current choice framed. */
-		void drawAvatars(Canvas canvas) {
+		/** A sub-screen's page: the background, the back arrow and the title beside it. */
+		void drawPage(Canvas canvas, String title) {
 			canvas.drawRect(0, 0, viewWidth, height, backgroundPaint);
 			Paint arrow = new Paint();
 			arrow.setColor(Color.rgb(0, 155, 248));
@@ -2682,7 +2700,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			canvas.drawLine(axisX, originY, branchX1, lineEndY1, arrow);
 			canvas.drawLine(axisX, originY, branchX2, lineEndY2, arrow);
 			canvas.drawLine(axisX, originY, branchX3, lineEndY3, arrow);
-			canvas.drawText(getContext().getString(R.string.choose), titleX, titleY, labelPaint);
+			canvas.drawText(title, titleX, titleY, labelPaint);
+		}
+
+		/** The avatar chooser: every avatar the assets hold, the current choice framed. */
+		void drawAvatars(Canvas canvas) {
+			drawPage(canvas, getContext().getString(R.string.choose));
 			int[] numbers = avatarNumbers();
 			for (int i = 0; i < numbers.length; i++) {
 				try (InputStream in = getResources().getAssets().open("testing_avatar_" + numbers[i] + ".png")) {
@@ -2703,6 +2726,174 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 					loadAvatar();
 					demo_before_profile = demo;
 					saveProfile();
+				}
+			}
+		}
+
+		/** The recordings list, the chart of one of its rows, that chart's caption panel and the date picker are open. */
+		boolean recordingsOpen, recordingOpen, captionsOpen, pickerOpen;
+
+		/** Opens the recordings list of today, whose first row is the running session. */
+		void openRecordings() {
+			applyActiveStyle();
+			ensureMonthFile();
+			loadEntries();
+			synchronized (holder) {
+				demo_before_graph = demo;
+				listScrollIndex = 0;
+				recordingsOpen = true;
+			}
+		}
+
+		/** The list for a chosen day: its recordings newest first, then the day and the longer periods. */
+		void loadDayEntries() {
+			String[] date = getDayMonthYear();
+			entries = new ArrayList<String>();
+			String[] names = new File(mContext.getFilesDir(), date[0] + File.separator + date[1]).list();
+			if (names != null) {
+				for (String name : names) {
+					if (name.startsWith(date[2])) entries.add(name);
+				}
+			}
+			Collections.sort(entries);
+			Collections.reverse(entries);
+			for (int id : new int[] {R.string.Day, R.string.a1week, R.string.a1month, R.string.a3months, R.string.a1year, R.string.a30months})
+				entries.add(getContext().getString(id));
+		}
+
+		/** The recordings list: from the scroll position down, one entry a row of the prepared height. */
+		void drawRecordings(Canvas canvas) {
+			drawPage(canvas, formatDateDaysAgo(0));
+			entryA = entries.size();
+			for (int i = 0; i < 9 && listScrollIndex + i < entryA; i++) {
+				entryB = listScrollIndex + i;
+				int top = listTop + (int) Math.round(i * gu520);
+				canvas.drawText(formatLabel(entries.get(entryB)), titleX, top + (int) Math.round(gu520 / 2 + textSize * 0.375), labelPaint);
+				canvas.drawLine(0, top, viewWidth, top, gu120);
+			}
+		}
+
+		/** Moves the date picker's calendar by some months, to the 1st, and marks the days that have data. */
+		void showMonth(int months) {
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
+			calendar.add(Calendar.MONTH, months);
+			gu674 = calendar.get(Calendar.DAY_OF_WEEK);
+			gu675 = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+			loadDays();
+		}
+
+		/** The picker's grid cell of day d: seven to a week, the first cell the week's first day. */
+		int pickerCell(int d) {
+			return (gu674 - gu673 + 7) % 7 + d - 1;
+		}
+
+		/** The bounds of a grid cell, the weeks below one row of weekday names. */
+		RectF cellRect(int cell) {
+			float width = viewWidth / 7f, rowHeight = (height - gu457) / 7f;
+			float left = cell % 7 * width, top = gu457 + (cell / 7 + 1) * rowHeight;
+			return new RectF(left, top, left + width, top + rowHeight);
+		}
+
+		/** The date picker: the month with arrows to the one before and after, days with data marked, the chosen day filled. */
+		void drawPicker(Canvas canvas) {
+			drawPage(canvas, new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(calendar.getTime()));
+			Paint text = new Paint(labelPaint);
+			text.setTextAlign(Paint.Align.CENTER);
+			canvas.drawText("<", viewWidth - textSize * 3, titleY, text);
+			canvas.drawText(">", viewWidth - textSize, titleY, text);
+			String[] weekdays = new java.text.DateFormatSymbols().getShortWeekdays();
+			for (int i = 0; i < 7; i++) {
+				RectF cell = cellRect(i);
+				canvas.drawText(weekdays[(gu673 + i - 1) % 7 + 1], cell.centerX(), cell.top - cell.height() / 2 + textSize * 0.375f, text);
+			}
+			Paint mark = new Paint();
+			mark.setAntiAlias(true);
+			for (int d = 1; d <= gu675; d++) {
+				RectF cell = cellRect(pickerCell(d));
+				boolean chosen = date_set && day == d && month == calendar.get(Calendar.MONTH) && year == calendar.get(Calendar.YEAR);
+				if (chosen || daysMarked[d - 1]) {
+					mark.setColor(chosen ? Color.rgb(0, 155, 248) : Color.rgb(200, 230, 250));
+					canvas.drawCircle(cell.centerX(), cell.centerY(), Math.min(cell.width(), cell.height()) * 0.4f, mark);
+				}
+				canvas.drawText(Integer.toString(d), cell.centerX(), cell.centerY() + textSize * 0.375f, text);
+			}
+		}
+
+		/** The confirm dialog over the chart: save the running session and start a new one, or delete the recording shown. */
+		void drawConfirm(Canvas canvas) {
+			Paint text = new Paint(labelPaint);
+			text.setTextAlign(Paint.Align.CENTER);
+			canvas.drawRect(0, gridY6, viewWidth, gridY3, backgroundPaint);
+			canvas.drawRect(0, gridY6, viewWidth, gridY3, gu124);
+			canvas.drawLine(0, gridY4, viewWidth, gridY4, gu120);
+			canvas.drawLine(viewWidth / 2f, gridY4, viewWidth / 2f, gridY3, gu120);
+			Context c = getContext();
+			float offset = textSize * 0.375f;
+			canvas.drawText(c.getString(displayMode == 0 ? R.string.SaveSession : R.string.DeleteRecording), viewWidth / 2f, (gridY6 + gridY4) / 2f + offset, text);
+			canvas.drawText(c.getString(android.R.string.ok), viewWidth / 4f, (gridY4 + gridY3) / 2f + offset, text);
+			canvas.drawText(c.getString(android.R.string.cancel), viewWidth * 3 / 4f, (gridY4 + gridY3) / 2f + offset, text);
+		}
+
+		/** Loads the chart shown again with one of the caption panel's metrics: "cal", "frequency", "velocity" or "steplength". */
+		void showMetric(String prefix) {
+			if (displayMode == 0) saveRecording(prefix);
+			else if (displayMode == 1) loadRecording(prefix, cachedFolder, cachedSubfolder, cachedFileName);
+			else if (displayMode == 2) {
+				String[] date = getDayMonthYear();
+				restoreDayState(prefix, date[2], date[1], date[0], !date_set || date_moved);
+			}
+		}
+
+		/**
+		 * A tap on the recordings list, the chart, its caption panel, the date picker or the confirm
+		 * dialog. A list row loads its chart; the chart's top row opens the caption panel, whose
+		 * rows choose the metric; its "+" asks to save the running session and "-" to delete the
+		 * recording shown; the list's title opens the picker, whose day becomes the list's date.
+		 */
+		void touchRecordings(float x, float y, boolean back) {
+			synchronized (holder) {
+				if (confirmVisible) {
+					if (y >= gridY4 && y <= gridY3 && x < viewWidth / 2f) {
+						processState();
+						confirmVisible = false;
+					} else if (y >= gridY4 && y <= gridY3) {
+						confirmVisible = false;
+						confirmCancelled = true;
+					}
+				} else if (pickerOpen) {
+					int cell = (int) (x * 7 / viewWidth) + 7 * ((int) ((y - gu457) * 7 / (height - gu457)) - 1);
+					int d = cell - pickerCell(1) + 1;
+					if (back) pickerOpen = false;
+					else if (y < gu457 && x > viewWidth - textSize * 4) showMonth(x < viewWidth - textSize * 2 ? -1 : 1);
+					else if (y > gu457 && cell >= 0 && d >= 1 && d <= gu675) {
+						year = calendar.get(Calendar.YEAR);
+						month = calendar.get(Calendar.MONTH);
+						day = d;
+						date_set = true;
+						date_moved = false;
+						loadDayEntries();
+						listScrollIndex = 0;
+						pickerOpen = false;
+					}
+				} else if (captionsOpen) {
+					int row = (int) ((height - y) / barHeight) + 1;
+					if (!back && displayMode < 3 && row >= 4 && row <= 7)
+						showMetric(new String[] {"velocity", "steplength", "cal", "frequency"}[row - 4]);
+					captionsOpen = false;
+				} else if (recordingOpen) {
+					if (back) recordingOpen = false;
+					else if (y >= gu529 && y < gu528) captionsOpen = true;
+					else if (trackRect.contains(x, y) && displayMode == 1 || barRect2.contains(x, y) && displayMode == 0) confirmVisible = true;
+				} else if (back) {
+					applyDefaultStyle();
+					recordingsOpen = false;
+				} else if (y < gu457) {
+					showMonth(0);
+					pickerOpen = true;
+				} else if (listScrollIndex + (int) ((y - listTop) / gu520) < entries.size()) {
+					listItemCount = entries.size();
+					selectChartItem();
+					recordingOpen = true;
 				}
 			}
 		}
@@ -2763,7 +2954,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 		/**
 		 * Taps on the main screen: the play/pause icon stops and restarts counting, the menu icon
-		 * opens the menu. On a sub-screen the back arrow closes it through its commit method.
+		 * opens the menu, the live charts the recordings list. On a sub-screen the back arrow closes it through its commit method.
 		 */
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -2774,6 +2965,14 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				touchX = event.getX();
 				touchY = event.getY();
+				tmp_position = listScrollIndex;
+				return true;
+			}
+			if (event.getAction() == MotionEvent.ACTION_MOVE && recordingsOpen && !recordingOpen && !pickerOpen) {
+				// a drag scrolls the list a row for each row's height moved
+				synchronized (holder) {
+					listScrollIndex = Math.max(0, Math.min(entries.size() - 1, tmp_position + (int) ((touchY - event.getY()) / gu520)));
+				}
 				return true;
 			}
 			if (event.getAction() != MotionEvent.ACTION_UP
@@ -2782,7 +2981,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			float x = event.getX(), y = event.getY();
 			boolean back = x < gu568 && y < gu457;
-			if (chartsOpen || drawPending || profilePending || zoomPending || settingsOpen || moreOpen || goalOpen || helpOpen) {
+			if (recordingsOpen) touchRecordings(x, y, back);
+			else if (chartsOpen || drawPending || profilePending || zoomPending || settingsOpen || moreOpen || goalOpen || helpOpen) {
 				if (back && drawPending) markDone();
 				else if (drawPending) touchAvatars(x, y);
 				else if (back && profilePending) saveProfile();
@@ -2826,6 +3026,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 					demo_before_profile = demo;
 					profilePending = true;
 				}
+			} else if (y > g82 + g14 / 2) {
+				openRecordings();
 			}
 			return true;
 		}

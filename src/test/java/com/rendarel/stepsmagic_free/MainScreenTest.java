@@ -219,4 +219,97 @@ public class MainScreenTest {
         back();
         assertFalse(thread.chartsOpen);
     }
+
+    /** Walks, then saves the running session from the list's first row, its chart's "+" and the dialog's OK. */
+    private File saveWalk() {
+        accelerometer.walk(5, 0, 50);
+        accelerometer.walk(30, 3, 50);
+        tap(thread.viewWidth / 2f, thread.height * 0.7f);
+        tap(thread.titleX, (float) (thread.listTop + thread.gu520 / 2));
+        assertEquals(0, thread.displayMode);
+        tap(thread.barRect2.centerX(), thread.barRect2.centerY());
+        tap(thread.viewWidth / 4f, (thread.gridY4 + thread.gridY3) / 2f);
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                thread.cachedFolder + "/" + thread.cachedSubfolder + "/" + thread.cachedFileName);
+    }
+
+    @Test
+    public void aSavedSessionIsListedAndATapLoadsItsChart() {
+        accelerometer.walk(1, 0, 50);
+        File zip = saveWalk();
+        assertTrue(zip.exists());
+        double steps = thread.summarySecondStat;
+        assertTrue(steps > 20);
+        assertEquals(0, thread.stepCount, 0.0);
+        back();
+        assertEquals(zip.getName(), thread.entries.get(1));
+        assertTrue(drawnTexts().get(2).endsWith(" Minutes"));
+        tap(thread.titleX, (float) (thread.listTop + thread.gu520 / 2));
+        assertEquals(0, thread.displayMode);
+        back();
+        tap(thread.titleX, (float) (thread.listTop + thread.gu520 * 1.5));
+        assertTrue(thread.recordingOpen);
+        assertEquals(1, thread.displayMode);
+        assertEquals(steps, thread.summarySecondStat, 0.0);
+        tap(thread.viewWidth / 2f, (thread.gu529 + thread.gu528) / 2f);
+        assertTrue(thread.captionsOpen);
+        tap(thread.viewWidth / 2f, (float) (thread.height - thread.barHeight * 6.5));
+        assertFalse(thread.captionsOpen);
+        assertEquals(1.8, thread.axisMax, 0.1);
+    }
+
+    private String monthLine(File zip) throws Exception {
+        File month = new File(zip.getParentFile(), "m_" + thread.cachedSubfolder + "_" + thread.cachedFolder + ".txt");
+        for (String line : Files.readAllLines(month.toPath())) if (line.startsWith(zip.getName().substring(0, 2))) return line;
+        return null;
+    }
+
+    @Test
+    public void confirmingDeleteRemovesTheRecordingAndItsShareOfTheDay() throws Exception {
+        File zip = saveWalk();
+        String steps = monthLine(zip).split("_")[3];
+        assertEquals(Math.round(thread.summarySecondStat), Long.parseLong(steps));
+        tap(thread.trackRect.centerX(), thread.trackRect.centerY());
+        assertTrue(drawnTexts().contains("Delete this recording?"));
+        tap(thread.viewWidth * 0.75f, (thread.gridY4 + thread.gridY3) / 2f);
+        assertFalse(thread.confirmVisible);
+        assertTrue(zip.exists());
+        tap(thread.trackRect.centerX(), thread.trackRect.centerY());
+        tap(thread.viewWidth / 4f, (thread.gridY4 + thread.gridY3) / 2f);
+        assertFalse(zip.exists());
+        assertEquals("0", monthLine(zip).split("_")[3]);
+        assertFalse(thread.entries.contains(zip.getName()));
+        assertEquals(0, thread.displayMode);
+    }
+
+    @Test
+    public void aDayChosenInThePickerBecomesTheListsDate() throws Exception {
+        java.util.Calendar today = new java.util.GregorianCalendar();
+        int day = today.get(java.util.Calendar.DATE) == 1 ? 2 : 1;
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), String.format(java.util.Locale.US, "%1$tY/%1$tm", today));
+        dir.mkdirs();
+        String recording = String.format(java.util.Locale.US, "%02d_10_00_00_005.zip", day);
+        assertTrue(new File(dir, recording).createNewFile());
+        tap(thread.viewWidth / 2f, thread.height * 0.7f);
+        tap(thread.titleX, thread.gu457 / 2f);
+        assertTrue(thread.pickerOpen);
+        assertTrue(thread.daysMarked[day - 1]);
+        android.graphics.RectF cell = thread.cellRect(thread.pickerCell(day));
+        tap(cell.centerX(), cell.centerY());
+        assertFalse(thread.pickerOpen);
+        assertEquals(String.format(java.util.Locale.US, "%02d", day), thread.getDayMonthYear()[2]);
+        assertEquals(recording, thread.entries.get(0));
+        assertEquals("Day", thread.entries.get(1));
+        assertEquals(thread.formatDateDaysAgo(0), drawnTexts().get(0));
+    }
+
+    @Test
+    public void closingTheAppKeepsALongSessionAsARecording() {
+        org.robolectric.android.controller.ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        accelerometer.walk(5, 0, 50);
+        accelerometer.walk(125, 3, 50);
+        app.pause().stop().destroy();
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), String.format(java.util.Locale.US, "%1$tY/%1$tm", new java.util.GregorianCalendar()));
+        assertTrue(java.util.Arrays.stream(dir.list()).anyMatch(name -> name.endsWith(".zip")));
+    }
 }
