@@ -2525,6 +2525,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				m023(canvas);
 				return;
 			}
+			if (recordingOpen && displayMode > 2) {
+				drawSummary(canvas);
+				return;
+			}
 			if (recordingOpen) {
 				drawChart(canvas);
 				if (confirmVisible) drawConfirm(canvas);
@@ -2834,6 +2838,21 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			canvas.drawText(c.getString(android.R.string.cancel), viewWidth * 3 / 4f, (gridY4 + gridY3) / 2f + offset, text);
 		}
 
+		/** A summary's caption panel: the period's totals under their captions, its average under Cal/h. */
+		void drawSummary(Canvas canvas) {
+			m023(canvas);
+			Paint text = new Paint(labelPaint);
+			text.setTextSize(smallTextSize);
+			text.setTextAlign(Paint.Align.CENTER);
+			int mid = (int) Math.round((height + dividerY1) / 2.0), below = textBaselineOffset + smallTextSize * 3 / 2;
+			canvas.drawText(stepsFormat.format(summarySecondStat), viewWidth / 2f, mid - Math.round(barHeight) + below, text);
+			canvas.drawText(stepsFormat.format(baseTime / 60), viewWidth / 2f, mid - Math.round(barHeight * 2) + below, text);
+			canvas.drawText(averageLabel, viewWidth / 2f, mid - Math.round(barHeight * 5) + below, text);
+			canvas.drawText(distanceFormat.format(unitSystem == 0 ? summaryThirdStat : summaryThirdStat / 1.609344),
+					viewWidth / 2f, mid - Math.round(barHeight * 7) + below, text);
+			canvas.drawText(caloriesFormat.format(summaryFirstStat), viewWidth / 2f, mid - Math.round(barHeight * 8) + below, text);
+		}
+
 		/** Loads the chart shown again with one of the caption panel's metrics: "cal", "frequency", "velocity" or "steplength". */
 		void showMetric(String prefix) {
 			if (displayMode == 0) saveRecording(prefix);
@@ -2846,7 +2865,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 		/**
 		 * A tap on the recordings list, the chart, its caption panel, the date picker or the confirm
-		 * dialog. A list row loads its chart; the chart's top row opens the caption panel, whose
+		 * dialog. A list row loads its chart, or a summary's totals; the chart's top row opens the caption panel, whose
 		 * rows choose the metric; its "+" asks to save the running session and "-" to delete the
 		 * recording shown; the list's title opens the picker, whose day becomes the list's date.
 		 */
@@ -2882,7 +2901,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 					captionsOpen = false;
 				} else if (recordingOpen) {
 					if (back) recordingOpen = false;
-					else if (y >= gu529 && y < gu528) captionsOpen = true;
+					else if (y >= gu529 && y < gu528 && displayMode < 3) captionsOpen = true;
 					else if (trackRect.contains(x, y) && displayMode == 1 || barRect2.contains(x, y) && displayMode == 0) confirmVisible = true;
 				} else if (back) {
 					applyDefaultStyle();

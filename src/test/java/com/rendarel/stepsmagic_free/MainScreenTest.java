@@ -258,6 +258,22 @@ public class MainScreenTest {
         assertEquals(1.8, thread.axisMax, 0.1);
     }
 
+    @Test
+    public void aSummaryRowShowsThePeriodsTotals() throws Exception {
+        java.util.Calendar today = new java.util.GregorianCalendar();
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), String.format(java.util.Locale.US, "%1$tY/%1$tm", today));
+        dir.mkdirs();
+        Files.write(new File(dir, String.format(java.util.Locale.US, "m_%1$tm_%1$tY.txt", today)).toPath(),
+                String.format(java.util.Locale.US, "%1$td_600_10.5_1234_0.9_200.0_250.0_1.8_0.7%n", today).getBytes());
+        tap(thread.viewWidth / 2f, thread.height * 0.7f);
+        tap(thread.titleX, (float) (thread.listTop + thread.gu520 * 2.5));
+        assertEquals(3, thread.displayMode);
+        List<String> texts = drawnTexts();
+        assertTrue(texts.contains("1,234"));
+        assertTrue(texts.contains("10"));
+        assertTrue(texts.contains("0.9"));
+    }
+
     private String monthLine(File zip) throws Exception {
         File month = new File(zip.getParentFile(), "m_" + thread.cachedSubfolder + "_" + thread.cachedFolder + ".txt");
         for (String line : Files.readAllLines(month.toPath())) if (line.startsWith(zip.getName().substring(0, 2))) return line;
@@ -293,6 +309,9 @@ public class MainScreenTest {
         tap(thread.viewWidth / 2f, thread.height * 0.7f);
         tap(thread.titleX, thread.gu457 / 2f);
         assertTrue(thread.pickerOpen);
+        tap(thread.viewWidth - thread.textSize * 3, thread.gu457 / 2f);
+        assertEquals((today.get(java.util.Calendar.MONTH) + 11) % 12, thread.calendar.get(java.util.Calendar.MONTH));
+        tap(thread.viewWidth - thread.textSize, thread.gu457 / 2f);
         assertTrue(thread.daysMarked[day - 1]);
         android.graphics.RectF cell = thread.cellRect(thread.pickerCell(day));
         tap(cell.centerX(), cell.centerY());
