@@ -323,6 +323,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aFullSessionBufferKeepsEverySecondSampleAndRecordsAtHalfTheRate() {
+        accelerometer.walk(5, 0, 10);
+        accelerometer.walk(580, 3, 10);
+        assertEquals(2, thread.decimateFactor);
+        assertTrue(thread.buffCursor6 > 1250 && thread.buffCursor6 < 1280);
+    }
+
+    @Test
     public void closingTheAppKeepsALongSessionAsARecording() {
         org.robolectric.android.controller.ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         accelerometer.walk(5, 0, 50);
