@@ -2865,19 +2865,18 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 		/**
 		 * A tap on the recordings list, the chart, its caption panel, the date picker or the confirm
-		 * dialog. A list row loads its chart, or a summary's totals; the chart's top row opens the caption panel, whose
-		 * rows choose the metric; its "+" asks to save the running session and "-" to delete the
-		 * recording shown; the list's title opens the picker, whose day becomes the list's date.
+		 * dialog. A list row loads its chart, or a summary's totals; the chart's top row opens the
+		 * caption panel, whose rows choose the metric; its "+" asks to save the running session and
+		 * "-" to delete the recording shown; the list's title opens the picker, whose day becomes
+		 * the list's date.
 		 */
 		void touchRecordings(float x, float y, boolean back) {
 			synchronized (holder) {
 				if (confirmVisible) {
-					if (y >= gridY4 && y <= gridY3 && x < viewWidth / 2f) {
-						processState();
+					if (y >= gridY4 && y <= gridY3) {
+						if (x < viewWidth / 2f) processState();
+						else confirmCancelled = true;
 						confirmVisible = false;
-					} else if (y >= gridY4 && y <= gridY3) {
-						confirmVisible = false;
-						confirmCancelled = true;
 					}
 				} else if (pickerOpen) {
 					int cell = (int) (x * 7 / viewWidth) + 7 * ((int) ((y - gu457) * 7 / (height - gu457)) - 1);
@@ -2973,7 +2972,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 		/**
 		 * Taps on the main screen: the play/pause icon stops and restarts counting, the menu icon
-		 * opens the menu, the live charts the recordings list. On a sub-screen the back arrow closes it through its commit method.
+		 * opens the menu, the live charts the recordings list. On a sub-screen the back arrow closes
+		 * it through its commit method.
 		 */
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
