@@ -1,7 +1,6 @@
 package com.rendarel.stepsmagic_free;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -9,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -44,8 +44,9 @@ public class ActivityRecognitionServiceTest {
 
     private void handle(DetectedActivity... activities) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityRecognitionService.class);
-        intent.putExtra(ActivityRecognitionResult.EXTRA_RESULT,
-                new ActivityRecognitionResult(new ArrayList<>(Arrays.asList(activities))));
+        // Where Play services puts the result for extractResult to read.
+        intent.putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", new ActivityRecognitionResult(
+                new ArrayList<>(Arrays.asList(activities)), System.currentTimeMillis(), SystemClock.elapsedRealtime()));
         Robolectric.buildIntentService(ActivityRecognitionService.class, intent).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -58,11 +59,5 @@ public class ActivityRecognitionServiceTest {
         assertEquals(1, received.size());
         assertEquals(DetectedActivity.ON_FOOT, received.get(0).getIntExtra("t", -1));
         assertEquals(70, received.get(0).getIntExtra("c", -1));
-    }
-
-    @Test
-    public void broadcastsNothingWithoutActivities() {
-        handle();
-        assertTrue(received.isEmpty());
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +42,8 @@ public class ServicesTest {
         mBView.thread = null;
         StepCounterService.todaySteps = 0;
         StepCounterService2.stepsToday = 0;
+        // LocalBroadcastManager is one per process: drop the receivers of the services earlier tests left running.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     private String title(Service service) {

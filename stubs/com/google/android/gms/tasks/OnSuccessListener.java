@@ -1,6 +1,0 @@
-/* Stand-in for Google Play services tasks (a service not rebuilt here): the listener this app passes. */
-package com.google.android.gms.tasks;
-
-public interface OnSuccessListener<TResult> {
-    void onSuccess(TResult result);
-}
