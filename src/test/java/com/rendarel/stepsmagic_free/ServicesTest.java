@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -81,7 +82,10 @@ public class ServicesTest {
     @Test
     public void activityRecognitionPausesAndResumesSensing() {
         new SensorFeed(Sensor.TYPE_ACCELEROMETER);
-        StepCounterService service = Robolectric.buildService(StepCounterService.class).create().startCommand(0, 1).get();
+        ServiceController<StepCounterService> controller = Robolectric.buildService(StepCounterService.class).create();
+        // Play services is not on the host, so the update request may already have failed: where results arrive, it has not.
+        controller.get().activityUpdateFailed = false;
+        StepCounterService service = controller.startCommand(0, 1).get();
         activity(0, 80);
         assertFalse(accelerometerListens(service));
         activity(2, 90);
