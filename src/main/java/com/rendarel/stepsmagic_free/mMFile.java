@@ -70,24 +70,25 @@ class mMFile {
     }
 
     /**
-     * The step period in samples: the lag, 7 to 60 samples (4.3 to 0.5 steps/s), at which the
-     * part a[from..to) best matches itself, refined between neighbouring lags.
+     * The step period in samples: the shortest lag, 7 to 60 samples (4.3 to 0.5 steps/s), at
+     * which the part a[from..to) matches itself nearly as well as at its best lag (a periodic
+     * signal matches itself about as well after two or more periods), refined between
+     * neighbouring lags.
      */
     private static double period(double[] a, int from, int to) {
         int maxLag = Math.min(60, (to - from) / 2);
-        int best = -1;
+        double[] c = new double[maxLag + 1];
         double bestValue = 0;
         for (int lag = 7; lag <= maxLag; lag++) {
-            double c = autocorrelation(a, from, to, lag);
-            if (c > bestValue) {
-                bestValue = c;
-                best = lag;
-            }
+            c[lag] = autocorrelation(a, from, to, lag);
+            bestValue = Math.max(bestValue, c[lag]);
         }
-        if (best < 0) return 60;
+        if (bestValue <= 0) return 60;
+        int best = 7;
+        while (c[best] < 0.9 * bestValue || best < maxLag && c[best + 1] > c[best]) best++;
         if (best > 7 && best < maxLag) {
-            double left = autocorrelation(a, from, to, best - 1), right = autocorrelation(a, from, to, best + 1);
-            double bend = left - 2 * bestValue + right;
+            double left = c[best - 1], right = c[best + 1];
+            double bend = left - 2 * c[best] + right;
             if (bend < 0) return best + 0.5 * (left - right) / bend;
         }
         return best;

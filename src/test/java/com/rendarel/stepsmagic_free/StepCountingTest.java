@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Random;
 
 /** The app's timers read System.nanoTime, which Robolectric's clock drives once the app is instrumented. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,18 +53,21 @@ public class StepCountingTest {
     }
 
     @Test
-    public void aPureToneGivesItsFrequency() {
+    public void aNoisySwingGivesItsFrequencyNotAMultipleOfItsPeriod() {
+        Random noise = new Random(3);
         double[][] window = new double[5][8];
-        for (int w = 0; w < 40; w++) {
-            for (int i = 1; i <= 7; i++) {
-                double t = (w * 7 + i) * 0.033;
-                window[4][i] = 9.81 + 2 * Math.sin(2 * Math.PI * 2.2 * t);
+        for (double hz : new double[]{1.0, 1.4, 1.8, 2.2, 2.4, 2.8, 3.3}) {
+            double[] result = null;
+            for (int w = 0; w < 60; w++) {
+                for (int i = 1; i <= 7; i++) {
+                    double t = (w * 7 + i) * 0.033;
+                    window[4][i] = 9.81 + 3 * Math.sin(2 * Math.PI * hz * t) + noise.nextGaussian() * 0.05;
+                }
+                result = mMFile.analyzeWindow(window, 0);
             }
-            mMFile.analyzeWindow(window, 0);
+            assertEquals(hz, result[0], hz * 0.03);
+            assertEquals(hz > 2.5 ? 1.0 : 0.0, result[2], 0.0);
         }
-        double[] result = mMFile.analyzeWindow(window, 0);
-        assertEquals(2.2, result[0], 0.05);
-        assertEquals(0.0, result[2], 0.0);
     }
 
     @Test
