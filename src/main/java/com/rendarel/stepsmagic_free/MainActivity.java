@@ -55,20 +55,15 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StepsApp.readDisplay(getResources().getDisplayMetrics());
-        StepsApp.readProfile(new File(getFilesDir(), "profile.txt"));
         pixels = StepsApp.g03;
         density = running = StepsApp.g05;
         backBitmap = StepsApp.g04;
-        profileGoal = fixedGoal = stepGoal = StepsApp.g21;
-        hasProfileGoal = useFixedGoal = true;
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         useStepCounterService2 = StepsApp.useCache =
                 !sensorManager.getSensorList(Sensor.TYPE_STEP_COUNTER).isEmpty();
 
-        setContentView(R.layout.main);
-        thread = mBView.getThread();
-        thread.setApp((StepsApp) getApplication());
+        showView();
 
         Intent service = new Intent(this, useStepCounterService2 ? StepCounterService2.class : StepCounterService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -79,9 +74,22 @@ public class MainActivity extends Activity {
         LocalBroadcastManager.getInstance(this).registerReceiver(midnightReceiver, new IntentFilter("com.rendarel.mb01"));
     }
 
+    /** Builds the view, and with it a new thread, from the profile as last saved. */
+    private void showView() {
+        StepsApp.readProfile(new File(getFilesDir(), "profile.txt"));
+        profileGoal = fixedGoal = stepGoal = StepsApp.g21;
+        hasProfileGoal = useFixedGoal = true;
+        setContentView(R.layout.main);
+        thread = mBView.getThread();
+        thread.setApp((StepsApp) getApplication());
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        // A thread can be started only once: the surface destroyed took it, so the surface to come
+        // needs a new view with a new thread, which takes today's steps from the hour log.
+        if (thread.getState() == Thread.State.TERMINATED) showView();
         appInForeground = isAppVisible = StepsApp.viewActive = true;
         Intent stop = new Intent("com.rendarel.mb00");
         stop.putExtra("t", 0);

@@ -2455,6 +2455,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			int dtf = (int) Math.round((stepCount - accumulated) * 2.0);
 
 			saveHourSteps(day2, hour, dtf, angleB);
+			// The steps logged count as saved, as updateHour and updateTotals keep them.
+			accumulated = stepCount;
+			delta = 0;
 
 		}
 

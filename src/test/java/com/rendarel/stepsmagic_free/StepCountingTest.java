@@ -3,7 +3,10 @@ package com.rendarel.stepsmagic_free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.Sensor;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,36 @@ public class StepCountingTest {
                 thread.year2 + "/" + thread.month2 + "/s_" + thread.month2 + "_" + thread.year2 + ".txt");
         String last = Files.readAllLines(log.toPath()).get(0);
         assertTrue(last, last.startsWith(thread.day2 + "_" + thread.hour + "_" + steps + "_"));
+    }
+
+    /** Home and back, as Android does it: the surface goes with the window and comes back after onResume. */
+    @Test
+    public void comingBackDrawsAndCountsAgainAndTheHourLogHoldsEachStepOnce() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        long walked = 0;
+        for (int round = 0; round < 3; round++) {
+            mBView.mBThread thread = mBView.getThread();
+            AppStart.BitmapHolder surface = new AppStart.BitmapHolder(
+                    Bitmap.createBitmap(StepsApp.g03, StepsApp.g02, Bitmap.Config.ARGB_8888));
+            thread.holder = thread.g06 = surface;
+            mBView view = (mBView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+            view.surfaceCreated(surface);
+            view.surfaceChanged(surface, PixelFormat.RGBA_8888, StepsApp.g03, StepsApp.g02);
+            assertEquals(walked, Math.round(thread.distanceTotal));
+            accelerometer.walk(5, 0, 50);
+            accelerometer.walk(20, 3, 50);
+            // A dialog in front pauses the app but keeps the surface.
+            controller.pause().resume();
+            accelerometer.walk(10, 3, 50);
+            controller.pause().stop();
+            view.surfaceDestroyed(surface);
+            walked += Math.round(thread.stepCount * 2);
+            controller.restart().resume();
+        }
+        mBView.mBThread thread = mBView.getThread();
+        assertTrue(walked > 60);
+        assertEquals(walked, thread.readDaySteps(thread.year2, thread.month2, thread.day2));
+        assertEquals(walked, Math.round(thread.distanceTotal));
     }
 
     @Test
