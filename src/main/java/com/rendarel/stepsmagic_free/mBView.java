@@ -2504,16 +2504,17 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				drawSettingsScreen(canvas);
 				return;
 			}
+			// The chooser opens from the More page, which stays open under it.
+			if (drawPending) {
+				drawAvatars(canvas);
+				return;
+			}
 			if (moreOpen) {
 				drawMain(canvas);
 				return;
 			}
 			if (goalOpen) {
 				drawGoalScreen(canvas);
-				return;
-			}
-			if (drawPending) {
-				drawAvatars(canvas);
 				return;
 			}
 			if (chartsOpen) {

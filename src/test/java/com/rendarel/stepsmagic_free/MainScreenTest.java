@@ -158,6 +158,8 @@ public class MainScreenTest {
         drawnTexts();
         tap((thread.boxLeft2 + thread.boxRight2) / 2f, (thread.boxTop2 + thread.boxBottom2) / 2f);
         assertTrue(thread.drawPending);
+        // The chooser is drawn, not the More page: its title is its only text.
+        assertEquals(java.util.Collections.singletonList(RuntimeEnvironment.getApplication().getString(R.string.choose)), drawnTexts());
         android.graphics.RectF second = thread.avatarSquare(2);
         tap(second.centerX(), second.centerY());
         assertFalse(thread.drawPending);
