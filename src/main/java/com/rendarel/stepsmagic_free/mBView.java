@@ -47,6 +47,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.StringReader;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -2926,7 +2927,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				if (y > titleLineY && y <= gridY7) {
 					settingsOpen = false;
 					goalOpen = true;
-				} else if (y > gridY7 && y <= gridY5 && (needsActivityPermission || isBatteryOptimized || hasStoragePermission)) {
+				} else if (y > gridY7 && y <= gridY5 && (needsActivityPermission || isBatteryOptimized || !hasStoragePermission)) {
 					settingsOpen = false;
 					helpOpen = true;
 				}
@@ -6574,10 +6575,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			g.drawLine(0, gridY7, viewWidth, gridY7, gridPaint2);
 							
-			if (needsActivityPermission || isBatteryOptimized || hasStoragePermission)
+			if (needsActivityPermission || isBatteryOptimized || !hasStoragePermission)
 			{				
 				/*
-				 * Draw the help line when any of the three flags is set.
+				 * Draw the help line while a permission is missing or battery optimisation is on.
 				 * */
 				s2 = mBView.this.getContext().getString(R.string.lineStopHelp);
 	
@@ -6670,7 +6671,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			String s_walk1 = getContext().getString(R.string.Walking1);
 			String s_walk2 = getContext().getString(R.string.Walking2);
 			String s_walk3 = getContext().getString(R.string.Walking3);
-			String s_walk4 = getContext().getString(R.string.Walking3);
+			String s_walk4 = getContext().getString(R.string.Walking4);
 			String s_walk5 = getContext().getString(R.string.Walking5);
 
 			// Construct sensitivity gauge
@@ -9249,37 +9250,33 @@ public void applyDefaultStyle() {
 			dM = dM.substring(5,7);		
 			
             File dirY = new File(mContext.getFilesDir()+File.separator+dY+File.separator+dM);      
-            // With a missing or empty folder, entries keeps whatever it held before, which may be
-            // null.
-            if (dirY.exists()) {
-            	String [] list = dirY.list();        			
-            	if (list.length>0) {
+            // A missing or empty folder lists no files, so entries still gets the current time and
+            // the six labels.
+            String [] list = dirY.exists() ? dirY.list() : new String[0];
 	
-            		entries = new ArrayList<String>();
-            		SimpleDateFormat sdfTmp = new SimpleDateFormat(dateM, new Locale("en", "US"));
-            		String dTmp= sdfTmp.format(now.getTime());            			  
-            		String day = dTmp.substring(8,10);  	
-            		for( int i=0; i<list.length; i++)
-            		{
-            			// Only files whose names start with today's two-digit day are listed.
-            			if (list[i].startsWith(day)) {
-            				entries.add(list[i]);
-            			}    			  
-            		}
-            		Collections.sort(entries);
-            		// Sorting and then reversing puts names in descending string order.
-            		Collections.reverse(entries);
-            		String currentTimeString = formatCurrentTime();
-            		// The current time goes in ahead of the files, at index 0.
-            		entries.add( 0, currentTimeString);
+            entries = new ArrayList<String>();
+            SimpleDateFormat sdfTmp = new SimpleDateFormat(dateM, new Locale("en", "US"));
+            String dTmp= sdfTmp.format(now.getTime());            			  
+            String day = dTmp.substring(8,10);  	
+            for( int i=0; i<list.length; i++)
+            {
+            	// Only files whose names start with today's two-digit day are listed.
+            	if (list[i].startsWith(day)) {
+            		entries.add(list[i]);
+            	}    			  
+            }
+            Collections.sort(entries);
+            // Sorting and then reversing puts names in descending string order.
+            Collections.reverse(entries);
+            String currentTimeString = formatCurrentTime();
+            // The current time goes in ahead of the files, at index 0.
+            entries.add( 0, currentTimeString);
 
-            	    // These six labels are appended after the files, so their positions depend on
-            	    // how many files matched.
-            	    String[] timeItems = new String[] { getContext().getString(R.string.Today), getContext().getString(R.string.a1week), getContext().getString(R.string.a1month), getContext().getString(R.string.a3months), getContext().getString(R.string.a1year), getContext().getString(R.string.a30months) };
-            	    for( int i=0; i<timeItems.length; i++)
-            			entries.add(timeItems[i]);
-            	}	
-            }    
+            // These six labels are appended after the files, so their positions depend on
+            // how many files matched.
+            String[] timeItems = new String[] { getContext().getString(R.string.Today), getContext().getString(R.string.a1week), getContext().getString(R.string.a1month), getContext().getString(R.string.a3months), getContext().getString(R.string.a1year), getContext().getString(R.string.a30months) };
+            for( int i=0; i<timeItems.length; i++)
+            	entries.add(timeItems[i]);
 			
 		}	
 	
@@ -9761,88 +9758,85 @@ public void applyDefaultStyle() {
 			// zero-padded.
 			File directory=new File(mContext.getFilesDir() + File.separator + date[0]+ File.separator + date[1]);
 			try {
-				// Kijken of map bestaat
-				if (directory.exists()) {
-					// Bestand bepalen
-					String fileName="m_"+date[1]+"_"+date[0]+".txt";
-					File file= new File(directory,fileName);
-					if (file.exists()){
-						br= new BufferedReader(new FileReader(file));
-						boolean endReached=false;
-						int prevMon = Integer.parseInt(date[1]);
-						int prevYear = Integer.parseInt(date[0]);
-						while (o<waardes.length && !endReached ) {
-							String line = br.readLine();
-							while (line!=null) {
-								String [] temp=line.split("_"); 
-								int lineval= Integer.parseInt(temp[0]);
-								if (isDateInRange(lineval,prevMon,prevYear,eindJaar,eindMaand,eindDag,startJaar,startMaand,startDag)==true){
-									double s= Double.parseDouble(temp[1]);
-									if (s>0){
-										// Detectie al beschikbare gegevens
-										int i=dayIndex(prevYear,prevMon,lineval,eindJaar,eindMaand,eindDag,startJaar,startMaand,periode);
-										// Only the first line seen for a day is counted, and later
-										// lines for the same day are skipped. -1.0 marks a day
-										// that is still empty.
-										if (waardes[i]==-1.0){	
-											// Beschikbare waarde opnemen in totaal en per dag
-											retVal[0]= retVal[0] + s;
-											retVal[2]= retVal[2] + Double.parseDouble(temp[3]);
-											retVal[3]= retVal[3] + Double.parseDouble(temp[4]);
-											double waarde=Double.parseDouble(temp[type]);
-											
-											// Uren zonder meting worden aangevuld met de baseline
-											double gc=Double.parseDouble(temp[2])+baseline2*(24-(Math.max(0,Math.min(24,(s/3600)))));
-											retVal[1] = retVal[1]+gc;
-											
-											if (type==6 && waarde==0){ waarde=baseline2;}
-											if (type==2){ waarde=gc;}
-											
-											waardes[i]= waarde;
-											o++;
-											// This leaves only the line loop. The outer loop then
-											// stops because o has reached periode.
-											if (waardes.length==o){ break;}
-										}
-									}
-								}// Einde controle op vallen binnen range van datums
-								// In de eindmaand alleen lezen tot en met de einddag
-								if (lineval>=eindDag && prevMon==eindMaand && prevYear==eindJaar) { break;}
-								line = br.readLine();
-							} // einde while om alle regels te lezen
-						
-							// Bij de maand van de startdatum stoppen
-							if (prevMon==startMaand && prevYear==startJaar) { endReached=true; break;}
-							// Vorige maand met een bestand zoeken
-							br.close();
-							br=null;
-							while (br==null && !endReached) {
-								prevMon=prevMon-1;
-								if (prevMon<01) {
-									prevMon=12;
-									prevYear=prevYear-1;
-								} // Einde correctie voor omzetting naar vorige maand
-								cal.set(prevYear, prevMon-1, 1);
-								String strDatum=df.format(cal.getTime());
-								String jaar=strDatum.substring(0,4);
-								String maand=strDatum.substring(5,7);
-								directory=new File(mContext.getFilesDir() + File.separator + jaar+ File.separator + maand);
-								// Kijken of map bestaat
-								if (directory.exists()) {
-									// Bestand bepalen
-									fileName="m_"+maand+"_"+jaar+".txt";
-									file= new File(directory,fileName);
-									if (file.exists()){
-										 br= new BufferedReader(new FileReader(file));
-									}
+				// Bestand bepalen
+				String fileName="m_"+date[1]+"_"+date[0]+".txt";
+				File file= new File(directory,fileName);
+				// An end month with no folder or file yet reads as empty, so the months before it
+				// are still searched.
+				br= file.exists() ? new BufferedReader(new FileReader(file)) : new BufferedReader(new StringReader(""));
+				boolean endReached=false;
+				int prevMon = Integer.parseInt(date[1]);
+				int prevYear = Integer.parseInt(date[0]);
+				while (o<waardes.length && !endReached ) {
+					String line = br.readLine();
+					while (line!=null) {
+						String [] temp=line.split("_"); 
+						int lineval= Integer.parseInt(temp[0]);
+						if (isDateInRange(lineval,prevMon,prevYear,eindJaar,eindMaand,eindDag,startJaar,startMaand,startDag)==true){
+							double s= Double.parseDouble(temp[1]);
+							if (s>0){
+								// Detectie al beschikbare gegevens
+								int i=dayIndex(prevYear,prevMon,lineval,eindJaar,eindMaand,eindDag,startJaar,startMaand,periode);
+								// Only the first line seen for a day is counted, and later
+								// lines for the same day are skipped. -1.0 marks a day
+								// that is still empty.
+								if (waardes[i]==-1.0){	
+									// Beschikbare waarde opnemen in totaal en per dag
+									retVal[0]= retVal[0] + s;
+									retVal[2]= retVal[2] + Double.parseDouble(temp[3]);
+									retVal[3]= retVal[3] + Double.parseDouble(temp[4]);
+									double waarde=Double.parseDouble(temp[type]);
+									
+									// Uren zonder meting worden aangevuld met de baseline
+									double gc=Double.parseDouble(temp[2])+baseline2*(24-(Math.max(0,Math.min(24,(s/3600)))));
+									retVal[1] = retVal[1]+gc;
+									
+									if (type==6 && waarde==0){ waarde=baseline2;}
+									if (type==2){ waarde=gc;}
+									
+									waardes[i]= waarde;
+									o++;
+									// This leaves only the line loop. The outer loop then
+									// stops because o has reached periode.
+									if (waardes.length==o){ break;}
 								}
-								// Ends the search when no file exists from here down to the start
-								// month.
-								if (br==null && prevMon==startMaand && prevYear==startJaar) { endReached=true;}
 							}
-						} // Einde while over alle maanden
+						}// Einde controle op vallen binnen range van datums
+						// In de eindmaand alleen lezen tot en met de einddag
+						if (lineval>=eindDag && prevMon==eindMaand && prevYear==eindJaar) { break;}
+						line = br.readLine();
+					} // einde while om alle regels te lezen
+				
+					// Bij de maand van de startdatum stoppen
+					if (prevMon==startMaand && prevYear==startJaar) { endReached=true; break;}
+					// Vorige maand met een bestand zoeken
+					br.close();
+					br=null;
+					while (br==null && !endReached) {
+						prevMon=prevMon-1;
+						if (prevMon<01) {
+							prevMon=12;
+							prevYear=prevYear-1;
+						} // Einde correctie voor omzetting naar vorige maand
+						cal.set(prevYear, prevMon-1, 1);
+						String strDatum=df.format(cal.getTime());
+						String jaar=strDatum.substring(0,4);
+						String maand=strDatum.substring(5,7);
+						directory=new File(mContext.getFilesDir() + File.separator + jaar+ File.separator + maand);
+						// Kijken of map bestaat
+						if (directory.exists()) {
+							// Bestand bepalen
+							fileName="m_"+maand+"_"+jaar+".txt";
+							file= new File(directory,fileName);
+							if (file.exists()){
+								 br= new BufferedReader(new FileReader(file));
+							}
+						}
+						// Ends the search when no file exists from here down to the start
+						// month.
+						if (br==null && prevMon==startMaand && prevYear==startJaar) { endReached=true;}
 					}
-				}
+				} // Einde while over alle maanden
 			}
 			catch (Exception e) 
 			{
@@ -10217,6 +10211,8 @@ public void applyDefaultStyle() {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A row that cannot be read or rebuilt leaves the file as it was.
+                            buffer = null;
                         } finally {
                             if (br != null) {
                                 try {
@@ -10227,7 +10223,7 @@ public void applyDefaultStyle() {
                             }
                         }
 
-                        try {
+                        if (buffer != null) try {
 
                             // FileWriter without append truncates, so the file becomes exactly the
                             // rebuilt buffer.

@@ -97,6 +97,7 @@ public class MainScreenTest {
     public void theChosenSensitivityIsSavedAndUsed() throws Exception {
         tapMenuRow(5);
         assertTrue(thread.zoomPending);
+        assertTrue(drawnTexts().contains(RuntimeEnvironment.getApplication().getString(R.string.Walking4)));
         int rowMid = (int) Math.round((thread.height + thread.dividerY1) / 2.0);
         tap(thread.textSize, (float) (rowMid - 6 * thread.barHeight));
         tap(thread.gu568 / 2f, thread.gu457 / 2f);
@@ -298,6 +299,46 @@ public class MainScreenTest {
         assertEquals("0", monthLine(zip).split("_")[3]);
         assertFalse(thread.entries.contains(zip.getName()));
         assertEquals(0, thread.displayMode);
+    }
+
+    @Test
+    public void aDayRowThatCannotBeReadLeavesTheMonthFileWhole() throws Exception {
+        File zip = saveWalk();
+        File month = new File(zip.getParentFile(), "m_" + thread.cachedSubfolder + "_" + thread.cachedFolder + ".txt");
+        String other = (zip.getName().startsWith("01") ? "02" : "01") + "_600_10.5_1234_0.9_200.0_250.0_1.8_0.7\n";
+        String rows = zip.getName().substring(0, 2) + "_600\n" + other;
+        Files.write(month.toPath(), rows.getBytes());
+        tap(thread.trackRect.centerX(), thread.trackRect.centerY());
+        tap(thread.viewWidth / 4f, (thread.gridY4 + thread.gridY3) / 2f);
+        assertFalse(zip.exists());
+        assertEquals(rows, new String(Files.readAllBytes(month.toPath())));
+    }
+
+    @Test
+    public void aListOfANewMonthWithNoFolderYetHasTheTimeAndThePeriods() {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), String.format(java.util.Locale.US, "%1$tY/%1$tm", new java.util.GregorianCalendar()));
+        assertTrue(!dir.exists() || dir.delete());
+        thread.entries = null;
+        thread.loadEntries();
+        assertEquals(7, thread.entries.size());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Today), thread.entries.get(1));
+    }
+
+    @Test
+    public void aPeriodEndingInAMonthWithNoFileStillCountsTheMonthBefore() throws Exception {
+        java.util.Calendar end = new java.util.GregorianCalendar();
+        end.set(java.util.Calendar.DATE, 1);
+        end.add(java.util.Calendar.MONTH, -1);
+        java.util.Calendar before = (java.util.Calendar) end.clone();
+        before.add(java.util.Calendar.DATE, -1);
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), String.format(java.util.Locale.US, "%1$tY/%1$tm", before));
+        dir.mkdirs();
+        Files.write(new File(dir, String.format(java.util.Locale.US, "m_%1$tm_%1$tY.txt", before)).toPath(),
+                String.format(java.util.Locale.US, "%1$td_600_10.5_1234_0.9_200.0_250.0_1.8_0.7%n", before).getBytes());
+        String[] date = String.format(java.util.Locale.US, "%1$tY_%1$tm_%1$td", end).split("_");
+        double[] week = thread.loadStatistics(date, 7, 3);
+        assertEquals(600, week[0], 0.0);
+        assertEquals(1234, week[2], 0.0);
     }
 
     @Test
