@@ -730,6 +730,8 @@ public class StepCounterService extends Service implements SensorEventListener{
 	public BroadcastReceiver commandReceiver;
 	
 	protected void registerCommandReceiver() {
+		// A start that retries activity updates registers again: the receiver it replaces goes first.
+		if (commandReceiver != null) LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(commandReceiver);
 		commandReceiver = new BroadcastReceiver() {
   	    @Override
   	    public void onReceive(Context context, Intent intent) {

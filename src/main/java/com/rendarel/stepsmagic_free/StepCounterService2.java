@@ -558,6 +558,9 @@ public class StepCounterService2 extends Service implements SensorEventListener 
     }
 
     protected void registerControlReceiver() {
+        // A start that retries activity recognition registers again: the receiver it replaces goes first.
+        if (activityReceiver != null)
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(activityReceiver);
         activityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -83,8 +83,8 @@ public class ServicesTest {
     public void activityRecognitionPausesAndResumesSensing() {
         new SensorFeed(Sensor.TYPE_ACCELEROMETER);
         ServiceController<StepCounterService> controller = Robolectric.buildService(StepCounterService.class).create();
-        // Play services is not on the host, so the update request may already have failed: where results arrive, it has not.
-        controller.get().activityUpdateFailed = false;
+        // Play services is not on the host, so the update request fails: the start retries it and registers again.
+        controller.get().activityUpdateFailed = true;
         StepCounterService service = controller.startCommand(0, 1).get();
         activity(0, 80);
         assertFalse(accelerometerListens(service));
@@ -95,6 +95,16 @@ public class ServicesTest {
         assertTrue(accelerometerListens(service));
         activity(3, 96);
         assertFalse(accelerometerListens(service));
+    }
+
+    @Test
+    public void aRetriedStartLeavesNoActivityReceiverBehindOnDestroy() {
+        SensorFeed counter = new SensorFeed(Sensor.TYPE_STEP_COUNTER);
+        ServiceController<StepCounterService2> controller = Robolectric.buildService(StepCounterService2.class).create();
+        controller.get().activityRecognitionFailed = true;
+        StepCounterService2 service = controller.startCommand(0, 1).destroy().get();
+        activity(2, 90);
+        assertFalse(shadowOf(counter.sensors).hasListener(service));
     }
 
     private boolean accelerometerListens(StepCounterService service) {
