@@ -2915,8 +2915,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 					pickerOpen = true;
 				} else if (listScrollIndex + (int) ((y - listTop) / gu520) < entries.size()) {
 					listItemCount = entries.size();
+					// A row whose chart loads nothing, a day with no recordings, leaves the list open.
+					needsRedraw = false;
 					selectChartItem();
-					recordingOpen = true;
+					recordingOpen = needsRedraw;
 				}
 			}
 		}
@@ -7879,8 +7881,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
         // Maps a legend value to a y position on the chart.
         public float valueToY(float v,float s){
-            // legendTop maps to dividerY1, and each unit above it moves s pixels.
-            return (dividerY1+(v-legendTop)*s);
+            // legendTop maps to dividerY1, and each unit above it moves s pixels up, as canvas y
+            // grows downward.
+            return (dividerY1-(v-legendTop)*s);
         }
 
         double axisMin;
@@ -9456,6 +9459,9 @@ public void applyDefaultStyle() {
 						// 0 is the live entry when withLive is 1.
 						int lastFileIndex = this.listItemCount - 7;
 						int liveHandled;
+						// Arrays of a chart shown before are dropped, so only this day's files or
+						// session are loaded.
+						plotSeriesB = null;
 						if (withLive <= lastFileIndex) {
 							int fileCount = lastFileIndex + 1 - withLive;
 							// The file at lastFileIndex is drawn first and sets the slot width.
@@ -9577,7 +9583,7 @@ public void applyDefaultStyle() {
 							liveDataLoading = true;
 							int sampleStep = this.decimateFactor;
 							int sampleCount = this.buffCursor6;
-							// With no live samples the plot arrays are left as they were.
+							// With no live samples no plot arrays are built.
 							if (sampleCount > 0) {
 								// Only the first sampleCount entries of each live array are used,
 								// copied before plotting.
