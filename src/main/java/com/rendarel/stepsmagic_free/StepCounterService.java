@@ -169,7 +169,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 		}
 		currentSteps = (int) Math.round(mBView.thread.stepCount*2);
 		stepDelta = currentSteps-lastSteps;
-		cadence = (mBView.thread.cadence2<4.5)?mBView.thread.cadence2:4.5;
+		cadence = (mBView.thread.stepsPerSecond<4.5)?mBView.thread.stepsPerSecond:4.5;
 		todaySteps = todaySteps + stepDelta;
 		if (mBView.thread.accelX >= 5.50) {
 			if (hasPausedSteps) {
@@ -344,57 +344,57 @@ public class StepCounterService extends Service implements SensorEventListener{
 		previousSampleMs = lastSampleMs;
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			try {
-				mBView.thread.gu201 = event.values[0];
-				mBView.thread.gu202  = event.values[1];
-				mBView.thread.gu203 = event.values[2];
-				mBView.thread.gu204 = Math.sqrt(mBView.thread.gu201*mBView.thread.gu201+mBView.thread.gu202*mBView.thread.gu202+mBView.thread.gu203*mBView.thread.gu203);
-				mBView.thread.gu194.add(mBView.thread.gu201);
-				mBView.thread.gu195.add(mBView.thread.gu202);
-				mBView.thread.gu196.add(mBView.thread.gu203);
-				mBView.thread.gu197.add(mBView.thread.gu204);
-				if (mBView.thread.gu198>0) {
-					mBView.thread.gu200 = event.timestamp/1000000.;
-				    mBView.thread.gu193.add(mBView.thread.gu200);
-					mBView.thread.gu198++;
+				mBView.thread.sampleAccelX = event.values[0];
+				mBView.thread.sampleAccelY  = event.values[1];
+				mBView.thread.sampleAccelZ = event.values[2];
+				mBView.thread.sampleAccelMag = Math.sqrt(mBView.thread.sampleAccelX*mBView.thread.sampleAccelX+mBView.thread.sampleAccelY*mBView.thread.sampleAccelY+mBView.thread.sampleAccelZ*mBView.thread.sampleAccelZ);
+				mBView.thread.windowAccelX.add(mBView.thread.sampleAccelX);
+				mBView.thread.windowAccelY.add(mBView.thread.sampleAccelY);
+				mBView.thread.windowAccelZ.add(mBView.thread.sampleAccelZ);
+				mBView.thread.windowAccelMag.add(mBView.thread.sampleAccelMag);
+				if (mBView.thread.windowSampleCount>0) {
+					mBView.thread.newestSampleMs = event.timestamp/1000000.;
+				    mBView.thread.windowTimesMs.add(mBView.thread.newestSampleMs);
+					mBView.thread.windowSampleCount++;
 				} else {
 					mBView.thread.firstTime = event.timestamp/1000000.;
-				    mBView.thread.gu193.add(mBView.thread.firstTime);
-					mBView.thread.gu198++;
+				    mBView.thread.windowTimesMs.add(mBView.thread.firstTime);
+					mBView.thread.windowSampleCount++;
 					return;
 				}
 				// Analyse the collected samples once they span at least 231 ms
-				while (mBView.thread.gu200 - mBView.thread.firstTime >= 231.0) {
+				while (mBView.thread.newestSampleMs - mBView.thread.firstTime >= 231.0) {
 					try {
 						// After a long gap, restart the window from this sample
 						if (sampleIntervalMs > 1000*20
-								&& mBView.thread.gu200 - mBView.thread.firstTime > 1000*20) {
+								&& mBView.thread.newestSampleMs - mBView.thread.firstTime > 1000*20) {
 							mBView.thread.firstTime = (event.timestamp)/1000000.;
-							double[] tempArr = mBView.thread.toDoubleArray(mBView.thread.gu193);
-							mBView.thread.gu193.clear();
+							double[] tempArr = mBView.thread.toDoubleArray(mBView.thread.windowTimesMs);
+							mBView.thread.windowTimesMs.clear();
 							int tempInt;
 							for (tempInt = 0; tempInt < tempArr.length; tempInt++) {
-								mBView.thread.gu193.add(mBView.thread.firstTime);
+								mBView.thread.windowTimesMs.add(mBView.thread.firstTime);
 							}	
 							return;
 						}
 
-				        mBView.thread.gu206 = mBView.thread.interpolateSeries(mBView.thread.gu193, mBView.thread.gu194, mBView.thread.gu195, mBView.thread.gu196, mBView.thread.gu197);
+				        mBView.thread.resampledWindow = mBView.thread.interpolateSeries(mBView.thread.windowTimesMs, mBView.thread.windowAccelX, mBView.thread.windowAccelY, mBView.thread.windowAccelZ, mBView.thread.windowAccelMag);
 						mBView.thread.resetHistory();
-						mBView.thread.gu254 = System.nanoTime()/1000000;
+						mBView.thread.analysisStartMs = System.nanoTime()/1000000;
 				        int currentPhase = mBView.thread.lp;
-						mBView.thread.resultArr = mMFile.analyzeWindow(mBView.thread.gu206, currentPhase);
+						mBView.thread.resultArr = mMFile.analyzeWindow(mBView.thread.resampledWindow, currentPhase);
 
-						mBView.thread.cadence2 = mBView.thread.resultArr[0];
-						mBView.thread.cadence2 = (mBView.thread.cadence2 < 4.5 ? mBView.thread.cadence2 : 4.5);
+						mBView.thread.stepsPerSecond = mBView.thread.resultArr[0];
+						mBView.thread.stepsPerSecond = (mBView.thread.stepsPerSecond < 4.5 ? mBView.thread.stepsPerSecond : 4.5);
 						mBView.thread.cadence = mBView.thread.resultArr[1];
 						mBView.thread.activityMode = (int) mBView.thread.resultArr[2];
-						mBView.thread.stepLength = mBView.thread.calorieBurn(mBView.thread.cadence2, mBView.thread.activityMode);
-						mBView.thread.gu229 = mBView.thread.caloriesBurned();
-						mBView.thread.gu207 = System.nanoTime()/1000000 - mBView.thread.lastTick > 500 || !mBView.thread.gu182 || mBView.thread.sensitivity == 0.005;
-						if (mBView.thread.gu207) {
-							mBView.thread.mActiveMinutes += mBView.thread.baseline2 * 0.00231/36.;
+						mBView.thread.stepLength = mBView.thread.calorieBurn(mBView.thread.stepsPerSecond, mBView.thread.activityMode);
+						mBView.thread.caloriesPerHour = mBView.thread.caloriesBurned();
+						mBView.thread.notWalking = System.nanoTime()/1000000 - mBView.thread.lastTick > 500 || !mBView.thread.heldStill || mBView.thread.sensitivity == 0.005;
+						if (mBView.thread.notWalking) {
+							mBView.thread.mActiveMinutes += mBView.thread.restingCalPerHour * 0.00231/36.;
 						} else {
-							mBView.thread.mActiveMinutes += mBView.thread.gu229 * 0.00231/36.;
+							mBView.thread.mActiveMinutes += mBView.thread.caloriesPerHour * 0.00231/36.;
 						}
 						mBView.thread.tick++;
 						if (mBView.thread.accelX <= 2 && mBView.thread.accelX >= 1) {
@@ -416,9 +416,9 @@ public class StepCounterService extends Service implements SensorEventListener{
 								mBView.thread.resultArr[4] = reResult[1];
 							}
 							// Flip the sign when the band energies point the other way
-							if (mBView.thread.resultArr[4] > 3 && mBView.thread.gateLevel < 0 && mBView.thread.resultArr[3] > 0 && mBView.thread.cadence2 > 1.599 && mBView.thread.cadence > 0.9243 && ((mBView.thread.resultArr[4] == 6 && mMFile.stepFrequencies[2] > 0.5*(mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]))
-									|| (mBView.thread.resultArr[4] == 5 && (mMFile.stepFrequencies[2] > 0.51455*(mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) || (mBView.thread.cadence2 > 1.951 && mBView.thread.cadence > 1.7493 && mMFile.stepFrequencies[2] > 0.50505*(mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]))))
-									|| (mBView.thread.resultArr[4] == 4 && (mMFile.stepFrequencies[2] > 0.53745*(mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) || (mBView.thread.cadence2 > 1.951 && mBView.thread.cadence > 1.7493 && mMFile.stepFrequencies[2] > 0.50505*(mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]))))
+							if (mBView.thread.resultArr[4] > 3 && mBView.thread.gateLevel < 0 && mBView.thread.resultArr[3] > 0 && mBView.thread.stepsPerSecond > 1.599 && mBView.thread.cadence > 0.9243 && ((mBView.thread.resultArr[4] == 6 && mMFile.stepFrequencies[2] > 0.5*(mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]))
+									|| (mBView.thread.resultArr[4] == 5 && (mMFile.stepFrequencies[2] > 0.51455*(mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) || (mBView.thread.stepsPerSecond > 1.951 && mBView.thread.cadence > 1.7493 && mMFile.stepFrequencies[2] > 0.50505*(mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]))))
+									|| (mBView.thread.resultArr[4] == 4 && (mMFile.stepFrequencies[2] > 0.53745*(mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) || (mBView.thread.stepsPerSecond > 1.951 && mBView.thread.cadence > 1.7493 && mMFile.stepFrequencies[2] > 0.50505*(mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]))))
 							)) {
 								if (mBView.thread.resultArr[4] == 6) {
 									mBView.thread.resultArr[3] = -3*mBView.thread.resultArr[3];
@@ -452,11 +452,11 @@ public class StepCounterService extends Service implements SensorEventListener{
 						}
 						mBView.thread.sensitivity = mBView.thread.estimateLowRate();
 						mBView.thread.startMs = mBView.thread.startMs + mBView.thread.gateLevel;
-						System.arraycopy(mBView.thread.gu142, 1, mBView.thread.gu142, 0, 17);
-						mBView.thread.gu142[17] = mBView.thread.cadence2;
-						mBView.thread.dialStep = mMFile.standardDeviation(mBView.thread.gu142);
+						System.arraycopy(mBView.thread.recentCadences, 1, mBView.thread.recentCadences, 0, 17);
+						mBView.thread.recentCadences[17] = mBView.thread.stepsPerSecond;
+						mBView.thread.dialStep = mMFile.standardDeviation(mBView.thread.recentCadences);
 						int lastInterval = mBView.thread.cycleDuration;
-						int newInterval = (int) (2000.0 / mBView.thread.cadence2);
+						int newInterval = (int) (2000.0 / mBView.thread.stepsPerSecond);
 						if (newInterval != lastInterval) {
 							long nowMs = System.nanoTime()/1000000;
 							if (mBView.thread.gateLevel > 0 && newInterval > lastInterval && mBView.thread.resultArr[4] > 3 && mBView.thread.resultArr[5] < 0.2 && mBView.thread.resultArr[5] >= 0.12 && mBView.thread.resultArr[6] == 0) {

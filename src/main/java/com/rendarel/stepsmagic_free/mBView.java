@@ -72,21 +72,21 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
      * use the thread of the most recently constructed view.
      */
     public static mBThread thread;
-    Bitmap g04;
+    Bitmap backdropBitmap;
     /**
      * Nine 24-bit RGB values with a zero top byte. Read as Android ARGB colors, each would have
      * zero alpha.
      */
     int[] g00 = {0xfe142f, 0xfa9634, 0xf2e84b, 0xabe05e, 0xd551, 0xfbfc, 0x3a62e8,
             0x181bda, 0x0b077f};
-    int g01 = 100;
-    int g02 = 100;
+    int backdropWidth = 100;
+    int backdropHeight = 100;
     /**
-     * Field initializers run in declaration order, so g01 and g02 must stay above this line. The
-     * size is fixed here at 100 * 100 = 10000 ints, and later changes to g01 or g02 do not resize
+     * Field initializers run in declaration order, so backdropWidth and backdropHeight must stay above this line. The
+     * size is fixed here at 100 * 100 = 10000 ints, and later changes to backdropWidth or backdropHeight do not resize
      * it.
      */
-    int g03[] = new int[g01 * g02];
+    int g03[] = new int[backdropWidth * backdropHeight];
 
     /**
      * This constructor registers neither the surface callback nor the touch listener. For a view
@@ -149,9 +149,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         }
         // The bitmap is recycled only after the join, so the thread cannot still be drawing from
         // it. Setting it to null lets later checks see a missing bitmap instead of a recycled one.
-        if(thread.g08!=null){
-            thread.g08.recycle();
-            thread.g08 = null;
+        if(thread.avatarFrameSheet!=null){
+            thread.avatarFrameSheet.recycle();
+            thread.avatarFrameSheet = null;
         }
 
         // System.gc() is only a request, and the VM may ignore it.
@@ -198,11 +198,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         private static final int ACTION_POINTER_DOWN = 5;
         long gu158;
         long gu186;
-        double gu210;
-        double gu211;
-        double gu212;
-        double gu217;
-        double gu218;
+        double accelChartMin;
+        double accelChartMax;
+        double accelChartMid;
+        double metricChartMax;
+        double metricChartMid;
         int gu472;
         int gu474;
         int gu476;
@@ -262,206 +262,206 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
          * These five values are copied from StepsApp once, when the thread is constructed. Later
          * changes to the StepsApp fields are not seen by this thread.
          */
-        int g09 = StepsApp.g02;
-        int g10 = StepsApp.g03;
-        double g11 = StepsApp.g04;
-        double g12 = StepsApp.g05;
-        int g13 = StepsApp.g06;
-        int g14;
-        int g15;
-        int g16;
-        int g17;
-        float g18;
-        float g19;
-        Rect g20;
-        RectF g21;
-        int g22;
-        int g23;
-        double g24;
-        int g25;
-        double g26;
-        int g27;
-        int g28;
-        int g29;
-        int g30;
-        int g31;
-        int g32;
-        int g33;
-        int g34;
-        int g35;
-        int g36;
-        int g37;
-        int g38;
-        int g39;
-        int g40;
-        int g41;
-        int g42;
-        int g43;
-        float g44;
-        float g45;
-        float g46;
-        float g47;
-        float g48;
-        float g49;
-        int g50;
-        int g51;
-        int g52;
-        int g53;
-        int g54;
-        int g55;
-        int g56;
-        int g57;
-        Path g58;
-        Paint g59;
-        Paint g60;
-        Paint g61;
+        int displayHeightPx = StepsApp.g02;
+        int displayWidthPx = StepsApp.g03;
+        double dpiX = StepsApp.g04;
+        double dpiY = StepsApp.g05;
+        int heightInsetPx = StepsApp.g06;
+        int fontSizePx;
+        int smallFontSizePx;
+        int frameWidthPx;
+        int frameHeightPx;
+        float frameDestLeft;
+        float frameDestTop;
+        Rect frameSourceRect;
+        RectF frameDestRect;
+        int menuIconLeftDp;
+        int menuIconTopDp;
+        double iconSizeDp;
+        int baseStrokeDp;
+        double menuLineGapDp;
+        int menuIconLeftX;
+        int menuTopLineY;
+        int menuIconRightX;
+        int menuTopLineEndY;
+        int menuMidLineStartX;
+        int menuMidLineY;
+        int menuMidLineEndX;
+        int menuMidLineEndY;
+        int menuLowLineStartX;
+        int menuLowLineY;
+        int menuLowLineEndX;
+        int menuLowLineEndY;
+        int menuButtonCenterX;
+        int menuButtonCenterY;
+        int menuIconWidth;
+        int playButtonX;
+        int playButtonY;
+        float playTopCornerX;
+        float playTopCornerY;
+        float playTipX;
+        float playTipY;
+        float playBottomCornerX;
+        float playBottomCornerY;
+        int pauseLeftBarX;
+        int pauseLeftBarTop;
+        int pauseLeftBarEndX;
+        int pauseLeftBarBottom;
+        int pauseRightBarX;
+        int pauseRightBarTop;
+        int pauseRightBarEndX;
+        int pauseRightBarBottom;
+        Path playTrianglePath;
+        Paint pauseBarPaint;
+        Paint whiteFillPaint;
+        Paint menuLinePaint;
         double g62;
-        int g63;
-        int g64;
-        int g65;
-        int g66;
-        Paint g67;
-        String g68;
-        String g69;
-        String g70;
-        String g71;
-        String g72;
-        NumberFormat g73;
-        NumberFormat g74;
-        NumberFormat g75;
-        int g76;
-        int g77;
-        int g78;
-        int g79;
-        int g80;
-        int g81;
-        int g82;
-        double g83;
-        int g84;
-        int g85;
-        int g86;
-        int g87;
-        int g88;
-        int g89;
-        int g90;
-        int g90a;
-        int g91;
-        int g92;
-        int g93;
-        int g94;
-        int g95;
-        int g96;
-        int g97;
-        int g98;
-        int g99;
-        RectF gu00;
-        int gu01;
-        int gu02;
-        int gu03;
-        int gu04;
-        int gu05;
-        int gu06;
-        int gu07;
-        int gu08;
-        int gu09;
-        int gu10;
-        RectF gu11;
-        int gu12;
-        int gu13;
-        int gu14;
-        int gu15;
-        int gu16;
-        int gu17;
-        int gu18;
-        int gu19;
-        int gu20;
-        int gu21;
-        int gu22;
-        int gu23;
-        RectF gu24;
-        int gu25;
-        int gu26;
-        int gu27;
-        int gu28;
-        int gu29;
-        int gu30;
-        int gu31;
-        int gu32;
-        int gu33;
-        RectF gu34;
-        int gu35;
-        int gu36;
-        int gu37;
-        int gu38;
-        int gu39;
-        int gu40;
-        int gu41;
-        Path gu42;
-        float gu43;
-        float gu44;
-        float gu45;
-        float gu46;
-        float gu47;
-        float gu48;
-        int gu49;
-        int gu50;
-        int gu51;
-        int gu52;
-        boolean gu53;
-        boolean gu54;
-        boolean gu55;
+        int strokeUnitPx;
+        int usableHeight;
+        int usableWidth;
+        int hintTextY;
+        Paint centerTextPaint;
+        String newStepsLabel;
+        String totalStepsLabel;
+        String kmUnitLabel;
+        String miUnitLabel;
+        String calUnitLabel;
+        NumberFormat stepCountFormat;
+        NumberFormat distanceNumberFormat;
+        NumberFormat calorieNumberFormat;
+        int newStepsColumnX;
+        int totalStepsColumnX;
+        int distanceColumnX;
+        int caloriesColumnX;
+        int counterValueY;
+        int counterLabelY;
+        int counterIconY;
+        double footUnit;
+        int footBallHeight;
+        int footBallWidth;
+        int footBodyLength;
+        int heelRadius;
+        int newStepsFeetX;
+        int feetMidY;
+        int newStepsLeftHeelX;
+        int smallGapPx;
+        int leftFootHeelY;
+        int newStepsLeftBodyLeft;
+        int leftFootBodyTop;
+        int newStepsLeftBodyRight;
+        int leftFootBodyBottom;
+        int newStepsLeftBallLeft;
+        int leftFootBallTop;
+        int newStepsLeftBallRight;
+        int leftFootBallBottom;
+        RectF newStepsLeftBallOval;
+        int newStepsLeftArchLeft;
+        int leftFootArchTop;
+        int newStepsLeftArchRight;
+        int leftFootArchBottom;
+        int totalStepsFeetX;
+        int totalStepsLeftHeelX;
+        int totalStepsLeftBodyLeft;
+        int totalStepsLeftBodyRight;
+        int totalStepsLeftBallLeft;
+        int totalStepsLeftBallRight;
+        RectF totalStepsLeftBallOval;
+        int totalStepsLeftArchLeft;
+        int totalStepsLeftArchRight;
+        int newStepsRightHeelX;
+        int rightFootHeelY;
+        int newStepsRightBodyLeft;
+        int rightFootBodyTop;
+        int newStepsRightBodyRight;
+        int rightFootBodyBottom;
+        int newStepsRightBallLeft;
+        int newStepsRightBallRight;
+        int rightFootBallBottom;
+        int rightFootBallTop;
+        RectF newStepsRightBallOval;
+        int newStepsRightArchLeft;
+        int rightFootArchTop;
+        int newStepsRightArchRight;
+        int rightFootArchBottom;
+        int totalStepsRightHeelX;
+        int totalStepsRightBodyLeft;
+        int totalStepsRightBodyRight;
+        int totalStepsRightBallLeft;
+        int totalStepsRightBallRight;
+        RectF totalStepsRightBallOval;
+        int totalStepsRightArchLeft;
+        int totalStepsRightArchRight;
+        int pinColumnX;
+        int pinRowY;
+        int pinCenterX;
+        int pinCenterY;
+        int pinCircleRadius;
+        Path pinTrianglePath;
+        float pinLeftX;
+        float pinLeftY;
+        float pinRightX;
+        float pinRightY;
+        float pinTipX;
+        float pinTipY;
+        int pinInnerRadius;
+        int pinBottomY;
+        int plotRightMarginPx;
+        int plotRightX;
+        boolean showCalPerHour;
+        boolean showFrequency;
+        boolean showVelocity;
         boolean gu56;
         boolean gu57;
         boolean gu58;
         boolean gu59;
         boolean gu60;
-        NumberFormat gu61;
-        NumberFormat gu62;
-        Paint gu63;
-        Paint gu64;
-        Path gu65;
-        Path gu66;
-        Paint gu67;
-        Paint gu68;
-        Rect gu69;
-        Paint gu72;
-        double gu80;
-        int gu85;
-        int gu86;
-        int gu87;
-        int gu88;
-        int gu89;
-        int gu90;
-        int gu91;
-        int gu92;
-        int gu93;
-        int gu94;
-        int gu95;
-        int gu96;
-        int gu97;
-        int gu98;
-        int gu99;
-        int gu100;
-        int gu101;
-        int gu102;
-        int gu103;
-        int gu104;
-        int gu105;
-        float gu108;
-        int gu109;
-        int gu110;
-        int gu111;
-        float[] gu112;
-        float[] gu113;
-        float[] gu114;
-        double gu116;
-        double gu117;
-        double gu118;
-        Paint gu120;
-        Paint gu121;
-        Paint gu122;
-        Paint gu123;
-        Paint gu124;
+        NumberFormat statValueFormat;
+        NumberFormat wholeValueFormat;
+        Paint statChartTextPaint;
+        Paint accelChartTextPaint;
+        Path statChartPath;
+        Path accelChartPath;
+        Paint metricFillPaint;
+        Paint accelFillPaint;
+        Rect labelBoundsRect;
+        Paint blackTextPaint;
+        double liveMetricValue;
+        int chartsBlockTop;
+        int plotsAreaTop;
+        int plotsSpaceHeight;
+        int textCenterOffset;
+        int plotSlotHeight;
+        int accelPlotHeight;
+        int accelBottomY;
+        int accelTopY;
+        int accelMidY;
+        int accelLabelRowBottom;
+        int accelBottomTextY;
+        int accelTopTextY;
+        int accelMidTextY;
+        int metricBottomY;
+        int metricTopY;
+        int metricMidY;
+        int metricPlotHeight;
+        int metricBottomTextY;
+        int metricTopTextY;
+        int metricMidTextY;
+        int plotLeftX;
+        float plotOriginX;
+        int metricBaselineY;
+        int accelBaselineY;
+        int livePointCount;
+        float[] livePointXs;
+        float[] metricPointYs;
+        float[] accelPointYs;
+        double accelRange;
+        double accelPixelsPerUnit;
+        double metricPixelsPerUnit;
+        Paint greyLinePaint;
+        Paint blackPaint;
+        Paint darkBackgroundPaint;
+        Paint whiteStrokePaint;
+        Paint greyStrokePaint;
         int gu125;
         int gu126;
         int gu127;
@@ -476,18 +476,18 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         int gu136;
         int gu137;
         int gu138;
-        TextPaint gu139;
-        Paint gu140;
-        Paint gu141;
-        double[] gu142;
+        TextPaint whiteTextPaint;
+        Paint lightFillPaint;
+        Paint darkTextPaint;
+        double[] recentCadences;
         double dialStep;
         double dialOffset;
         boolean gu145;
         boolean sensorReady;
         boolean touchEnabled;
         boolean gu148;
-        int gu159;
-        int gu162;
+        int animFrameCount;
+        int prevFrameIndex;
         double filterD;
         double accelZ;
         double accelMagnitude;
@@ -495,305 +495,305 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         long lastStepTime;
         double currentScale;
         boolean redrawNeeded;
-        String gu177;
-        long gu178;
-        boolean gu179;
-        boolean gu180;
-        long gu181;
-        boolean gu182;
-        boolean gu183;
-        double[] gu187;
-        String gu768;
+        String stillHintText;
+        long stillTimerStartMs;
+        boolean stillTimerStarted;
+        boolean startDelayElapsed;
+        long lastMotionMs;
+        boolean heldStill;
+        boolean startupSettled;
+        double[] signalHistoryArray;
+        String lineSeparatorText;
         DateFormat s_df;
-        Bitmap gu733;
+        Bitmap avatarBitmap;
         boolean gu736;
         boolean gu737;
-        public List<Double> gu193;
-        public List<Double> gu194;
-        public List<Double> gu195;
-        public List<Double> gu196;
-        public List<Double> gu197;
-        public int gu198;
+        public List<Double> windowTimesMs;
+        public List<Double> windowAccelX;
+        public List<Double> windowAccelY;
+        public List<Double> windowAccelZ;
+        public List<Double> windowAccelMag;
+        public int windowSampleCount;
         public double firstTime;
-        public double gu200;
-        public double gu201;
-        public double gu202;
-        public double gu203;
-        public double gu204;
-        public double[][] gu206;
-        boolean gu207;
-        double[] gu208;
-        double[] gu209;
-        double gu213;
-        double[] gu214;
-        double gu219;
+        public double newestSampleMs;
+        public double sampleAccelX;
+        public double sampleAccelY;
+        public double sampleAccelZ;
+        public double sampleAccelMag;
+        public double[][] resampledWindow;
+        boolean notWalking;
+        double[] accelChartSamples;
+        double[] accelSampleStats;
+        double minAccelRange;
+        double[] metricChartValues;
+        double minMetricMax;
         double sensitivity;
-        double gu228;
-        double gu229;
-        double[] gu237;
+        double speedMphNow;
+        double caloriesPerHour;
+        double[] sessionCadence;
         double gu243;
         double gu244;
         double gu245;
         double gu246;
         float gu248;
         float gu249;
-        double gu250;
-        double gu251;
+        double tapSlopX;
+        double tapSlopY;
         long gu252;
-        long gu254;
+        long analysisStartMs;
         long gu255;
         boolean gu258;
         boolean gu259;
         boolean gu260;
         boolean gu261;
         boolean gu262;
-        boolean gu263;
+        boolean countingPaused;
         int gu264;
         int gu265;
-        int gu266;
-        int gu267;
-        int gu268;
-        int gu269;
-        int gu270;
-        String gu271;
-        String gu272;
-        String gu273;
-        String gu274;
-        String gu275;
-        String gu276;
-        String gu277;
-        String gu278;
-        int gu279;
-        int gu280;
-        int gu281;
-        Paint gu282;
-        int gu283;
-        int gu284;
-        int gu285;
-        int gu286;
-        int gu287;
-        int gu288;
-        int gu289;
-        int gu290;
-        int gu291;
-        int gu292;
-        int gu293;
-        Paint gu294;
-        int gu295;
-        int gu296;
-        int gu297;
-        int gu298;
-        int gu299;
-        int gu300;
-        int gu301;
-        int gu302;
-        int gu303;
-        int gu304;
-        Paint gu305;
-        Paint gu306;
-        int gu307;
-        int gu308;
-        int gu309;
-        int gu310;
-        int gu311;
-        int gu312;
-        int gu313;
-        int gu314;
-        int gu315;
-        int gu316;
-        int gu317;
-        int gu318;
-        int gu319;
-        int gu320;
-        int gu321;
-        int gu322;
-        int gu323;
-        int gu324;
-        int gu325;
-        int gu326;
-        Paint gu327;
-        int gu328;
-        int gu329;
-        int gu330;
-        Paint gu331;
-        int gu332;
-        int gu333;
-        int gu334;
-        int gu335;
-        int gu336;
-        int gu337;
-        int gu338;
-        int gu339;
-        int gu340;
-        int gu341;
-        int gu342;
-        int gu343;
-        int gu344;
-        Paint gu345;
-        int gu346;
-        int gu347;
-        int gu348;
-        int gu349;
-        int gu350;
-        int gu351;
-        int gu352;
-        int gu353;
-        int gu354;
-        int gu355;
-        int gu356;
-        int gu357;
-        int gu358;
-        int gu359;
-        int gu360;
-        int gu361;
-        int gu362;
-        Paint gu363;
-        Paint gu364;
-        Paint gu365;
-        int gu366;
-        int gu367;
-        int gu368;
-        int gu369;
-        int gu370;
-        int gu371;
-        int gu372;
-        int gu373;
-        int gu374;
-        int gu375;
-        int gu376;
-        int gu377;
-        int gu378;
-        int gu379;
-        int gu380;
-        int gu381;
-        int gu382;
-        int gu383;
-        int gu384;
-        int gu385;
-        int gu386;
-        int gu387;
-        int gu388;
-        Paint gu389;
-        Paint gu390;
-        int gu391;
-        int gu392;
-        int gu393;
-        int gu394;
-        int gu395;
-        int gu396;
-        int gu397;
-        int gu398;
-        int gu399;
-        int gu400;
-        int gu401;
-        int gu402;
-        Paint gu403;
-        Paint gu404;
-        Paint gu405;
-        Paint gu406;
-        int gu407;
-        int gu408;
-        int gu409;
-        int gu410;
-        int gu411;
-        int gu412;
-        int gu413;
-        int gu414;
-        int gu415;
-        int gu416;
-        int gu417;
-        int gu418;
-        int gu419;
-        int gu420;
-        int gu421;
-        int gu422;
-        int gu423;
-        int gu424;
-        int gu425;
-        int gu426;
-        Paint gu427;
-        int gu428;
-        int gu429;
-        int gu430;
-        int gu431;
-        int gu432;
-        int gu433;
-        int gu434;
-        int gu435;
-        int gu436;
-        int gu437;
-        int gu438;
-        int gu439;
-        int gu440;
-        int gu441;
-        int gu442;
-        int gu443;
-        int gu444;
-        int gu445;
-        int gu446;
-        int gu447;
-        int gu448;
-        int gu449;
-        int gu450;
-        int gu451;
-        int gu452;
-        int gu453;
-        int gu454;
-        int gu455;
-        int gu456;
-        int gu457;
-        int gu458;
-        int gu459;
-        int gu460;
-        int gu461;
-        int gu462;
-        int gu463;
-        int gu464;
-        int gu465;
-        int gu466;
-        int gu467;
-        int gu468;
-        int gu469;
-        int gu471;
-        int gu473;
-        boolean gu496;
-        boolean gu497;
-        Paint gu498;
-        int gu499;
-        int gu500;
-        int gu501;
-        int gu502;
-        int gu503;
-        int gu504;
-        int gu505;
-        int gu506;
-        int gu507;
-        int gu508;
-        int gu509;
-        int gu510;
-        int gu511;
-        int gu512;
-        int gu513;
-        int gu514;
-        int gu515;
-        boolean gu517;
-        int gu518;
-        int gu519;
-        double gu520;
-        int gu521;
-        int gu522;
-        int gu523;
-        int gu524;
-        int gu525;
-        int gu526;
-        int gu527;
-        int gu528;
-        int gu529;
-        boolean gu530;
+        int menuWidth;
+        int menuAreaHeight;
+        int menuPanelRight;
+        int menuPanelBottom;
+        int menuRowHeight;
+        String menuFrequencyLabel;
+        String menuCaloriesLabel;
+        String menuStepLengthLabel;
+        String menuVelocityLabel;
+        String menuHistoryLabel;
+        String menuSensitivityLabel;
+        String menuMoreLabel;
+        String menuSettingsLabel;
+        int menuTextBaseline;
+        int menuTextX;
+        int menuIconLeft;
+        Paint menuFlamePaint;
+        int flameRadius;
+        int menuFlameX;
+        int menuFlameY;
+        int menuFlameRectLeft;
+        int menuFlameRectTop;
+        int menuFlameRectRight;
+        int menuFlameRectBottom;
+        int menuFlameCutStartX;
+        int menuFlameCutStartY;
+        int menuFlameCutEndX;
+        int menuFlameCutEndY;
+        Paint menuFlameCutPaint;
+        int menuFlameInnerX;
+        int menuFlameInnerY;
+        int flameInnerRadius;
+        int menuFlameInnerLeft;
+        int menuFlameInnerTop;
+        int menuFlameInnerRight;
+        int menuFlameInnerBottom;
+        int menuFlameNotchX;
+        int menuFlameNotchY;
+        int flameNotchRadius;
+        Paint flameCutPaint;
+        Paint flameInnerCutPaint;
+        int flameColumnX;
+        int flameRowY;
+        int flameCenterX;
+        int flameBaseY;
+        int flameRectLeft;
+        int flameBaseRectTop;
+        int flameRectRight;
+        int flameBaseRectBottom;
+        int flameCutStartX;
+        int flameBaseCutStartY;
+        int flameCutEndX;
+        int flameBaseCutEndY;
+        int flameInnerX;
+        int flameBaseInnerY;
+        int flameInnerLeft;
+        int flameBaseInnerTop;
+        int flameInnerRight;
+        int flameBaseInnerBottom;
+        int flameNotchX;
+        int flameBaseNotchY;
+        Paint gearRingPaint;
+        int menuGearRadius;
+        int menuIconCenterX;
+        int menuGearY;
+        Paint gearNotchPaint;
+        int menuGearNotchRadius;
+        int menuGearNotch1X;
+        int menuGearNotch1Y;
+        int menuGearNotch2X;
+        int menuGearNotch2Y;
+        int menuGearNotch3X;
+        int menuGearNotch3Y;
+        int menuGearNotch4X;
+        int menuGearNotch4Y;
+        int menuGearNotch5X;
+        int menuGearNotch5Y;
+        int menuGearNotch6X;
+        int menuGearNotch6Y;
+        Paint greenLinePaint;
+        int freqIconUnit;
+        int freqBoxLeftX;
+        int freqIconTopY;
+        int freqBoxRightX;
+        int freqIconBottomY;
+        int freqLine1StartX;
+        int freqLine1StartY;
+        int freqLine1EndX;
+        int freqLine1EndY;
+        int freqLine2StartX;
+        int freqLine2StartY;
+        int freqLine2EndX;
+        int freqLine2EndY;
+        int freqLine3StartX;
+        int freqLine3StartY;
+        int freqLine3EndX;
+        int freqLine3EndY;
+        Paint blueWideStrokePaint;
+        Paint blueNarrowStrokePaint;
+        Paint stepIconFillPaint;
+        int stepIconCenterX;
+        int stepIconCenterY;
+        int stepIconPt1X;
+        int stepIconPt1Y;
+        int stepIconPt2X;
+        int stepIconPt2Y;
+        int stepIconPt3X;
+        int stepIconPt3Y;
+        int stepIconPt4X;
+        int stepIconPt4Y;
+        int stepIconRadius;
+        int stepIconPt5X;
+        int stepIconPt5Y;
+        int stepIconPt6X;
+        int stepIconPt6Y;
+        int stepIconPt7X;
+        int stepIconPt7Y;
+        int stepIconPt8X;
+        int stepIconPt8Y;
+        int stepIconPt9X;
+        int stepIconPt9Y;
+        int stepIconPt10X;
+        int stepIconPt10Y;
+        Paint stepIconGapPaint;
+        Paint stepRulerPaint;
+        int stepRulerStartX;
+        int stepRulerStartY;
+        int stepRulerEndX;
+        int stepRulerEndY;
+        int stepLeftTickTopX;
+        int stepLeftTickTopY;
+        int stepLeftTickBottomX;
+        int stepLeftTickBottomY;
+        int stepRightTickTopX;
+        int stepRightTickTopY;
+        int stepRightTickBottomX;
+        int stepRightTickBottomY;
+        Paint velocityRingPaint;
+        Paint velocityFillPaint;
+        Paint velocityGapPaint;
+        Paint velocityWideGapPaint;
+        int velocityIconCenterX;
+        int velocityIconCenterY;
+        int clockIconRadius;
+        int velocityIconStroke;
+        int velocityUpRightX;
+        int velocityUpRightY;
+        int velocityDownRightX;
+        int velocityDownRightY;
+        int velocityUpRightFarX;
+        int velocityUpRightFarY;
+        int velocityBaseStartX;
+        int velocityBaseStartY;
+        int velocityBaseEndX;
+        int velocityBaseEndY;
+        int velocityWedgeTipX;
+        int velocityWedgeTipY;
+        int velocityWedgeLeftX;
+        int velocityWedgeLeftY;
+        int velocityWedgeRightX;
+        int velocityWedgeRightY;
+        Paint goalArcPaint;
+        int historyBarWidth;
+        int historyBarStep;
+        int historyBar1Left;
+        int historyBar1Bottom;
+        int historyBar1Right;
+        int historyBar1Top;
+        int historyBar2Left;
+        int historyBar2Bottom;
+        int historyBar2Right;
+        int historyBar2Top;
+        int historyBar3Left;
+        int historyBar3Bottom;
+        int historyBar3Right;
+        int historyBar3Top;
+        int moreDotSize;
+        int moreDotsY;
+        int moreDotLeftX;
+        int moreDotMidX;
+        int moreDotRightX;
+        int backArrowTipX;
+        int backArrowShaftX;
+        int backArrowUpperX;
+        int backArrowLowerX;
+        int headerTitleX;
+        int backArrowTipY;
+        int backArrowShaftY;
+        int backArrowUpperY;
+        int backArrowLowerY;
+        int headerTitleBaseline;
+        int headerBarHeight;
+        int settingsRowsHeight;
+        int settingsSpareHeight;
+        int settingsRowSpare;
+        int labelValueGap;
+        int ageRowLineY;
+        int ageRowMidY;
+        int ageValueBaseline;
+        int ageLabelBaseline;
+        int weightRowLineY;
+        int heightRowLineY;
+        int genderRowLineY;
+        int unitsRowLineY;
+        int unitsBoxLeft;
+        int unitsBoxRight;
+        boolean initialDemoProfile;
+        boolean liveViewActive;
+        Paint meterBarPaint;
+        int meterHalfWidth;
+        int meterRightX;
+        int meterLeftX;
+        int meterCenterX;
+        int meterTopY;
+        int meterBottomY;
+        int meterSpanPx;
+        int meterLevelTop;
+        int thresholdMarkHeight;
+        int thresholdMarkTop;
+        int thresholdMarkBottom;
+        int sensIconCenterY;
+        int sensIconCenterX;
+        int sensIconLeft;
+        int sensIconRight;
+        int sensIconTop;
+        int sensIconMarkBottom;
+        boolean initialDemoZoom;
+        int pageTextInset;
+        int belowHeaderHeight;
+        double gridRowHeight;
+        int gridLineY1;
+        int gridLineY2;
+        int gridLineY3;
+        int gridLineY4;
+        int gridLineY5;
+        int gridLineY6;
+        int gridLineY7;
+        int gridLineY8;
+        int gridTopLineY;
+        boolean initialDemoAvatar;
         boolean gu742;
         boolean gu531;
         boolean gu532;
-        boolean gu559;
+        boolean initialDemoGraph;
         boolean gu560;
         boolean gu561;
         boolean gu562;
@@ -803,515 +803,515 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         boolean gu775;
         boolean gu566;
         boolean gu567;
-        int gu568;
-        int gu569;
-        int gu570;
-        int gu571;
-        int gu572;
-        int gu573;
-        int gu574;
-        RectF gu575;
-        RectF gu576;
-        float gu577;
-        int gu578;
-        int gu579;
-        int gu580;
-        int gu581;
-        int gu582;
-        int gu583;
-        int gu584;
-        int gu585;
-        int gu586;
-        int gu587;
-        int gu588;
-        Path gu589;
-        float gu590;
-        float gu591;
-        float gu592;
-        int gu593;
-        int gu594;
-        int gu595;
-        int gu596;
-        int gu597;
-        int gu598;
-        int gu599;
-        int gu600;
-        int gu601;
-        int gu602;
-        int gu603;
-        int gu604;
-        int gu605;
-        RectF gu606;
-        int gu607;
-        int gu608;
-        int gu609;
-        int gu610;
-        int gu611;
-        RectF gu612;
-        int gu613;
-        int gu614;
-        int gu615;
-        int gu616;
-        int gu617;
-        int gu618;
-        int gu619;
-        int gu620;
-        int gu621;
-        int gu622;
-        int gu623;
-        int gu627;
-        int gu628;
-        int gu629;
-        int gu630;
-        int gu631;
-        int gu632;
-        int gu633;
-        int gu634;
-        RectF gu635;
-        int gu636;
-        int gu637;
-        int gu638;
-        int gu639;
-        RectF gu640;
-        NumberFormat gu655;
-        NumberFormat gu656;
-        int gu664;
-        TextPaint gu670;
-        Calendar gu672;
-        int gu673;
-        int gu677;
-        int gu678;
-        int gu679;
+        int backZoneWidth;
+        int headerMidX;
+        int headerTabsRight;
+        int historyArrowTipX;
+        int historyArrowShaftEndX;
+        int historyArrowUpperX;
+        int historyArrowLowerX;
+        RectF headerLeftTabRect;
+        RectF headerRightTabRect;
+        float roundCornerRadius;
+        int leftTabTextWidth;
+        int leftTabTextX;
+        int rightTabTextWidth;
+        int rightTabTextX;
+        int rightInsetX;
+        int headerMarkStroke;
+        int headerMidY;
+        int headerMarkTop;
+        int headerMarkBottom;
+        int tabBarShiftY;
+        int tabPinY;
+        Path tabPinPath;
+        float tabPinLeftY;
+        float tabPinRightY;
+        float tabPinTipY;
+        int tabCalIconCenterY;
+        int tabCalIconRectTop;
+        int tabCalIconRectBottom;
+        int tabCalIconLineStartY;
+        int tabCalIconLineEndY;
+        int tabCalIconInnerY;
+        int tabCalIconInnerTop;
+        int tabCalIconInnerBottom;
+        int tabCalIconDotY;
+        int tabFootPivotY;
+        int tabLeftFootCircleY;
+        int tabLeftFootRectTop;
+        int tabLeftFootRectBottom;
+        RectF tabLeftFootOval;
+        int tabLeftFootGapTop;
+        int tabLeftFootGapBottom;
+        int tabRightFootCircleY;
+        int tabRightFootRectTop;
+        int tabRightFootRectBottom;
+        RectF tabRightFootOval;
+        int tabRightFootGapTop;
+        int tabRightFootGapBottom;
+        int tabClockX;
+        int tabClockY;
+        int tabHourHandX;
+        int tabHourHandY;
+        int tabMinuteHandX;
+        int tabMinuteHandY;
+        int tabIconRowY;
+        int tabLabelBottomY;
+        int tabLabelTopY;
+        int chartRoomPx;
+        int chartRoomDp;
+        int chartSpacingPx;
+        int rightBoxLeft;
+        int rightBoxRight;
+        int rightBoxBottom;
+        int rightBoxTop;
+        int rightBoxMidY;
+        RectF rightBoxRect;
+        int rightBoxTextWidth;
+        int rightBoxTextX;
+        int centreLeftGapX;
+        int halfSmallTextSize;
+        RectF insetPanelRect;
+        NumberFormat oneDecimalFormat;
+        NumberFormat groupedNumberFormat;
+        int thinStrokeWidth;
+        TextPaint axisTextPaint;
+        Calendar pickerCalendar;
+        int firstWeekday;
+        int chosenDay;
+        int chosenMonth;
+        int chosenYear;
         boolean gu687;
         boolean gu688;
         float gu776;
         float gu777;
-        float gu778;
-        float gu779;
+        float hundredDpX;
+        float hundredDpY;
         boolean gu780;
         boolean gu781;
         boolean gu782;
         boolean gu783;
         boolean gu784;
         boolean gu785;
-        int gu689;
-        float[] gu690;
-        float[] gu691;
-        double[] gu694;
-        double gu699;
-        float gu700;
-        float gu710;
-        double[] gu786;
-        int gu791;
-        int gu792;
-        int gu793;
-        Paint gu753;
-        int gu794;
-        RectF gu795;
+        int plotPointTotal;
+        float[] plotPointXs;
+        float[] plotPointYs;
+        double[] plotPointValues;
+        double valueRangeFloor;
+        float bandStripLeftX;
+        float bandStripRightX;
+        double[] pixelMapBuffer;
+        int figureRightX;
+        int goalArcCenterX;
+        int menuRowTextY;
+        Paint wideLightStrokePaint;
+        int goalArcCenterY;
+        RectF goalArcRect;
         boolean gu797;
         boolean gu798;
         boolean gu799;
         boolean gu800;
         boolean gu801;
         int gu809;
-        int gu70;
-        int gu71;
-        int gu73;
-        int gu74;
-        String gu75;
-        int gu76;
-        int gu77;
-        String gu78;
-        int gu79;
-        int gu81;
-        int gu82;
-        int gu83;
-        int gu84;
-        int gu106;
-        int gu107;
-        float gu115;
-        public SurfaceHolder g06; // для управления поверхностью
+        int liveValueLabelWidth;
+        int liveValueX;
+        int metricTitleX;
+        int metricTitleY;
+        String metricUnitLabel;
+        int accelTitleX;
+        int accelTitleY;
+        String accelChartTitle;
+        int liveValueY;
+        int plotRightEdgeX;
+        int liveValueTop;
+        int liveValueRight;
+        int liveValueBottom;
+        int liveChartRightX;
+        int liveChartWidthPx;
+        float livePointSpacing;
+        public SurfaceHolder surfaceHolder; // для управления поверхностью
         private Context mContext;
         /**
          * Recycled and set to null by surfaceDestroyed once the thread has stopped.
          */
-        Bitmap g08;
-        int gu641;
-        int gu642;
-        int gu643;
-        int gu644;
-        int gu645;
-        int gu646;
-        int gu647;
-        int gu648;
-        int gu649;
-        int gu650;
-        int gu624;
-        int gu625;
-        int gu626;
-        int gu651;
-        int gu652;
-        float gu653;
-        float gu654;
-        int gu657;
-        int gu658;
-        RectF gu659;
-        RectF gu660;
-        int gu661;
-        int gu662;
-        int gu663;
-        int gu665;
-        int gu666;
-        int gu667;
-        int gu668;
-        int gu669;
-        int gu674;
-        int gu675;
-        int gu754;
-        int gu755;
-        int gu756;
-        int gu757;
-        int gu758;
+        Bitmap avatarFrameSheet;
+        int plotFrameBottomY;
+        int plotFrameTopY;
+        int plotFrameMidY;
+        int plotFrameHeight;
+        int valueLabelWidth;
+        int plotStartX;
+        int smallTextBaselineOffset;
+        int plotTopLabelY;
+        int plotMidLabelY;
+        int plotBottomLabelY;
+        int tabBarTopY;
+        int aboveTabBoxBottom;
+        int aboveTabBoxTop;
+        int gridStartX;
+        int plotWidthPx;
+        float pointSpacingX;
+        float firstPointX;
+        int buttonPairCenterX;
+        int signButtonWidth;
+        RectF minusButtonRect;
+        RectF plusButtonRect;
+        int signButtonCenterY;
+        int minusSignLeftX;
+        int minusSignRightX;
+        int plusSignTopY;
+        int plusSignBottomY;
+        int plusSignCenterX;
+        int plusSignLeftX;
+        int plusSignRightX;
+        int monthStartWeekday;
+        int pickerMonthLength;
+        int barPlotTopY;
+        int barPlotBottomY;
+        int barAxisLabelWidth;
+        int barPlotLeftX;
+        int barPlotRightX;
 
 //============================================================
 //  mBView   Step Magic View - SurfaceView
 //============================================================
     /**
      * These are copied from StepsApp once, when the thread object is built, so later changes to
-     * StepsApp.g02-g06 are not seen here. Every layout value below is computed from these copies.
+     * StepsApp.g02-surfaceHolder are not seen here. Every layout value below is computed from these copies.
      */
 
     /**
-     * Builds every layout value from the sizes copied from StepsApp and the font size g14, then sets
-     * up paints, loads the frame sheet and avatar assets, and creates g04. Each value reads only
+     * Builds every layout value from the sizes copied from StepsApp and the font size fontSizePx, then sets
+     * up paints, loads the frame sheet and avatar assets, and creates backdropBitmap. Each value reads only
      * fields assigned above it, so moving a line up can make it read a field that is still 0 or
      * null.
      */
-    public mBThread(SurfaceHolder g06, Context mContext)
+    public mBThread(SurfaceHolder surfaceHolder, Context mContext)
     {
-        g14 = mBView.this.getResources().getDimensionPixelSize(R.dimen.myFontSize);		// size of interface text
-        textSize = g14;
-        text_size = g14;
-        g15 = (int) Math.round(g14 * 0.9);												// smaller font size
-        smallTextSize = g15;
-        text_size_small = g15;
-        // Sizes are scaled by g11 / 160 horizontally and by g12 / 160 vertically. At 160 the
-        // numbers are pixels as written; at 320 they double, so g16 = 334 and g17 = 400. The (int)
+        fontSizePx = mBView.this.getResources().getDimensionPixelSize(R.dimen.myFontSize);		// size of interface text
+        textSize = fontSizePx;
+        text_size = fontSizePx;
+        smallFontSizePx = (int) Math.round(fontSizePx * 0.9);												// smaller font size
+        smallTextSize = smallFontSizePx;
+        text_size_small = smallFontSizePx;
+        // Sizes are scaled by dpiX / 160 horizontally and by dpiY / 160 vertically. At 160 the
+        // numbers are pixels as written; at 320 they double, so frameWidthPx = 334 and frameHeightPx = 400. The (int)
         // cast truncates, while most later values use Math.round.
-        g16 = (int) (g11 * 167.0 / 160.0);
-        rectShiftXStep = g16;
-        g17 = (int) (g12 * 200.0 / 160.0);
-        // g10 / 2 - g16 / 2 is integer arithmetic done before the float assignment, so half pixels
-        // are dropped: g10 = 1080 and g16 = 334 give 373.
-        g18 = g10 / 2 - g16 / 2;
-        g19 = 0.0F;
-        g20 = new Rect(0, 0, g16, g17);
-        bounds = g20;
-        // g21 is the destination rectangle, the same size as g20, placed at (g18, g19).
-        g21 = new RectF(g18, g19, g16 + g18, g17 + g19);
-        g22 = 60;
-        g23 = 23;
-        g24 = 18.4;
-        iconSize = g24;
-        g25 = 2;																		// base stroke width
-        strokeBase = g25;
-        stroke_normal_width = g25;
-        g26 = 5.5;
-        // g22, g23 and g24 are layout positions in unscaled units. At g11 = g12 = 320, g27 = 120,
-        // g28 = 46 and g29 = 156, so g41 = 36.
-        g27 = (int) (g22 * g11 / 160.0);
-        g28 = (int) (g23 * g12 / 160.0);
-        g29 = (int) ((g22 + g24) * g11 / 160.0);
-        g30 = g28;
-        g31 = g27;
-        // Rows g28, g32 and g36 are one and two steps of g26 apart. The step is rounded once and
-        // doubled, so both gaps stay equal: with g12 = 320 the step is 11, giving 46, 57 and 68.
-        g32 = g30 + (int) Math.round(g26 * g12 / 160.0);
-        g33 = g29;
-        g34 = g32;
-        g35 = g27;
-        g36 = g28 + (int) Math.round(g26 * g12 / 160.0) * 2;
-        g37 = g29;
-        g38 = g36;
-        g39 = (int) ((g27 + g29) / 2.0);
-        g40 = (int) ((g28 + g36) / 2.0);
-        g41 = g29 - g27;
-        g42 = g39;
-        // g43 sits one and a half times g41 above g17, which is the bottom of the g21 area while
-        // g19 is 0.
-        g43 = g17 - (int) Math.round(g41 * 1.5);
+        frameWidthPx = (int) (dpiX * 167.0 / 160.0);
+        rectShiftXStep = frameWidthPx;
+        frameHeightPx = (int) (dpiY * 200.0 / 160.0);
+        // displayWidthPx / 2 - frameWidthPx / 2 is integer arithmetic done before the float assignment, so half pixels
+        // are dropped: displayWidthPx = 1080 and frameWidthPx = 334 give 373.
+        frameDestLeft = displayWidthPx / 2 - frameWidthPx / 2;
+        frameDestTop = 0.0F;
+        frameSourceRect = new Rect(0, 0, frameWidthPx, frameHeightPx);
+        bounds = frameSourceRect;
+        // frameDestRect is the destination rectangle, the same size as frameSourceRect, placed at (frameDestLeft, frameDestTop).
+        frameDestRect = new RectF(frameDestLeft, frameDestTop, frameWidthPx + frameDestLeft, frameHeightPx + frameDestTop);
+        menuIconLeftDp = 60;
+        menuIconTopDp = 23;
+        iconSizeDp = 18.4;
+        iconSize = iconSizeDp;
+        baseStrokeDp = 2;																		// base stroke width
+        strokeBase = baseStrokeDp;
+        stroke_normal_width = baseStrokeDp;
+        menuLineGapDp = 5.5;
+        // menuIconLeftDp, menuIconTopDp and iconSizeDp are layout positions in unscaled units. At dpiX = dpiY = 320, menuIconLeftX = 120,
+        // menuTopLineY = 46 and menuIconRightX = 156, so menuIconWidth = 36.
+        menuIconLeftX = (int) (menuIconLeftDp * dpiX / 160.0);
+        menuTopLineY = (int) (menuIconTopDp * dpiY / 160.0);
+        menuIconRightX = (int) ((menuIconLeftDp + iconSizeDp) * dpiX / 160.0);
+        menuTopLineEndY = menuTopLineY;
+        menuMidLineStartX = menuIconLeftX;
+        // Rows menuTopLineY, menuMidLineY and menuLowLineY are one and two steps of menuLineGapDp apart. The step is rounded once and
+        // doubled, so both gaps stay equal: with dpiY = 320 the step is 11, giving 46, 57 and 68.
+        menuMidLineY = menuTopLineEndY + (int) Math.round(menuLineGapDp * dpiY / 160.0);
+        menuMidLineEndX = menuIconRightX;
+        menuMidLineEndY = menuMidLineY;
+        menuLowLineStartX = menuIconLeftX;
+        menuLowLineY = menuTopLineY + (int) Math.round(menuLineGapDp * dpiY / 160.0) * 2;
+        menuLowLineEndX = menuIconRightX;
+        menuLowLineEndY = menuLowLineY;
+        menuButtonCenterX = (int) ((menuIconLeftX + menuIconRightX) / 2.0);
+        menuButtonCenterY = (int) ((menuTopLineY + menuLowLineY) / 2.0);
+        menuIconWidth = menuIconRightX - menuIconLeftX;
+        playButtonX = menuButtonCenterX;
+        // playButtonY sits one and a half times menuIconWidth above frameHeightPx, which is the bottom of the frameDestRect area while
+        // frameDestTop is 0.
+        playButtonY = frameHeightPx - (int) Math.round(menuIconWidth * 1.5);
 
-        // triangle around (g42, g43)
-        g44 = (float) g42 - (float) (g41 * 0.28867513459);
-        g45 = (float) g43 - (float) (g41 / 2.0);
-        g46 = (float) g42 + (float) (g41 * 0.5);
-        g47 = g43;
-        g48 = (float) g42 - (float) (g41 * 0.28867513459);
-        g49 = (float) g43 + (float) (g41 / 2.0);
+        // triangle around (playButtonX, playButtonY)
+        playTopCornerX = (float) playButtonX - (float) (menuIconWidth * 0.28867513459);
+        playTopCornerY = (float) playButtonY - (float) (menuIconWidth / 2.0);
+        playTipX = (float) playButtonX + (float) (menuIconWidth * 0.5);
+        playTipY = playButtonY;
+        playBottomCornerX = (float) playButtonX - (float) (menuIconWidth * 0.28867513459);
+        playBottomCornerY = (float) playButtonY + (float) (menuIconWidth / 2.0);
 
-        // g50-g57 are two vertical segments a quarter of g41 left and right of g42. Each is g41
-        // tall and centred on g43.
-        g50 = g42 - (int) Math.round(g41 * 0.25);
-        g51 = g43 - (int) Math.round(g41 * 0.5);
-        g52 = g50;
-        g53 = g43 + (int) Math.round(g41 * 0.5);
-        g54 = g42 + (int) Math.round(g41 * 0.25);
-        g55 = g43 - (int) Math.round(g41 * 0.5);
-        g56 = g54;
-        g57 = g43 + (int) Math.round(g41 * 0.5);
-        g58 = new Path();
-        g59 = new Paint();
-        g60 = new Paint();
-        g61 = new Paint();
+        // pauseLeftBarX-pauseRightBarBottom are two vertical segments a quarter of menuIconWidth left and right of playButtonX. Each is menuIconWidth
+        // tall and centred on playButtonY.
+        pauseLeftBarX = playButtonX - (int) Math.round(menuIconWidth * 0.25);
+        pauseLeftBarTop = playButtonY - (int) Math.round(menuIconWidth * 0.5);
+        pauseLeftBarEndX = pauseLeftBarX;
+        pauseLeftBarBottom = playButtonY + (int) Math.round(menuIconWidth * 0.5);
+        pauseRightBarX = playButtonX + (int) Math.round(menuIconWidth * 0.25);
+        pauseRightBarTop = playButtonY - (int) Math.round(menuIconWidth * 0.5);
+        pauseRightBarEndX = pauseRightBarX;
+        pauseRightBarBottom = playButtonY + (int) Math.round(menuIconWidth * 0.5);
+        playTrianglePath = new Path();
+        pauseBarPaint = new Paint();
+        whiteFillPaint = new Paint();
+        menuLinePaint = new Paint();
         g62 = 2.0;
-        g63 = (int) Math.round(g12 * 2.0 / 160.0);
-        clockStroke = g63;
-        goalStrokeWidth = g63;
-        long_size_limit = g63;
-        // Most bottom-aligned positions below count up from g64, including gu91, gu462-gu469,
-        // gu521-gu528 and gu587.
-        g64 = g09 - g13;
-        height = g64;
-        tabBarBottom = g64;
-        g65 = g10;
-        viewWidth = g65;
-        g66 = g17;
-        g67 = new Paint();
-        paint_text = g67;
-        g68 = mBView.this.getContext().getString(R.string.New);
-        g69 = mBView.this.getContext().getString(R.string.Total);
-        totalLabel = g69;
-        g70 = mBView.this.getContext().getString(R.string.km);
-        kmLabel = g70;
-        g71 = mBView.this.getContext().getString(R.string.mi);
-        miLabel = g71;
-        g72 = mBView.this.getContext().getString(R.string.Cal);
-        calLabel = g72;
-        g73 = NumberFormat.getNumberInstance();			// number format for steps
-        stepsFormat = g73;
-        g74 = NumberFormat.getNumberInstance();			// number format for distance
-        distanceFormat = g74;
-        g75 = NumberFormat.getNumberInstance();			// number format for calories
-        caloriesFormat = g75;
+        strokeUnitPx = (int) Math.round(dpiY * 2.0 / 160.0);
+        clockStroke = strokeUnitPx;
+        goalStrokeWidth = strokeUnitPx;
+        long_size_limit = strokeUnitPx;
+        // Most bottom-aligned positions below count up from usableHeight, including accelBottomY, ageRowLineY-unitsRowLineY,
+        // gridLineY1-gridLineY8 and tabBarShiftY.
+        usableHeight = displayHeightPx - heightInsetPx;
+        height = usableHeight;
+        tabBarBottom = usableHeight;
+        usableWidth = displayWidthPx;
+        viewWidth = usableWidth;
+        hintTextY = frameHeightPx;
+        centerTextPaint = new Paint();
+        paint_text = centerTextPaint;
+        newStepsLabel = mBView.this.getContext().getString(R.string.New);
+        totalStepsLabel = mBView.this.getContext().getString(R.string.Total);
+        totalLabel = totalStepsLabel;
+        kmUnitLabel = mBView.this.getContext().getString(R.string.km);
+        kmLabel = kmUnitLabel;
+        miUnitLabel = mBView.this.getContext().getString(R.string.mi);
+        miLabel = miUnitLabel;
+        calUnitLabel = mBView.this.getContext().getString(R.string.Cal);
+        calLabel = calUnitLabel;
+        stepCountFormat = NumberFormat.getNumberInstance();			// number format for steps
+        stepsFormat = stepCountFormat;
+        distanceNumberFormat = NumberFormat.getNumberInstance();			// number format for distance
+        distanceFormat = distanceNumberFormat;
+        calorieNumberFormat = NumberFormat.getNumberInstance();			// number format for calories
+        caloriesFormat = calorieNumberFormat;
 
         // four columns of the width
-        g76 = (int) Math.round(g10 / 8.0);
-        // g76-g79 are the centres of four equal columns at 1/8, 3/8, 5/8 and 7/8 of g10. With g10
+        newStepsColumnX = (int) Math.round(displayWidthPx / 8.0);
+        // newStepsColumnX-caloriesColumnX are the centres of four equal columns at 1/8, 3/8, 5/8 and 7/8 of displayWidthPx. With displayWidthPx
         // = 1080 they are 135, 405, 675 and 945.
-        g77 = (int) Math.round(g10 * 3 / 8.0);
-        clockX = g77;
-        g78 = (int) Math.round(g10 * 5 / 8.0);
-        g79 = (int) Math.round(g10 * 7 / 8.0);
+        totalStepsColumnX = (int) Math.round(displayWidthPx * 3 / 8.0);
+        clockX = totalStepsColumnX;
+        distanceColumnX = (int) Math.round(displayWidthPx * 5 / 8.0);
+        caloriesColumnX = (int) Math.round(displayWidthPx * 7 / 8.0);
 
-        // g80 starts below g17 by a scaled 16 plus 7.5, plus a quarter of g14. g81 and g82 follow
-        // in steps of 1.25 * g14, and 302 repeats this same sum.
-        g80 = g17 + (int) Math.round(g12 * 16.0 / 160.0) + (int) Math.round(g12 * 7.5 / 160.0)
-                + (int) Math.round(g14 * 0.25);
-        g81 = g80 + (int) Math.round(g14 * 1.25);
-        g82 = g81 + (int) Math.round(g14 * 1.25);
-        g83 = g14 * 0.3333;
-        g84 = (int) Math.round(g83 * 1.33333);
-        g85 = (int) Math.round(g83 * 2.0);
-        g86 = (int) Math.round(g83 * 2.0);
-        g87 = (int) Math.round(g83 * 0.5);
-        footRadius = g87;
-        g88 = g76 - (int) Math.round(g14 / 3.0);
-        footPivotX = g88;
-        g89 = g82 - (int) Math.round(g14 / 10.0);
-        g90 = g88 - (int) Math.round(g14 * 0.5);
-        leftFootCircleX = g90;
-        g90a = (int) Math.round(g14 * 0.3);
-        g91 = g89 - g90a;
-        g92 = g90;
-        leftFootRectLeft = g92;
-        g93 = g91 - g87;
-        g94 = g92 + g86;
-        leftFootRectRight = g94;
-        g95 = g91 + g87;
-        g96 = g94 - (int) Math.round(g85 / 2.0);
-        leftFootOvalLeft = g96;
-        g97 = g93;
-        leftFootOvalTop = g97;
-        g98 = g96 + g85;
-        leftFootOvalRight = g98;
-        g99 = g97 + g84;
-        leftFootOvalBottom = g99;
-        gu00 = new RectF(g96, g97, g98, g99);
-        gu01 = g90 + g87;
-        leftFootGapLeft = gu01;
-        gu02 = g93 - 2;
-        gu03 = g96;
-        leftFootGapRight = gu03;
-        gu04 = g99;
-        gu05 = g77 - (int) Math.round(g14 / 3.0);
-        gu06 = gu05 - (int) Math.round(g14 * 0.5);
-        gu07 = gu06;
-        gu08 = gu06 + g86;
-        gu09 = gu08 - (int) Math.round(g85 / 2.0);
-        gu10 = gu09 + g85;
-        gu11 = new RectF(gu09, g97, gu10, g99);
-        gu12 = gu06 + g87;
-        gu13 = gu09;
-        gu14 = g88 + (int) Math.round(g14 * 0.5);
-        rightFootCircleX = gu14;
-        gu15 = g89 + g90a;
-        gu16 = gu14;
-        rightFootRectLeft = gu16;
-        gu17 = gu15 - g87;
-        gu18 = gu14 + g86;
-        rightFootRectRight = gu18;
-        gu19 = gu15 + g87;
-        gu20 = gu18 - (int) Math.round(g85 / 2.0);
-        rightFootOvalLeft = gu20;
-        gu21 = gu20 + g85;
-        rightFootOvalRight = gu21;
-        gu22 = gu19;
-        rightFootOvalBottom = gu22;
-        gu23 = gu22 - g84;
-        rightFootOvalTop = gu23;
-        gu24 = new RectF(gu20, gu23, gu21, gu22);
-        gu25 = gu14 + g87;
-        rightFootGapLeft = gu25;
-        gu26 = gu17 - 2;
-        gu27 = gu20;
-        rightFootGapRight = gu27;
-        gu28 = gu22 + 2;
-        gu29 = gu05 + (int) Math.round(g14 * 0.5);
-        gu30 = gu29;
-        gu31 = gu29 + g86;
-        gu32 = gu31 - (int) Math.round(g85 / 2.0);
-        gu33 = gu32 + g85;
-        gu34 = new RectF(gu32, gu23, gu33, gu22);
-        gu35 = gu29 + g87;
-        gu36 = gu32;
-        gu37 = g78;
-        gu38 = g82;
-        gu39 = gu37;
-        pinX = gu39;
-        gu40 = gu38 - g14 / 4;
-        gu41 = g14 / 2;
-        pinRadius = gu41;
-        gu42 = new Path();
-        gu43 = gu39 - gu41 + 1;
-        gu44 = gu40 + Math.round(gu41 / 4.0);
-        gu45 = gu39 + gu41 - 1;
-        gu46 = gu40 + Math.round(gu41 / 4.0);
-        gu47 = gu39;
-        gu48 = gu40 + gu41 * 2;
-        gu49 = gu41 / 3;
-        pinHoleRadius = gu49;
-        gu50 = (int) gu48;
-        gu51 = (int) Math.round(g11 * 7.0 / 160.0);
-        gu52 = g10 - gu51;
-        gridRightX = gu52;
-        gu53 = true;
-        gu54 = false;
-        gu55 = false;
+        // counterValueY starts below frameHeightPx by a scaled 16 plus 7.5, plus a quarter of fontSizePx. counterLabelY and counterIconY follow
+        // in steps of 1.25 * fontSizePx, and 302 repeats this same sum.
+        counterValueY = frameHeightPx + (int) Math.round(dpiY * 16.0 / 160.0) + (int) Math.round(dpiY * 7.5 / 160.0)
+                + (int) Math.round(fontSizePx * 0.25);
+        counterLabelY = counterValueY + (int) Math.round(fontSizePx * 1.25);
+        counterIconY = counterLabelY + (int) Math.round(fontSizePx * 1.25);
+        footUnit = fontSizePx * 0.3333;
+        footBallHeight = (int) Math.round(footUnit * 1.33333);
+        footBallWidth = (int) Math.round(footUnit * 2.0);
+        footBodyLength = (int) Math.round(footUnit * 2.0);
+        heelRadius = (int) Math.round(footUnit * 0.5);
+        footRadius = heelRadius;
+        newStepsFeetX = newStepsColumnX - (int) Math.round(fontSizePx / 3.0);
+        footPivotX = newStepsFeetX;
+        feetMidY = counterIconY - (int) Math.round(fontSizePx / 10.0);
+        newStepsLeftHeelX = newStepsFeetX - (int) Math.round(fontSizePx * 0.5);
+        leftFootCircleX = newStepsLeftHeelX;
+        smallGapPx = (int) Math.round(fontSizePx * 0.3);
+        leftFootHeelY = feetMidY - smallGapPx;
+        newStepsLeftBodyLeft = newStepsLeftHeelX;
+        leftFootRectLeft = newStepsLeftBodyLeft;
+        leftFootBodyTop = leftFootHeelY - heelRadius;
+        newStepsLeftBodyRight = newStepsLeftBodyLeft + footBodyLength;
+        leftFootRectRight = newStepsLeftBodyRight;
+        leftFootBodyBottom = leftFootHeelY + heelRadius;
+        newStepsLeftBallLeft = newStepsLeftBodyRight - (int) Math.round(footBallWidth / 2.0);
+        leftFootOvalLeft = newStepsLeftBallLeft;
+        leftFootBallTop = leftFootBodyTop;
+        leftFootOvalTop = leftFootBallTop;
+        newStepsLeftBallRight = newStepsLeftBallLeft + footBallWidth;
+        leftFootOvalRight = newStepsLeftBallRight;
+        leftFootBallBottom = leftFootBallTop + footBallHeight;
+        leftFootOvalBottom = leftFootBallBottom;
+        newStepsLeftBallOval = new RectF(newStepsLeftBallLeft, leftFootBallTop, newStepsLeftBallRight, leftFootBallBottom);
+        newStepsLeftArchLeft = newStepsLeftHeelX + heelRadius;
+        leftFootGapLeft = newStepsLeftArchLeft;
+        leftFootArchTop = leftFootBodyTop - 2;
+        newStepsLeftArchRight = newStepsLeftBallLeft;
+        leftFootGapRight = newStepsLeftArchRight;
+        leftFootArchBottom = leftFootBallBottom;
+        totalStepsFeetX = totalStepsColumnX - (int) Math.round(fontSizePx / 3.0);
+        totalStepsLeftHeelX = totalStepsFeetX - (int) Math.round(fontSizePx * 0.5);
+        totalStepsLeftBodyLeft = totalStepsLeftHeelX;
+        totalStepsLeftBodyRight = totalStepsLeftHeelX + footBodyLength;
+        totalStepsLeftBallLeft = totalStepsLeftBodyRight - (int) Math.round(footBallWidth / 2.0);
+        totalStepsLeftBallRight = totalStepsLeftBallLeft + footBallWidth;
+        totalStepsLeftBallOval = new RectF(totalStepsLeftBallLeft, leftFootBallTop, totalStepsLeftBallRight, leftFootBallBottom);
+        totalStepsLeftArchLeft = totalStepsLeftHeelX + heelRadius;
+        totalStepsLeftArchRight = totalStepsLeftBallLeft;
+        newStepsRightHeelX = newStepsFeetX + (int) Math.round(fontSizePx * 0.5);
+        rightFootCircleX = newStepsRightHeelX;
+        rightFootHeelY = feetMidY + smallGapPx;
+        newStepsRightBodyLeft = newStepsRightHeelX;
+        rightFootRectLeft = newStepsRightBodyLeft;
+        rightFootBodyTop = rightFootHeelY - heelRadius;
+        newStepsRightBodyRight = newStepsRightHeelX + footBodyLength;
+        rightFootRectRight = newStepsRightBodyRight;
+        rightFootBodyBottom = rightFootHeelY + heelRadius;
+        newStepsRightBallLeft = newStepsRightBodyRight - (int) Math.round(footBallWidth / 2.0);
+        rightFootOvalLeft = newStepsRightBallLeft;
+        newStepsRightBallRight = newStepsRightBallLeft + footBallWidth;
+        rightFootOvalRight = newStepsRightBallRight;
+        rightFootBallBottom = rightFootBodyBottom;
+        rightFootOvalBottom = rightFootBallBottom;
+        rightFootBallTop = rightFootBallBottom - footBallHeight;
+        rightFootOvalTop = rightFootBallTop;
+        newStepsRightBallOval = new RectF(newStepsRightBallLeft, rightFootBallTop, newStepsRightBallRight, rightFootBallBottom);
+        newStepsRightArchLeft = newStepsRightHeelX + heelRadius;
+        rightFootGapLeft = newStepsRightArchLeft;
+        rightFootArchTop = rightFootBodyTop - 2;
+        newStepsRightArchRight = newStepsRightBallLeft;
+        rightFootGapRight = newStepsRightArchRight;
+        rightFootArchBottom = rightFootBallBottom + 2;
+        totalStepsRightHeelX = totalStepsFeetX + (int) Math.round(fontSizePx * 0.5);
+        totalStepsRightBodyLeft = totalStepsRightHeelX;
+        totalStepsRightBodyRight = totalStepsRightHeelX + footBodyLength;
+        totalStepsRightBallLeft = totalStepsRightBodyRight - (int) Math.round(footBallWidth / 2.0);
+        totalStepsRightBallRight = totalStepsRightBallLeft + footBallWidth;
+        totalStepsRightBallOval = new RectF(totalStepsRightBallLeft, rightFootBallTop, totalStepsRightBallRight, rightFootBallBottom);
+        totalStepsRightArchLeft = totalStepsRightHeelX + heelRadius;
+        totalStepsRightArchRight = totalStepsRightBallLeft;
+        pinColumnX = distanceColumnX;
+        pinRowY = counterIconY;
+        pinCenterX = pinColumnX;
+        pinX = pinCenterX;
+        pinCenterY = pinRowY - fontSizePx / 4;
+        pinCircleRadius = fontSizePx / 2;
+        pinRadius = pinCircleRadius;
+        pinTrianglePath = new Path();
+        pinLeftX = pinCenterX - pinCircleRadius + 1;
+        pinLeftY = pinCenterY + Math.round(pinCircleRadius / 4.0);
+        pinRightX = pinCenterX + pinCircleRadius - 1;
+        pinRightY = pinCenterY + Math.round(pinCircleRadius / 4.0);
+        pinTipX = pinCenterX;
+        pinTipY = pinCenterY + pinCircleRadius * 2;
+        pinInnerRadius = pinCircleRadius / 3;
+        pinHoleRadius = pinInnerRadius;
+        pinBottomY = (int) pinTipY;
+        plotRightMarginPx = (int) Math.round(dpiX * 7.0 / 160.0);
+        plotRightX = displayWidthPx - plotRightMarginPx;
+        gridRightX = plotRightX;
+        showCalPerHour = true;
+        showFrequency = false;
+        showVelocity = false;
         gu56 = false;
         gu57 = false;
         gu58 = false;
         gu59 = false;
         gu60 = false;
-        gu61 = NumberFormat.getNumberInstance();
-        gu62 = NumberFormat.getNumberInstance();
-        gu63 = new Paint();
-        gu64 = new Paint();
-        paint_stroke_dark = gu64;
-        gu65 = new Path();
-        gu66 = new Path();
-        gu67 = new Paint();
-        gu68 = new Paint();
-        gu69 = new Rect();
-        gu72 = new Paint();
-        gu80 = 0.0;
+        statValueFormat = NumberFormat.getNumberInstance();
+        wholeValueFormat = NumberFormat.getNumberInstance();
+        statChartTextPaint = new Paint();
+        accelChartTextPaint = new Paint();
+        paint_stroke_dark = accelChartTextPaint;
+        statChartPath = new Path();
+        accelChartPath = new Path();
+        metricFillPaint = new Paint();
+        accelFillPaint = new Paint();
+        labelBoundsRect = new Rect();
+        blackTextPaint = new Paint();
+        liveMetricValue = 0.0;
 
-        int statsBottom = (int) (200.0 * g12 / 160.0) + (int) Math.round(g12 * 16.0 / 160.0)
-                + (int) Math.round(g12 * 7.5 / 160.0);
-        statsBottom += (int) Math.round(g14 * 0.25);
-        statsBottom += (int) Math.round(g14 * 1.25);
-        statsBottom += (int) Math.round(g14 * 1.25);
-        // This rebuilds g82 from the same terms as g80-g82, so gu85 comes out equal to gu48 (gu40
-        // + gu41 * 2) and to gu50. Changing one of those sums without the other moves them apart.
-        // g14 / 2 * 2 drops an odd pixel: 45 gives 44.
-        gu85 = statsBottom - g14 / 4 + g14 / 2 * 2;
-        gu86 = gu85 + (int) Math.round(g14 * 1.25) + g90a;
-        gu87 = (g64 - gu86 + 1) - ((int) Math.round(g14 * 1.25) + g90a);
-        gu88 = (int) Math.round(g14 * 0.375);
-        textHeight = gu88;
-        // gu87 is turned back into unscaled units. Above 166 of them, gu89 is capped at the scaled
-        // 77.33; otherwise it takes half of gu87. With g12 = 320, the cap applies once gu87
-        // exceeds 332 px and gives gu89 = 154.
-        if (gu87 / (g12 / 160.0) > 166.0) {
-            gu89 = (int) (g12 / 160.0 * 77.33333333333333);
+        int statsBottom = (int) (200.0 * dpiY / 160.0) + (int) Math.round(dpiY * 16.0 / 160.0)
+                + (int) Math.round(dpiY * 7.5 / 160.0);
+        statsBottom += (int) Math.round(fontSizePx * 0.25);
+        statsBottom += (int) Math.round(fontSizePx * 1.25);
+        statsBottom += (int) Math.round(fontSizePx * 1.25);
+        // This rebuilds counterIconY from the same terms as counterValueY-counterIconY, so chartsBlockTop comes out equal to pinTipY (pinCenterY
+        // + pinCircleRadius * 2) and to pinBottomY. Changing one of those sums without the other moves them apart.
+        // fontSizePx / 2 * 2 drops an odd pixel: 45 gives 44.
+        chartsBlockTop = statsBottom - fontSizePx / 4 + fontSizePx / 2 * 2;
+        plotsAreaTop = chartsBlockTop + (int) Math.round(fontSizePx * 1.25) + smallGapPx;
+        plotsSpaceHeight = (usableHeight - plotsAreaTop + 1) - ((int) Math.round(fontSizePx * 1.25) + smallGapPx);
+        textCenterOffset = (int) Math.round(fontSizePx * 0.375);
+        textHeight = textCenterOffset;
+        // plotsSpaceHeight is turned back into unscaled units. Above 166 of them, plotSlotHeight is capped at the scaled
+        // 77.33; otherwise it takes half of plotsSpaceHeight. With dpiY = 320, the cap applies once plotsSpaceHeight
+        // exceeds 332 px and gives plotSlotHeight = 154.
+        if (plotsSpaceHeight / (dpiY / 160.0) > 166.0) {
+            plotSlotHeight = (int) (dpiY / 160.0 * 77.33333333333333);
         } else {
-            gu89 = gu87 / 2;
+            plotSlotHeight = plotsSpaceHeight / 2;
         }
-        gu90 = gu89 - gu88;
-        gu91 = g64 - gu88;
-        // gu92..gu91 is an inclusive span of exactly gu90 pixels, and gu93 is its rounded middle.
-        // gu101, gu626 and gu633 use the same inclusive form.
-        gu92 = gu91 - gu90 + 1;
-        gu93 = (int) Math.round((gu91 + gu92) / 2.0);
-        gu94 = gu92 - g90a;
-        gu95 = gu91 + gu88;
-        gu96 = gu92 + gu88;
-        gu97 = gu93 + gu88;
-        gu98 = gu94 - (int) Math.round(g14 * 1.25);
-        gu99 = gu86;
-        gu100 = (int) Math.round((gu98 + gu99) / 2.0);
-        gu101 = gu98 - gu99 + 1;
-        graphWidth = gu101;
-        gu102 = gu98 + gu88;
-        gu103 = gu99 + gu88;
-        gu104 = gu100 + gu88;
-        gu105 = 0;
-        gu108 = 0;
-        gu109 = gu98;
-        gu110 = gu91;
-        gu111 = 80;
-        sampleCount = gu111;
-        gu112 = new float[80];
-        gu113 = new float[80];
-        gu114 = new float[80];
-        gu116 = 1.0;
-        gu117 = 0.001;
-        gu118 = 0.001;
+        accelPlotHeight = plotSlotHeight - textCenterOffset;
+        accelBottomY = usableHeight - textCenterOffset;
+        // accelTopY..accelBottomY is an inclusive span of exactly accelPlotHeight pixels, and accelMidY is its rounded middle.
+        // metricPlotHeight, aboveTabBoxTop and rightBoxTop use the same inclusive form.
+        accelTopY = accelBottomY - accelPlotHeight + 1;
+        accelMidY = (int) Math.round((accelBottomY + accelTopY) / 2.0);
+        accelLabelRowBottom = accelTopY - smallGapPx;
+        accelBottomTextY = accelBottomY + textCenterOffset;
+        accelTopTextY = accelTopY + textCenterOffset;
+        accelMidTextY = accelMidY + textCenterOffset;
+        metricBottomY = accelLabelRowBottom - (int) Math.round(fontSizePx * 1.25);
+        metricTopY = plotsAreaTop;
+        metricMidY = (int) Math.round((metricBottomY + metricTopY) / 2.0);
+        metricPlotHeight = metricBottomY - metricTopY + 1;
+        graphWidth = metricPlotHeight;
+        metricBottomTextY = metricBottomY + textCenterOffset;
+        metricTopTextY = metricTopY + textCenterOffset;
+        metricMidTextY = metricMidY + textCenterOffset;
+        plotLeftX = 0;
+        plotOriginX = 0;
+        metricBaselineY = metricBottomY;
+        accelBaselineY = accelBottomY;
+        livePointCount = 80;
+        sampleCount = livePointCount;
+        livePointXs = new float[80];
+        metricPointYs = new float[80];
+        accelPointYs = new float[80];
+        accelRange = 1.0;
+        accelPixelsPerUnit = 0.001;
+        metricPixelsPerUnit = 0.001;
         lastMaxStat = 1.0;
-        gu120 = new Paint();
-        dividerPaint = gu120;
-        gridPaint2 = gu120;
-        gu121 = new Paint();
-        paint_grid_dark = gu121;
-        paint_grid_dark = gu121;
-        gu122 = new Paint();
-        gridPaint3 = gu122;
-        paint_axis = gu122;
-        gridPaint3 = gu122;
-        paint_axis = gu122;
-        gu123 = new Paint();
-        gu124 = new Paint();
-        dotPaint = gu124;
-        gu125 = g39;
-        gu126 = (g40 + g43) / 2 - (int) Math.round(g24 * g12 / 480.0);
-        gu127 = (int) Math.round(g25 * 1.96875 * g12 / 160.0);
+        greyLinePaint = new Paint();
+        dividerPaint = greyLinePaint;
+        lightLinePaint = greyLinePaint;
+        blackPaint = new Paint();
+        paint_grid_dark = blackPaint;
+        paint_grid_dark = blackPaint;
+        darkBackgroundPaint = new Paint();
+        darkLinePaint = darkBackgroundPaint;
+        paint_axis = darkBackgroundPaint;
+        darkLinePaint = darkBackgroundPaint;
+        paint_axis = darkBackgroundPaint;
+        whiteStrokePaint = new Paint();
+        greyStrokePaint = new Paint();
+        dotPaint = greyStrokePaint;
+        gu125 = menuButtonCenterX;
+        gu126 = (menuButtonCenterY + playButtonY) / 2 - (int) Math.round(iconSizeDp * dpiY / 480.0);
+        gu127 = (int) Math.round(baseStrokeDp * 1.96875 * dpiY / 160.0);
         gu128 = gu125 + gu127 * 2;
-        gu129 = (int) Math.round((int) Math.round(g25 * 1.6665 * g12 / 160.0) * 1.8);
+        gu129 = (int) Math.round((int) Math.round(baseStrokeDp * 1.6665 * dpiY / 160.0) * 1.8);
         gu130 = gu129;
         gu131 = gu125 - gu129;
         gu132 = gu125 + gu129;
-        gu133 = gu126 + (int) Math.round(g25 * g12 / 160.0);
+        gu133 = gu126 + (int) Math.round(baseStrokeDp * dpiY / 160.0);
         gu134 = gu133 + gu130 * 2;
-        gu135 = (int) Math.round(g25 * 0.416625 * g12 / 160.0);
+        gu135 = (int) Math.round(baseStrokeDp * 0.416625 * dpiY / 160.0);
         gu136 = gu130 + gu133;
-        gu137 = gu133 - (int) Math.round(g25 * 0.575 * g12 / 160.0);
+        gu137 = gu133 - (int) Math.round(baseStrokeDp * 0.575 * dpiY / 160.0);
         gu138 = gu131 + (int) Math.round(gu129 * 3.5);
-        gu139 = new TextPaint();
-        gu140 = new Paint();
-        backgroundPaint = gu140;
-        paint_stroke_light = gu140;
-        gu141 = new Paint();
-        labelPaint = gu141;
-        gu142 = new double[]{1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0,
+        whiteTextPaint = new TextPaint();
+        lightFillPaint = new Paint();
+        backgroundPaint = lightFillPaint;
+        paint_stroke_light = lightFillPaint;
+        darkTextPaint = new Paint();
+        labelPaint = darkTextPaint;
+        recentCadences = new double[]{1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0,
                 1.0};
         dialStep = 0.1;
         dialOffset = 0.0;
@@ -1329,11 +1329,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         scale_factor = getScaleFactor(gender);
         calorieRate = speed * heightCm * scale_factor * 0.0003423875827436658;
         needsStart = true;
-        gu159 = 26;																		// frames in the animation sheet
-        frameCount = gu159;
+        animFrameCount = 26;																		// frames in the animation sheet
+        frameCount = animFrameCount;
         cycleDuration = 1000;
         lp = 0;
-        gu162 = 0;
+        prevFrameIndex = 0;
         accelX = 0.0;
         stepCount = 0.0;
         filterA = 0.0;
@@ -1349,19 +1349,19 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         threshold = 0.5;
         currentScale = 0.5;
         redrawNeeded = true;
-        gu177 = mBView.this.getContext().getString(R.string.line1);
-        gu178 = 0L;
-        gu179 = false;
-        gu180 = false;
-        gu181 = 0L;
-        gu182 = false;
-        gu183 = false;
+        stillHintText = mBView.this.getContext().getString(R.string.line1);
+        stillTimerStartMs = 0L;
+        stillTimerStarted = false;
+        startDelayElapsed = false;
+        lastMotionMs = 0L;
+        heldStill = false;
+        startupSettled = false;
         lastStep = 0L;
-        // nanoTime has an arbitrary origin, so gu185 can only be compared with other
+        // nanoTime has an arbitrary origin, so lastTick can only be compared with other
         // nanoTime-based values, never with currentTimeMillis.
         lastTick = System.nanoTime() / 1000000L;												// milliseconds
-        gu187 = new double[186];
-        historyBuffer = gu187;
+        signalHistoryArray = new double[186];
+        historyBuffer = signalHistoryArray;
         bufferIndex = 0;
         lastFrameTime = 0L;
         refSample0 = 0.0;
@@ -1372,8 +1372,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         angleC = 0.0;
         delta = 0.0;
         timeToNewHour = endOfHour(System.currentTimeMillis());
-        gu768 = System.getProperty("line.separator");
-        sBr = gu768;
+        lineSeparatorText = System.getProperty("line.separator");
+        sBr = lineSeparatorText;
 
         // current date split into year, month, day and hour
         s_df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", new Locale("en", "US"));
@@ -1381,15 +1381,15 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         // The pattern has fixed-width fields, and the en-US locale keeps ASCII digits, so fixed
         // offsets work: year 0-3, month 5-6, day 8-9, hour 11-12. Changing the pattern moves these
         // offsets.
-        year2 = dateString.substring(0, 4);
-        month2 = dateString.substring(5, 7);
-        day2 = dateString.substring(8, 10);
+        todayYearText = dateString.substring(0, 4);
+        todayMonthText = dateString.substring(5, 7);
+        todayDayText = dateString.substring(8, 10);
         hour = dateString.substring(11, 13);
         // The name puts the month first, then the year ("s_" + MM + "_" + yyyy + ".txt"), so it is
         // the same for every day of one month.
-        filename = "s_" + month2 + "_" + year2 + ".txt";
+        filename = "s_" + todayMonthText + "_" + todayYearText + ".txt";
         distanceTotal = loadTodaySteps();
-        gu733 = null;
+        avatarBitmap = null;
         avatar_present = false;
         avatar_blue = true;
         gu736 = false;
@@ -1397,44 +1397,44 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         avatar_num = StepsApp.g14;
         avatar_num_temp = avatar_num;
         sync_spinner_sel_position = StepsApp.g13;
-        gu193 = new ArrayList<>();
-        gu194 = new ArrayList<>();
-        gu195 = new ArrayList<>();
-        gu196 = new ArrayList<>();
-        gu197 = new ArrayList<>();
-        gu198 = 0;
+        windowTimesMs = new ArrayList<>();
+        windowAccelX = new ArrayList<>();
+        windowAccelY = new ArrayList<>();
+        windowAccelZ = new ArrayList<>();
+        windowAccelMag = new ArrayList<>();
+        windowSampleCount = 0;
         firstTime = 0.0;
-        gu200 = 0.0;
-        gu201 = 1.0;
-        gu202 = 1.0;
-        gu203 = 1.0;
-        gu204 = 1.0;
+        newestSampleMs = 0.0;
+        sampleAccelX = 1.0;
+        sampleAccelY = 1.0;
+        sampleAccelZ = 1.0;
+        sampleAccelMag = 1.0;
         tick = 0L;
-        gu206 = new double[8][5];
-        gu207 = true;
-        gu208 = new double[gu111];
-        gu209 = new double[3];
-        gu213 = 3.0;
-        gu214 = new double[gu111];
-        chartSeries = gu214;
+        resampledWindow = new double[8][5];
+        notWalking = true;
+        accelChartSamples = new double[livePointCount];
+        accelSampleStats = new double[3];
+        minAccelRange = 3.0;
+        metricChartValues = new double[livePointCount];
+        chartSeries = metricChartValues;
         historyStats = new double[3];
         minGap = 0.0;
-        gu219 = 180.0;
-        chartMaxValue = gu219;
+        minMetricMax = 180.0;
+        chartMaxValue = minMetricMax;
         gateLevel = 0;
         peakCount = 0;
         cadence = 0.0;
         activityMode = 0;
-        cadence2 = 1.0;
-        // gu174 was set to 0.5 above, so this always yields 0.1 in the constructor. The 0.83333
-        // branch applies only if gu174 is below 0.12 beforehand.
+        stepsPerSecond = 1.0;
+        // threshold was set to 0.5 above, so this always yields 0.1 in the constructor. The 0.83333
+        // branch applies only if threshold is below 0.12 beforehand.
         sensitivity = threshold < 0.12 ? threshold * 0.83333 : 0.1;
         resultArr = new double[]{1.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0};
         weightKg = StepsApp.g10;
-        gu228 = 0.0;
-        gu229 = 0.0;
+        speedMphNow = 0.0;
+        caloriesPerHour = 0.0;
         mActiveMinutes = 0.0;
-        // gu231 keeps nanoseconds, while gu185 holds milliseconds; the two differ by a factor of
+        // uMARealTime keeps nanoseconds, while lastTick holds milliseconds; the two differ by a factor of
         // 1,000,000.
         uMARealTime = System.nanoTime();
         currentTimeCalc = 0L;
@@ -1442,11 +1442,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         stepLength = 0.7;
         unitSystem = StepsApp.g07;
         bufferA = new double[2500];
-        gu237 = new double[2500];
+        sessionCadence = new double[2500];
         bufferC = new double[2500];
         bufferD = new double[2500];
         bufferE = new double[2500];
-        buffCursor6 = 0;
+        sessionSampleCount = 0;
         decimateFactor = 1;
         gu243 = 3.0;
         gu244 = 65.0;
@@ -1455,11 +1455,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         dailyAverage = basalMetabolicRate();
         gu248 = 0.0F;
         gu249 = 0.0F;
-        gu250 = g11 * 25.0 / 160.0;
-        gu251 = g12 * 25.0 / 160.0;
+        tapSlopX = dpiX * 25.0 / 160.0;
+        tapSlopY = dpiY * 25.0 / 160.0;
         gu252 = 0L;
         prevFrameTick = 0L;
-        gu254 = 0L;
+        analysisStartMs = 0L;
         gu255 = 0L;
         doubleTapArmed = false;
         demo = false;
@@ -1468,355 +1468,355 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu260 = false;
         gu261 = false;
         gu262 = false;
-        gu263 = false;
+        countingPaused = false;
         gu264 = 0;
         gu265 = 0;
-        // This is 80 percent of g10, truncated: 1080 gives 864.
-        gu266 = (int) (g10 * 0.8);
-        gu267 = g09 - g13;
-        gu268 = gu266 + 0;
-        gu269 = 0 + gu267;
-        // Icons below sit on row k at gu270 / 2 + gu270 * k: gu285 on row 1, gu367 on 2, gu408 on
-        // 3, gu431 on 4, gu510 on 5, gu443 on 6 and gu330 on 7. With gu267 = 1600, rows are 200
+        // This is 80 percent of displayWidthPx, truncated: 1080 gives 864.
+        menuWidth = (int) (displayWidthPx * 0.8);
+        menuAreaHeight = displayHeightPx - heightInsetPx;
+        menuPanelRight = menuWidth + 0;
+        menuPanelBottom = 0 + menuAreaHeight;
+        // Icons below sit on row k at menuRowHeight / 2 + menuRowHeight * k: menuFlameY on row 1, stepIconCenterY on 2, velocityIconCenterY on
+        // 3, historyBar1Bottom on 4, sensIconCenterY on 5, moreDotsY on 6 and menuGearY on 7. With menuAreaHeight = 1600, rows are 200
         // tall and row 2 is centred at 500.
-        gu270 = gu267 / 8;																// height of a menu row
-        gu271 = mBView.this.getContext().getString(R.string.Frequency);
-        gu272 = mBView.this.getContext().getString(R.string.Calories);
-        gu273 = mBView.this.getContext().getString(R.string.StepLength);
-        gu274 = mBView.this.getContext().getString(R.string.Velocity);
-        gu275 = mBView.this.getContext().getString(R.string.History);
-        gu276 = mBView.this.getContext().getString(R.string.Sensitivity);
-        gu277 = mBView.this.getContext().getString(R.string.More);
-        gu278 = mBView.this.getContext().getString(R.string.Settings);
-        gu279 = gu270 / 2 + (int) Math.round(g14 * 0.75 / 2.0);
-        gu280 = g14 * 3;
-        labelInset = gu280;
-        gu281 = g14;
-        labelX3 = gu281;
-        gu282 = new Paint();
-        gu283 = g14 / 2;
-        calIconRadius = gu283;
-        gu284 = gu281 + gu283;
-        gu285 = gu270 / 2 + g14 / 4 + gu270;
-        gu286 = gu284 - (int) (gu283 * 0.85);
-        gu287 = gu285 - gu283 * 2;
-        gu288 = (int) (gu283 * 0.85) + gu284;
-        gu289 = gu285;
-        gu290 = gu284;
-        gu291 = gu285 - (int) (gu283 * 2.3);
-        gu292 = gu284 + (int) (gu283 * 1.85);
-        gu293 = gu285 - (int) (gu283 * 0.3);
-        gu294 = new Paint();
-        gu295 = gu284 + (int) (gu283 * 0.15);
-        gu296 = gu285 - (int) (gu283 * 0.65);
-        gu297 = (int) (gu283 * 0.35);
-        calIconInnerRadius = gu297;
-        gu298 = gu295 - (int) (gu297 * 0.6);
-        gu299 = gu296 - gu297 * 4;
-        gu300 = (int) (gu297 * 0.6) + gu295;
-        gu301 = gu296;
-        gu302 = gu295 - (int) (gu283 * 1.65);
-        gu303 = gu285 - (int) (gu283 * 1.6);
-        gu304 = (int) (gu283 * 1.25);
-        calIconDotRadius = gu304;
-        gu305 = new Paint();
-        paint_max_dark = gu305;
-        gu306 = new Paint();
-        paint_max_dark2 = gu306;
-        gu307 = g79;
-        gu308 = g82;
-        gu309 = g79;
-        calIconCenterX = gu309;
-        gu310 = gu308 + gu283 / 2;
-        gu311 = g79 - (int) (gu283 * 0.85);
-        calIconRectLeft = gu311;
-        gu312 = gu310 - gu283 * 2;
-        gu313 = (int) (gu283 * 0.85) + g79;
-        calIconRectRight = gu313;
-        gu314 = gu310;
-        gu315 = g79;
-        calIconLineStartX = gu315;
-        gu316 = gu310 - (int) (gu283 * 2.3);
-        gu317 = (int) (gu283 * 1.85) + g79;
-        calIconLineEndX = gu317;
-        gu318 = gu310 - (int) (gu283 * 0.3);
-        gu319 = g79 + (int) (gu283 * 0.15);
-        calIconInnerX = gu319;
-        gu320 = gu310 - (int) (gu283 * 0.65);
-        gu321 = gu319 - (int) (gu297 * 0.6);
-        calIconInnerLeft = gu321;
-        gu322 = gu320 - gu297 * 4;
-        gu323 = (int) (gu297 * 0.6) + gu319;
-        calIconInnerRight = gu323;
-        gu324 = gu320;
-        gu325 = gu319 - (int) (gu283 * 1.65);
-        calIconDotX = gu325;
-        gu326 = gu310 - (int) (gu283 * 1.6);
-        gu327 = new Paint();
-        gu328 = (int) Math.round(g14 * 0.875 / 2.0);
-        gearRadius = gu328;
-        gu329 = gu281 + g14 / 2;
-        centerX = gu329;
-        gearCenterX = gu329;
-        gu330 = gu270 / 2 + gu270 * 7;
-        gearCenterY = gu330;
-        gu331 = new Paint();
-        gu332 = (int) Math.round(gu328 * 0.42350000000000004);
-        gearToothRadius = gu332;
+        menuRowHeight = menuAreaHeight / 8;																// height of a menu row
+        menuFrequencyLabel = mBView.this.getContext().getString(R.string.Frequency);
+        menuCaloriesLabel = mBView.this.getContext().getString(R.string.Calories);
+        menuStepLengthLabel = mBView.this.getContext().getString(R.string.StepLength);
+        menuVelocityLabel = mBView.this.getContext().getString(R.string.Velocity);
+        menuHistoryLabel = mBView.this.getContext().getString(R.string.History);
+        menuSensitivityLabel = mBView.this.getContext().getString(R.string.Sensitivity);
+        menuMoreLabel = mBView.this.getContext().getString(R.string.More);
+        menuSettingsLabel = mBView.this.getContext().getString(R.string.Settings);
+        menuTextBaseline = menuRowHeight / 2 + (int) Math.round(fontSizePx * 0.75 / 2.0);
+        menuTextX = fontSizePx * 3;
+        labelInset = menuTextX;
+        menuIconLeft = fontSizePx;
+        measureLabelX = menuIconLeft;
+        menuFlamePaint = new Paint();
+        flameRadius = fontSizePx / 2;
+        calIconRadius = flameRadius;
+        menuFlameX = menuIconLeft + flameRadius;
+        menuFlameY = menuRowHeight / 2 + fontSizePx / 4 + menuRowHeight;
+        menuFlameRectLeft = menuFlameX - (int) (flameRadius * 0.85);
+        menuFlameRectTop = menuFlameY - flameRadius * 2;
+        menuFlameRectRight = (int) (flameRadius * 0.85) + menuFlameX;
+        menuFlameRectBottom = menuFlameY;
+        menuFlameCutStartX = menuFlameX;
+        menuFlameCutStartY = menuFlameY - (int) (flameRadius * 2.3);
+        menuFlameCutEndX = menuFlameX + (int) (flameRadius * 1.85);
+        menuFlameCutEndY = menuFlameY - (int) (flameRadius * 0.3);
+        menuFlameCutPaint = new Paint();
+        menuFlameInnerX = menuFlameX + (int) (flameRadius * 0.15);
+        menuFlameInnerY = menuFlameY - (int) (flameRadius * 0.65);
+        flameInnerRadius = (int) (flameRadius * 0.35);
+        calIconInnerRadius = flameInnerRadius;
+        menuFlameInnerLeft = menuFlameInnerX - (int) (flameInnerRadius * 0.6);
+        menuFlameInnerTop = menuFlameInnerY - flameInnerRadius * 4;
+        menuFlameInnerRight = (int) (flameInnerRadius * 0.6) + menuFlameInnerX;
+        menuFlameInnerBottom = menuFlameInnerY;
+        menuFlameNotchX = menuFlameInnerX - (int) (flameRadius * 1.65);
+        menuFlameNotchY = menuFlameY - (int) (flameRadius * 1.6);
+        flameNotchRadius = (int) (flameRadius * 1.25);
+        calIconDotRadius = flameNotchRadius;
+        flameCutPaint = new Paint();
+        paint_max_dark = flameCutPaint;
+        flameInnerCutPaint = new Paint();
+        paint_max_dark2 = flameInnerCutPaint;
+        flameColumnX = caloriesColumnX;
+        flameRowY = counterIconY;
+        flameCenterX = caloriesColumnX;
+        calIconCenterX = flameCenterX;
+        flameBaseY = flameRowY + flameRadius / 2;
+        flameRectLeft = caloriesColumnX - (int) (flameRadius * 0.85);
+        calIconRectLeft = flameRectLeft;
+        flameBaseRectTop = flameBaseY - flameRadius * 2;
+        flameRectRight = (int) (flameRadius * 0.85) + caloriesColumnX;
+        calIconRectRight = flameRectRight;
+        flameBaseRectBottom = flameBaseY;
+        flameCutStartX = caloriesColumnX;
+        calIconLineStartX = flameCutStartX;
+        flameBaseCutStartY = flameBaseY - (int) (flameRadius * 2.3);
+        flameCutEndX = (int) (flameRadius * 1.85) + caloriesColumnX;
+        calIconLineEndX = flameCutEndX;
+        flameBaseCutEndY = flameBaseY - (int) (flameRadius * 0.3);
+        flameInnerX = caloriesColumnX + (int) (flameRadius * 0.15);
+        calIconInnerX = flameInnerX;
+        flameBaseInnerY = flameBaseY - (int) (flameRadius * 0.65);
+        flameInnerLeft = flameInnerX - (int) (flameInnerRadius * 0.6);
+        calIconInnerLeft = flameInnerLeft;
+        flameBaseInnerTop = flameBaseInnerY - flameInnerRadius * 4;
+        flameInnerRight = (int) (flameInnerRadius * 0.6) + flameInnerX;
+        calIconInnerRight = flameInnerRight;
+        flameBaseInnerBottom = flameBaseInnerY;
+        flameNotchX = flameInnerX - (int) (flameRadius * 1.65);
+        calIconDotX = flameNotchX;
+        flameBaseNotchY = flameBaseY - (int) (flameRadius * 1.6);
+        gearRingPaint = new Paint();
+        menuGearRadius = (int) Math.round(fontSizePx * 0.875 / 2.0);
+        gearRadius = menuGearRadius;
+        menuIconCenterX = menuIconLeft + fontSizePx / 2;
+        centerX = menuIconCenterX;
+        gearCenterX = menuIconCenterX;
+        menuGearY = menuRowHeight / 2 + menuRowHeight * 7;
+        gearCenterY = menuGearY;
+        gearNotchPaint = new Paint();
+        menuGearNotchRadius = (int) Math.round(menuGearRadius * 0.42350000000000004);
+        gearToothRadius = menuGearNotchRadius;
 
-        // points around the circle at (gu329, gu330), 60 degrees apart
-        gu333 = gu329 + (int) Math.round(gu328 * 1.1) + gu332;
-        gearTooth1X = gu333;
-        gu334 = gu330;
-        gearTooth1Y = gu334;
-        gu335 = gu329 - (int) Math.round(gu328 * 1.1) - gu332;
-        gearTooth2X = gu335;
-        gu336 = gu334;
-        gearTooth2Y = gu336;
-        gu337 = gu329 + (int) Math.round((gu328 * 1.1 + gu332) * 0.5);
-        gearTooth3X = gu337;
-        // 0.5 and 0.8660254 are the cosine and sine of 60 degrees, so gu333-gu344 lie at about the
-        // same distance, gu328 * 1.1 + gu332, from (gu329, gu330).
-        gu338 = gu330 + (int) Math.round((gu328 * 1.1 + gu332) * 0.8660254);
-        gearTooth3Y = gu338;
-        gu339 = gu329 - (int) Math.round((gu328 * 1.1 + gu332) * 0.5);
-        gearTooth4X = gu339;
-        gu340 = gu330 + (int) Math.round((gu328 * 1.1 + gu332) * 0.8660254);
-        gearTooth4Y = gu340;
-        gu341 = gu329 - (int) Math.round((gu328 * 1.1 + gu332) * 0.5);
-        gearTooth5X = gu341;
-        gu342 = gu330 - (int) Math.round((gu328 * 1.1 + gu332) * 0.8660254);
-        gearTooth5Y = gu342;
-        gu343 = gu329 + (int) Math.round((gu328 * 1.1 + gu332) * 0.5);
-        gearTooth6X = gu343;
-        gu344 = gu330 - (int) Math.round((gu328 * 1.1 + gu332) * 0.8660254);
-        gearTooth6Y = gu344;
-        gu345 = new Paint();
-        connectorPaint = gu345;
-        gu346 = g14 / 4;
-        gu347 = gu281 + gu346;
-        gu348 = gu270 / 2 - gu346;
-        gu349 = gu346 * 3 + gu281;
-        gu350 = gu270 / 2 + gu346;
-        gu351 = gu281;
-        gu352 = gu348;
-        gu353 = gu281;
-        gu354 = gu270 / 2;
-        gu355 = gu346 * 2 + gu281;
-        gu356 = gu348;
-        gu357 = gu355;
-        gu358 = gu350;
-        gu359 = gu281 + gu346 * 4;
-        gu360 = gu270 / 2;
-        gu361 = gu359;
-        gu362 = gu350;
-        gu363 = new Paint();
-        gu364 = new Paint();
-        gu365 = new Paint();
-        gu366 = gu281 + g14 / 2;
-        gu367 = gu270 / 2 + gu270 * 2 - (int) Math.round(g14 * 0.4);
-        // These offsets are in 1/1390 of g14: with g14 = 45, 405 / 1390 gives 13 px.
-        gu368 = gu366 - (int) Math.round(g14 * 22 / 1390.0);
-        gu369 = gu367 - (int) Math.round(g14 * 405 / 1390.0);
-        gu370 = gu366 - (int) Math.round(g14 * 511 / 1390.0);
-        gu371 = gu367 + (int) Math.round(g14 * 315 / 1390.0);
-        gu372 = gu366 - (int) Math.round(g14 * 650 / 1390.0);
-        gu373 = gu367 + (int) Math.round(g14 * 220 / 1390.0);
-        gu374 = gu366 - (int) Math.round(g14 * 313 / 1390.0);
-        gu375 = gu367 + (int) Math.round(g14 * 449 / 1390.0);
-        gu376 = (int) Math.round(g14 / 1390.0 * 193.14);
-        gu377 = gu366 + (int) Math.round(g14 * 43 / 1390.0);
-        gu378 = gu367 - (int) Math.round(g14 * 548 / 1390.0);
-        gu379 = gu366 + (int) Math.round(g14 * 408 / 1390.0);
-        gu380 = gu367 + (int) Math.round(g14 * 399 / 1390.0);
-        gu381 = gu366 + (int) Math.round(g14 * 251 / 1390.0);
-        gu382 = gu367 + (int) Math.round(g14 * 459 / 1390.0);
-        gu383 = gu366 + (int) Math.round(g14 * 595 / 1390.0);
-        gu384 = gu367 + (int) Math.round(g14 * 313 / 1390.0);
-        gu385 = gu366 - (int) Math.round(g14 * 178 / 1390.0);
-        gu386 = gu367 - (int) Math.round(g14 * 570 / 1390.0);
-        gu387 = gu366 + (int) Math.round(g14 * 373 / 1390.0);
-        gu388 = gu367 + (int) Math.round(g14 * 860 / 1390.0);
-        gu389 = new Paint();
-        gu390 = new Paint();
-        gu391 = gu281;
-        gu392 = gu367 + g14;
-        gu393 = g14 + gu281;
-        gu394 = gu392;
-        gu395 = gu281 + g90a;
-        gu396 = gu392 - g90a;
-        gu397 = gu395;
-        gu398 = gu392 + g90a;
-        gu399 = gu393 - g90a;
-        gu400 = gu392 - g90a;
-        gu401 = gu399;
-        gu402 = gu392 + g90a;
-        gu403 = new Paint();
-        paint_limit = gu403;
-        gu404 = new Paint();
-        gu405 = new Paint();
-        gu406 = new Paint();
-        gu407 = gu281 + g14 / 2;
-        gu408 = gu270 / 2 + gu270 * 3 + (int) Math.round(g14 * 0.15);
-        gu409 = g14 / 2;
-        clockRadius = gu409;
-        gu410 = g63;
-        gu411 = gu407 + (int) Math.round(g14 * 0.6);
-        gu412 = gu408 - (int) Math.round(g14 * 0.6);
-        // 1.4142135623 is √2, so moving both coordinates by this amount shifts the point g63 * 2
+        // points around the circle at (menuIconCenterX, menuGearY), 60 degrees apart
+        menuGearNotch1X = menuIconCenterX + (int) Math.round(menuGearRadius * 1.1) + menuGearNotchRadius;
+        gearTooth1X = menuGearNotch1X;
+        menuGearNotch1Y = menuGearY;
+        gearTooth1Y = menuGearNotch1Y;
+        menuGearNotch2X = menuIconCenterX - (int) Math.round(menuGearRadius * 1.1) - menuGearNotchRadius;
+        gearTooth2X = menuGearNotch2X;
+        menuGearNotch2Y = menuGearNotch1Y;
+        gearTooth2Y = menuGearNotch2Y;
+        menuGearNotch3X = menuIconCenterX + (int) Math.round((menuGearRadius * 1.1 + menuGearNotchRadius) * 0.5);
+        gearTooth3X = menuGearNotch3X;
+        // 0.5 and 0.8660254 are the cosine and sine of 60 degrees, so menuGearNotch1X-menuGearNotch6Y lie at about the
+        // same distance, menuGearRadius * 1.1 + menuGearNotchRadius, from (menuIconCenterX, menuGearY).
+        menuGearNotch3Y = menuGearY + (int) Math.round((menuGearRadius * 1.1 + menuGearNotchRadius) * 0.8660254);
+        gearTooth3Y = menuGearNotch3Y;
+        menuGearNotch4X = menuIconCenterX - (int) Math.round((menuGearRadius * 1.1 + menuGearNotchRadius) * 0.5);
+        gearTooth4X = menuGearNotch4X;
+        menuGearNotch4Y = menuGearY + (int) Math.round((menuGearRadius * 1.1 + menuGearNotchRadius) * 0.8660254);
+        gearTooth4Y = menuGearNotch4Y;
+        menuGearNotch5X = menuIconCenterX - (int) Math.round((menuGearRadius * 1.1 + menuGearNotchRadius) * 0.5);
+        gearTooth5X = menuGearNotch5X;
+        menuGearNotch5Y = menuGearY - (int) Math.round((menuGearRadius * 1.1 + menuGearNotchRadius) * 0.8660254);
+        gearTooth5Y = menuGearNotch5Y;
+        menuGearNotch6X = menuIconCenterX + (int) Math.round((menuGearRadius * 1.1 + menuGearNotchRadius) * 0.5);
+        gearTooth6X = menuGearNotch6X;
+        menuGearNotch6Y = menuGearY - (int) Math.round((menuGearRadius * 1.1 + menuGearNotchRadius) * 0.8660254);
+        gearTooth6Y = menuGearNotch6Y;
+        greenLinePaint = new Paint();
+        connectorPaint = greenLinePaint;
+        freqIconUnit = fontSizePx / 4;
+        freqBoxLeftX = menuIconLeft + freqIconUnit;
+        freqIconTopY = menuRowHeight / 2 - freqIconUnit;
+        freqBoxRightX = freqIconUnit * 3 + menuIconLeft;
+        freqIconBottomY = menuRowHeight / 2 + freqIconUnit;
+        freqLine1StartX = menuIconLeft;
+        freqLine1StartY = freqIconTopY;
+        freqLine1EndX = menuIconLeft;
+        freqLine1EndY = menuRowHeight / 2;
+        freqLine2StartX = freqIconUnit * 2 + menuIconLeft;
+        freqLine2StartY = freqIconTopY;
+        freqLine2EndX = freqLine2StartX;
+        freqLine2EndY = freqIconBottomY;
+        freqLine3StartX = menuIconLeft + freqIconUnit * 4;
+        freqLine3StartY = menuRowHeight / 2;
+        freqLine3EndX = freqLine3StartX;
+        freqLine3EndY = freqIconBottomY;
+        blueWideStrokePaint = new Paint();
+        blueNarrowStrokePaint = new Paint();
+        stepIconFillPaint = new Paint();
+        stepIconCenterX = menuIconLeft + fontSizePx / 2;
+        stepIconCenterY = menuRowHeight / 2 + menuRowHeight * 2 - (int) Math.round(fontSizePx * 0.4);
+        // These offsets are in 1/1390 of fontSizePx: with fontSizePx = 45, 405 / 1390 gives 13 px.
+        stepIconPt1X = stepIconCenterX - (int) Math.round(fontSizePx * 22 / 1390.0);
+        stepIconPt1Y = stepIconCenterY - (int) Math.round(fontSizePx * 405 / 1390.0);
+        stepIconPt2X = stepIconCenterX - (int) Math.round(fontSizePx * 511 / 1390.0);
+        stepIconPt2Y = stepIconCenterY + (int) Math.round(fontSizePx * 315 / 1390.0);
+        stepIconPt3X = stepIconCenterX - (int) Math.round(fontSizePx * 650 / 1390.0);
+        stepIconPt3Y = stepIconCenterY + (int) Math.round(fontSizePx * 220 / 1390.0);
+        stepIconPt4X = stepIconCenterX - (int) Math.round(fontSizePx * 313 / 1390.0);
+        stepIconPt4Y = stepIconCenterY + (int) Math.round(fontSizePx * 449 / 1390.0);
+        stepIconRadius = (int) Math.round(fontSizePx / 1390.0 * 193.14);
+        stepIconPt5X = stepIconCenterX + (int) Math.round(fontSizePx * 43 / 1390.0);
+        stepIconPt5Y = stepIconCenterY - (int) Math.round(fontSizePx * 548 / 1390.0);
+        stepIconPt6X = stepIconCenterX + (int) Math.round(fontSizePx * 408 / 1390.0);
+        stepIconPt6Y = stepIconCenterY + (int) Math.round(fontSizePx * 399 / 1390.0);
+        stepIconPt7X = stepIconCenterX + (int) Math.round(fontSizePx * 251 / 1390.0);
+        stepIconPt7Y = stepIconCenterY + (int) Math.round(fontSizePx * 459 / 1390.0);
+        stepIconPt8X = stepIconCenterX + (int) Math.round(fontSizePx * 595 / 1390.0);
+        stepIconPt8Y = stepIconCenterY + (int) Math.round(fontSizePx * 313 / 1390.0);
+        stepIconPt9X = stepIconCenterX - (int) Math.round(fontSizePx * 178 / 1390.0);
+        stepIconPt9Y = stepIconCenterY - (int) Math.round(fontSizePx * 570 / 1390.0);
+        stepIconPt10X = stepIconCenterX + (int) Math.round(fontSizePx * 373 / 1390.0);
+        stepIconPt10Y = stepIconCenterY + (int) Math.round(fontSizePx * 860 / 1390.0);
+        stepIconGapPaint = new Paint();
+        stepRulerPaint = new Paint();
+        stepRulerStartX = menuIconLeft;
+        stepRulerStartY = stepIconCenterY + fontSizePx;
+        stepRulerEndX = fontSizePx + menuIconLeft;
+        stepRulerEndY = stepRulerStartY;
+        stepLeftTickTopX = menuIconLeft + smallGapPx;
+        stepLeftTickTopY = stepRulerStartY - smallGapPx;
+        stepLeftTickBottomX = stepLeftTickTopX;
+        stepLeftTickBottomY = stepRulerStartY + smallGapPx;
+        stepRightTickTopX = stepRulerEndX - smallGapPx;
+        stepRightTickTopY = stepRulerStartY - smallGapPx;
+        stepRightTickBottomX = stepRightTickTopX;
+        stepRightTickBottomY = stepRulerStartY + smallGapPx;
+        velocityRingPaint = new Paint();
+        paint_limit = velocityRingPaint;
+        velocityFillPaint = new Paint();
+        velocityGapPaint = new Paint();
+        velocityWideGapPaint = new Paint();
+        velocityIconCenterX = menuIconLeft + fontSizePx / 2;
+        velocityIconCenterY = menuRowHeight / 2 + menuRowHeight * 3 + (int) Math.round(fontSizePx * 0.15);
+        clockIconRadius = fontSizePx / 2;
+        clockRadius = clockIconRadius;
+        velocityIconStroke = strokeUnitPx;
+        velocityUpRightX = velocityIconCenterX + (int) Math.round(fontSizePx * 0.6);
+        velocityUpRightY = velocityIconCenterY - (int) Math.round(fontSizePx * 0.6);
+        // 1.4142135623 is √2, so moving both coordinates by this amount shifts the point strokeUnitPx * 2
         // along a 45-degree diagonal.
-        gu413 = gu407 + (int) Math.round(g63 * 1.4142135623);
-        gu414 = gu408 + (int) Math.round(g63 * 1.4142135623);
-        gu415 = gu411 + g63 * 2;
-        gu416 = gu412 - g63 * 2;
-        gu417 = gu407 - (int) Math.round(g14 * 0.75);
-        gu418 = gu408 + g14 / 2;
-        gu419 = gu407 + (int) Math.round(g14 * 0.75);
-        gu420 = gu418;
-        gu421 = gu407;
-        gu422 = gu408 + g14;
+        velocityDownRightX = velocityIconCenterX + (int) Math.round(strokeUnitPx * 1.4142135623);
+        velocityDownRightY = velocityIconCenterY + (int) Math.round(strokeUnitPx * 1.4142135623);
+        velocityUpRightFarX = velocityUpRightX + strokeUnitPx * 2;
+        velocityUpRightFarY = velocityUpRightY - strokeUnitPx * 2;
+        velocityBaseStartX = velocityIconCenterX - (int) Math.round(fontSizePx * 0.75);
+        velocityBaseStartY = velocityIconCenterY + fontSizePx / 2;
+        velocityBaseEndX = velocityIconCenterX + (int) Math.round(fontSizePx * 0.75);
+        velocityBaseEndY = velocityBaseStartY;
+        velocityWedgeTipX = velocityIconCenterX;
+        velocityWedgeTipY = velocityIconCenterY + fontSizePx;
         // 0.4330127 is √3 / 4.
-        gu423 = gu421 - (int) Math.round(g14 * 0.4330127);
-        gu424 = gu408 + (int) Math.round(g14 * 0.25);
-        gu425 = gu407 + (int) Math.round(g14 * 0.4330127);
-        gu426 = gu424;
-        gu427 = new Paint();
-        gu428 = g63;
-        gu429 = g14 / 4;
-        gu430 = gu281 + (int) Math.round(gu428 / 2.0);
-        gu431 = gu270 / 2 + gu270 * 4 + g14 / 2;
-        gu432 = gu430 + gu428;
-        gu433 = gu431 - gu429 * 2;
-        gu434 = gu432 + gu428 * 3;
-        gu435 = gu431;
-        gu436 = gu434 + gu428;
-        gu437 = gu433 - gu429;
-        gu438 = gu436 + gu428 * 3;
-        gu439 = gu431;
-        gu440 = gu438 + gu428;
-        gu441 = gu437 - gu429;
-        gu442 = (int) Math.round(g14 * 1.5 / 10.0);
-        gu443 = gu270 / 2 + gu270 * 6;
-        gu444 = gu442 / 2 + gu281;
-        gu445 = g14 / 2 + gu281;
-        gu446 = gu281 + g14 - gu442 / 2;
-        gu447 = gu329 - (int) Math.round(g24 * g11 / 160.0 / 2.0);
-        arrowTipX = gu447;
-        axisX = gu447;
-        gu448 = gu329 + (int) Math.round(g24 * g11 / 160.0 / 2.0);
-        arrowShaftEndX = gu448;
-        branchX1 = gu448;
-        gu449 = gu329;
-        arrowUpperX = gu449;
-        branchX2 = gu449;
-        gu450 = gu449;
-        arrowLowerX = gu450;
-        branchX3 = gu450;
-        gu451 = gu280;
-        sideMargin = gu451;
-        titleX = gu451;
-        gu452 = g32;
-        arrowTipY = gu452;
-        originY = gu452;
-        gu453 = g32;
-        arrowShaftEndY = gu453;
-        lineEndY1 = gu453;
-        gu454 = g32 - (int) Math.round(g24 * g12 / 160.0 / 2.0);
-        arrowUpperY = gu454;
-        lineEndY2 = gu454;
-        gu455 = gu452 + (int) Math.round(g24 * g12 / 160.0 / 2.0);
-        arrowLowerY = gu455;
-        lineEndY3 = gu455;
-        gu456 = gu88 + gu452;
-        headerCenterY = gu456;
-        titleY = gu456;
-        gu457 = gu452 * 2;
-        rowHeight = gu457;
-        rowHeight2 = gu457;
-        gu458 = g64 - gu457;
-        gu459 = gu458 - g14 * 10;
-        gu460 = (int) Math.round(gu459 / 5.0);
-        gu461 = (int) Math.round(gu460 / 3.0);
-        // gu462 to gu469 step up from g64 by one to five fifths of gu458, so gu469 equals gu457
+        velocityWedgeLeftX = velocityWedgeTipX - (int) Math.round(fontSizePx * 0.4330127);
+        velocityWedgeLeftY = velocityIconCenterY + (int) Math.round(fontSizePx * 0.25);
+        velocityWedgeRightX = velocityIconCenterX + (int) Math.round(fontSizePx * 0.4330127);
+        velocityWedgeRightY = velocityWedgeLeftY;
+        goalArcPaint = new Paint();
+        historyBarWidth = strokeUnitPx;
+        historyBarStep = fontSizePx / 4;
+        historyBar1Left = menuIconLeft + (int) Math.round(historyBarWidth / 2.0);
+        historyBar1Bottom = menuRowHeight / 2 + menuRowHeight * 4 + fontSizePx / 2;
+        historyBar1Right = historyBar1Left + historyBarWidth;
+        historyBar1Top = historyBar1Bottom - historyBarStep * 2;
+        historyBar2Left = historyBar1Right + historyBarWidth * 3;
+        historyBar2Bottom = historyBar1Bottom;
+        historyBar2Right = historyBar2Left + historyBarWidth;
+        historyBar2Top = historyBar1Top - historyBarStep;
+        historyBar3Left = historyBar2Right + historyBarWidth * 3;
+        historyBar3Bottom = historyBar1Bottom;
+        historyBar3Right = historyBar3Left + historyBarWidth;
+        historyBar3Top = historyBar2Top - historyBarStep;
+        moreDotSize = (int) Math.round(fontSizePx * 1.5 / 10.0);
+        moreDotsY = menuRowHeight / 2 + menuRowHeight * 6;
+        moreDotLeftX = moreDotSize / 2 + menuIconLeft;
+        moreDotMidX = fontSizePx / 2 + menuIconLeft;
+        moreDotRightX = menuIconLeft + fontSizePx - moreDotSize / 2;
+        backArrowTipX = menuIconCenterX - (int) Math.round(iconSizeDp * dpiX / 160.0 / 2.0);
+        arrowTipX = backArrowTipX;
+        axisX = backArrowTipX;
+        backArrowShaftX = menuIconCenterX + (int) Math.round(iconSizeDp * dpiX / 160.0 / 2.0);
+        arrowShaftEndX = backArrowShaftX;
+        branchX1 = backArrowShaftX;
+        backArrowUpperX = menuIconCenterX;
+        arrowUpperX = backArrowUpperX;
+        branchX2 = backArrowUpperX;
+        backArrowLowerX = backArrowUpperX;
+        arrowLowerX = backArrowLowerX;
+        branchX3 = backArrowLowerX;
+        headerTitleX = menuTextX;
+        sideMargin = headerTitleX;
+        titleX = headerTitleX;
+        backArrowTipY = menuMidLineY;
+        arrowTipY = backArrowTipY;
+        originY = backArrowTipY;
+        backArrowShaftY = menuMidLineY;
+        arrowShaftEndY = backArrowShaftY;
+        lineEndY1 = backArrowShaftY;
+        backArrowUpperY = menuMidLineY - (int) Math.round(iconSizeDp * dpiY / 160.0 / 2.0);
+        arrowUpperY = backArrowUpperY;
+        lineEndY2 = backArrowUpperY;
+        backArrowLowerY = backArrowTipY + (int) Math.round(iconSizeDp * dpiY / 160.0 / 2.0);
+        arrowLowerY = backArrowLowerY;
+        lineEndY3 = backArrowLowerY;
+        headerTitleBaseline = textCenterOffset + backArrowTipY;
+        headerCenterY = headerTitleBaseline;
+        titleY = headerTitleBaseline;
+        headerBarHeight = backArrowTipY * 2;
+        rowHeight = headerBarHeight;
+        moreRowHeight = headerBarHeight;
+        settingsRowsHeight = usableHeight - headerBarHeight;
+        settingsSpareHeight = settingsRowsHeight - fontSizePx * 10;
+        settingsRowSpare = (int) Math.round(settingsSpareHeight / 5.0);
+        labelValueGap = (int) Math.round(settingsRowSpare / 3.0);
+        // ageRowLineY to unitsRowLineY step up from usableHeight by one to five fifths of settingsRowsHeight, so unitsRowLineY equals headerBarHeight
         // exactly.
-        gu462 = g64 - (int) Math.round(gu458 * 1 / 5.0);
-        ageBoxY = gu462;
-        gu463 = (int) Math.round((g64 + gu462) / 2.0);
-        gu464 = gu463 + (int) Math.round(gu461 / 2.0) + (int) Math.round(g14 * 0.75);
-        ageRowY = gu464;
-        gu465 = gu463 - (int) Math.round(gu461 / 2.0) - (int) Math.round(g14 * 0.25);
-        ageLabelY = gu465;
-        gu466 = g64 - (int) Math.round(gu458 * 2 / 5.0);
-        stepsRowMidTop = gu466;
-        gu467 = g64 - (int) Math.round(gu458 * 3 / 5.0);
-        heightBoxY = gu467;
-        gu468 = g64 - (int) Math.round(gu458 * 4 / 5.0);
-        calRowMidTop = gu468;
-        gu469 = g64 - gu458;
-        calRowTop = gu469;
+        ageRowLineY = usableHeight - (int) Math.round(settingsRowsHeight * 1 / 5.0);
+        ageBoxY = ageRowLineY;
+        ageRowMidY = (int) Math.round((usableHeight + ageRowLineY) / 2.0);
+        ageValueBaseline = ageRowMidY + (int) Math.round(labelValueGap / 2.0) + (int) Math.round(fontSizePx * 0.75);
+        ageRowY = ageValueBaseline;
+        ageLabelBaseline = ageRowMidY - (int) Math.round(labelValueGap / 2.0) - (int) Math.round(fontSizePx * 0.25);
+        ageLabelY = ageLabelBaseline;
+        weightRowLineY = usableHeight - (int) Math.round(settingsRowsHeight * 2 / 5.0);
+        stepsRowMidTop = weightRowLineY;
+        heightRowLineY = usableHeight - (int) Math.round(settingsRowsHeight * 3 / 5.0);
+        heightBoxY = heightRowLineY;
+        genderRowLineY = usableHeight - (int) Math.round(settingsRowsHeight * 4 / 5.0);
+        calRowMidTop = genderRowLineY;
+        unitsRowLineY = usableHeight - settingsRowsHeight;
+        calRowTop = unitsRowLineY;
         profileEditFlag = false;
-        gu471 = gu281;
-        boxLeft = gu471;
-        gu473 = g65 - g14;
-        boxRight = gu473;
+        unitsBoxLeft = menuIconLeft;
+        boxLeft = unitsBoxLeft;
+        unitsBoxRight = usableWidth - fontSizePx;
+        boxRight = unitsBoxRight;
         dateChangeFlag = false;
         profileInputFlag = false;
         scaleAdjustFlag = false;
         profileSelectFlag = false;
-        gu496 = false;
-        demo_before_profile = gu496;
-        gu497 = true;
-        gu498 = new Paint();
-        gu499 = (int) Math.round(g12 * 8.5 / 160.0);
-        gu500 = g65 - (int) Math.round(g14 / 2.0);
-        gu501 = gu500 - gu499 * 2;
-        gu502 = gu500 - gu499;
-        gu503 = (int) Math.round(g17 * 0.1);
-        gu504 = g17;
-        gu505 = gu504 - gu503;
-        gu506 = gu504 - gu499;
-        gu507 = (int) Math.round(g12 * 5.0 / 160.0);
-        gu508 = gu504 - gu507;
-        gu509 = gu504;
-        gu510 = gu270 / 2 + gu270 * 5 + (int) Math.round(g14 * 0.25);
-        gu511 = gu281 + g14 / 2;
-        gu512 = gu511 - gu499;
-        gu513 = gu511 + gu499;
-        gu514 = gu510 - g14;
-        gu515 = gu514 + (int) Math.round(g12 * 5.0 / 160.0);
+        initialDemoProfile = false;
+        demo_before_profile = initialDemoProfile;
+        liveViewActive = true;
+        meterBarPaint = new Paint();
+        meterHalfWidth = (int) Math.round(dpiY * 8.5 / 160.0);
+        meterRightX = usableWidth - (int) Math.round(fontSizePx / 2.0);
+        meterLeftX = meterRightX - meterHalfWidth * 2;
+        meterCenterX = meterRightX - meterHalfWidth;
+        meterTopY = (int) Math.round(frameHeightPx * 0.1);
+        meterBottomY = frameHeightPx;
+        meterSpanPx = meterBottomY - meterTopY;
+        meterLevelTop = meterBottomY - meterHalfWidth;
+        thresholdMarkHeight = (int) Math.round(dpiY * 5.0 / 160.0);
+        thresholdMarkTop = meterBottomY - thresholdMarkHeight;
+        thresholdMarkBottom = meterBottomY;
+        sensIconCenterY = menuRowHeight / 2 + menuRowHeight * 5 + (int) Math.round(fontSizePx * 0.25);
+        sensIconCenterX = menuIconLeft + fontSizePx / 2;
+        sensIconLeft = sensIconCenterX - meterHalfWidth;
+        sensIconRight = sensIconCenterX + meterHalfWidth;
+        sensIconTop = sensIconCenterY - fontSizePx;
+        sensIconMarkBottom = sensIconTop + (int) Math.round(dpiY * 5.0 / 160.0);
         saved_zoom_level = StepsApp.g12;
-        gu517 = false;
-        demo_before_zoom = gu517;
-        gu518 = gu280;
-        iconColumnRight = gu518;
-        textMargin = gu518;
-        gu519 = g64 - gu457;
-        // Each of gu521-gu528 is rounded from its own exact multiple of gu520, so rounding errors
-        // do not add up. A ninth step would land on gu457 (gu529).
-        gu520 = gu519 / 9.0;
-        barHeight = gu520;
-        gu521 = g64 - (int) Math.round(gu520);
-        dividerY1 = gu521;
-        gu522 = g64 - (int) Math.round(gu520 * 2.0);
-        gridY2 = gu522;
-        gu523 = g64 - (int) Math.round(gu520 * 3.0);
-        gridY3 = gu523;
-        gu524 = g64 - (int) Math.round(gu520 * 4.0);
-        gridY4 = gu524;
-        gu525 = g64 - (int) Math.round(gu520 * 5.0);
-        gridY5 = gu525;
-        gu526 = g64 - (int) Math.round(gu520 * 6.0);
-        gridY6 = gu526;
-        gu527 = g64 - (int) Math.round(gu520 * 7.0);
-        gridY7 = gu527;
-        gu528 = g64 - (int) Math.round(gu520 * 8.0);
-        dividerY7 = gu528;
-        gu529 = gu457;
-        dividerY8 = gu529;
-        listTop = gu529;
-        titleLineY = gu529;
-        gu530 = false;
-        demo_before_avatar = gu530;
+        initialDemoZoom = false;
+        demo_before_zoom = initialDemoZoom;
+        pageTextInset = menuTextX;
+        iconColumnRight = pageTextInset;
+        textMargin = pageTextInset;
+        belowHeaderHeight = usableHeight - headerBarHeight;
+        // Each of gridLineY1-gridLineY8 is rounded from its own exact multiple of gridRowHeight, so rounding errors
+        // do not add up. A ninth step would land on headerBarHeight (gridTopLineY).
+        gridRowHeight = belowHeaderHeight / 9.0;
+        barHeight = gridRowHeight;
+        gridLineY1 = usableHeight - (int) Math.round(gridRowHeight);
+        dividerY1 = gridLineY1;
+        gridLineY2 = usableHeight - (int) Math.round(gridRowHeight * 2.0);
+        gridY2 = gridLineY2;
+        gridLineY3 = usableHeight - (int) Math.round(gridRowHeight * 3.0);
+        gridY3 = gridLineY3;
+        gridLineY4 = usableHeight - (int) Math.round(gridRowHeight * 4.0);
+        gridY4 = gridLineY4;
+        gridLineY5 = usableHeight - (int) Math.round(gridRowHeight * 5.0);
+        gridY5 = gridLineY5;
+        gridLineY6 = usableHeight - (int) Math.round(gridRowHeight * 6.0);
+        gridY6 = gridLineY6;
+        gridLineY7 = usableHeight - (int) Math.round(gridRowHeight * 7.0);
+        gridY7 = gridLineY7;
+        gridLineY8 = usableHeight - (int) Math.round(gridRowHeight * 8.0);
+        dividerY7 = gridLineY8;
+        gridTopLineY = headerBarHeight;
+        dividerY8 = gridTopLineY;
+        listTop = gridTopLineY;
+        titleLineY = gridTopLineY;
+        initialDemoAvatar = false;
+        demo_before_avatar = initialDemoAvatar;
         gu742 = true;
         gu531 = false;
         gu532 = true;
@@ -1846,9 +1846,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         summaryFirstStat = 0.0;
         summarySecondStat = 0.0;
         summaryThirdStat = 0.0;
-        savedSteps5 = 0;
-        gu559 = false;
-        demo_before_graph = gu559;
+        savedSampleCount = 0;
+        initialDemoGraph = false;
+        demo_before_graph = initialDemoGraph;
         gu560 = false;
         gu561 = false;
         gu562 = false;
@@ -1858,138 +1858,138 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu775 = false;
         gu566 = false;
         gu567 = false;
-        gu568 = gu280 - g14;
-        gu569 = (int) Math.round(g65 / 2.0);
-        gu570 = g65 - gu280 + g14;
-        gu571 = gu568 / 2 - (int) Math.round(g24 * g11 / 160.0 / 2.0);
-        lineOriginX = gu571;
-        gu572 = gu568 / 2 + (int) Math.round(g24 * g11 / 160.0 / 2.0);
-        lineEndX1 = gu572;
-        gu573 = gu568 / 2;
-        lineEndX2 = gu573;
-        gu574 = gu568 / 2;
-        lineEndX3 = gu574;
-        // The two rectangles meet at gu569, half of g65, leaving a gap of round(g11 / 160) on each
-        // side: 2 px each at g11 = 320.
-        gu575 = new RectF(gu568, 0.0F, gu569 - (int) Math.round(g11 / 160.0), gu457);
-        gu576 = new RectF(gu569 + (int) Math.round(g11 / 160.0), 0.0F, gu570, gu457);
-        gu577 = g14 / 2;
-        cornerRadius = gu577;
-        gu578 = gu569 - gu568 - g15;
-        gu579 = gu568 + (int) Math.round(g15 / 2.0);
-        gu580 = gu570 - gu569 - g15;
-        gu581 = gu569 + (int) Math.round(g15 / 2.0);
-        gu582 = g65 - g14;
-        gu583 = (int) Math.round(g14 * 1.0263 / 10.0);
-        gu584 = (int) Math.round(gu457 / 2.0);
-        gu585 = gu584 - (int) Math.round(g14 * 0.7714 / 2.0) + gu583 / 2;
-        gu586 = gu584 + (int) Math.round(g14 * 0.7714 / 2.0) - gu583 / 2;
+        backZoneWidth = menuTextX - fontSizePx;
+        headerMidX = (int) Math.round(usableWidth / 2.0);
+        headerTabsRight = usableWidth - menuTextX + fontSizePx;
+        historyArrowTipX = backZoneWidth / 2 - (int) Math.round(iconSizeDp * dpiX / 160.0 / 2.0);
+        lineOriginX = historyArrowTipX;
+        historyArrowShaftEndX = backZoneWidth / 2 + (int) Math.round(iconSizeDp * dpiX / 160.0 / 2.0);
+        lineEndX1 = historyArrowShaftEndX;
+        historyArrowUpperX = backZoneWidth / 2;
+        lineEndX2 = historyArrowUpperX;
+        historyArrowLowerX = backZoneWidth / 2;
+        lineEndX3 = historyArrowLowerX;
+        // The two rectangles meet at headerMidX, half of usableWidth, leaving a gap of round(dpiX / 160) on each
+        // side: 2 px each at dpiX = 320.
+        headerLeftTabRect = new RectF(backZoneWidth, 0.0F, headerMidX - (int) Math.round(dpiX / 160.0), headerBarHeight);
+        headerRightTabRect = new RectF(headerMidX + (int) Math.round(dpiX / 160.0), 0.0F, headerTabsRight, headerBarHeight);
+        roundCornerRadius = fontSizePx / 2;
+        cornerRadius = roundCornerRadius;
+        leftTabTextWidth = headerMidX - backZoneWidth - smallFontSizePx;
+        leftTabTextX = backZoneWidth + (int) Math.round(smallFontSizePx / 2.0);
+        rightTabTextWidth = headerTabsRight - headerMidX - smallFontSizePx;
+        rightTabTextX = headerMidX + (int) Math.round(smallFontSizePx / 2.0);
+        rightInsetX = usableWidth - fontSizePx;
+        headerMarkStroke = (int) Math.round(fontSizePx * 1.0263 / 10.0);
+        headerMidY = (int) Math.round(headerBarHeight / 2.0);
+        headerMarkTop = headerMidY - (int) Math.round(fontSizePx * 0.7714 / 2.0) + headerMarkStroke / 2;
+        headerMarkBottom = headerMidY + (int) Math.round(fontSizePx * 0.7714 / 2.0) - headerMarkStroke / 2;
 
-        // vertical shift that moves the elements near gu40 to the bottom edge
-        gu587 = g64 - gu41 * 2 - gu40;
-        footOffsetY = gu587;
-        gu588 = gu40 + gu587;
-        pinY = gu588;
-        gu589 = new Path();
-        pinPath = gu589;
-        gu590 = gu44 + gu587;
-        gu591 = gu46 + gu587;
-        gu592 = gu48 + gu587;
-        gu593 = gu310 + gu587;
-        calIconCenterY = gu593;
-        gu594 = gu312 + gu587;
-        calIconRectTop = gu594;
-        gu595 = gu314 + gu587;
-        calIconRectBottom = gu595;
-        gu596 = gu316 + gu587;
-        calIconLineStartY = gu596;
-        gu597 = gu318 + gu587;
-        calIconLineEndY = gu597;
-        gu598 = gu320 + gu587;
-        calIconInnerY = gu598;
-        gu599 = gu322 + gu587;
-        calIconInnerTop = gu599;
-        gu600 = gu324 + gu587;
-        calIconInnerBottom = gu600;
-        gu601 = gu326 + gu587;
-        calIconDotY = gu601;
-        gu602 = g89 + gu587;
-        footPivotY = gu602;
-        gu603 = g91 + gu587;
-        leftFootCircleY = gu603;
-        gu604 = g93 + gu587;
-        leftFootRectTop = gu604;
-        gu605 = g95 + gu587;
-        leftFootRectBottom = gu605;
-        gu606 = new RectF(gu09, g97 + gu587, gu10, g99 + gu587);
-        gu607 = gu02 + gu587;
-        leftFootGapTop = gu607;
-        gu608 = gu04 + gu587;
-        leftFootGapBottom = gu608;
-        gu609 = gu15 + gu587;
-        rightFootCircleY = gu609;
-        gu610 = gu17 + gu587;
-        rightFootRectTop = gu610;
-        gu611 = gu19 + gu587;
-        rightFootRectBottom = gu611;
-        gu612 = new RectF(gu32, gu23 + gu587, gu33, gu22 + gu587);
-        gu613 = gu26 + gu587;
-        rightFootGapTop = gu613;
-        gu614 = gu28 + gu587;
-        rightFootGapBottom = gu614;
-        gu615 = g76;
-        gu616 = (gu310 + gu40) / 2 + gu587;
-        clockY = gu616;
-        gu617 = gu615 + (int) Math.round(gu409 * 0.27);
-        gu618 = gu616 - (int) Math.round(gu409 * 0.7);
-        clockHourHandY = gu618;
-        gu619 = gu615 + (int) Math.round(gu409 * 0.65);
-        gu620 = gu616 + (int) Math.round(gu409 * 0.45);
-        clockMinuteHandY = gu620;
-        gu621 = gu588 + g14 / 4;
-        gu622 = gu621 - (int) Math.round(g15 * 1.25);
-        tabLabelBottom = gu622;
-        gu623 = gu622 - (int) Math.round(g15 * 1.25);
-        tabLabelTop = gu623;
-        gu627 = gu623 - g15 - gu457 + 1 - gu457;
-        gu628 = (int) Math.round(gu627 / (g12 / 160.0));
-        // gu628 is gu627 in unscaled units (divided by g12 / 160); m044 receives both forms and
-        // g12.
-        gu629 = computeSpacing(gu627, gu628, g12);
-        gu630 = (int) Math.round(g65 * 0.5);
-        gu631 = g65 - (int) Math.round(g15 / 8.0);
-        gu632 = gu623 - g15 - gu629;
-        gu633 = gu632 - gu457 + 1;
-        gu634 = (int) Math.round((gu632 + gu633) / 2.0);
-        gu635 = new RectF(gu630, gu633, gu631, gu632);
-        gu636 = gu631 - gu630 - g15;
-        gu637 = gu630 + (int) Math.round(g15 / 2.0);
-        gu638 = gu630 - g15;
-        gu639 = (int) Math.round(g15 / 2.0);
-        gu640 = new RectF(g15 / 2, gu457 + g15 / 2, g65 - g15 / 2, gu633 - g15 / 2);
-        gu655 = NumberFormat.getNumberInstance();
-        nf = gu655;
-        numberFormat = gu655;
-        valueFormat = gu655;
-        gu656 = NumberFormat.getNumberInstance();
-        numberFormat2 = gu656;
-        gu664 = (int) Math.round(g25 * g12 / 160.0);
-        frameStrokeWidth = gu664;
-        paint_stroke_light_original_width = gu664;
-        gu670 = new TextPaint();
-        paint_axis_text = gu670;
-        gu672 = new GregorianCalendar();
-        calendar = gu672;
+        // vertical shift that moves the elements near pinCenterY to the bottom edge
+        tabBarShiftY = usableHeight - pinCircleRadius * 2 - pinCenterY;
+        footOffsetY = tabBarShiftY;
+        tabPinY = pinCenterY + tabBarShiftY;
+        pinY = tabPinY;
+        tabPinPath = new Path();
+        pinPath = tabPinPath;
+        tabPinLeftY = pinLeftY + tabBarShiftY;
+        tabPinRightY = pinRightY + tabBarShiftY;
+        tabPinTipY = pinTipY + tabBarShiftY;
+        tabCalIconCenterY = flameBaseY + tabBarShiftY;
+        calIconCenterY = tabCalIconCenterY;
+        tabCalIconRectTop = flameBaseRectTop + tabBarShiftY;
+        calIconRectTop = tabCalIconRectTop;
+        tabCalIconRectBottom = flameBaseRectBottom + tabBarShiftY;
+        calIconRectBottom = tabCalIconRectBottom;
+        tabCalIconLineStartY = flameBaseCutStartY + tabBarShiftY;
+        calIconLineStartY = tabCalIconLineStartY;
+        tabCalIconLineEndY = flameBaseCutEndY + tabBarShiftY;
+        calIconLineEndY = tabCalIconLineEndY;
+        tabCalIconInnerY = flameBaseInnerY + tabBarShiftY;
+        calIconInnerY = tabCalIconInnerY;
+        tabCalIconInnerTop = flameBaseInnerTop + tabBarShiftY;
+        calIconInnerTop = tabCalIconInnerTop;
+        tabCalIconInnerBottom = flameBaseInnerBottom + tabBarShiftY;
+        calIconInnerBottom = tabCalIconInnerBottom;
+        tabCalIconDotY = flameBaseNotchY + tabBarShiftY;
+        calIconDotY = tabCalIconDotY;
+        tabFootPivotY = feetMidY + tabBarShiftY;
+        footPivotY = tabFootPivotY;
+        tabLeftFootCircleY = leftFootHeelY + tabBarShiftY;
+        leftFootCircleY = tabLeftFootCircleY;
+        tabLeftFootRectTop = leftFootBodyTop + tabBarShiftY;
+        leftFootRectTop = tabLeftFootRectTop;
+        tabLeftFootRectBottom = leftFootBodyBottom + tabBarShiftY;
+        leftFootRectBottom = tabLeftFootRectBottom;
+        tabLeftFootOval = new RectF(totalStepsLeftBallLeft, leftFootBallTop + tabBarShiftY, totalStepsLeftBallRight, leftFootBallBottom + tabBarShiftY);
+        tabLeftFootGapTop = leftFootArchTop + tabBarShiftY;
+        leftFootGapTop = tabLeftFootGapTop;
+        tabLeftFootGapBottom = leftFootArchBottom + tabBarShiftY;
+        leftFootGapBottom = tabLeftFootGapBottom;
+        tabRightFootCircleY = rightFootHeelY + tabBarShiftY;
+        rightFootCircleY = tabRightFootCircleY;
+        tabRightFootRectTop = rightFootBodyTop + tabBarShiftY;
+        rightFootRectTop = tabRightFootRectTop;
+        tabRightFootRectBottom = rightFootBodyBottom + tabBarShiftY;
+        rightFootRectBottom = tabRightFootRectBottom;
+        tabRightFootOval = new RectF(totalStepsRightBallLeft, rightFootBallTop + tabBarShiftY, totalStepsRightBallRight, rightFootBallBottom + tabBarShiftY);
+        tabRightFootGapTop = rightFootArchTop + tabBarShiftY;
+        rightFootGapTop = tabRightFootGapTop;
+        tabRightFootGapBottom = rightFootArchBottom + tabBarShiftY;
+        rightFootGapBottom = tabRightFootGapBottom;
+        tabClockX = newStepsColumnX;
+        tabClockY = (flameBaseY + pinCenterY) / 2 + tabBarShiftY;
+        clockY = tabClockY;
+        tabHourHandX = tabClockX + (int) Math.round(clockIconRadius * 0.27);
+        tabHourHandY = tabClockY - (int) Math.round(clockIconRadius * 0.7);
+        clockHourHandY = tabHourHandY;
+        tabMinuteHandX = tabClockX + (int) Math.round(clockIconRadius * 0.65);
+        tabMinuteHandY = tabClockY + (int) Math.round(clockIconRadius * 0.45);
+        clockMinuteHandY = tabMinuteHandY;
+        tabIconRowY = tabPinY + fontSizePx / 4;
+        tabLabelBottomY = tabIconRowY - (int) Math.round(smallFontSizePx * 1.25);
+        tabLabelBottom = tabLabelBottomY;
+        tabLabelTopY = tabLabelBottomY - (int) Math.round(smallFontSizePx * 1.25);
+        tabLabelTop = tabLabelTopY;
+        chartRoomPx = tabLabelTopY - smallFontSizePx - headerBarHeight + 1 - headerBarHeight;
+        chartRoomDp = (int) Math.round(chartRoomPx / (dpiY / 160.0));
+        // chartRoomDp is chartRoomPx in unscaled units (divided by dpiY / 160); computeSpacing receives both forms and
+        // dpiY.
+        chartSpacingPx = computeSpacing(chartRoomPx, chartRoomDp, dpiY);
+        rightBoxLeft = (int) Math.round(usableWidth * 0.5);
+        rightBoxRight = usableWidth - (int) Math.round(smallFontSizePx / 8.0);
+        rightBoxBottom = tabLabelTopY - smallFontSizePx - chartSpacingPx;
+        rightBoxTop = rightBoxBottom - headerBarHeight + 1;
+        rightBoxMidY = (int) Math.round((rightBoxBottom + rightBoxTop) / 2.0);
+        rightBoxRect = new RectF(rightBoxLeft, rightBoxTop, rightBoxRight, rightBoxBottom);
+        rightBoxTextWidth = rightBoxRight - rightBoxLeft - smallFontSizePx;
+        rightBoxTextX = rightBoxLeft + (int) Math.round(smallFontSizePx / 2.0);
+        centreLeftGapX = rightBoxLeft - smallFontSizePx;
+        halfSmallTextSize = (int) Math.round(smallFontSizePx / 2.0);
+        insetPanelRect = new RectF(smallFontSizePx / 2, headerBarHeight + smallFontSizePx / 2, usableWidth - smallFontSizePx / 2, rightBoxTop - smallFontSizePx / 2);
+        oneDecimalFormat = NumberFormat.getNumberInstance();
+        nf = oneDecimalFormat;
+        numberFormat = oneDecimalFormat;
+        valueFormat = oneDecimalFormat;
+        groupedNumberFormat = NumberFormat.getNumberInstance();
+        chartValueFormat = groupedNumberFormat;
+        thinStrokeWidth = (int) Math.round(baseStrokeDp * dpiY / 160.0);
+        frameStrokeWidth = thinStrokeWidth;
+        paint_stroke_light_original_width = thinStrokeWidth;
+        axisTextPaint = new TextPaint();
+        paint_axis_text = axisTextPaint;
+        pickerCalendar = new GregorianCalendar();
+        calendar = pickerCalendar;
         // Taken once from the default locale at construction; a later locale change is not picked
         // up here.
-        gu673 = Calendar.getInstance(Locale.getDefault()).getFirstDayOfWeek();
+        firstWeekday = Calendar.getInstance(Locale.getDefault()).getFirstDayOfWeek();
         daysMarked = new boolean[31];
-        gu677 = 1;
-        day = gu677;
-        gu678 = 1;
-        month = gu678;
-        gu679 = 2020;
-        year = gu679;
+        chosenDay = 1;
+        day = chosenDay;
+        chosenMonth = 1;
+        month = chosenMonth;
+        chosenYear = 2020;
+        year = chosenYear;
         date_set = false;
         date_moved = false;
         entries = new ArrayList<>();
@@ -2001,31 +2001,31 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         gu688 = false;
         gu776 = 0.0F;
         gu777 = 0.0F;
-        gu778 = (float) (g11 * 100.0 / 160.0);
-        gu779 = (float) (g12 * 100.0 / 160.0);
+        hundredDpX = (float) (dpiX * 100.0 / 160.0);
+        hundredDpY = (float) (dpiY * 100.0 / 160.0);
         gu780 = false;
         gu781 = false;
         gu782 = false;
         gu783 = false;
         gu784 = false;
         gu785 = false;
-        gu689 = 100;
-        sampleCount4 = gu689;
-        gu690 = new float[100];
-        pointX = gu690;
-        gu691 = new float[100];
-        yPositions = gu691;
+        plotPointTotal = 100;
+        plotPointCount = plotPointTotal;
+        plotPointXs = new float[100];
+        pointX = plotPointXs;
+        plotPointYs = new float[100];
+        yPositions = plotPointYs;
         dataLimit = 1.0;
         pixelsPerUnit = 0.001;
-        gu694 = new double[100];
-        pointValues = gu694;
+        plotPointValues = new double[100];
+        pointValues = plotPointValues;
         sampleStats = new double[3];
-        gu699 = 1e-06;
-        dataMax = gu699;
-        gu700 = gu52;
-        barLeft3 = gu700;
-        gu710 = g10;
-        barRight3 = gu710;
+        valueRangeFloor = 1e-06;
+        dataMax = valueRangeFloor;
+        bandStripLeftX = plotRightX;
+        legendLeft = bandStripLeftX;
+        bandStripRightX = displayWidthPx;
+        legendRight = bandStripRightX;
         bandDrawn1 = false;
         bandDrawn2 = false;
         bandDrawn3 = false;
@@ -2035,25 +2035,25 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         bandDrawn7 = false;
         bandDrawn8 = false;
         bandDrawn9 = false;
-        gu786 = new double[10000];
-        Y1B = gu786;
-        // With gu247 = 24, the result is 1.07663. Math.round returns a long, and the int cast
-        // wraps once gu247 passes about 478,000.
-        baseline2 = (int) Math.round(dailyAverage / 24.0 * 1.07663 * 100000.0) / 100000.0;		// rounded to 5 decimals
+        pixelMapBuffer = new double[10000];
+        pixelMapCopy = pixelMapBuffer;
+        // With dailyAverage = 24, the result is 1.07663. Math.round returns a long, and the int cast
+        // wraps once dailyAverage passes about 478,000.
+        restingCalPerHour = (int) Math.round(dailyAverage / 24.0 * 1.07663 * 100000.0) / 100000.0;		// rounded to 5 decimals
         metricIndex = 0;
         periodMode = 0;
         dragScrollActive = false;
         hasNextPeriod = false;
-        gu791 = Math.round(g18 + g16);
-        gu792 = (int) Math.round((gu501 + gu791) / 2.0);
-        gu793 = g40 + (int) Math.round(g14 * 0.375);
-        gu753 = new Paint();
-        gu794 = gu793 + g14 + g41;
-        // gu795 is a square 2 * g41 wide centred on (gu792, gu794). gu792 lies halfway between
-        // gu501 and gu791, the rounded right edge of g21.
-        gu795 = new RectF(gu792 - g41, gu794 - g41, gu792 + g41, gu794 + g41);
-        // gu164 is still 0.0 here, so only gu773 counts. gu763 is at least 500, so the divisor is
-        // never zero. Example: gu773 = 100 gives 100 * 360 / 500 = 72; any result under 15 is
+        figureRightX = Math.round(frameDestLeft + frameWidthPx);
+        goalArcCenterX = (int) Math.round((meterLeftX + figureRightX) / 2.0);
+        menuRowTextY = menuButtonCenterY + (int) Math.round(fontSizePx * 0.375);
+        wideLightStrokePaint = new Paint();
+        goalArcCenterY = menuRowTextY + fontSizePx + menuIconWidth;
+        // goalArcRect is a square 2 * menuIconWidth wide centred on (goalArcCenterX, goalArcCenterY). goalArcCenterX lies halfway between
+        // meterLeftX and figureRightX, the rounded right edge of frameDestRect.
+        goalArcRect = new RectF(goalArcCenterX - menuIconWidth, goalArcCenterY - menuIconWidth, goalArcCenterX + menuIconWidth, goalArcCenterY + menuIconWidth);
+        // stepCount is still 0.0 here, so only distanceTotal counts. goalSteps is at least 500, so the divisor is
+        // never zero. Example: distanceTotal = 100 gives 100 * 360 / 500 = 72; any result under 15 is
         // raised to 15.
         angleOffset = Math.max(15.0F, (float) ((stepCount * 2.0 + distanceTotal) * 360.0) / goalSteps);
         gu797 = false;
@@ -2075,303 +2075,303 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         needsActivityPermission = false;
         isBatteryOptimized = false;
         hasStoragePermission = false;
-        calendar3 = new GregorianCalendar();
-        // m042 runs before the paints below get colours and sizes, and before g08, gu733 and the
+        timeLabelCalendar = new GregorianCalendar();
+        // setScaleForZoom runs before the paints below get colours and sizes, and before avatarFrameSheet, avatarBitmap and the
         // values from 1124 on are assigned. Whatever it reads must already be set above this line.
         setScaleForZoom();
 
         // paints and number formats
-        g67.setTextSize(g14);
-        g67.setColor(Color.rgb(250, 250, 250));
-        g67.setTextAlign(Paint.Align.CENTER);
-        g67.setAntiAlias(true);
-        g73.setGroupingUsed(true);
+        centerTextPaint.setTextSize(fontSizePx);
+        centerTextPaint.setColor(Color.rgb(250, 250, 250));
+        centerTextPaint.setTextAlign(Paint.Align.CENTER);
+        centerTextPaint.setAntiAlias(true);
+        stepCountFormat.setGroupingUsed(true);
         // Separators follow the default locale. HALF_UP prints 2.5 as "3". Digits beyond the
         // ten-integer limit are dropped from the left rather than widening the output.
-        g73.setRoundingMode(RoundingMode.HALF_UP);
-        g73.setMaximumFractionDigits(0);
-        g73.setMaximumIntegerDigits(10);
-        g74.setGroupingUsed(true);
-        g74.setRoundingMode(RoundingMode.HALF_UP);
-        g74.setMaximumFractionDigits(3);
-        g74.setMaximumIntegerDigits(8);
-        g75.setGroupingUsed(true);
-        g75.setRoundingMode(RoundingMode.HALF_UP);
+        stepCountFormat.setRoundingMode(RoundingMode.HALF_UP);
+        stepCountFormat.setMaximumFractionDigits(0);
+        stepCountFormat.setMaximumIntegerDigits(10);
+        distanceNumberFormat.setGroupingUsed(true);
+        distanceNumberFormat.setRoundingMode(RoundingMode.HALF_UP);
+        distanceNumberFormat.setMaximumFractionDigits(3);
+        distanceNumberFormat.setMaximumIntegerDigits(8);
+        calorieNumberFormat.setGroupingUsed(true);
+        calorieNumberFormat.setRoundingMode(RoundingMode.HALF_UP);
         // With one fraction digit, 1.25 prints as "1.3".
-        g75.setMaximumFractionDigits(1);
-        g75.setMaximumIntegerDigits(10);
-        gu42.moveTo(gu43, gu44);
-        gu42.lineTo(gu45, gu46);
-        gu42.lineTo(gu47, gu48);
-        gu42.close();
-        gu61.setGroupingUsed(true);
-        gu61.setRoundingMode(RoundingMode.HALF_UP);
-        gu61.setMaximumFractionDigits(1);
-        gu62.setGroupingUsed(true);
-        gu62.setRoundingMode(RoundingMode.HALF_UP);
-        gu62.setMaximumFractionDigits(0);
-        gu63.setTextSize(g14);
-        gu63.setColor(Color.rgb(255, 110, 40));
-        gu63.setTextAlign(Paint.Align.LEFT);
-        gu63.setAntiAlias(true);
-        gu64.setTextSize(g14);
-        gu64.setColor(Color.rgb(51, 255, 255));
-        gu64.setTextAlign(Paint.Align.LEFT);
-        gu64.setAntiAlias(true);
-        // gu108 is 0 at both ends, so both gradients are vertical: gu67 runs from gu100 to gu109
-        // (gu98), and gu68 from gu93 to gu110 (gu91). Points beyond the ends take the end colours.
+        calorieNumberFormat.setMaximumFractionDigits(1);
+        calorieNumberFormat.setMaximumIntegerDigits(10);
+        pinTrianglePath.moveTo(pinLeftX, pinLeftY);
+        pinTrianglePath.lineTo(pinRightX, pinRightY);
+        pinTrianglePath.lineTo(pinTipX, pinTipY);
+        pinTrianglePath.close();
+        statValueFormat.setGroupingUsed(true);
+        statValueFormat.setRoundingMode(RoundingMode.HALF_UP);
+        statValueFormat.setMaximumFractionDigits(1);
+        wholeValueFormat.setGroupingUsed(true);
+        wholeValueFormat.setRoundingMode(RoundingMode.HALF_UP);
+        wholeValueFormat.setMaximumFractionDigits(0);
+        statChartTextPaint.setTextSize(fontSizePx);
+        statChartTextPaint.setColor(Color.rgb(255, 110, 40));
+        statChartTextPaint.setTextAlign(Paint.Align.LEFT);
+        statChartTextPaint.setAntiAlias(true);
+        accelChartTextPaint.setTextSize(fontSizePx);
+        accelChartTextPaint.setColor(Color.rgb(51, 255, 255));
+        accelChartTextPaint.setTextAlign(Paint.Align.LEFT);
+        accelChartTextPaint.setAntiAlias(true);
+        // plotOriginX is 0 at both ends, so both gradients are vertical: metricFillPaint runs from metricMidY to metricBaselineY
+        // (metricBottomY), and accelFillPaint from accelMidY to accelBaselineY (accelBottomY). Points beyond the ends take the end colours.
         // They are built only after all these positions are assigned.
-        gu67.setShader(new LinearGradient(gu108, gu100, gu108, gu109, Color.rgb(255, 110, 40),
+        metricFillPaint.setShader(new LinearGradient(plotOriginX, metricMidY, plotOriginX, metricBaselineY, Color.rgb(255, 110, 40),
                 Color.rgb(176, 76, 28), Shader.TileMode.CLAMP));
-        gu67.setStyle(Paint.Style.FILL);
-        gu68.setShader(new LinearGradient(gu108, gu93, gu108, gu110, Color.rgb(51, 255, 255),
+        metricFillPaint.setStyle(Paint.Style.FILL);
+        accelFillPaint.setShader(new LinearGradient(plotOriginX, accelMidY, plotOriginX, accelBaselineY, Color.rgb(51, 255, 255),
                 Color.rgb(0, 87, 87), Shader.TileMode.CLAMP));
-        gu68.setStyle(Paint.Style.FILL);
-        // The width comes from the fixed text "4,000" at size g14, not from what gu61 or gu62
-        // print in the current locale. gu71 reserves that width plus a quarter of g14 at the right
+        accelFillPaint.setStyle(Paint.Style.FILL);
+        // The width comes from the fixed text "4,000" at size fontSizePx, not from what statValueFormat or wholeValueFormat
+        // print in the current locale. liveValueX reserves that width plus a quarter of fontSizePx at the right
         // edge.
-        gu63.getTextBounds("4,000", 0, 5, gu69);
-        gu70 = gu69.width();
-        gu71 = g65 - gu70 - (int) Math.round(g14 * 0.25);
-        gu72.setTextSize(g14);
-        gu72.setColor(Color.rgb(0, 0, 0));
-        gu72.setTextAlign(Paint.Align.LEFT);
-        gu72.setAntiAlias(true);
-        gu73 = (int) Math.round(g14 * 0.25);
-        gu74 = gu50 + (int) Math.round(g14 * 1.25);
-        gu75 = mBView.this.getContext().getString(R.string.CalPerH);
-        gu76 = (int) Math.round(g14 * 0.25);
-        gu77 = gu98 + (int) Math.round(g14 * 1.25);
-        gu78 = mBView.this.getContext().getString(R.string.Acceleration);
-        gu79 = gu98 + gu88;
-        gu81 = gu71 - (int) Math.round(g14 * 0.25);
-        gu82 = gu79 - g14;
-        gu83 = g65;
-        gu84 = gu79 + g90a;
-        gu106 = gu81;
-        gu107 = gu81 - gu105 + 1;
-        // The spacing puts the first x at gu108 and the last at gu108 + gu107 - 1. With gu105 and
-        // gu108 both 0, that last x is gu81. gu111 must be at least 2, or this divides by zero.
-        gu115 = (float) (gu107 - 1) / (gu111 - 1);
-        // gu112, gu113 and gu114 are sized by the literal 80, so gu111 must stay 80 for this loop
+        statChartTextPaint.getTextBounds("4,000", 0, 5, labelBoundsRect);
+        liveValueLabelWidth = labelBoundsRect.width();
+        liveValueX = usableWidth - liveValueLabelWidth - (int) Math.round(fontSizePx * 0.25);
+        blackTextPaint.setTextSize(fontSizePx);
+        blackTextPaint.setColor(Color.rgb(0, 0, 0));
+        blackTextPaint.setTextAlign(Paint.Align.LEFT);
+        blackTextPaint.setAntiAlias(true);
+        metricTitleX = (int) Math.round(fontSizePx * 0.25);
+        metricTitleY = pinBottomY + (int) Math.round(fontSizePx * 1.25);
+        metricUnitLabel = mBView.this.getContext().getString(R.string.CalPerH);
+        accelTitleX = (int) Math.round(fontSizePx * 0.25);
+        accelTitleY = metricBottomY + (int) Math.round(fontSizePx * 1.25);
+        accelChartTitle = mBView.this.getContext().getString(R.string.Acceleration);
+        liveValueY = metricBottomY + textCenterOffset;
+        plotRightEdgeX = liveValueX - (int) Math.round(fontSizePx * 0.25);
+        liveValueTop = liveValueY - fontSizePx;
+        liveValueRight = usableWidth;
+        liveValueBottom = liveValueY + smallGapPx;
+        liveChartRightX = plotRightEdgeX;
+        liveChartWidthPx = plotRightEdgeX - plotLeftX + 1;
+        // The spacing puts the first x at plotOriginX and the last at plotOriginX + liveChartWidthPx - 1. With plotLeftX and
+        // plotOriginX both 0, that last x is plotRightEdgeX. livePointCount must be at least 2, or this divides by zero.
+        livePointSpacing = (float) (liveChartWidthPx - 1) / (livePointCount - 1);
+        // livePointXs, metricPointYs and accelPointYs are sized by the literal 80, so livePointCount must stay 80 for this loop
         // to stay inside them.
-        for (int i = 0; i < gu111; i++) {
-            gu112[i] = gu108 + i * gu115;
-            gu114[i] = gu110;
-            gu113[i] = gu109;
+        for (int i = 0; i < livePointCount; i++) {
+            livePointXs[i] = plotOriginX + i * livePointSpacing;
+            accelPointYs[i] = accelBaselineY;
+            metricPointYs[i] = metricBaselineY;
         }
-        gu122.setColor(Color.rgb(52, 59, 69));
-        gu123.setColor(Color.rgb(250, 250, 250));
-        gu123.setStyle(Paint.Style.STROKE);
-        gu123.setStrokeWidth((int) Math.round(g25 * 1.15 * g12 / 160.0));
-        gu123.setAntiAlias(true);
-        gu124.setColor(Color.rgb(150, 150, 150));
-        gu124.setStyle(Paint.Style.STROKE);
-        gu124.setStrokeWidth((int) Math.round(g25 * 1.15 * g12 / 160.0));
-        gu124.setAntiAlias(true);
-        gu139.setColor(Color.rgb(250, 250, 250));
-        gu139.setTextSize(g14);
-        gu139.setAntiAlias(true);
-        gu140.setColor(Color.rgb(250, 250, 250));
-        gu140.setStrokeWidth((int) Math.round(g25 * g12 / 160.0));
-        g59.setColor(Color.rgb(250, 250, 250));
-        g59.setStyle(Paint.Style.STROKE);
-        g59.setStrokeWidth((int) Math.round(g25 * 1.5 * g12 / 160.0));
-        g59.setAntiAlias(true);
-        g60.setColor(Color.rgb(250, 250, 250));
-        g60.setStyle(Paint.Style.FILL_AND_STROKE);
-        g60.setAntiAlias(true);
-        // The triangle's left edge is g41 tall and lies 0.28867513459 (1/(2√3)) of g41 left of
-        // g42; its tip is half of g41 to the right. With g41 = 36, that is about 10 px left and 18
+        darkBackgroundPaint.setColor(Color.rgb(52, 59, 69));
+        whiteStrokePaint.setColor(Color.rgb(250, 250, 250));
+        whiteStrokePaint.setStyle(Paint.Style.STROKE);
+        whiteStrokePaint.setStrokeWidth((int) Math.round(baseStrokeDp * 1.15 * dpiY / 160.0));
+        whiteStrokePaint.setAntiAlias(true);
+        greyStrokePaint.setColor(Color.rgb(150, 150, 150));
+        greyStrokePaint.setStyle(Paint.Style.STROKE);
+        greyStrokePaint.setStrokeWidth((int) Math.round(baseStrokeDp * 1.15 * dpiY / 160.0));
+        greyStrokePaint.setAntiAlias(true);
+        whiteTextPaint.setColor(Color.rgb(250, 250, 250));
+        whiteTextPaint.setTextSize(fontSizePx);
+        whiteTextPaint.setAntiAlias(true);
+        lightFillPaint.setColor(Color.rgb(250, 250, 250));
+        lightFillPaint.setStrokeWidth((int) Math.round(baseStrokeDp * dpiY / 160.0));
+        pauseBarPaint.setColor(Color.rgb(250, 250, 250));
+        pauseBarPaint.setStyle(Paint.Style.STROKE);
+        pauseBarPaint.setStrokeWidth((int) Math.round(baseStrokeDp * 1.5 * dpiY / 160.0));
+        pauseBarPaint.setAntiAlias(true);
+        whiteFillPaint.setColor(Color.rgb(250, 250, 250));
+        whiteFillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        whiteFillPaint.setAntiAlias(true);
+        // The triangle's left edge is menuIconWidth tall and lies 0.28867513459 (1/(2√3)) of menuIconWidth left of
+        // playButtonX; its tip is half of menuIconWidth to the right. With menuIconWidth = 36, that is about 10 px left and 18
         // px right.
-        g58.moveTo(g44, g45);
-        g58.lineTo(g46, g47);
-        g58.lineTo(g48, g49);
-        g58.close();
-        g61.setColor(Color.rgb(250, 250, 250));
-        g61.setStrokeWidth((int) Math.round(g41 * 0.3));
-        gu120.setColor(Color.rgb(155, 155, 155));
-        gu120.setStrokeWidth(0.0F);
-        gu121.setColor(Color.rgb(0, 0, 0));
-        gu121.setAntiAlias(true);
-        gu141.setTextSize(g14);
-        gu141.setColor(Color.rgb(51, 51, 51));
-        gu141.setAntiAlias(true);
-        gu282.setColor(Color.rgb(244, 161, 66));
-        gu294.setColor(Color.rgb(250, 250, 250));
-        gu294.setStrokeWidth(gu283);
-        gu305.setColor(Color.rgb(0, 0, 0));
-        gu305.setStrokeWidth(gu283);
-        gu306.setColor(Color.rgb(0, 0, 0));
-        gu306.setStrokeWidth((int) Math.round(g25 * g12 / 160.0));
-        gu327.setColor(Color.rgb(192, 192, 192));
-        gu327.setStyle(Paint.Style.STROKE);
-        gu327.setStrokeWidth((int) Math.round(gu328 * 1.1));
-        gu327.setAntiAlias(true);
-        gu331.setColor(Color.rgb(250, 250, 250));
-        gu331.setAntiAlias(true);
-        gu345.setColor(Color.rgb(31, 186, 62));
-        gu345.setStyle(Paint.Style.STROKE);
-        gu345.setStrokeWidth(g63 * 2);
-        gu345.setAntiAlias(true);
-        gu363.setColor(Color.rgb(21, 199, 234));
-        gu364.setColor(Color.rgb(21, 199, 234));
-        gu365.setColor(Color.rgb(21, 199, 234));
-        gu389.setColor(Color.rgb(250, 250, 250));
-        gu390.setColor(Color.rgb(21, 199, 234));
-        gu363.setStyle(Paint.Style.STROKE);
-        gu364.setStyle(Paint.Style.STROKE);
-        gu389.setStyle(Paint.Style.STROKE);
-        gu390.setStyle(Paint.Style.STROKE);
-        gu363.setStrokeWidth((int) Math.round(g14 * 0.24172661870503598));
-        gu364.setStrokeWidth((int) Math.round(g14 * 0.1916546762589928));
-        gu389.setStrokeWidth((int) Math.round(g14 * 0.052497841726618706));
-        gu390.setStrokeWidth((int) Math.round(g14 * 0.1));
-        gu363.setAntiAlias(true);
-        gu364.setAntiAlias(true);
-        gu365.setAntiAlias(true);
-        gu389.setAntiAlias(true);
-        gu390.setAntiAlias(true);
-        gu403.setColor(Color.rgb(242, 84, 104));
-        gu403.setStyle(Paint.Style.STROKE);
-        gu403.setStrokeWidth(g63 * 2);
-        gu403.setAntiAlias(true);
-        gu404.setColor(Color.rgb(242, 84, 104));
-        gu404.setAntiAlias(true);
-        gu405.setColor(Color.rgb(250, 250, 250));
-        gu405.setStyle(Paint.Style.STROKE);
-        gu405.setStrokeWidth(g63 * 2);
-        gu405.setAntiAlias(true);
-        gu406.setColor(Color.rgb(250, 250, 250));
-        gu406.setStyle(Paint.Style.STROKE);
-        gu406.setStrokeWidth(g63 * 4);
-        gu406.setAntiAlias(true);
-        gu427.setColor(Color.rgb(244, 161, 66));
-        gu427.setStyle(Paint.Style.STROKE);
-        gu427.setStrokeWidth(g63 * 2);
-        gu427.setAntiAlias(true);
+        playTrianglePath.moveTo(playTopCornerX, playTopCornerY);
+        playTrianglePath.lineTo(playTipX, playTipY);
+        playTrianglePath.lineTo(playBottomCornerX, playBottomCornerY);
+        playTrianglePath.close();
+        menuLinePaint.setColor(Color.rgb(250, 250, 250));
+        menuLinePaint.setStrokeWidth((int) Math.round(menuIconWidth * 0.3));
+        greyLinePaint.setColor(Color.rgb(155, 155, 155));
+        greyLinePaint.setStrokeWidth(0.0F);
+        blackPaint.setColor(Color.rgb(0, 0, 0));
+        blackPaint.setAntiAlias(true);
+        darkTextPaint.setTextSize(fontSizePx);
+        darkTextPaint.setColor(Color.rgb(51, 51, 51));
+        darkTextPaint.setAntiAlias(true);
+        menuFlamePaint.setColor(Color.rgb(244, 161, 66));
+        menuFlameCutPaint.setColor(Color.rgb(250, 250, 250));
+        menuFlameCutPaint.setStrokeWidth(flameRadius);
+        flameCutPaint.setColor(Color.rgb(0, 0, 0));
+        flameCutPaint.setStrokeWidth(flameRadius);
+        flameInnerCutPaint.setColor(Color.rgb(0, 0, 0));
+        flameInnerCutPaint.setStrokeWidth((int) Math.round(baseStrokeDp * dpiY / 160.0));
+        gearRingPaint.setColor(Color.rgb(192, 192, 192));
+        gearRingPaint.setStyle(Paint.Style.STROKE);
+        gearRingPaint.setStrokeWidth((int) Math.round(menuGearRadius * 1.1));
+        gearRingPaint.setAntiAlias(true);
+        gearNotchPaint.setColor(Color.rgb(250, 250, 250));
+        gearNotchPaint.setAntiAlias(true);
+        greenLinePaint.setColor(Color.rgb(31, 186, 62));
+        greenLinePaint.setStyle(Paint.Style.STROKE);
+        greenLinePaint.setStrokeWidth(strokeUnitPx * 2);
+        greenLinePaint.setAntiAlias(true);
+        blueWideStrokePaint.setColor(Color.rgb(21, 199, 234));
+        blueNarrowStrokePaint.setColor(Color.rgb(21, 199, 234));
+        stepIconFillPaint.setColor(Color.rgb(21, 199, 234));
+        stepIconGapPaint.setColor(Color.rgb(250, 250, 250));
+        stepRulerPaint.setColor(Color.rgb(21, 199, 234));
+        blueWideStrokePaint.setStyle(Paint.Style.STROKE);
+        blueNarrowStrokePaint.setStyle(Paint.Style.STROKE);
+        stepIconGapPaint.setStyle(Paint.Style.STROKE);
+        stepRulerPaint.setStyle(Paint.Style.STROKE);
+        blueWideStrokePaint.setStrokeWidth((int) Math.round(fontSizePx * 0.24172661870503598));
+        blueNarrowStrokePaint.setStrokeWidth((int) Math.round(fontSizePx * 0.1916546762589928));
+        stepIconGapPaint.setStrokeWidth((int) Math.round(fontSizePx * 0.052497841726618706));
+        stepRulerPaint.setStrokeWidth((int) Math.round(fontSizePx * 0.1));
+        blueWideStrokePaint.setAntiAlias(true);
+        blueNarrowStrokePaint.setAntiAlias(true);
+        stepIconFillPaint.setAntiAlias(true);
+        stepIconGapPaint.setAntiAlias(true);
+        stepRulerPaint.setAntiAlias(true);
+        velocityRingPaint.setColor(Color.rgb(242, 84, 104));
+        velocityRingPaint.setStyle(Paint.Style.STROKE);
+        velocityRingPaint.setStrokeWidth(strokeUnitPx * 2);
+        velocityRingPaint.setAntiAlias(true);
+        velocityFillPaint.setColor(Color.rgb(242, 84, 104));
+        velocityFillPaint.setAntiAlias(true);
+        velocityGapPaint.setColor(Color.rgb(250, 250, 250));
+        velocityGapPaint.setStyle(Paint.Style.STROKE);
+        velocityGapPaint.setStrokeWidth(strokeUnitPx * 2);
+        velocityGapPaint.setAntiAlias(true);
+        velocityWideGapPaint.setColor(Color.rgb(250, 250, 250));
+        velocityWideGapPaint.setStyle(Paint.Style.STROKE);
+        velocityWideGapPaint.setStrokeWidth(strokeUnitPx * 4);
+        velocityWideGapPaint.setAntiAlias(true);
+        goalArcPaint.setColor(Color.rgb(244, 161, 66));
+        goalArcPaint.setStyle(Paint.Style.STROKE);
+        goalArcPaint.setStrokeWidth(strokeUnitPx * 2);
+        goalArcPaint.setAntiAlias(true);
         // The parameter shadows the field of the same name, so "this." is needed here.
-        this.g06 = g06;
-        holder = g06;
+        this.surfaceHolder = surfaceHolder;
+        holder = surfaceHolder;
         this.mContext = mContext;
 
-        // animation sheet: gu159 frames side by side
+        // animation sheet: animFrameCount frames side by side
         AssetManager assets = mBView.this.getResources().getAssets();
         try {
-            // The asset name depends on gu738, copied from StepsApp.g14; gu739 starts equal to it.
-            g08 = BitmapFactory.decodeStream(new BufferedInputStream(assets.open("testing_26frames_" + avatar_num
+            // The asset name depends on avatar_num, copied from StepsApp.g14; avatar_num_temp starts equal to it.
+            avatarFrameSheet = BitmapFactory.decodeStream(new BufferedInputStream(assets.open("testing_26frames_" + avatar_num
                     + ".png")));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Each of the gu159 frames is scaled to exactly g16 by g17, so g20 (0, 0, g16, g17) covers
-        // one frame, and shifting it by a multiple of g16 selects another. With g16 = 334, the
-        // 26-frame sheet becomes 8684 px wide. g16 and g17 must be at least 1, or
+        // Each of the animFrameCount frames is scaled to exactly frameWidthPx by frameHeightPx, so frameSourceRect (0, 0, frameWidthPx, frameHeightPx) covers
+        // one frame, and shifting it by a multiple of frameWidthPx selects another. With frameWidthPx = 334, the
+        // 26-frame sheet becomes 8684 px wide. frameWidthPx and frameHeightPx must be at least 1, or
         // createScaledBitmap throws.
-        g08 = Bitmap.createScaledBitmap(g08, g16 * gu159, g17, true);
+        avatarFrameSheet = Bitmap.createScaledBitmap(avatarFrameSheet, frameWidthPx * animFrameCount, frameHeightPx, true);
         try {
-            gu733 = BitmapFactory.decodeStream(avatarInput = new BufferedInputStream(mBView.this.getResources()
+            avatarBitmap = BitmapFactory.decodeStream(avatarInput = new BufferedInputStream(mBView.this.getResources()
                     .getAssets().open("testing_avatar_0.png")));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // g01 and g02 are 100 each at this point. RGB_565 stores no alpha.
-        mBView.this.g04 = Bitmap.createBitmap(mBView.this.g01, mBView.this.g02, Bitmap.Config.RGB_565);
-        mBView.this.backBitmap = mBView.this.g04;
-        gu498.setColor(Color.rgb(31, 186, 62));
-        gu589.moveTo(gu43, gu590);
-        gu589.lineTo(gu45, gu591);
-        gu589.lineTo(gu47, gu592);
-        gu589.close();
-        gu641 = gu623 - g15 * 2;
-        legendTop = gu641;
-        gu642 = gu632 + g15;
-        viewTop = gu642;
-        gu643 = (int) Math.round((gu641 + gu642) * 0.5);
-        gu644 = gu641 - gu642 + 1;
-        pointCount = gu644;
-        // g67 is switched to g15 only for this measurement and set back to g14 at 1155. Anything
-        // that draws or measures with g67 in between uses the smaller size.
-        g67.setTextSize(g15);
-        g67.getTextBounds("4,444", 0, 5, gu69);
-        gu645 = gu69.width();
-        valueLabelX = gu645;
-        gu646 = gu645 + (int) Math.round(g15 * 0.25);
-        gu647 = (int) Math.round(g15 * 0.375);
-        textBaselineOffset = gu647;
-        gu648 = gu642 + gu647;
-        gu649 = gu643 + gu647;
-        gu650 = gu641 + gu647;
-        // gu624 is the integer midpoint of gu641 and gu623 - gu647.
-        gu624 = (gu641 + (gu623 - gu647)) / 2;
-        tabBarTop = gu624;
-        gu625 = gu624 - g15 / 2 - (int) Math.round(g15 * 1.5);
-        gu626 = gu625 - gu457 + 1;
-        gu651 = gu646;
-        gridLeftX = gu651;
-        gu652 = gu52 - gu646 + 1;
-        // gu652 = gu52 - gu646 + 1, so the x positions run from gu646 to exactly gu52. gu689 must
-        // match the length of gu690, gu691 and gu694 (100) and be at least 2.
-        gu653 = (float) (gu652 - 1) / (gu689 - 1);
-        gu654 = gu646;
-        gu657 = (int) Math.round((gu646 + gu52) * 0.5);
-        gu658 = (int) Math.round((gu657 - gu651) * 0.5);
-        // This is the same split as gu575 and gu576, centred on gu657.
-        gu659 = new RectF(gu657 - gu658, gu643, gu657 - (int) Math.round(g11 / 160.0), gu641);
-        trackRect = gu659;
-        gu660 = new RectF(gu657 + (int) Math.round(g11 / 160.0), gu643, gu657 + gu658, gu641);
-        barRect2 = gu660;
-        gu661 = (int) Math.round((gu643 + gu641) * 0.5);
-        frameY = gu661;
-        gu662 = gu657 - (int) Math.round((gu658 + (int) Math.round(g11 / 160.0)) * 0.5) - g14 / 3;
-        frameLeftX = gu662;
-        gu663 = gu657 - (int) Math.round((gu658 + (int) Math.round(g11 / 160.0)) * 0.5) + g14 / 3;
-        frameRightX = gu663;
-        gu665 = gu661 - g14 / 3;
-        frameTopY = gu665;
-        gu666 = gu661 + g14 / 3;
-        frameBottomY = gu666;
-        gu667 = gu657 + (int) Math.round((gu658 + (int) Math.round(g11 / 160.0)) * 0.5);
-        frameMidX = gu667;
-        gu668 = gu667 - g14 / 3;
-        tickLeftX = gu668;
-        gu669 = gu667 + g14 / 3;
-        tickRightX = gu669;
-        g67.setTextSize(g14);
-        for (int i = 0; i < gu689; i++) {
-            gu690[i] = gu654 + i * gu653;
-            gu691[i] = gu641;
+        // backdropWidth and backdropHeight are 100 each at this point. RGB_565 stores no alpha.
+        mBView.this.backdropBitmap = Bitmap.createBitmap(mBView.this.backdropWidth, mBView.this.backdropHeight, Bitmap.Config.RGB_565);
+        mBView.this.backBitmap = mBView.this.backdropBitmap;
+        meterBarPaint.setColor(Color.rgb(31, 186, 62));
+        tabPinPath.moveTo(pinLeftX, tabPinLeftY);
+        tabPinPath.lineTo(pinRightX, tabPinRightY);
+        tabPinPath.lineTo(pinTipX, tabPinTipY);
+        tabPinPath.close();
+        plotFrameBottomY = tabLabelTopY - smallFontSizePx * 2;
+        legendTop = plotFrameBottomY;
+        plotFrameTopY = rightBoxBottom + smallFontSizePx;
+        viewTop = plotFrameTopY;
+        plotFrameMidY = (int) Math.round((plotFrameBottomY + plotFrameTopY) * 0.5);
+        plotFrameHeight = plotFrameBottomY - plotFrameTopY + 1;
+        pointCount = plotFrameHeight;
+        // centerTextPaint is switched to smallFontSizePx only for this measurement and set back to fontSizePx at 1155. Anything
+        // that draws or measures with centerTextPaint in between uses the smaller size.
+        centerTextPaint.setTextSize(smallFontSizePx);
+        centerTextPaint.getTextBounds("4,444", 0, 5, labelBoundsRect);
+        valueLabelWidth = labelBoundsRect.width();
+        valueLabelX = valueLabelWidth;
+        plotStartX = valueLabelWidth + (int) Math.round(smallFontSizePx * 0.25);
+        smallTextBaselineOffset = (int) Math.round(smallFontSizePx * 0.375);
+        textBaselineOffset = smallTextBaselineOffset;
+        plotTopLabelY = plotFrameTopY + smallTextBaselineOffset;
+        plotMidLabelY = plotFrameMidY + smallTextBaselineOffset;
+        plotBottomLabelY = plotFrameBottomY + smallTextBaselineOffset;
+        // tabBarTopY is the integer midpoint of plotFrameBottomY and tabLabelTopY - smallTextBaselineOffset.
+        tabBarTopY = (plotFrameBottomY + (tabLabelTopY - smallTextBaselineOffset)) / 2;
+        tabBarTop = tabBarTopY;
+        aboveTabBoxBottom = tabBarTopY - smallFontSizePx / 2 - (int) Math.round(smallFontSizePx * 1.5);
+        aboveTabBoxTop = aboveTabBoxBottom - headerBarHeight + 1;
+        gridStartX = plotStartX;
+        gridLeftX = gridStartX;
+        plotWidthPx = plotRightX - plotStartX + 1;
+        // plotWidthPx = plotRightX - plotStartX + 1, so the x positions run from plotStartX to exactly plotRightX. plotPointTotal must
+        // match the length of plotPointXs, plotPointYs and plotPointValues (100) and be at least 2.
+        pointSpacingX = (float) (plotWidthPx - 1) / (plotPointTotal - 1);
+        firstPointX = plotStartX;
+        buttonPairCenterX = (int) Math.round((plotStartX + plotRightX) * 0.5);
+        signButtonWidth = (int) Math.round((buttonPairCenterX - gridStartX) * 0.5);
+        // This is the same split as headerLeftTabRect and headerRightTabRect, centred on buttonPairCenterX.
+        minusButtonRect = new RectF(buttonPairCenterX - signButtonWidth, plotFrameMidY, buttonPairCenterX - (int) Math.round(dpiX / 160.0), plotFrameBottomY);
+        trackRect = minusButtonRect;
+        plusButtonRect = new RectF(buttonPairCenterX + (int) Math.round(dpiX / 160.0), plotFrameMidY, buttonPairCenterX + signButtonWidth, plotFrameBottomY);
+        plusBoxRect = plusButtonRect;
+        signButtonCenterY = (int) Math.round((plotFrameMidY + plotFrameBottomY) * 0.5);
+        frameY = signButtonCenterY;
+        minusSignLeftX = buttonPairCenterX - (int) Math.round((signButtonWidth + (int) Math.round(dpiX / 160.0)) * 0.5) - fontSizePx / 3;
+        frameLeftX = minusSignLeftX;
+        minusSignRightX = buttonPairCenterX - (int) Math.round((signButtonWidth + (int) Math.round(dpiX / 160.0)) * 0.5) + fontSizePx / 3;
+        frameRightX = minusSignRightX;
+        plusSignTopY = signButtonCenterY - fontSizePx / 3;
+        frameTopY = plusSignTopY;
+        plusSignBottomY = signButtonCenterY + fontSizePx / 3;
+        frameBottomY = plusSignBottomY;
+        plusSignCenterX = buttonPairCenterX + (int) Math.round((signButtonWidth + (int) Math.round(dpiX / 160.0)) * 0.5);
+        frameMidX = plusSignCenterX;
+        plusSignLeftX = plusSignCenterX - fontSizePx / 3;
+        tickLeftX = plusSignLeftX;
+        plusSignRightX = plusSignCenterX + fontSizePx / 3;
+        tickRightX = plusSignRightX;
+        centerTextPaint.setTextSize(fontSizePx);
+        for (int i = 0; i < plotPointTotal; i++) {
+            plotPointXs[i] = firstPointX + i * pointSpacingX;
+            plotPointYs[i] = plotFrameBottomY;
         }
-        gu655.setGroupingUsed(true);
-        gu655.setRoundingMode(RoundingMode.HALF_UP);
-        gu655.setMaximumFractionDigits(1);
-        gu656.setGroupingUsed(true);
-        gu656.setRoundingMode(RoundingMode.HALF_UP);
-        gu670.setColor(Color.rgb(250, 250, 250));
-        gu670.setTextSize(g15);
-        gu670.setAntiAlias(true);
+        oneDecimalFormat.setGroupingUsed(true);
+        oneDecimalFormat.setRoundingMode(RoundingMode.HALF_UP);
+        oneDecimalFormat.setMaximumFractionDigits(1);
+        groupedNumberFormat.setGroupingUsed(true);
+        groupedNumberFormat.setRoundingMode(RoundingMode.HALF_UP);
+        axisTextPaint.setColor(Color.rgb(250, 250, 250));
+        axisTextPaint.setTextSize(smallFontSizePx);
+        axisTextPaint.setAntiAlias(true);
 
         // weekday of the first day of the month and the month length
-        gu672.set(Calendar.DAY_OF_MONTH, 1);
-        // gu672 holds the time of construction. Moving it to day 1 keeps the month and year, so
-        // this is the weekday of the 1st (Calendar.SUNDAY = 1 to SATURDAY = 7), and gu675 is 28 to
+        pickerCalendar.set(Calendar.DAY_OF_MONTH, 1);
+        // pickerCalendar holds the time of construction. Moving it to day 1 keeps the month and year, so
+        // this is the weekday of the 1st (Calendar.SUNDAY = 1 to SATURDAY = 7), and pickerMonthLength is 28 to
         // 31.
-        gu674 = gu672.get(Calendar.DAY_OF_WEEK);
-        gu675 = gu672.getActualMaximum(Calendar.DAY_OF_MONTH);
-        gu753.setColor(Color.rgb(250, 250, 250));
-        gu753.setStyle(Paint.Style.STROKE);
-        gu753.setStrokeWidth((int) Math.round(g25 * 1.5 * g12 / 160.0));
-        gu753.setAntiAlias(true);
-        gu754 = gu457 * 4 + g14;
-        plotTop = gu754;
-        gu755 = gu624;
-        bottomRowY = gu755;
-        gu756 = gu646 + g15 / 2;
-        axisLabelWidth = gu756;
-        gu757 = gu756;
-        graphLeft = gu757;
-        gu758 = g65 - g15 / 2;
-        graphRight = gu758;
+        monthStartWeekday = pickerCalendar.get(Calendar.DAY_OF_WEEK);
+        pickerMonthLength = pickerCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        wideLightStrokePaint.setColor(Color.rgb(250, 250, 250));
+        wideLightStrokePaint.setStyle(Paint.Style.STROKE);
+        wideLightStrokePaint.setStrokeWidth((int) Math.round(baseStrokeDp * 1.5 * dpiY / 160.0));
+        wideLightStrokePaint.setAntiAlias(true);
+        barPlotTopY = headerBarHeight * 4 + fontSizePx;
+        plotTop = barPlotTopY;
+        barPlotBottomY = tabBarTopY;
+        bottomRowY = barPlotBottomY;
+        barAxisLabelWidth = plotStartX + smallFontSizePx / 2;
+        axisLabelWidth = barAxisLabelWidth;
+        barPlotLeftX = barAxisLabelWidth;
+        graphLeft = barPlotLeftX;
+        barPlotRightX = usableWidth - smallFontSizePx / 2;
+        graphRight = barPlotRightX;
         // The "More" page places its texts from the avatar card, laid out only under doneFlag.
         doneFlag = true;
         label = mBView.this.getContext().getString(R.string.More);
@@ -2410,9 +2410,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		long timeToNewHour;
 		String sBr;
 		String dateString;
-		String year2;
-		String month2;
-		String day2;
+		String todayYearText;
+		String todayMonthText;
+		String todayDayText;
 		String hour;
 		String filename;
 		double distanceTotal;
@@ -2455,7 +2455,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 			int dtf = (int) Math.round((stepCount - accumulated) * 2.0);
 
-			saveHourSteps(day2, hour, dtf, angleB);
+			saveHourSteps(todayDayText, hour, dtf, angleB);
 			// The steps logged count as saved, as updateHour and updateTotals keep them.
 			accumulated = stepCount;
 			delta = 0;
@@ -2519,7 +2519,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				return;
 			}
 			if (chartsOpen) {
-				drawChart2(canvas);
+				drawBarChart(canvas);
 				return;
 			}
 			if (pickerOpen) {
@@ -2527,7 +2527,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				return;
 			}
 			if (captionsOpen) {
-				m023(canvas);
+				drawCaptions(canvas);
 				return;
 			}
 			if (recordingOpen && displayMode > 2) {
@@ -2547,52 +2547,52 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				drawHistory(canvas);
 				return;
 			}
-			canvas.drawColor(gu122.getColor());
-			if (g08 != null) canvas.drawBitmap(g08, g20, g21, null);
+			canvas.drawColor(darkBackgroundPaint.getColor());
+			if (avatarFrameSheet != null) canvas.drawBitmap(avatarFrameSheet, frameSourceRect, frameDestRect, null);
 			// menu icon, and play while counting is stopped, pause while it runs
-			canvas.drawLine(g27, g28, g29, g30, g61);
-			canvas.drawLine(g31, g32, g33, g34, g61);
-			canvas.drawLine(g35, g36, g37, g38, g61);
-			if (gu263) {
-				canvas.drawPath(g58, g60);
+			canvas.drawLine(menuIconLeftX, menuTopLineY, menuIconRightX, menuTopLineEndY, menuLinePaint);
+			canvas.drawLine(menuMidLineStartX, menuMidLineY, menuMidLineEndX, menuMidLineEndY, menuLinePaint);
+			canvas.drawLine(menuLowLineStartX, menuLowLineY, menuLowLineEndX, menuLowLineEndY, menuLinePaint);
+			if (countingPaused) {
+				canvas.drawPath(playTrianglePath, whiteFillPaint);
 			} else {
-				canvas.drawLine(g50, g51, g52, g53, g59);
-				canvas.drawLine(g54, g55, g56, g57, g59);
+				canvas.drawLine(pauseLeftBarX, pauseLeftBarTop, pauseLeftBarEndX, pauseLeftBarBottom, pauseBarPaint);
+				canvas.drawLine(pauseRightBarX, pauseRightBarTop, pauseRightBarEndX, pauseRightBarBottom, pauseBarPaint);
 			}
 			// goal arc, and the sensitivity meter with its threshold mark
-			canvas.drawArc(gu795, -90f, angleOffset, false, gu427);
-			canvas.drawRect(gu501, gu506, gu500, gu504, gu498);
-			canvas.drawRect(gu501, gu508, gu500, gu509, g60);
+			canvas.drawArc(goalArcRect, -90f, angleOffset, false, goalArcPaint);
+			canvas.drawRect(meterLeftX, meterLevelTop, meterRightX, meterBottomY, meterBarPaint);
+			canvas.drawRect(meterLeftX, thresholdMarkTop, meterRightX, thresholdMarkBottom, whiteFillPaint);
 			// New and Total steps, distance and calories, each over its label
 			double steps = stepCount * 2.0;
-			canvas.drawText(g73.format(steps), g76, g80, g67);
-			canvas.drawText(g73.format(steps + distanceTotal), g77, g80, g67);
-			canvas.drawText(g74.format(unitSystem == 0 ? calories : calories / 1.609344), g78, g80, g67);
-			canvas.drawText(g75.format(mActiveMinutes), g79, g80, g67);
-			canvas.drawText(g68, g76, g81, g67);
-			canvas.drawText(g69, g77, g81, g67);
-			canvas.drawText(unitSystem == 0 ? g70 : g71, g78, g81, g67);
-			canvas.drawText(g72, g79, g81, g67);
-			canvas.drawOval(gu00, g60);
-			canvas.drawOval(gu24, g60);
-			canvas.drawOval(gu11, g60);
-			canvas.drawOval(gu34, g60);
-			canvas.drawPath(gu42, g60);
-			canvas.drawCircle(gu39, gu40, gu41, g60);
+			canvas.drawText(stepCountFormat.format(steps), newStepsColumnX, counterValueY, centerTextPaint);
+			canvas.drawText(stepCountFormat.format(steps + distanceTotal), totalStepsColumnX, counterValueY, centerTextPaint);
+			canvas.drawText(distanceNumberFormat.format(unitSystem == 0 ? calories : calories / 1.609344), distanceColumnX, counterValueY, centerTextPaint);
+			canvas.drawText(calorieNumberFormat.format(mActiveMinutes), caloriesColumnX, counterValueY, centerTextPaint);
+			canvas.drawText(newStepsLabel, newStepsColumnX, counterLabelY, centerTextPaint);
+			canvas.drawText(totalStepsLabel, totalStepsColumnX, counterLabelY, centerTextPaint);
+			canvas.drawText(unitSystem == 0 ? kmUnitLabel : miUnitLabel, distanceColumnX, counterLabelY, centerTextPaint);
+			canvas.drawText(calUnitLabel, caloriesColumnX, counterLabelY, centerTextPaint);
+			canvas.drawOval(newStepsLeftBallOval, whiteFillPaint);
+			canvas.drawOval(newStepsRightBallOval, whiteFillPaint);
+			canvas.drawOval(totalStepsLeftBallOval, whiteFillPaint);
+			canvas.drawOval(totalStepsRightBallOval, whiteFillPaint);
+			canvas.drawPath(pinTrianglePath, whiteFillPaint);
+			canvas.drawCircle(pinCenterX, pinCenterY, pinCircleRadius, whiteFillPaint);
 			// the two live charts, rebuilt by the sensor path under the holder lock
-			canvas.drawPath(gu65, gu67);
-			canvas.drawPath(gu66, gu68);
-			canvas.drawText(gu75, gu73, gu74, gu63);
-			canvas.drawText(gu78, gu76, gu77, gu64);
-			canvas.drawText(gu61.format(gu80), gu71, gu79, gu63);
+			canvas.drawPath(statChartPath, metricFillPaint);
+			canvas.drawPath(accelChartPath, accelFillPaint);
+			canvas.drawText(metricUnitLabel, metricTitleX, metricTitleY, statChartTextPaint);
+			canvas.drawText(accelChartTitle, accelTitleX, accelTitleY, accelChartTextPaint);
+			canvas.drawText(statValueFormat.format(liveMetricValue), liveValueX, liveValueY, statChartTextPaint);
 			// the hint stays until the phone has been still long enough to start counting
-			if (!gu183) canvas.drawText(gu177, g65 / 2, g66, g67);
+			if (!startupSettled) canvas.drawText(stillHintText, usableWidth / 2, hintTextY, centerTextPaint);
 			if (menuOpen) {
-				canvas.drawRect(0, 0, gu268, gu269, gu140);
-				String[] rows = {gu271, gu272, gu273, gu274, gu275, gu276, gu277, gu278};
+				canvas.drawRect(0, 0, menuPanelRight, menuPanelBottom, lightFillPaint);
+				String[] rows = {menuFrequencyLabel, menuCaloriesLabel, menuStepLengthLabel, menuVelocityLabel, menuHistoryLabel, menuSensitivityLabel, menuMoreLabel, menuSettingsLabel};
 				for (int i = 0; i < rows.length; i++) {
-					canvas.drawText(rows[i], gu280, gu279 + i * gu270, gu141);
-					canvas.drawLine(0, (i + 1) * gu270, gu268, (i + 1) * gu270, gu120);
+					canvas.drawText(rows[i], menuTextX, menuTextBaseline + i * menuRowHeight, darkTextPaint);
+					canvas.drawLine(0, (i + 1) * menuRowHeight, menuPanelRight, (i + 1) * menuRowHeight, greyLinePaint);
 				}
 			}
 		}
@@ -2694,9 +2694,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 		/** The square of the i-th avatar: as wide as a figure frame, as many to a row as fit, below the header. */
 		RectF avatarSquare(int i) {
-			int perRow = Math.max(1, (viewWidth - g14) / (g16 + g14));
-			float left = g14 + (i % perRow) * (g16 + g14), top = gu457 + g14 + (i / perRow) * (g16 + g14);
-			return new RectF(left, top, left + g16, top + g16);
+			int perRow = Math.max(1, (viewWidth - fontSizePx) / (frameWidthPx + fontSizePx));
+			float left = fontSizePx + (i % perRow) * (frameWidthPx + fontSizePx), top = headerBarHeight + fontSizePx + (i / perRow) * (frameWidthPx + fontSizePx);
+			return new RectF(left, top, left + frameWidthPx, top + frameWidthPx);
 		}
 
 		/** A sub-screen's page: the background, the back arrow and the title beside it. */
@@ -2722,7 +2722,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				if (numbers[i] == avatar_num_temp) canvas.drawRect(avatarSquare(i), gu124);
+				if (numbers[i] == avatar_num_temp) canvas.drawRect(avatarSquare(i), greyStrokePaint);
 			}
 		}
 
@@ -2776,9 +2776,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			entryA = entries.size();
 			for (int i = 0; i < 9 && listScrollIndex + i < entryA; i++) {
 				entryB = listScrollIndex + i;
-				int top = listTop + (int) Math.round(i * gu520);
-				canvas.drawText(formatLabel(entries.get(entryB)), titleX, top + (int) Math.round(gu520 / 2 + textSize * 0.375), labelPaint);
-				canvas.drawLine(0, top, viewWidth, top, gu120);
+				int top = listTop + (int) Math.round(i * gridRowHeight);
+				canvas.drawText(formatLabel(entries.get(entryB)), titleX, top + (int) Math.round(gridRowHeight / 2 + textSize * 0.375), labelPaint);
+				canvas.drawLine(0, top, viewWidth, top, greyLinePaint);
 			}
 		}
 
@@ -2786,20 +2786,20 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		void showMonth(int months) {
 			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.add(Calendar.MONTH, months);
-			gu674 = calendar.get(Calendar.DAY_OF_WEEK);
-			gu675 = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+			monthStartWeekday = calendar.get(Calendar.DAY_OF_WEEK);
+			pickerMonthLength = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 			loadDays();
 		}
 
 		/** The picker's grid cell of day d: seven to a week, the first cell the week's first day. */
 		int pickerCell(int d) {
-			return (gu674 - gu673 + 7) % 7 + d - 1;
+			return (monthStartWeekday - firstWeekday + 7) % 7 + d - 1;
 		}
 
 		/** The bounds of a grid cell, the weeks below one row of weekday names. */
 		RectF cellRect(int cell) {
-			float width = viewWidth / 7f, rowHeight = (height - gu457) / 7f;
-			float left = cell % 7 * width, top = gu457 + (cell / 7 + 1) * rowHeight;
+			float width = viewWidth / 7f, rowHeight = (height - headerBarHeight) / 7f;
+			float left = cell % 7 * width, top = headerBarHeight + (cell / 7 + 1) * rowHeight;
 			return new RectF(left, top, left + width, top + rowHeight);
 		}
 
@@ -2813,11 +2813,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			String[] weekdays = new java.text.DateFormatSymbols().getShortWeekdays();
 			for (int i = 0; i < 7; i++) {
 				RectF cell = cellRect(i);
-				canvas.drawText(weekdays[(gu673 + i - 1) % 7 + 1], cell.centerX(), cell.top - cell.height() / 2 + textSize * 0.375f, text);
+				canvas.drawText(weekdays[(firstWeekday + i - 1) % 7 + 1], cell.centerX(), cell.top - cell.height() / 2 + textSize * 0.375f, text);
 			}
 			Paint mark = new Paint();
 			mark.setAntiAlias(true);
-			for (int d = 1; d <= gu675; d++) {
+			for (int d = 1; d <= pickerMonthLength; d++) {
 				RectF cell = cellRect(pickerCell(d));
 				boolean chosen = date_set && day == d && month == calendar.get(Calendar.MONTH) && year == calendar.get(Calendar.YEAR);
 				if (chosen || daysMarked[d - 1]) {
@@ -2833,9 +2833,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			Paint text = new Paint(labelPaint);
 			text.setTextAlign(Paint.Align.CENTER);
 			canvas.drawRect(0, gridY6, viewWidth, gridY3, backgroundPaint);
-			canvas.drawRect(0, gridY6, viewWidth, gridY3, gu124);
-			canvas.drawLine(0, gridY4, viewWidth, gridY4, gu120);
-			canvas.drawLine(viewWidth / 2f, gridY4, viewWidth / 2f, gridY3, gu120);
+			canvas.drawRect(0, gridY6, viewWidth, gridY3, greyStrokePaint);
+			canvas.drawLine(0, gridY4, viewWidth, gridY4, greyLinePaint);
+			canvas.drawLine(viewWidth / 2f, gridY4, viewWidth / 2f, gridY3, greyLinePaint);
 			Context c = getContext();
 			float offset = textSize * 0.375f;
 			canvas.drawText(c.getString(displayMode == 0 ? R.string.SaveSession : R.string.DeleteRecording), viewWidth / 2f, (gridY6 + gridY4) / 2f + offset, text);
@@ -2845,7 +2845,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 		/** A summary's caption panel: the period's totals under their captions, its average under Cal/h. */
 		void drawSummary(Canvas canvas) {
-			m023(canvas);
+			drawCaptions(canvas);
 			Paint text = new Paint(labelPaint);
 			text.setTextSize(smallTextSize);
 			text.setTextAlign(Paint.Align.CENTER);
@@ -2884,11 +2884,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 						confirmVisible = false;
 					}
 				} else if (pickerOpen) {
-					int cell = (int) (x * 7 / viewWidth) + 7 * ((int) ((y - gu457) * 7 / (height - gu457)) - 1);
+					int cell = (int) (x * 7 / viewWidth) + 7 * ((int) ((y - headerBarHeight) * 7 / (height - headerBarHeight)) - 1);
 					int d = cell - pickerCell(1) + 1;
 					if (back) pickerOpen = false;
-					else if (y < gu457 && x > viewWidth - textSize * 4) showMonth(x < viewWidth - textSize * 2 ? -1 : 1);
-					else if (y > gu457 && cell >= 0 && d >= 1 && d <= gu675) {
+					else if (y < headerBarHeight && x > viewWidth - textSize * 4) showMonth(x < viewWidth - textSize * 2 ? -1 : 1);
+					else if (y > headerBarHeight && cell >= 0 && d >= 1 && d <= pickerMonthLength) {
 						year = calendar.get(Calendar.YEAR);
 						month = calendar.get(Calendar.MONTH);
 						day = d;
@@ -2905,15 +2905,15 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 					captionsOpen = false;
 				} else if (recordingOpen) {
 					if (back) recordingOpen = false;
-					else if (y >= gu529 && y < gu528 && displayMode < 3) captionsOpen = true;
-					else if (trackRect.contains(x, y) && displayMode == 1 || barRect2.contains(x, y) && displayMode == 0) confirmVisible = true;
+					else if (y >= gridTopLineY && y < gridLineY8 && displayMode < 3) captionsOpen = true;
+					else if (trackRect.contains(x, y) && displayMode == 1 || plusBoxRect.contains(x, y) && displayMode == 0) confirmVisible = true;
 				} else if (back) {
 					applyDefaultStyle();
 					recordingsOpen = false;
-				} else if (y < gu457) {
+				} else if (y < headerBarHeight) {
 					showMonth(0);
 					pickerOpen = true;
-				} else if (listScrollIndex + (int) ((y - listTop) / gu520) < entries.size()) {
+				} else if (listScrollIndex + (int) ((y - listTop) / gridRowHeight) < entries.size()) {
 					listItemCount = entries.size();
 					// A row whose chart loads nothing, a day with no recordings, leaves the list open.
 					needsRedraw = false;
@@ -2945,14 +2945,14 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			synchronized (holder) {
 				menuOpen = false;
 				if (row < 4) {
-					gu54 = row == 0;
-					gu53 = row == 1;
-					gu55 = row == 3;
+					showFrequency = row == 0;
+					showCalPerHour = row == 1;
+					showVelocity = row == 3;
 					Context c = mBView.this.getContext();
-					if (row == 0) gu75 = c.getString(R.string.Hz);
-					else if (row == 1) gu75 = c.getString(R.string.CalPerH);
-					else if (row == 2) gu75 = c.getString(unitSystem == 0 ? R.string.cm : R.string.in);
-					else gu75 = c.getString(unitSystem == 0 ? R.string.kmh : R.string.mph);
+					if (row == 0) metricUnitLabel = c.getString(R.string.Hz);
+					else if (row == 1) metricUnitLabel = c.getString(R.string.CalPerH);
+					else if (row == 2) metricUnitLabel = c.getString(unitSystem == 0 ? R.string.cm : R.string.in);
+					else metricUnitLabel = c.getString(unitSystem == 0 ? R.string.kmh : R.string.mph);
 				} else if (row == 4) {
 					demo_before_graph = demo;
 					chartsOpen = true;
@@ -2984,7 +2984,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		 */
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if (chartsOpen && !(event.getX() < gu568 && event.getY() < gu457)) {
+			if (chartsOpen && !(event.getX() < backZoneWidth && event.getY() < headerBarHeight)) {
 				touchCharts(event.getAction(), event.getX(), event.getY());
 				return true;
 			}
@@ -2997,16 +2997,16 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			if (event.getAction() == MotionEvent.ACTION_MOVE && recordingsOpen && !recordingOpen && !pickerOpen) {
 				// a drag scrolls the list a row for each row's height moved
 				synchronized (holder) {
-					listScrollIndex = Math.max(0, Math.min(entries.size() - 1, tmp_position + (int) ((touchY - event.getY()) / gu520)));
+					listScrollIndex = Math.max(0, Math.min(entries.size() - 1, tmp_position + (int) ((touchY - event.getY()) / gridRowHeight)));
 				}
 				return true;
 			}
 			if (event.getAction() != MotionEvent.ACTION_UP
-					|| Math.abs(event.getX() - touchX) > gu250 || Math.abs(event.getY() - touchY) > gu251) {
+					|| Math.abs(event.getX() - touchX) > tapSlopX || Math.abs(event.getY() - touchY) > tapSlopY) {
 				return true;
 			}
 			float x = event.getX(), y = event.getY();
-			boolean back = x < gu568 && y < gu457;
+			boolean back = x < backZoneWidth && y < headerBarHeight;
 			if (recordingsOpen) touchRecordings(x, y, back);
 			else if (chartsOpen || drawPending || profilePending || zoomPending || settingsOpen || moreOpen || goalOpen || helpOpen) {
 				if (back && drawPending) markDone();
@@ -3017,7 +3017,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 					applyDefaultStyle();
 					synchronized (holder) { chartsOpen = false; }
 				} else if (back && goalOpen) {
-					saveProfile2();
+					saveGoal();
 					synchronized (holder) { goalOpen = false; }
 				} else if (back) synchronized (holder) { settingsOpen = moreOpen = helpOpen = false; }
 				else if (zoomPending) chooseLevel(y);
@@ -3027,32 +3027,32 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 					if (y < gridY7 - textSize) goalSteps += 500;
 					else if (y > gridY7 + textSize && goalSteps > 500) goalSteps -= 500;
 				}
-				else if (moreOpen && x >= boxLeft2 && x <= boxRight2 && y >= boxTop2 && y <= boxBottom2) synchronized (holder) {
+				else if (moreOpen && x >= chooseBoxLeft && x <= chooseBoxRight && y >= chooseBoxTop && y <= chooseBoxBottom) synchronized (holder) {
 					demo_before_avatar = demo;
 					avatar_num_temp = avatar_num;
 					drawPending = true;
 				}
-				else if (moreOpen && x >= buttonX && x <= buttonX + rowHeight2 * 3.35714 && y >= buttonY && y <= buttonY + rowHeight2) {
+				else if (moreOpen && x >= buttonX && x <= buttonX + moreRowHeight * 3.35714 && y >= buttonY && y <= buttonY + moreRowHeight) {
 					mBView.this.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
 							Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}
 			} else if (menuOpen) {
-				if (x < gu266) chooseMenuRow((int) (y / gu270));
+				if (x < menuWidth) chooseMenuRow((int) (y / menuRowHeight));
 				else synchronized (holder) { menuOpen = false; }
-			} else if (x >= g27 - g41 / 2 && x <= g29 + g41 / 2 && y <= g36 + g41 / 2) {
+			} else if (x >= menuIconLeftX - menuIconWidth / 2 && x <= menuIconRightX + menuIconWidth / 2 && y <= menuLowLineY + menuIconWidth / 2) {
 				synchronized (holder) {
 					menuOpen = true;
 				}
-			} else if (Math.abs(x - g42) <= g41 && Math.abs(y - g43) <= g41) {
+			} else if (Math.abs(x - playButtonX) <= menuIconWidth && Math.abs(y - playButtonY) <= menuIconWidth) {
 				synchronized (holder) {
-					gu263 = !gu263;
+					countingPaused = !countingPaused;
 				}
-			} else if (y >= g80 - g14 && y <= g82 + g14 / 2) {
+			} else if (y >= counterValueY - fontSizePx && y <= counterIconY + fontSizePx / 2) {
 				synchronized (holder) {
 					demo_before_profile = demo;
 					profilePending = true;
 				}
-			} else if (y > g82 + g14 / 2) {
+			} else if (y > counterIconY + fontSizePx / 2) {
 				openRecordings();
 			}
 			return true;
@@ -3151,7 +3151,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		public void saveHourSteps(String d, String h, int s, double st) {
 
 			File dir = new File(mContext.getFilesDir()
-					+ File.separator + year2 + File.separator + month2);
+					+ File.separator + todayYearText + File.separator + todayMonthText);
 
 			if (!dir.exists())
 				dir.mkdirs();
@@ -3226,10 +3226,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 						String ss[] = l.split("_");
 						int stp = Integer.parseInt(ss[2]);
 						String ws = d + "_" + h + "_" + (stp + s) + "_";
-						double st2 = Double.parseDouble(ss[3]);
+						double storedCadence = Double.parseDouble(ss[3]);
 						double dt = 0;
 						// Weighted average of the stored and the new value
-						double st_t = (st2 * stp) + (st * s);
+						double st_t = (storedCadence * stp) + (st * s);
 						// The stored value and the new one are averaged, weighted by their step
 						// counts. For example, 100 steps at 2.0 plus 50 at 1.4 gives (200 + 70) /
 						// 150 = 1.8. The max(1, ...) guard keeps two zero counts from dividing by
@@ -3276,7 +3276,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		public void removeSteps(int rc) {
 
 			File dir = new File(mContext.getFilesDir()
-					+ File.separator + year2 + File.separator + month2);
+					+ File.separator + todayYearText + File.separator + todayMonthText);
 
 			if (!dir.exists())
 				return;
@@ -3349,7 +3349,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 				if (StepCounterService2.stepsToday == 0) {
 
-					int p = readDaySteps(year2, month2, day2);
+					int p = readDaySteps(todayYearText, todayMonthText, todayDayText);
 
 					if (p > 0)
 						return p;
@@ -3363,7 +3363,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 				if (StepCounterService.hasPausedSteps && StepCounterService.pausedSteps > 0) {
 
-					p = readDaySteps(year2, month2, day2);
+					p = readDaySteps(todayYearText, todayMonthText, todayDayText);
 
 					// The paused count is dropped only when the file reports fewer steps than the
 					// monitor holds.
@@ -3377,13 +3377,13 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 				if (StepCounterService.todaySteps == 0) {
 
-					p = readDaySteps(year2, month2, day2);
+					p = readDaySteps(todayYearText, todayMonthText, todayDayText);
 
 					if (p > 0)
 						return p;
 				}
 
-				p = readDaySteps(year2, month2, day2);
+				p = readDaySteps(todayYearText, todayMonthText, todayDayText);
 
 				if (StepCounterService.todaySteps == p || p < 0)
 					return StepCounterService.todaySteps;
@@ -3453,8 +3453,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				if (reader != null) {
 					try {
 						reader.close();
-					} catch (Exception e2) {
-						e2.printStackTrace();
+					} catch (Exception closeError) {
+						closeError.printStackTrace();
 					}
 				}
 			}
@@ -3485,7 +3485,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			// file, day and hour.
 			if (System.currentTimeMillis() >= timeToNewHour) {
 				accumulated = accumulated + delta;
-				saveHourSteps(day2, hour, (int) Math.round(delta * 2), angleB);
+				saveHourSteps(todayDayText, hour, (int) Math.round(delta * 2), angleB);
 
 				delta = 0;
 
@@ -3493,12 +3493,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 				// The substring positions require s_df to produce the year at 0-3, the month at
 				// 5-6, the day at 8-9 and the hour at 11-12.
-				year2 = dateString.substring(0, 4);
-				month2 = dateString.substring(5, 7);
-				day2 = dateString.substring(8, 10);
+				todayYearText = dateString.substring(0, 4);
+				todayMonthText = dateString.substring(5, 7);
+				todayDayText = dateString.substring(8, 10);
 				hour = dateString.substring(11, 13);
 
-				filename = "s_" + month2 + "_" + year2 + ".txt";
+				filename = "s_" + todayMonthText + "_" + todayYearText + ".txt";
 
 				timeToNewHour = endOfHour(System.currentTimeMillis());
 			}
@@ -3513,7 +3513,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			// This is a running average in which new steps are weighted by cycleTime and earlier
 			// steps by the old angleB. For example, angleB 2.0, delta 10, angleC 15 and cycleTime
 			// 1.0 give (5 + 20) / 15 ≈ 1.667.
-			angleB = (cadence2 * (angleC - delta) + (angleB * delta))
+			angleB = (stepsPerSecond * (angleC - delta) + (angleB * delta))
 					/ angleC;
 
 			if (angleB < 0.2 || angleB > 4.5) {
@@ -3548,7 +3548,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			if (isStepInterval(tm, lastTick)) {
 
 				lp = 0;
-				gu162 = 0;
+				prevFrameIndex = 0;
 				startMs = tm;
 				seriesStart = tm;
 
@@ -3580,20 +3580,20 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			lastTick = tm;
 
 			// A frame lower than the last one means the animation wrapped around
-			if (lp < gu162) {
+			if (lp < prevFrameIndex) {
 
 				boolean counted = true;
 
 				// With filtering on and the outer condition met, a wrap counts only after a
 				// restore and only if it crosses frame 13.
 				if (filterLevel > 0) {
-					if ((lp >= 4 || gu162 <= 22)
-							&& (cycleDuration >= 1500 || lp >= 9 || gu162 <= 16)) {
+					if ((lp >= 4 || prevFrameIndex <= 22)
+							&& (cycleDuration >= 1500 || lp >= 9 || prevFrameIndex <= 16)) {
 
-						boolean quick = (lp == 12 && gu162 == 13
+						boolean quick = (lp == 12 && prevFrameIndex == 13
 								&& tm - lastStep < cycleDuration * 0.6);
 
-						counted = listening && lp < 13 && gu162 >= 13 && !quick;
+						counted = listening && lp < 13 && prevFrameIndex >= 13 && !quick;
 					}
 				}
 
@@ -3609,7 +3609,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 					// The first step of a series is replaced by the value from initialSteps, and
 					// stepCount is shifted by the same difference.
 					if (accelX == 1.0) {
-						accelX = estimateBaseStep(mMFile.signalSamples, cadence2, seriesStart);
+						accelX = estimateBaseStep(mMFile.signalSamples, stepsPerSecond, seriesStart);
 						stepCount += accelX - 1.0;
 					}
 
@@ -3617,7 +3617,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 					if (previous <= 2.5 && 2.0 <= previous) {
 
-						double adjusted = estimateStepFactor(mMFile.signalSamples, cadence2);
+						double adjusted = estimateStepFactor(mMFile.signalSamples, stepsPerSecond);
 						accelX = adjusted;
 						stepCount += adjusted - previous;
 
@@ -3649,7 +3649,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 			}
 
-			gu162 = lp;
+			prevFrameIndex = lp;
 			bounds.left = lp * rectShiftXStep;
 			bounds.right = bounds.left + rectShiftXStep;
 
@@ -3713,8 +3713,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
         /**
          * Intervals of 250 ms or less are never a step, and those over 1300 ms always are. In
-         * between, an interval up to 1000/cadence2 ms is refused, e.g. cadence2 2 refuses up to
-         * 500 ms. With cadence2 at 0 the bound is infinite, so every interval in that range is
+         * between, an interval up to 1000/stepsPerSecond ms is refused, e.g. stepsPerSecond 2 refuses up to
+         * 500 ms. With stepsPerSecond at 0 the bound is infinite, so every interval in that range is
          * refused.
          */
         public boolean isStepInterval(long now, long last) {
@@ -3722,8 +3722,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             if (interval > 250L) {
                 if (interval <= 1300L) {
                     double elapsed = interval;
-                    if (elapsed <= 1000.0 / cadence2
-                            || cadence2 > 2.0 && cadence < 0.2981 && elapsed <= 1125.0 / cadence2) {
+                    if (elapsed <= 1000.0 / stepsPerSecond
+                            || stepsPerSecond > 2.0 && cadence < 0.2981 && elapsed <= 1125.0 / stepsPerSecond) {
                         return false;
                     }
                 }
@@ -4260,12 +4260,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             double[] result = {0, 0};
             if (deviation < 0) {
                 if (stddev <= threshold && pos + winSize * 3 < 186) {
-                    double[] d22 = new double[winSize];
-                    System.arraycopy(currentFrame, pos + winSize, d22, 0, winSize);
-                    if (mMFile.standardDeviation(d22) <= threshold) {
-                        double[] d22_next = new double[winSize];
-                        System.arraycopy(currentFrame, pos + winSize * 2, d22_next, 0, winSize);
-                        if (mMFile.standardDeviation(d22_next) <= threshold) {
+                    double[] windowAfter = new double[winSize];
+                    System.arraycopy(currentFrame, pos + winSize, windowAfter, 0, winSize);
+                    if (mMFile.standardDeviation(windowAfter) <= threshold) {
+                        double[] secondWindowAfter = new double[winSize];
+                        System.arraycopy(currentFrame, pos + winSize * 2, secondWindowAfter, 0, winSize);
+                        if (mMFile.standardDeviation(secondWindowAfter) <= threshold) {
                             result[0] = 1;
                             result[1] = 1.5;
                         }
@@ -4273,12 +4273,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 }
             } else {
                 if (stddev > threshold && pos - winSize * 2 >= 0) {
-                    double[] d22 = new double[winSize];
-                    System.arraycopy(currentFrame, pos - winSize, d22, 0, winSize);
-                    if (mMFile.standardDeviation(d22) > threshold) {
-                        double[] d22_prev = new double[winSize];
-                        System.arraycopy(currentFrame, pos - winSize * 2, d22_prev, 0, winSize);
-                        if (mMFile.standardDeviation(d22_prev) > threshold) {
+                    double[] windowBefore = new double[winSize];
+                    System.arraycopy(currentFrame, pos - winSize, windowBefore, 0, winSize);
+                    if (mMFile.standardDeviation(windowBefore) > threshold) {
+                        double[] secondWindowBefore = new double[winSize];
+                        System.arraycopy(currentFrame, pos - winSize * 2, secondWindowBefore, 0, winSize);
+                        if (mMFile.standardDeviation(secondWindowBefore) > threshold) {
                             result[0] = 1;
                             result[1] = 3.0;
                         }
@@ -4373,7 +4373,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
         public double estimateSteps(double level, int pendingCount) {
             // A weak level counts no steps. It records the smallest gap to baseLevel seen and
-            // passes each shrink, doubled and rounded, to applyGapCorrection. With baseLevel 8,
+            // passes each shrink, doubled and rounded, to removeSteps. With baseLevel 8,
             // level 5 and minGap 4, the correction is 2 and minGap becomes 3.
             if (level < 5.5) {
                 // 信号过弱：记录与基线的最小差距
@@ -4729,8 +4729,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                                             if (qArgMax == -1) {
                                                 return 1.0;
                                             }
-                                            double qMult2 = fwdArgMax;
-                                            if (qMult2 < minSearchMult || qMult2 >= 1.5 * quarterPeriod
+                                            double fwdDistance = fwdArgMax;
+                                            if (fwdDistance < minSearchMult || fwdDistance >= 1.5 * quarterPeriod
                                                     || !isLocalPeak(avg, range, samples, qArgMax, 0.2052)) {
                                                 return 1.0;
                                             }
@@ -4740,10 +4740,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                                 if (qArgMax != -1 && quarterPeriod > 12) {
                                     double qMultBound = fwdArgMax;
                                     double qLowerBound = 0.8 * quarterPeriod;
-                                    double qUpperBound2 = 1.5 * quarterPeriod;
-                                    if (qMultBound >= qLowerBound && qMultBound < qUpperBound2) {
-                                        boolean isLocal3 = isLocalPeak(avg, range, samples, qArgMax, 0.2052);
-                                        if (isLocal3) {
+                                    double fwdUpperLimit = 1.5 * quarterPeriod;
+                                    if (qMultBound >= qLowerBound && qMultBound < fwdUpperLimit) {
+                                        boolean fwdPeakIsLocal = isLocalPeak(avg, range, samples, qArgMax, 0.2052);
+                                        if (fwdPeakIsLocal) {
                                             return 1.5;
                                         }
                                     }
@@ -4779,8 +4779,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                             if (!(dMult < dLimit2)) {
                                 if (qArgMax != -1) {
                                     double fMult = fwdArgMax;
-                                    double fLimit2 = 0.65 * quarterPeriod;
-                                    if (!(fMult < fLimit2)) {
+                                    double fwdLowerLimit = 0.65 * quarterPeriod;
+                                    if (!(fMult < fwdLowerLimit)) {
                                         return score;
                                     }
                                 }
@@ -4917,7 +4917,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
          * Primitive copies taken when the thread is built; later changes to the MainActivity
          * fields do not reach them.
          */
-        int height, lineOriginX, lineEndX1, lineEndX2, lineEndX3, rowHeight2, boxTop2, boxLeft2, boxBottom2, boxRight2, cardTop, cardBottom, cardLeft, cardRight;
+        int height, lineOriginX, lineEndX1, lineEndX2, lineEndX3, moreRowHeight, chooseBoxTop, chooseBoxLeft, chooseBoxBottom, chooseBoxRight, cardTop, cardBottom, cardLeft, cardRight;
         double iconSize;
         String label;
         boolean doneFlag;
@@ -4955,9 +4955,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             }
             // Only the height is chosen; the width follows by a fixed factor, so 56 gives
             // round(187.999...) = 188.
-            int googleHeight = Math.round(rowHeight2), googleWidth = (int)Math.round(googleHeight * 3.35714);
+            int googleHeight = Math.round(moreRowHeight), googleWidth = (int)Math.round(googleHeight * 3.35714);
             // Horizontal centring uses integer halves of contentWidth and googleWidth.
-            buttonX = contentWidth/2 - googleWidth/2; buttonY = (int)Math.round(rowHeight2 * 1.25);
+            buttonX = contentWidth/2 - googleWidth/2; buttonY = (int)Math.round(moreRowHeight * 1.25);
             // The source rectangle equals the scaled bitmap's full size, so it is drawn 1:1 into
             // dst.
             Rect src = new Rect(0, 0, googleWidth, googleHeight);
@@ -4976,18 +4976,18 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 }
 
                 // Default avatar side scales with density / 160, e.g. 400 at 320.
-                boolean hehe0 = false , hehe00 = false; int avatarTop, squareSide = (int)Math.round(200d * density / 160d);
-                avatarTop = (int)Math.round(rowHeight2 * 3.75);
+                boolean cardOnlyLayout = false , avatarShrunk = false; int avatarTop, squareSide = (int)Math.round(200d * density / 160d);
+                avatarTop = (int)Math.round(moreRowHeight * 3.75);
                 // Shrinks the avatar when it plus the 4.5 rows below it would pass the bottom.
-                // Example: height 900, rowHeight2 100, default side 400, avatarTop 375; 375 + 400
+                // Example: height 900, moreRowHeight 100, default side 400, avatarTop 375; 375 + 400
                 // + 450 = 1225 > 900, so the side becomes 900 - 525 = 375.
-                if(avatarTop + squareSide + rowHeight2 * 4.5 > height){ // positioning
-                    squareSide = height - (int)Math.round(rowHeight2 * 5.25); // lowering squareSide
-                    hehe00 = true;
-                    // hehe0 is only set inside the shrink branch, so the hehe0 layout further down
-                    // is only reached when hehe00 is also true.
+                if(avatarTop + squareSide + moreRowHeight * 4.5 > height){ // positioning
+                    squareSide = height - (int)Math.round(moreRowHeight * 5.25); // lowering squareSide
+                    avatarShrunk = true;
+                    // cardOnlyLayout is only set inside the shrink branch, so the cardOnlyLayout layout further down
+                    // is only reached when avatarShrunk is also true.
                     if(squareSide > (int)Math.round(200d * density / 160d)){ // capped at the default size
-                        hehe0 = true;
+                        cardOnlyLayout = true;
                         squareSide = (int)Math.round(200d * density / 160d);
                     }
                     // Bitmap.createScaledBitmap rejects a width or height of zero or less, so very
@@ -4998,53 +4998,53 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 // A shrunk avatar takes its width from its height (375 / 1.1978 rounds to 313).
                 // Otherwise the width comes from baseWidth alone (320 * 167 / 160 rounds to 334),
                 // independent of squareSide.
-                if(hehe00) {
+                if(avatarShrunk) {
                     squareX = (int) Math.round(squareSide / 1.1978);
                     if(squareX < 1) squareX = 1;
                 } else {
                     squareX = (int)Math.round(baseWidth * 167d / 160d);
                 }
-                int xx0 = contentWidth/2 - squareX/2;
+                int avatarLeft = contentWidth/2 - squareX/2;
                 // The source rectangle covers the whole scaled avatar, as with the badge.
-                Rect src0 = new Rect(0, 0, squareX, squareSide);
-                RectF dst0 = new RectF(xx0, avatarTop, xx0 + squareX, avatarTop + squareSide);
+                Rect avatarSrcRect = new Rect(0, 0, squareX, squareSide);
+                RectF avatarDstRect = new RectF(avatarLeft, avatarTop, avatarLeft + squareX, avatarTop + squareSide);
                 Bitmap scaledAvatar = Bitmap.createScaledBitmap(avatar, squareX, squareSide, true);
 
                 // box coordinates
-                boxTop2 = (int) Math.round(rowHeight2 * 2.75);
-                boxLeft2 = Math.round(buttonX);
-                boxBottom2 = boxTop2 + rowHeight2;
-                boxRight2 = Math.round(buttonX + googleWidth);
+                chooseBoxTop = (int) Math.round(moreRowHeight * 2.75);
+                chooseBoxLeft = Math.round(buttonX);
+                chooseBoxBottom = chooseBoxTop + moreRowHeight;
+                chooseBoxRight = Math.round(buttonX + googleWidth);
 
                 // The chevron tip is half an arrow right of the midpoint between the box's right
                 // edge and the view edge. The two lines run back up-left and down-left from it.
                 // arrowSize / 2 is integer division.
                 int arrowSize = (int) Math.round(iconSize * baseWidth / 160d/ 2d);
-                int arrowLeft = (int)Math.round((viewWidth + boxRight2)/2d + arrowSize/2);
-                int arrowTop = (int)Math.round((boxTop2 + boxBottom2)/2d);
+                int arrowLeft = (int)Math.round((viewWidth + chooseBoxRight)/2d + arrowSize/2);
+                int arrowTop = (int)Math.round((chooseBoxTop + chooseBoxBottom)/2d);
 
                 canvas.drawLine(arrowLeft, arrowTop, arrowLeft - arrowSize, arrowTop - arrowSize, currentPaint);
                 canvas.drawLine(arrowLeft, arrowTop, arrowLeft - arrowSize, arrowTop + arrowSize, currentPaint);
 
 
-                if(!hehe00) {
+                if(!avatarShrunk) {
                     // Height left under the avatar. It is negative if the avatar already reaches
                     // past the bottom; then the card moves up by half that amount.
-                    int password = height - Math.round(dst0.bottom); // subtracting bottom offset of avatar
-                    int oHeight2 = password - (int) Math.round(rowHeight2 * 4.5);
+                    int heightBelowAvatar = height - Math.round(avatarDstRect.bottom); // subtracting bottom offset of avatar
+                    int spareHeight = heightBelowAvatar - (int) Math.round(moreRowHeight * 4.5);
 
                     // The 4.5 reserved rows are a quarter row, the one-row card, another quarter
                     // row and three text rows. Half of the leftover height goes above the card and
                     // half below the last divider.
-                    int top2 = cardTop = Math.round(dst0.bottom) + (int) Math.round(rowHeight2 * 0.25) + (int) Math.round(oHeight2 * 0.5);
-                    int top3 = top2 + (int) Math.round(rowHeight2 * 1.25);
-                    int top4 = top3 + rowHeight2;
-                    int top5 = top4 + rowHeight2;
-                    int top6 = top5 + rowHeight2;
+                    int top2 = cardTop = Math.round(avatarDstRect.bottom) + (int) Math.round(moreRowHeight * 0.25) + (int) Math.round(spareHeight * 0.5);
+                    int top3 = top2 + (int) Math.round(moreRowHeight * 1.25);
+                    int top4 = top3 + moreRowHeight;
+                    int top5 = top4 + moreRowHeight;
+                    int top6 = top5 + moreRowHeight;
                     int boxMid = (int)Math.round((top3 + top4)/2d);
                     int boxMid2 = (int)Math.round((top4 + top5)/2d);
                     int boxMid3 = (int)Math.round((top5 + top6)/2d);
-                    int left2 = labelInset;
+                    int rowTextX = labelInset;
                     Rect bounds = new Rect();
                     canvas.save();
                     String bulletTmp = getContext().getString(R.string.Every5sec);
@@ -5052,43 +5052,43 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     // Bounds are measured as if the string were one line. Multiplying their height
                     // by the line count is therefore only an estimate of the block height.
                     infoTextPaint.getTextBounds(bulletTmp, 0, bulletTmp.length(), bounds);
-                    int localBeforeH0; float localBefore0 = left2; boolean PORTRAIT = localStaticLayoutO.getLineCount() == 1;
+                    int rowSizeLift; float firstRowTextX = rowTextX; boolean PORTRAIT = localStaticLayoutO.getLineCount() == 1;
                     // Centres the wrapped text on the row midline. Example: glyph height 30, text
                     // size 36, one line, boxMid 500 gives 500 - 15 - 5 - 3 = 477.
-                    int localBefore1 = boxMid - localStaticLayoutO.getLineCount() * bounds.height() / 2;
-                    int localBefore2, localBeforeH; if(PORTRAIT){localBeforeH = (int) Math.round(bounds.height() * 0.165);
-                        localBeforeH0 = (infoTextSize - bounds.height()) / 2;} else {
+                    int rowTextTop = boxMid - localStaticLayoutO.getLineCount() * bounds.height() / 2;
+                    int rowGlyphLift, localBeforeH; if(PORTRAIT){localBeforeH = (int) Math.round(bounds.height() * 0.165);
+                        rowSizeLift = (infoTextSize - bounds.height()) / 2;} else {
                         localBeforeH = (int) Math.round(bounds.height() * 0.20625000000000002);
-                        localBeforeH0 = localStaticLayoutO.getLineCount() * (infoTextSize - bounds.height()) / 2;}
-                    localBefore2 = localBeforeH; localBefore1-= localBefore2; localBefore1-=localBeforeH0;
-                    canvas.translate(localBefore0, localBefore1);
+                        rowSizeLift = localStaticLayoutO.getLineCount() * (infoTextSize - bounds.height()) / 2;}
+                    rowGlyphLift = localBeforeH; rowTextTop-= rowGlyphLift; rowTextTop-=rowSizeLift;
+                    canvas.translate(firstRowTextX, rowTextTop);
                     localStaticLayoutO.draw(canvas); canvas.restore();
 
-                    canvas.save(); String bulletTmp0 = getContext().getString(R.string.Every10sec);
-                    StaticLayout localStaticLayoutO0 = new StaticLayout(bulletTmp0, infoTextPaint, contentWidth - labelInset - textSize, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
-                    infoTextPaint.getTextBounds(bulletTmp0, 0, bulletTmp0.length(), bounds); PORTRAIT = localStaticLayoutO0.getLineCount() == 1;
-                    localBefore1 = boxMid2 - localStaticLayoutO0.getLineCount() * bounds.height() / 2;
+                    canvas.save(); String tenSecText = getContext().getString(R.string.Every10sec);
+                    StaticLayout tenSecLayout = new StaticLayout(tenSecText, infoTextPaint, contentWidth - labelInset - textSize, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+                    infoTextPaint.getTextBounds(tenSecText, 0, tenSecText.length(), bounds); PORTRAIT = tenSecLayout.getLineCount() == 1;
+                    rowTextTop = boxMid2 - tenSecLayout.getLineCount() * bounds.height() / 2;
                     if(PORTRAIT){localBeforeH = (int) Math.round(bounds.height() * 0.165);
-                        localBeforeH0 = (infoTextSize - bounds.height()) / 2;} else {
+                        rowSizeLift = (infoTextSize - bounds.height()) / 2;} else {
                         localBeforeH = (int) Math.round(bounds.height() * 0.20625000000000002);
-                        localBeforeH0 = localStaticLayoutO0.getLineCount() * (infoTextSize - bounds.height()) / 2;}
-                    localBefore2 = localBeforeH; localBefore1-= localBefore2; localBefore1-=localBeforeH0;
-                    canvas.translate(left2, localBefore1);
-                    localStaticLayoutO0.draw(canvas);
+                        rowSizeLift = tenSecLayout.getLineCount() * (infoTextSize - bounds.height()) / 2;}
+                    rowGlyphLift = localBeforeH; rowTextTop-= rowGlyphLift; rowTextTop-=rowSizeLift;
+                    canvas.translate(rowTextX, rowTextTop);
+                    tenSecLayout.draw(canvas);
                     canvas.restore();
 
                     // Local copy shadows the field with the same value.
                     canvas.save(); String label = this.label;
-                    StaticLayout localStaticLayoutO1 = new StaticLayout(label, infoTextPaint, contentWidth - labelInset - textSize, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
-                    infoTextPaint.getTextBounds(label, 0, label.length(), bounds); PORTRAIT = localStaticLayoutO1.getLineCount() == 1;
-                    localBefore1 = boxMid3 - localStaticLayoutO1.getLineCount() * bounds.height() / 2;
+                    StaticLayout labelRowLayout = new StaticLayout(label, infoTextPaint, contentWidth - labelInset - textSize, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+                    infoTextPaint.getTextBounds(label, 0, label.length(), bounds); PORTRAIT = labelRowLayout.getLineCount() == 1;
+                    rowTextTop = boxMid3 - labelRowLayout.getLineCount() * bounds.height() / 2;
                     if(PORTRAIT){localBeforeH = (int) Math.round(bounds.height() * 0.165);
-                        localBeforeH0 = (infoTextSize - bounds.height()) / 2;} else {
+                        rowSizeLift = (infoTextSize - bounds.height()) / 2;} else {
                         localBeforeH = (int) Math.round(bounds.height() * 0.20625000000000002);
-                        localBeforeH0 = localStaticLayoutO1.getLineCount() * (infoTextSize - bounds.height()) / 2;}
-                    localBefore2 = localBeforeH; localBefore1-= localBefore2; localBefore1-=localBeforeH0;
-                    canvas.translate(left2, localBefore1);
-                    localStaticLayoutO1.draw(canvas);
+                        rowSizeLift = labelRowLayout.getLineCount() * (infoTextSize - bounds.height()) / 2;}
+                    rowGlyphLift = localBeforeH; rowTextTop-= rowGlyphLift; rowTextTop-=rowSizeLift;
+                    canvas.translate(rowTextX, rowTextTop);
+                    labelRowLayout.draw(canvas);
                     canvas.restore();
 
 
@@ -5099,32 +5099,32 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     canvas.drawCircle(centerX, boxMid3, radiusValue, dotPaint);
 
                     // selection dividers
-                    canvas.drawLine(0, top3, viewWidth, top3, gridPaint2);
-                    canvas.drawLine(0, top4, viewWidth, top4, gridPaint2);
-                    canvas.drawLine(0, top5, viewWidth, top5, gridPaint2);
-                    canvas.drawLine(0, top6, viewWidth, top6, gridPaint2);
-                } else if (hehe0) {
+                    canvas.drawLine(0, top3, viewWidth, top3, lightLinePaint);
+                    canvas.drawLine(0, top4, viewWidth, top4, lightLinePaint);
+                    canvas.drawLine(0, top5, viewWidth, top5, lightLinePaint);
+                    canvas.drawLine(0, top6, viewWidth, top6, lightLinePaint);
+                } else if (cardOnlyLayout) {
                     // Card-only layout: the leftover after 1.5 rows is halved and added below a
                     // quarter-row gap under the avatar.
-                    int top2 = height - Math.round(dst0.bottom); // subtracting bottom offset of avatar
-                    int top3 = top2 - (int) Math.round(rowHeight2 * 1.5);
-                    int top4 = Math.round(dst0.bottom) + (int) Math.round(rowHeight2 * 0.25) + (int) Math.round(top3 * .5); // quarter row below the avatar + half of the remaining height
-                    cardTop = top4;
+                    int roomBelowAvatar = height - Math.round(avatarDstRect.bottom); // subtracting bottom offset of avatar
+                    int roomLeftForCard = roomBelowAvatar - (int) Math.round(moreRowHeight * 1.5);
+                    int centredCardTop = Math.round(avatarDstRect.bottom) + (int) Math.round(moreRowHeight * 0.25) + (int) Math.round(roomLeftForCard * .5); // quarter row below the avatar + half of the remaining height
+                    cardTop = centredCardTop;
                 } else {
                     // Here the card sits 1.25 rows above the bottom edge. The cast truncates, so
                     // height 900 and row 100 give 775.
-                    cardTop = height - (int) (rowHeight2 * 1.25);
+                    cardTop = height - (int) (moreRowHeight * 1.25);
                 }
                 // One row tall, and half a text size wider than the badge on each side.
-                cardBottom = cardTop + rowHeight2;
+                cardBottom = cardTop + moreRowHeight;
                 cardLeft = (int) Math.round(buttonX - infoTextSize * 0.5);
                 cardRight = (int) Math.round(buttonX + googleWidth + infoTextSize * 0.5);
-                canvas.drawBitmap(scaledAvatar, src0, dst0, null);
+                canvas.drawBitmap(scaledAvatar, avatarSrcRect, avatarDstRect, null);
 
-                RectF rect = new RectF(boxLeft2, boxTop2, boxRight2, boxBottom2);
-                RectF rect2 = new RectF(cardLeft, cardTop, cardRight, cardBottom);
+                RectF rect = new RectF(chooseBoxLeft, chooseBoxTop, chooseBoxRight, chooseBoxBottom);
+                RectF cardRect = new RectF(cardLeft, cardTop, cardRight, cardBottom);
                 canvas.drawRoundRect(rect, cornerRadius, cornerRadius, currentPaint);
-                canvas.drawRoundRect(rect2, cornerRadius, cornerRadius, currentPaint);
+                canvas.drawRoundRect(cardRect, cornerRadius, cornerRadius, currentPaint);
 
                 double ratio = 0.75d;
                 // Icon scale. At density 320 it is 320 * 50 / 160 * 0.75 / 180 = 0.4167, so matrix
@@ -5135,11 +5135,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 // pulled left by matrix.
                 int offset = (viewWidth + cardRight)/2 - matrix; // x0
                 int iconMidY = (cardTop + cardBottom)/2;
-                int offset2 = iconMidY - (int) Math.round(basicRatio * 33d); // y0
-                int offset3 = offset + (int) Math.round(basicRatio * 70d); // x1
-                int offset4 = iconMidY + (int) Math.round(basicRatio * 33d); // y1
-                RectF arc2 = new RectF(offset, offset2, offset3, offset4);
-                canvas.drawRoundRect(arc2, cornerRadius/4f, cornerRadius/4f, currentPaint);
+                int speakerTop = iconMidY - (int) Math.round(basicRatio * 33d); // y0
+                int speakerRight = offset + (int) Math.round(basicRatio * 70d); // x1
+                int speakerBottom = iconMidY + (int) Math.round(basicRatio * 33d); // y1
+                RectF speakerBodyRect = new RectF(offset, speakerTop, speakerRight, speakerBottom);
+                canvas.drawRoundRect(speakerBodyRect, cornerRadius/4f, cornerRadius/4f, currentPaint);
 
                 // body - corners and foot
                 int bodyTopX = offset + (int) Math.round(basicRatio * 13d); // x0 shifted inside
@@ -5159,27 +5159,27 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 int perY = iconMidY - (int) Math.round(basicRatio * 65d); // y0
                 int perSide = offset + (int) Math.round(basicRatio * 135d); // x1
                 int perBottom = iconMidY + (int) Math.round(basicRatio * 65d); // y1
-                RectF arc3 = new RectF(perX, perY, perSide, perBottom);
+                RectF innerWaveRect = new RectF(perX, perY, perSide, perBottom);
                 // Arcs need STROKE; the earlier shapes were filled.
                 currentPaint.setStyle(Paint.Style.STROKE);
                 currentPaint.setStrokeWidth((int) Math.round(basicRatio * 14d));
-                canvas.drawArc(arc3, -40f, 80f, false, currentPaint);
+                canvas.drawArc(innerWaveRect, -40f, 80f, false, currentPaint);
 
                 // second perimetr
                 int perX2 = offset + (int) Math.round(basicRatio * -41d); // x02
                 int perY2 = iconMidY - (int) Math.round(basicRatio * 111d); // y02
                 int perSide2 = offset + (int) Math.round(basicRatio * 181d); // x12
                 int perBottom2 = iconMidY + (int) Math.round(basicRatio * 111d); // y12
-                RectF arc22 = new RectF(perX2, perY2, perSide2, perBottom2);
-                canvas.drawArc(arc22, -40f, 80f, false, currentPaint);
+                RectF middleWaveRect = new RectF(perX2, perY2, perSide2, perBottom2);
+                canvas.drawArc(middleWaveRect, -40f, 80f, false, currentPaint);
 
                 // third perimetr
                 int perX3 = offset + (int) Math.round(basicRatio * -87d); // x03
                 int perY3 = iconMidY - (int) Math.round(basicRatio * 157d); // y03
                 int perSide3 = offset + (int) Math.round(basicRatio * 227d); // x13
                 int perBottom3 = iconMidY + (int) Math.round(basicRatio * 157d); // y13
-                RectF arc33 = new RectF(perX3, perY3, perSide3, perBottom3);
-                canvas.drawArc(arc33, -40f, 80f, false, currentPaint);
+                RectF outerWaveRect = new RectF(perX3, perY3, perSide3, perBottom3);
+                canvas.drawArc(outerWaveRect, -40f, 80f, false, currentPaint);
 
                 // Puts back FILL and the stroke width set at the top of the method.
                 currentPaint.setStyle(Paint.Style.FILL);
@@ -5196,7 +5196,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             infoTextPaint.getTextBounds(readyLabeledText, 0, readyLabeledText.length(), bounds);
             // The intro text is centred on the middle of the first row, offset by the same glyph
             // corrections as the row texts.
-            int localBeforeH0 = (int) Math.round(rowHeight2 * 0.5d);
+            int localBeforeH0 = (int) Math.round(moreRowHeight * 0.5d);
             int localBefore1 = localStaticLayoutI.getLineCount() * bounds.height() / 2; localBeforeH0-=localBefore1;
             boolean PORTRAIT = localStaticLayoutI.getLineCount() == 1;
             int localBeforeH, localBefore2;
@@ -5212,13 +5212,13 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             // Near-white text for the box and card. Both texts are placed from the box and card
             // fields, which only the doneFlag branch assigns.
             infoTextPaint.setColor(Color.rgb(250, 250, 250));
-            canvas.save(); float left0, left2, right2, localBeforeW, localBefore0; int shift;
+            canvas.save(); float chooseTextX, cardTextX, cardTopPlusBottom, localBeforeW, localBefore0; int shift;
             String localIconAlter = getContext().getString(R.string.choose);
-            // Wrap width is the box width minus one text size. The half text size inset at left0
+            // Wrap width is the box width minus one text size. The half text size inset at chooseTextX
             // keeps the centred text inside the box.
-            StaticLayout localStaticLayoutIcon = new StaticLayout(localIconAlter, infoTextPaint, boxRight2 - boxLeft2 - infoTextSize, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+            StaticLayout localStaticLayoutIcon = new StaticLayout(localIconAlter, infoTextPaint, chooseBoxRight - chooseBoxLeft - infoTextSize, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
             infoTextPaint.getTextBounds(localIconAlter, 0, localIconAlter.length(), bounds);
-            left0 = boxLeft2 + (int) Math.round(infoTextSize / 2d); localBefore0 = boxTop2 + boxBottom2; localBefore0/=2d;
+            chooseTextX = chooseBoxLeft + (int) Math.round(infoTextSize / 2d); localBefore0 = chooseBoxTop + chooseBoxBottom; localBefore0/=2d;
             localBeforeH0 = (int) Math.round(localBefore0);
             shift = localStaticLayoutIcon.getLineCount() * bounds.height() / 2;
             PORTRAIT = localStaticLayoutIcon.getLineCount() == 1;
@@ -5227,15 +5227,15 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 localBeforeH = (int) Math.round(bounds.height() * 0.20625000000000002);
                 localBefore2 = localStaticLayoutIcon.getLineCount() * (infoTextSize - bounds.height()) / 2;}
             localBeforeW = localBeforeH0 - shift; localBeforeW-= (localBeforeH + localBefore2);
-            canvas.translate(left0, localBeforeW);
+            canvas.translate(chooseTextX, localBeforeW);
             localStaticLayoutIcon.draw(canvas);
             // The card text wraps to the full card width and is centred vertically on the card
             // midline.
             canvas.restore(); canvas.save(); shift = cardRight - cardLeft;
             String sttStart = getContext().getString(R.string.spokenAnnounc);
             StaticLayout localStaticLayoutStart = new StaticLayout(sttStart, infoTextPaint, shift, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
-            left2 = cardLeft; right2 = cardTop + cardBottom; infoTextPaint.getTextBounds(sttStart, 0, sttStart.length(), bounds);
-            localBefore0 = (int) Math.round(right2 / 2d); localBeforeW = localStaticLayoutStart.getLineCount() * bounds.height() / 2;
+            cardTextX = cardLeft; cardTopPlusBottom = cardTop + cardBottom; infoTextPaint.getTextBounds(sttStart, 0, sttStart.length(), bounds);
+            localBefore0 = (int) Math.round(cardTopPlusBottom / 2d); localBeforeW = localStaticLayoutStart.getLineCount() * bounds.height() / 2;
             localBefore0-= localBeforeW;
             PORTRAIT = localStaticLayoutStart.getLineCount() == 1;
             if(PORTRAIT){localBeforeW = (int) Math.round(bounds.height() * 0.165);
@@ -5243,7 +5243,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 localBeforeW = (int) Math.round(bounds.height() * 0.20625000000000002);
                 localBeforeH = localStaticLayoutStart.getLineCount() * (infoTextSize - bounds.height()) / 2;}
             localBefore1 = (int) localBeforeW + localBeforeH; localBefore2 = (int) Math.round(localBefore0);
-            canvas.translate(left2, localBefore2 - localBefore1);
+            canvas.translate(cardTextX, localBefore2 - localBefore1);
             localStaticLayoutStart.draw(canvas);
             canvas.restore();
         }
@@ -5292,91 +5292,91 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
 
         // Draws the history panel background, axis lines, captions and grid lines.
-        public void m023(Canvas canvas){
+        public void drawCaptions(Canvas canvas){
             Paint paint = new Paint();
             paint.setColor(Color.rgb(250,250,250));
-            // Only one of the two backgrounds is drawn. The `gu537 > 2` block below is the exact
+            // Only one of the two backgrounds is drawn. The `displayMode > 2` block below is the exact
             // complement, so the grey band and the extra rows switch together.
             if(displayMode < 3) {
-                canvas.drawRect(0, 0, g65, gu527, paint);
-                canvas.drawRect(0, gu523, g65, g64, paint);
+                canvas.drawRect(0, 0, usableWidth, gridLineY7, paint);
+                canvas.drawRect(0, gridLineY3, usableWidth, usableHeight, paint);
 
                 paint.setColor(Color.rgb(200, 200, 200));
-                canvas.drawRect(0, gu527, g65, gu523, paint);
+                canvas.drawRect(0, gridLineY7, usableWidth, gridLineY3, paint);
             }else{
-                // With gu537 of 3 or more, the grey band widens to span gu529..gu521 so it covers
+                // With displayMode of 3 or more, the grey band widens to span gridTopLineY..gridLineY1 so it covers
                 // the four extra caption rows.
-                canvas.drawRect(0, 0, g65, gu529, paint);
-                canvas.drawRect(0, gu521, g65, g64, paint);
+                canvas.drawRect(0, 0, usableWidth, gridTopLineY, paint);
+                canvas.drawRect(0, gridLineY1, usableWidth, usableHeight, paint);
 
                 paint.setColor(Color.rgb(200, 200, 200));
-                canvas.drawRect(0, gu529, g65, gu521, paint);
+                canvas.drawRect(0, gridTopLineY, usableWidth, gridLineY1, paint);
             }
 
             paint.setColor(Color.rgb(0, 155, 248));
-            // Stroke width is g25 scaled by 1.5·g12/160, rounded. For example, g25=2 and g12=320
+            // Stroke width is baseStrokeDp scaled by 1.5·dpiY/160, rounded. For example, baseStrokeDp=2 and dpiY=320
             // give 2·1.5·2 = 6.
-            paint.setStrokeWidth((int) Math.round(g25 * 1.5 * g12 / 160));
+            paint.setStrokeWidth((int) Math.round(baseStrokeDp * 1.5 * dpiY / 160));
             paint.setAntiAlias(true);
-            // All three axis lines start from the same point (gu571, gu452).
-            canvas.drawLine(gu571, gu452, gu572, gu453, paint);
-            canvas.drawLine(gu571, gu452, gu573, gu454, paint);
+            // All three axis lines start from the same point (historyArrowTipX, backArrowTipY).
+            canvas.drawLine(historyArrowTipX, backArrowTipY, historyArrowShaftEndX, backArrowShaftY, paint);
+            canvas.drawLine(historyArrowTipX, backArrowTipY, historyArrowUpperX, backArrowUpperY, paint);
 
-            canvas.drawLine(gu571, gu452, gu574, gu455, paint);
+            canvas.drawLine(historyArrowTipX, backArrowTipY, historyArrowLowerX, backArrowLowerY, paint);
 
-            paint.setTextSize(g14);
+            paint.setTextSize(fontSizePx);
             paint.setColor(Color.rgb(51,51,51));
             paint.setTextAlign(Paint.Align.LEFT);
-            canvas.drawText(getContext().getString(R.string.History), gu451, gu456, paint);
+            canvas.drawText(getContext().getString(R.string.History), headerTitleX, headerTitleBaseline, paint);
 
-            // Centre alignment and the g15 text size set below apply to every later caption. Only
-            // the History title uses left alignment and g14.
+            // Centre alignment and the smallFontSizePx text size set below apply to every later caption. Only
+            // the History title uses left alignment and fontSizePx.
             paint.setTextAlign(Paint.Align.CENTER);
-            // Caption rows step upward by gu520 from the midpoint of g64 and gu521. For example,
-            // g64=1000, gu521=800 and gu520=40 give 900 − 3·40 = 780.
-            int velocityY = (int) Math.round(0.5 * ( g64 + gu521)) - (int) Math.round(gu520 * 3);
-            int stepLengthY = (int) Math.round(0.5 * ( g64 + gu521)) - (int) Math.round(gu520 * 4);
-            int calPerHY = (int) Math.round(0.5 * ( g64 + gu521)) - (int) Math.round(gu520 * 5);
-            int frequencyY = (int) Math.round(0.5 * ( g64 + gu521)) - (int) Math.round(gu520 * 6);
+            // Caption rows step upward by gridRowHeight from the midpoint of usableHeight and gridLineY1. For example,
+            // usableHeight=1000, gridLineY1=800 and gridRowHeight=40 give 900 − 3·40 = 780.
+            int velocityY = (int) Math.round(0.5 * ( usableHeight + gridLineY1)) - (int) Math.round(gridRowHeight * 3);
+            int stepLengthY = (int) Math.round(0.5 * ( usableHeight + gridLineY1)) - (int) Math.round(gridRowHeight * 4);
+            int calPerHY = (int) Math.round(0.5 * ( usableHeight + gridLineY1)) - (int) Math.round(gridRowHeight * 5);
+            int frequencyY = (int) Math.round(0.5 * ( usableHeight + gridLineY1)) - (int) Math.round(gridRowHeight * 6);
 
-            paint.setTextSize(g15);
-            canvas.drawText(getContext().getString(R.string.Frequency) + "   " + getContext().getString(R.string.Hz), g65 / 2, frequencyY + gu647, paint);
-            canvas.drawText(getContext().getString(R.string.CalPerH), g65 / 2, calPerHY + gu647, paint);
-            // A gu235 of 0 selects the cm and km/h labels. Any other value selects in and mph.
+            paint.setTextSize(smallFontSizePx);
+            canvas.drawText(getContext().getString(R.string.Frequency) + "   " + getContext().getString(R.string.Hz), usableWidth / 2, frequencyY + smallTextBaselineOffset, paint);
+            canvas.drawText(getContext().getString(R.string.CalPerH), usableWidth / 2, calPerHY + smallTextBaselineOffset, paint);
+            // A unitSystem of 0 selects the cm and km/h labels. Any other value selects in and mph.
             if(unitSystem == 0) {
-                canvas.drawText(getContext().getString(R.string.StepLength) + "   " + getContext().getString(R.string.cm), g65 / 2, stepLengthY + gu647, paint);
-                canvas.drawText(getContext().getString(R.string.Velocity) + "   " + getContext().getString(R.string.kmh), g65 / 2, velocityY + gu647, paint);
+                canvas.drawText(getContext().getString(R.string.StepLength) + "   " + getContext().getString(R.string.cm), usableWidth / 2, stepLengthY + smallTextBaselineOffset, paint);
+                canvas.drawText(getContext().getString(R.string.Velocity) + "   " + getContext().getString(R.string.kmh), usableWidth / 2, velocityY + smallTextBaselineOffset, paint);
             }else{
-                canvas.drawText(getContext().getString(R.string.StepLength) + "   " + getContext().getString(R.string.in), g65 / 2, stepLengthY + gu647, paint);
-                canvas.drawText(getContext().getString(R.string.Velocity) + "   " + getContext().getString(R.string.mph), g65 / 2, velocityY + gu647, paint);
+                canvas.drawText(getContext().getString(R.string.StepLength) + "   " + getContext().getString(R.string.in), usableWidth / 2, stepLengthY + smallTextBaselineOffset, paint);
+                canvas.drawText(getContext().getString(R.string.Velocity) + "   " + getContext().getString(R.string.mph), usableWidth / 2, velocityY + smallTextBaselineOffset, paint);
             }
 
-            // Grid lines use the shared gu120 paint, not the local one, so its blue stroke and
+            // Grid lines use the shared greyLinePaint paint, not the local one, so its blue stroke and
             // text settings don't carry over.
-            canvas.drawLine(0,gu523,g65,gu523,gu120);
-            canvas.drawLine(0,gu524,g65,gu524,gu120);
-            canvas.drawLine(0,gu525,g65,gu525,gu120);
-            canvas.drawLine(0,gu526,g65,gu526,gu120);
-            canvas.drawLine(0,gu527,g65,gu527,gu120);
+            canvas.drawLine(0,gridLineY3,usableWidth,gridLineY3,greyLinePaint);
+            canvas.drawLine(0,gridLineY4,usableWidth,gridLineY4,greyLinePaint);
+            canvas.drawLine(0,gridLineY5,usableWidth,gridLineY5,greyLinePaint);
+            canvas.drawLine(0,gridLineY6,usableWidth,gridLineY6,greyLinePaint);
+            canvas.drawLine(0,gridLineY7,usableWidth,gridLineY7,greyLinePaint);
 
             if(displayMode > 2) {
-                int stepsY = (int) Math.round(0.5 * ( g64 + gu521)) - (int) Math.round(gu520);
-                int activeTimeY = (int) Math.round(0.5 * ( g64 + gu521)) - (int) Math.round(gu520 * 2);
-                int distanceY = (int) Math.round(0.5 * ( g64 + gu521)) - (int) Math.round(gu520 * 7);
-                int caloriesY = (int) Math.round(0.5 * ( g64 + gu521)) - (int) Math.round(gu520 * 8);
-                canvas.drawText(getContext().getString(R.string.CaloriesTotal) + "   " + g72, g65 / 2, caloriesY + gu647, paint);
+                int stepsY = (int) Math.round(0.5 * ( usableHeight + gridLineY1)) - (int) Math.round(gridRowHeight);
+                int activeTimeY = (int) Math.round(0.5 * ( usableHeight + gridLineY1)) - (int) Math.round(gridRowHeight * 2);
+                int distanceY = (int) Math.round(0.5 * ( usableHeight + gridLineY1)) - (int) Math.round(gridRowHeight * 7);
+                int caloriesY = (int) Math.round(0.5 * ( usableHeight + gridLineY1)) - (int) Math.round(gridRowHeight * 8);
+                canvas.drawText(getContext().getString(R.string.CaloriesTotal) + "   " + calUnitLabel, usableWidth / 2, caloriesY + smallTextBaselineOffset, paint);
                 if(unitSystem == 0)
-                    canvas.drawText(getContext().getString(R.string.Distance) + "   " + getContext().getString(R.string.km), g65 / 2, distanceY + gu647, paint);
+                    canvas.drawText(getContext().getString(R.string.Distance) + "   " + getContext().getString(R.string.km), usableWidth / 2, distanceY + smallTextBaselineOffset, paint);
                 else
-                    canvas.drawText(getContext().getString(R.string.Distance) + "   " + getContext().getString(R.string.mi), g65 / 2, distanceY + gu647, paint);
-                canvas.drawText(getContext().getString(R.string.ActiveTime) + "   " + getContext().getString(R.string.Minutes), g65 / 2, activeTimeY + gu647, paint);
-                canvas.drawText(getContext().getString(R.string.Steps), g65 / 2, stepsY + gu647, paint);
+                    canvas.drawText(getContext().getString(R.string.Distance) + "   " + getContext().getString(R.string.mi), usableWidth / 2, distanceY + smallTextBaselineOffset, paint);
+                canvas.drawText(getContext().getString(R.string.ActiveTime) + "   " + getContext().getString(R.string.Minutes), usableWidth / 2, activeTimeY + smallTextBaselineOffset, paint);
+                canvas.drawText(getContext().getString(R.string.Steps), usableWidth / 2, stepsY + smallTextBaselineOffset, paint);
 
 
-                canvas.drawLine(0, gu521, g65, gu521, gu120);
-                canvas.drawLine(0, gu522, g65, gu522, gu120);
-                canvas.drawLine(0, gu528, g65, gu528, gu120);
-                canvas.drawLine(0, gu529, g65, gu529, gu120);
+                canvas.drawLine(0, gridLineY1, usableWidth, gridLineY1, greyLinePaint);
+                canvas.drawLine(0, gridLineY2, usableWidth, gridLineY2, greyLinePaint);
+                canvas.drawLine(0, gridLineY8, usableWidth, gridLineY8, greyLinePaint);
+                canvas.drawLine(0, gridTopLineY, usableWidth, gridTopLineY, greyLinePaint);
             }
         }
 
@@ -5497,7 +5497,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         int clockMinuteHandY;
         int tabLabelTop;
         int tabLabelBottom;
-        NumberFormat numberFormat2;
+        NumberFormat chartValueFormat;
         int metricIndex;
         int periodMode;
         boolean dragScrollActive;
@@ -5529,7 +5529,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
          * bars, and last the selection overlay. Besides drawing, it writes the fields dayCount and
          * dayWidth.
          */
-        public void drawChart2(Canvas canvas) {
+        public void drawBarChart(Canvas canvas) {
             Paint p = new Paint();
             TextPaint mProP = new TextPaint();
             mProP.setColor(Color.rgb(51, 51, 51));
@@ -5662,14 +5662,14 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
             // Vertical centre shared by all four metric tab labels.
             int labelRowY = (int) Math.round((tabLabelTop + tabLabelBottom) / 2d);
-            String tS2 = mBView.this.getContext().getString(R.string.Steps);
-            String tS3 = mBView.this.getContext().getString(R.string.Minutes);
-            String tS4;
+            String stepsTabText = mBView.this.getContext().getString(R.string.Steps);
+            String minutesTabText = mBView.this.getContext().getString(R.string.Minutes);
+            String distanceTabText;
 
             if (unitSystem == 0) {
-                tS4 = kmLabel;
+                distanceTabText = kmLabel;
             } else {
-                tS4 = miLabel;
+                distanceTabText = miLabel;
             }
             Rect bnds = new Rect();
             // Each label is centred vertically on its row, corrected for the font's ascent
@@ -5677,101 +5677,101 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             // Each label gets its quarter minus textSize/8 and starts textSize/16 in, leaving
             // equal margins. With contentWidth 1080 and textSize 48 that is a 264 px layout at x 3
             // inside a 270 px quarter.
-            StaticLayout n = new StaticLayout(tS2, mProP,
+            StaticLayout n = new StaticLayout(stepsTabText, mProP,
                     contentWidth / 4 - textSize / 8,
                     Layout.Alignment.ALIGN_CENTER, 1, 0, false);
             // bnds is reused by every label. Each getTextBounds call overwrites it, so it must
             // come right before the arithmetic that reads it.
-            mProP.getTextBounds(tS2, 0, tS2.length(), bnds);
-            float x3 = textSize / 16;
-            int y3 = labelRowY - (n.getLineCount() * bnds.height() / 2);
-            int x4;
+            mProP.getTextBounds(stepsTabText, 0, stepsTabText.length(), bnds);
+            float stepsTabX = textSize / 16;
+            int stepsTabTop = labelRowY - (n.getLineCount() * bnds.height() / 2);
+            int stepsTabLift;
             // The lift subtracted from the centred top differs for one line and several lines. For
             // one line with bounds height 30 and smallTextSize 36, it is round(30 * 0.165) + (36 -
             // 30) / 2 = 5 + 3 = 8 px. Every label in this method uses the same pattern with its
             // own text size.
             if (n.getLineCount() == 1) {
-                x4 = (int) Math.round(bnds.height() * 0.165d) +
+                stepsTabLift = (int) Math.round(bnds.height() * 0.165d) +
                         (smallTextSize - bnds.height()) / 2;
             } else {
-                x4 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                stepsTabLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
                         n.getLineCount() * (smallTextSize - bnds.height()) / 2;
             }
-            canvas.translate(x3, y3 - x4);
+            canvas.translate(stepsTabX, stepsTabTop - stepsTabLift);
             n.draw(canvas);
             canvas.restore();
             canvas.save();
-            StaticLayout n1 = new StaticLayout(tS3, mProP,
+            StaticLayout minutesTabLayout = new StaticLayout(minutesTabText, mProP,
                     contentWidth / 4 - textSize / 8,
                     Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(tS3, 0, tS3.length(), bnds);
-            int y31 = labelRowY - (n1.getLineCount() * bnds.height() / 2);
-            int x31 = contentWidth / 4 + textSize / 16;
-            int y4;
-            if (n1.getLineCount() == 1) {
-                y4 = (int) Math.round(bnds.height() * 0.165d) +
+            mProP.getTextBounds(minutesTabText, 0, minutesTabText.length(), bnds);
+            int minutesTabTop = labelRowY - (minutesTabLayout.getLineCount() * bnds.height() / 2);
+            int minutesTabX = contentWidth / 4 + textSize / 16;
+            int minutesTabLift;
+            if (minutesTabLayout.getLineCount() == 1) {
+                minutesTabLift = (int) Math.round(bnds.height() * 0.165d) +
                         (smallTextSize - bnds.height()) / 2;
             } else {
-                y4 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                        n1.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                minutesTabLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                        minutesTabLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
             }
-            canvas.translate(x31, y31 - y4);
-            n1.draw(canvas);
+            canvas.translate(minutesTabX, minutesTabTop - minutesTabLift);
+            minutesTabLayout.draw(canvas);
             canvas.restore();
             canvas.save();
-            StaticLayout n2 = new StaticLayout(tS4, mProP,
+            StaticLayout distanceTabLayout = new StaticLayout(distanceTabText, mProP,
                     contentWidth / 4 - textSize / 8,
                     Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(tS4, 0, tS4.length(), bnds);
-            int y32 = labelRowY - (n2.getLineCount() * bnds.height() / 2);
-            int x32 = contentWidth / 2 + textSize / 16;
-            int y42;
-            if (n2.getLineCount() == 1) {
-                y42 = (int) Math.round(bnds.height() * 0.165d) +
+            mProP.getTextBounds(distanceTabText, 0, distanceTabText.length(), bnds);
+            int distanceTabTop = labelRowY - (distanceTabLayout.getLineCount() * bnds.height() / 2);
+            int distanceTabX = contentWidth / 2 + textSize / 16;
+            int distanceTabLift;
+            if (distanceTabLayout.getLineCount() == 1) {
+                distanceTabLift = (int) Math.round(bnds.height() * 0.165d) +
                         (smallTextSize - bnds.height()) / 2;
             } else {
-                y42 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                        n2.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                distanceTabLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                        distanceTabLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
             }
-            canvas.translate(x32, y32 - y42);
-            n2.draw(canvas);
+            canvas.translate(distanceTabX, distanceTabTop - distanceTabLift);
+            distanceTabLayout.draw(canvas);
             canvas.restore();
             canvas.save();
-            StaticLayout n3 = new StaticLayout(calLabel, mProP,
+            StaticLayout caloriesTabLayout = new StaticLayout(calLabel, mProP,
                     contentWidth / 4 - textSize / 8,
                     Layout.Alignment.ALIGN_CENTER, 1, 0, false);
             mProP.getTextBounds(calLabel, 0, calLabel.length(), bnds);
-            int y33 = labelRowY - (n3.getLineCount() * bnds.height() / 2);
-            int x33 = contentWidth * 3 / 4 + textSize / 16;
-            int y43;
-            if (n3.getLineCount() == 1) {
-                y43 = (int) Math.round(bnds.height() * 0.165d) +
+            int caloriesTabTop = labelRowY - (caloriesTabLayout.getLineCount() * bnds.height() / 2);
+            int caloriesTabX = contentWidth * 3 / 4 + textSize / 16;
+            int caloriesTabLift;
+            if (caloriesTabLayout.getLineCount() == 1) {
+                caloriesTabLift = (int) Math.round(bnds.height() * 0.165d) +
                         (smallTextSize - bnds.height()) / 2;
             } else {
-                y43 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                        n3.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                caloriesTabLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                        caloriesTabLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
             }
-            canvas.translate(x33, y33 - y43);
-            n3.draw(canvas);
+            canvas.translate(caloriesTabX, caloriesTabTop - caloriesTabLift);
+            caloriesTabLayout.draw(canvas);
             canvas.restore();
 
             // Stays empty when metricIndex is outside 0..3, so the header then shows no title.
-            String tS0 = "";
+            String headerTitleText = "";
             if (metricIndex == 0) {
-                tS0 = tS2;
+                headerTitleText = stepsTabText;
             } else if (metricIndex == 1) {
-                tS0 = mBView.this.getContext().getString(R.string.ActiveTime) + "   " +
+                headerTitleText = mBView.this.getContext().getString(R.string.ActiveTime) + "   " +
                         mBView.this.getContext().getString(R.string.Minutes);
             } else if (metricIndex == 2) {
                 if (unitSystem == 0) {
-                    tS0 = mBView.this.getContext().getString(R.string.Distance) + "   " +
+                    headerTitleText = mBView.this.getContext().getString(R.string.Distance) + "   " +
                             mBView.this.getContext().getString(R.string.km);
                 } else {
-                    tS0 = mBView.this.getContext().getString(R.string.Distance) + "   " +
+                    headerTitleText = mBView.this.getContext().getString(R.string.Distance) + "   " +
                             mBView.this.getContext().getString(R.string.mi);
                 }
             } else if (metricIndex == 3) {
-                tS0 = mBView.this.getContext().getString(R.string.CaloriesTotal) + "   " +
+                headerTitleText = mBView.this.getContext().getString(R.string.CaloriesTotal) + "   " +
                         calLabel;
             }
             // The header title alone uses the large size. The size is set back to smallTextSize
@@ -5779,86 +5779,86 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             // is at construction.
             mProP.setTextSize(textSize);
             canvas.save();
-            StaticLayout n4 = new StaticLayout(tS0, mProP,
+            StaticLayout headerTitleLayout = new StaticLayout(headerTitleText, mProP,
                     contentWidth - textMargin * 2, Layout.Alignment.ALIGN_NORMAL,1, 0, false);
-            mProP.getTextBounds(tS0, 0, tS0.length(), bnds);
-            float x34 = textMargin;
-            int y34 = headerCenterY - (int) Math.round(textSize * 0.375d) -
-                    (n4.getLineCount() * bnds.height() / 2);
-            int x42;
-            if (n4.getLineCount() == 1) {
-                x42 = (int) Math.round(bnds.height() * 0.165d) +
+            mProP.getTextBounds(headerTitleText, 0, headerTitleText.length(), bnds);
+            float barChartTitleX = textMargin;
+            int headerTitleTop = headerCenterY - (int) Math.round(textSize * 0.375d) -
+                    (headerTitleLayout.getLineCount() * bnds.height() / 2);
+            int headerTitleLift;
+            if (headerTitleLayout.getLineCount() == 1) {
+                headerTitleLift = (int) Math.round(bnds.height() * 0.165d) +
                         (textSize - bnds.height()) / 2;
             } else {
-                x42 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                        n4.getLineCount() * (textSize - bnds.height()) / 2;
+                headerTitleLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                        headerTitleLayout.getLineCount() * (textSize - bnds.height()) / 2;
             }
-            canvas.translate(x34, y34 - x42);
-            n4.draw(canvas);
+            canvas.translate(barChartTitleX, headerTitleTop - headerTitleLift);
+            headerTitleLayout.draw(canvas);
             canvas.restore();
 
             mProP.setTextSize(smallTextSize);
-            String tS5 = mBView.this.getContext().getString(R.string.Day);
-            String tS6 = mBView.this.getContext().getString(R.string.a1week);
-            String tS7 = mBView.this.getContext().getString(R.string.a1month);
+            String dayTabText = mBView.this.getContext().getString(R.string.Day);
+            String weekTabText = mBView.this.getContext().getString(R.string.a1week);
+            String monthTabText = mBView.this.getContext().getString(R.string.a1month);
             canvas.save();
             // The period tab labels each get a third of the width minus smallTextSize/4, inset by
             // smallTextSize/8, centred on the second row.
-            StaticLayout n5 = new StaticLayout(tS5, mProP,
+            StaticLayout dayTabLayout = new StaticLayout(dayTabText, mProP,
                     contentWidth / 3 - smallTextSize / 4,
                     Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(tS5, 0, tS5.length(), bnds);
-            float x35 = smallTextSize / 8;
-            int y35 = headerCenterY - (int) Math.round(smallTextSize * 0.375d) + rowHeight -
-                    (n5.getLineCount() * bnds.height() / 2);
-            int x43;
-            if (n5.getLineCount() == 1) {
-                x43 = (int) Math.round(bnds.height() * 0.165d) +
+            mProP.getTextBounds(dayTabText, 0, dayTabText.length(), bnds);
+            float dayTabX = smallTextSize / 8;
+            int dayTabTop = headerCenterY - (int) Math.round(smallTextSize * 0.375d) + rowHeight -
+                    (dayTabLayout.getLineCount() * bnds.height() / 2);
+            int dayTabLift;
+            if (dayTabLayout.getLineCount() == 1) {
+                dayTabLift = (int) Math.round(bnds.height() * 0.165d) +
                         (smallTextSize - bnds.height()) / 2;
             } else {
-                x43 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                        n5.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                dayTabLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                        dayTabLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
             }
-            canvas.translate(x35, y35 - x43);
-            n5.draw(canvas);
+            canvas.translate(dayTabX, dayTabTop - dayTabLift);
+            dayTabLayout.draw(canvas);
             canvas.restore();
             canvas.save();
-            StaticLayout n6 = new StaticLayout(tS6, mProP,
+            StaticLayout weekTabLayout = new StaticLayout(weekTabText, mProP,
                     contentWidth / 3 - smallTextSize / 4,
                     Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(tS6, 0, tS6.length(), bnds);
-            float x36 = contentWidth / 3 + smallTextSize / 8;
-            int y36 = headerCenterY - (int) Math.round(smallTextSize * 0.375d) + rowHeight -
-                    (n6.getLineCount() * bnds.height() / 2);
-            int x44;
-            if (n6.getLineCount() == 1) {
-                x44 = (int) Math.round(bnds.height() * 0.165d) +
+            mProP.getTextBounds(weekTabText, 0, weekTabText.length(), bnds);
+            float weekTabX = contentWidth / 3 + smallTextSize / 8;
+            int weekTabTop = headerCenterY - (int) Math.round(smallTextSize * 0.375d) + rowHeight -
+                    (weekTabLayout.getLineCount() * bnds.height() / 2);
+            int weekTabLift;
+            if (weekTabLayout.getLineCount() == 1) {
+                weekTabLift = (int) Math.round(bnds.height() * 0.165d) +
                         (smallTextSize - bnds.height()) / 2;
             } else {
-                x44 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                        n6.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                weekTabLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                        weekTabLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
             }
-            canvas.translate(x36, y36 - x44);
-            n6.draw(canvas);
+            canvas.translate(weekTabX, weekTabTop - weekTabLift);
+            weekTabLayout.draw(canvas);
             canvas.restore();
             canvas.save();
-            StaticLayout n7 = new StaticLayout(tS7, mProP,
+            StaticLayout monthTabLayout = new StaticLayout(monthTabText, mProP,
                     contentWidth / 3 - smallTextSize / 4,
                     Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(tS7, 0, tS7.length(), bnds);
-            float x37 = contentWidth * 2 / 3 + smallTextSize / 8;
-            int y37 = headerCenterY - (int) Math.round(smallTextSize * 0.375d) + rowHeight -
-                    (n7.getLineCount() * bnds.height() / 2);
-            int x45;
-            if (n7.getLineCount() == 1) {
-                x45 = (int) Math.round(bnds.height() * 0.165d) +
+            mProP.getTextBounds(monthTabText, 0, monthTabText.length(), bnds);
+            float monthTabX = contentWidth * 2 / 3 + smallTextSize / 8;
+            int monthTabTop = headerCenterY - (int) Math.round(smallTextSize * 0.375d) + rowHeight -
+                    (monthTabLayout.getLineCount() * bnds.height() / 2);
+            int monthTabLift;
+            if (monthTabLayout.getLineCount() == 1) {
+                monthTabLift = (int) Math.round(bnds.height() * 0.165d) +
                         (smallTextSize - bnds.height()) / 2;
             } else {
-                x45 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                        n7.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                monthTabLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                        monthTabLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
             }
-            canvas.translate(x37, y37 - x45);
-            n7.draw(canvas);
+            canvas.translate(monthTabX, monthTabTop - monthTabLift);
+            monthTabLayout.draw(canvas);
             canvas.restore();
 
             // Number of values summed for the total: 24 in day mode, 7 in week mode, 30 in month
@@ -5883,10 +5883,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 // The active-time total is divided by 60 before it is shown under the Minutes
                 // label. For example, 5400 becomes 90.
                 al = al / 60;
-                // numberFormat2 is shared, and other branches change its fraction digits. Each use
+                // chartValueFormat is shared, and other branches change its fraction digits. Each use
                 // must set them first.
-                numberFormat2.setMaximumFractionDigits(2);
-                tS = numberFormat2.format(al);
+                chartValueFormat.setMaximumFractionDigits(2);
+                tS = chartValueFormat.format(al);
             } else if (metricIndex == 2) {
                 if (unitSystem == 0) {
                     tS = distanceFormat.format(al);
@@ -5898,185 +5898,185 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             } else if (metricIndex == 3) {
                 tS = caloriesFormat.format(al);
             }
-            String tS1 = totalLabel + "   " + tS;
+            String totalLineText = totalLabel + "   " + tS;
             canvas.save();
-            StaticLayout n8 = new StaticLayout(tS1, mProP,
+            StaticLayout totalLineLayout = new StaticLayout(totalLineText, mProP,
                     viewWidth - smallTextSize / 4,
                     Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(tS1, 0, tS1.length(), bnds);
-            float x9 = smallTextSize / 8;
-            int y5 = headerCenterY - (int) Math.round(smallTextSize * 0.375d) +
+            mProP.getTextBounds(totalLineText, 0, totalLineText.length(), bnds);
+            float totalLineX = smallTextSize / 8;
+            int totalLineTop = headerCenterY - (int) Math.round(smallTextSize * 0.375d) +
                     rowHeight * 2 + (int) Math.round(textSize / 2d) -
-                    (n8.getLineCount() * bnds.height() / 2);
-            int x41;
-            if (n8.getLineCount() == 1) {
-                x41 = (int) Math.round(bnds.height() * 0.165d) +
+                    (totalLineLayout.getLineCount() * bnds.height() / 2);
+            int totalLineLift;
+            if (totalLineLayout.getLineCount() == 1) {
+                totalLineLift = (int) Math.round(bnds.height() * 0.165d) +
                         (smallTextSize - bnds.height()) / 2;
             } else {
-                x41 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                        n8.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                totalLineLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                        totalLineLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
             }
-            canvas.translate(x9, y5 - x41);
-            n8.draw(canvas);
+            canvas.translate(totalLineX, totalLineTop - totalLineLift);
+            totalLineLayout.draw(canvas);
             canvas.restore();
 
             // Day mode shows one centred label across the row. Week and month show the start label
             // on the left half, a " _ " separator at the centre and the end label on the right
             // half.
             if (periodMode == 0) {
-                String t2 = rangeEndLabel;
+                String dayDateText = rangeEndLabel;
                 canvas.save();
-                StaticLayout n10 = new StaticLayout(t2, mProP, contentWidth - textMargin * 2,
+                StaticLayout dayDateLayout = new StaticLayout(dayDateText, mProP, contentWidth - textMargin * 2,
                         Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(t2, 0, t2.length(), bnds);
-                float x13a = textMargin;
-                int yCLs=(int) Math.round(smallTextSize * 0.375d);
-                int y68 = headerCenterY - yCLs +
+                mProP.getTextBounds(dayDateText, 0, dayDateText.length(), bnds);
+                float dayDateX = textMargin;
+                int smallTextRaise=(int) Math.round(smallTextSize * 0.375d);
+                int dayDateTop = headerCenterY - smallTextRaise +
                         rowHeight * 3 + (int) Math.round(textSize / 2d) -
-                        (n10.getLineCount() * bnds.height() / 2);
-                int x161;
-                if (n10.getLineCount() == 1) {
-                    x161 = (int) Math.round(bnds.height() * 0.165d) +
+                        (dayDateLayout.getLineCount() * bnds.height() / 2);
+                int dayDateLift;
+                if (dayDateLayout.getLineCount() == 1) {
+                    dayDateLift = (int) Math.round(bnds.height() * 0.165d) +
                             (smallTextSize - bnds.height()) / 2;
                 } else {
-                    x161 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                            n10.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                    dayDateLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                            dayDateLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
                 }
-                canvas.translate(x13a, y68 - x161);
-                n10.draw(canvas);
+                canvas.translate(dayDateX, dayDateTop - dayDateLift);
+                dayDateLayout.draw(canvas);
                 canvas.restore();
             }
             else if (periodMode == 1) {
                 // Week mode
-                String t21 = rangeStartLabel;
+                String weekStartText = rangeStartLabel;
                 canvas.save();
-                StaticLayout n10 = new StaticLayout(t21, mProP,
+                StaticLayout weekStartLayout = new StaticLayout(weekStartText, mProP,
                         contentWidth / 2 - textMargin - textSize * 2, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(t21, 0, t21.length(), bnds);
-                float x13a = textMargin;
-                int yCLs=(int) Math.round(smallTextSize * 0.375d);
-                int y68 = headerCenterY - yCLs +
+                mProP.getTextBounds(weekStartText, 0, weekStartText.length(), bnds);
+                float weekStartX = textMargin;
+                int smallTextRaise=(int) Math.round(smallTextSize * 0.375d);
+                int weekStartTop = headerCenterY - smallTextRaise +
                         rowHeight * 3 + (int) Math.round(textSize / 2d) -
-                        (n10.getLineCount() * bnds.height() / 2);
-                int x161;
-                if (n10.getLineCount() == 1) {
-                    x161 = (int) Math.round(bnds.height() * 0.165d) +
+                        (weekStartLayout.getLineCount() * bnds.height() / 2);
+                int weekStartLift;
+                if (weekStartLayout.getLineCount() == 1) {
+                    weekStartLift = (int) Math.round(bnds.height() * 0.165d) +
                             (smallTextSize - bnds.height()) / 2;
                 } else {
-                    x161 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                            n10.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                    weekStartLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                            weekStartLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
                 }
-                canvas.translate(x13a, y68 - x161);
-                n10.draw(canvas);
+                canvas.translate(weekStartX, weekStartTop - weekStartLift);
+                weekStartLayout.draw(canvas);
                 canvas.restore();
                 canvas.save();
 
-                StaticLayout n11 = new StaticLayout(" _ ", mProP,
+                StaticLayout weekDashLayout = new StaticLayout(" _ ", mProP,
                         textSize*3, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
                 mProP.getTextBounds(" _ ", 0, " _ ".length(), bnds);
-                float x13a2 = contentWidth / 2 - (int) Math.round(textSize*3 / 2d);
+                float weekDashX = contentWidth / 2 - (int) Math.round(textSize*3 / 2d);
                 // The separator is raised by 0.75 of smallTextSize instead of 0.375, so it sits
                 // higher than the labels beside it.
-                int y682 = headerCenterY - (int) Math.round(smallTextSize * 0.75d) +
+                int weekDashTop = headerCenterY - (int) Math.round(smallTextSize * 0.75d) +
                         rowHeight * 3 + (int) Math.round(textSize / 2d) -
-                        (n11.getLineCount() * bnds.height() / 2);
-                int x162;
-                if (n11.getLineCount() == 1) {
-                    x162 = (int) Math.round(bnds.height() * 0.165d) +
+                        (weekDashLayout.getLineCount() * bnds.height() / 2);
+                int weekDashLift;
+                if (weekDashLayout.getLineCount() == 1) {
+                    weekDashLift = (int) Math.round(bnds.height() * 0.165d) +
                             (smallTextSize - bnds.height()) / 2;
                 } else {
-                    x162 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                            n11.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                    weekDashLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                            weekDashLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
                 }
-                canvas.translate(x13a2, y682 - x162);
-                n11.draw(canvas);
+                canvas.translate(weekDashX, weekDashTop - weekDashLift);
+                weekDashLayout.draw(canvas);
                 canvas.restore();
 
-                String t22 = rangeEndLabel;
+                String weekEndText = rangeEndLabel;
                 canvas.save();
-                StaticLayout n12 = new StaticLayout(t22, mProP,
+                StaticLayout weekEndLayout = new StaticLayout(weekEndText, mProP,
                         contentWidth / 2 - textMargin - textSize * 2, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(t22, 0, t22.length(), bnds);
-                float x13a11 = contentWidth / 2 + textSize*2;
-                int y6811 = headerCenterY - (int) Math.round(smallTextSize * 0.375d) +
+                mProP.getTextBounds(weekEndText, 0, weekEndText.length(), bnds);
+                float weekEndX = contentWidth / 2 + textSize*2;
+                int weekEndTop = headerCenterY - (int) Math.round(smallTextSize * 0.375d) +
                         rowHeight * 3 + (int) Math.round(textSize / 2d) -
-                        (n12.getLineCount() * bnds.height() / 2);
-                int x1611;
-                if (n12.getLineCount() == 1) {
-                    x1611 = (int) Math.round(bnds.height() * 0.165d) +
+                        (weekEndLayout.getLineCount() * bnds.height() / 2);
+                int weekEndLift;
+                if (weekEndLayout.getLineCount() == 1) {
+                    weekEndLift = (int) Math.round(bnds.height() * 0.165d) +
                             (smallTextSize - bnds.height()) / 2;
                 } else {
-                    x1611 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                            n12.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                    weekEndLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                            weekEndLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
                 }
-                canvas.translate(x13a11, y6811 - x1611);
-                n12.draw(canvas);
+                canvas.translate(weekEndX, weekEndTop - weekEndLift);
+                weekEndLayout.draw(canvas);
                 canvas.restore();
 
             }
             else if (periodMode == 2) {
                 // Month mode
-                String t211 = rangeStartLabel;
+                String monthStartText = rangeStartLabel;
                 canvas.save();
                 // Same layout as week mode, with the start and end labels of the month.
-                StaticLayout n12 = new StaticLayout(t211, mProP,
+                StaticLayout monthStartLayout = new StaticLayout(monthStartText, mProP,
                         contentWidth / 2 - textMargin - textSize * 2, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(t211, 0, t211.length(), bnds);
-                float x13a12 = textMargin;
-                int y6812 = headerCenterY - (int) Math.round(smallTextSize * 0.375d) +
+                mProP.getTextBounds(monthStartText, 0, monthStartText.length(), bnds);
+                float monthStartX = textMargin;
+                int monthStartTop = headerCenterY - (int) Math.round(smallTextSize * 0.375d) +
                         rowHeight * 3 + (int) Math.round(textSize / 2d) -
-                        (n12.getLineCount() * bnds.height() / 2);
-                int x1612;
-                if (n12.getLineCount() == 1) {
-                    x1612 = (int) Math.round(bnds.height() * 0.165d) +
+                        (monthStartLayout.getLineCount() * bnds.height() / 2);
+                int monthStartLift;
+                if (monthStartLayout.getLineCount() == 1) {
+                    monthStartLift = (int) Math.round(bnds.height() * 0.165d) +
                             (smallTextSize - bnds.height()) / 2;
                 } else {
-                    x1612 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                            n12.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                    monthStartLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                            monthStartLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
                 }
-                canvas.translate(x13a12, y6812 - x1612);
-                n12.draw(canvas);
+                canvas.translate(monthStartX, monthStartTop - monthStartLift);
+                monthStartLayout.draw(canvas);
                 canvas.restore();
                 canvas.save();
 
-                StaticLayout n11 = new StaticLayout(" _ ", mProP,
+                StaticLayout monthDashLayout = new StaticLayout(" _ ", mProP,
                         textSize*3, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
                 mProP.getTextBounds(" _ ", 0, " _ ".length(), bnds);
-                float x13a22 = contentWidth / 2 - (int) Math.round(textSize*3 / 2d);
-                int y6822 = headerCenterY - (int) Math.round(smallTextSize * 0.75d) +
+                float monthDashX = contentWidth / 2 - (int) Math.round(textSize*3 / 2d);
+                int monthDashTop = headerCenterY - (int) Math.round(smallTextSize * 0.75d) +
                         rowHeight * 3 + (int) Math.round(textSize / 2d) -
-                        (n11.getLineCount() * bnds.height() / 2);
-                int x1622;
-                if (n11.getLineCount() == 1) {
-                    x1622 = (int) Math.round(bnds.height() * 0.165d) +
+                        (monthDashLayout.getLineCount() * bnds.height() / 2);
+                int monthDashLift;
+                if (monthDashLayout.getLineCount() == 1) {
+                    monthDashLift = (int) Math.round(bnds.height() * 0.165d) +
                             (smallTextSize - bnds.height()) / 2;
                 } else {
-                    x1622 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                            n11.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                    monthDashLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                            monthDashLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
                 }
-                canvas.translate(x13a22, y6822 - x1622);
-                n11.draw(canvas);
+                canvas.translate(monthDashX, monthDashTop - monthDashLift);
+                monthDashLayout.draw(canvas);
                 canvas.restore();
 
-                String t221 = rangeEndLabel;
+                String monthEndText = rangeEndLabel;
                 canvas.save();
-                StaticLayout n10 = new StaticLayout(t221, mProP,
+                StaticLayout monthEndLayout = new StaticLayout(monthEndText, mProP,
                         contentWidth / 2 - textMargin - textSize * 2, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(t221, 0, t221.length(), bnds);
-                float x13a221 = contentWidth / 2 + textSize*2;
-                int y68221 = headerCenterY - (int) Math.round(smallTextSize *0.375d) +
+                mProP.getTextBounds(monthEndText, 0, monthEndText.length(), bnds);
+                float monthEndX = contentWidth / 2 + textSize*2;
+                int monthEndTop = headerCenterY - (int) Math.round(smallTextSize *0.375d) +
                         rowHeight * 3 + (int) Math.round(textSize / 2d) -
-                        (n10.getLineCount() * bnds.height() / 2);
-                int x1612211;
-                if (n10.getLineCount() == 1) {
-                    x1612211 = (int) Math.round(bnds.height() * 0.165d) +
+                        (monthEndLayout.getLineCount() * bnds.height() / 2);
+                int monthEndLift;
+                if (monthEndLayout.getLineCount() == 1) {
+                    monthEndLift = (int) Math.round(bnds.height() * 0.165d) +
                             (smallTextSize - bnds.height()) / 2;
                 } else {
-                    x1612211 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                            n10.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                    monthEndLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                            monthEndLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
                 }
-                canvas.translate(x13a221, y68221 - x1612211);
-                n10.draw(canvas);
+                canvas.translate(monthEndX, monthEndTop - monthEndLift);
+                monthEndLayout.draw(canvas);
                 canvas.restore();
             }
 
@@ -6103,13 +6103,13 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             // Start drawing variable bar graph
-            int axLblsSpcE0 = bottomRowY - smallTextSize * 5 / 4;
-            int axLblsSpcO1 = plotTop + smallTextSize * 5 / 4;
+            int bottomLabelY = bottomRowY - smallTextSize * 5 / 4;
+            int topLabelY = plotTop + smallTextSize * 5 / 4;
             // Bars grow up from barBaseY. It sits 2.5 * smallTextSize above the bottom label row,
             // and the top axis label sits 1.25 * smallTextSize below plotTop.
-            int barBaseY = axLblsSpcE0 - smallTextSize * 5 / 2;
+            int barBaseY = bottomLabelY - smallTextSize * 5 / 2;
             // Find midpoint between top/bottom of plot area
-            int midLabelY = (int) Math.round((axLblsSpcO1 + barBaseY) / 2d);
+            int midLabelY = (int) Math.round((topLabelY + barBaseY) / 2d);
             // Written to the field, so other methods reading dayCount see the count used for the
             // last frame's bars.
             dayCount = 24;
@@ -6124,8 +6124,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             // The middle axis label is the average of min and max. It is placed halfway between
             // the top and base label positions, which matches the linear bar scale. For example,
             // min 200 and max 1000 give 600.
-            double xAxis2row = minValue + maxValue;
-            xAxis2row /= 2d;
+            double axisMidValue = minValue + maxValue;
+            axisMidValue /= 2d;
             // dayCount bars with half-bar gaps between them fill the axis exactly. For a width of
             // 900 and dayCount 7, that is 900 / (7 + 3) = 90 px per bar and a 135 px step, and the
             // last bar ends at 6 * 135 + 90 = 900.
@@ -6153,68 +6153,68 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
             // Format selector passed to formatSpeedCompact for each metric. metricIndex 0, and any
             // value outside 1..3, uses 3.
-            int dSFu = 3;
+            int axisFormatType = 3;
             if (metricIndex == 1) {
-                dSFu = 1;
+                axisFormatType = 1;
             } else if (metricIndex == 3) {
-                dSFu = 2;
+                axisFormatType = 2;
             } else if (metricIndex == 2) {
-                dSFu = 4;
+                axisFormatType = 4;
             }
 
-            String t2 = formatSpeedCompact(maxValue, dSFu);
+            String axisMaxText = formatSpeedCompact(maxValue, axisFormatType);
             mProP.setColor(Color.rgb(250, 250, 250));
             canvas.save();
-            StaticLayout n10 = new StaticLayout(t2, mProP, axisLabelWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(t2, 0, t2.length(), bnds);
-            float x13a = 0;
-            int y68 = axLblsSpcO1 - (n10.getLineCount() * bnds.height() / 2);
-            int x161;
-            if (n10.getLineCount() == 1) {
-                x161 = (int) Math.round(bnds.height() * 0.165d) +
+            StaticLayout axisMaxLayout = new StaticLayout(axisMaxText, mProP, axisLabelWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
+            mProP.getTextBounds(axisMaxText, 0, axisMaxText.length(), bnds);
+            float axisMaxX = 0;
+            int axisMaxTop = topLabelY - (axisMaxLayout.getLineCount() * bnds.height() / 2);
+            int axisMaxLift;
+            if (axisMaxLayout.getLineCount() == 1) {
+                axisMaxLift = (int) Math.round(bnds.height() * 0.165d) +
                         (smallTextSize - bnds.height()) / 2;
             } else {
-                x161 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                        n10.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                axisMaxLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                        axisMaxLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
             }
-            canvas.translate(x13a, y68 - x161);
-            n10.draw(canvas);
+            canvas.translate(axisMaxX, axisMaxTop - axisMaxLift);
+            axisMaxLayout.draw(canvas);
             canvas.restore();
 
-            String t22 = formatSpeedCompact(xAxis2row, dSFu);
+            String axisMidText = formatSpeedCompact(axisMidValue, axisFormatType);
             canvas.save();
-            StaticLayout n11 = new StaticLayout(t22, mProP, axisLabelWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(t22, 0, t22.length(), bnds);
-            float x132 = 0;
-            int y682 = midLabelY - (n11.getLineCount() * bnds.height() / 2);
-            int x162;
-            if (n11.getLineCount() == 1) {
-                x162 = (int) Math.round(bnds.height() * 0.165d) +
+            StaticLayout axisMidLayout = new StaticLayout(axisMidText, mProP, axisLabelWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
+            mProP.getTextBounds(axisMidText, 0, axisMidText.length(), bnds);
+            float axisMidX = 0;
+            int axisMidTop = midLabelY - (axisMidLayout.getLineCount() * bnds.height() / 2);
+            int axisMidLift;
+            if (axisMidLayout.getLineCount() == 1) {
+                axisMidLift = (int) Math.round(bnds.height() * 0.165d) +
                         (smallTextSize - bnds.height()) / 2;
             } else {
-                x162 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                        n11.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                axisMidLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                        axisMidLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
             }
-            canvas.translate(x132, y682 - x162);
-            n11.draw(canvas);
+            canvas.translate(axisMidX, axisMidTop - axisMidLift);
+            axisMidLayout.draw(canvas);
             canvas.restore();
 
-            String t23 = formatSpeedCompact(minValue, dSFu);
+            String axisMinText = formatSpeedCompact(minValue, axisFormatType);
             canvas.save();
-            StaticLayout n12 = new StaticLayout(t23, mProP, axisLabelWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(t23, 0, t23.length(), bnds);
-            float x133 = 0;
-            int y683 = barBaseY - (n12.getLineCount() * bnds.height() / 2);
-            int x163;
-            if (n12.getLineCount() == 1) {
-                x163 = (int) Math.round(bnds.height() * 0.165d) +
+            StaticLayout axisMinLayout = new StaticLayout(axisMinText, mProP, axisLabelWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
+            mProP.getTextBounds(axisMinText, 0, axisMinText.length(), bnds);
+            float axisMinX = 0;
+            int axisMinTop = barBaseY - (axisMinLayout.getLineCount() * bnds.height() / 2);
+            int axisMinLift;
+            if (axisMinLayout.getLineCount() == 1) {
+                axisMinLift = (int) Math.round(bnds.height() * 0.165d) +
                         (smallTextSize - bnds.height()) / 2;
             } else {
-                x163 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                        n12.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                axisMinLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                        axisMinLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
             }
-            canvas.translate(x133, y683 - x163);
-            n12.draw(canvas);
+            canvas.translate(axisMinX, axisMinTop - axisMinLift);
+            axisMinLayout.draw(canvas);
             canvas.restore();
 
             // Day mode labels the hour axis at bars 4, 8, 12, 16 and 20. Each label is centred
@@ -6222,8 +6222,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             if (periodMode == 0) {
                 float dataSerLabelsOY = barBottom + smallTextSize * 2;
                 float dataSerLabelsQX;
-                double d1 = dayWidth;
-                dataSerLabelsQX = (float) (graphLeft + d1*0.5);
+                double hourBarWidth = dayWidth;
+                dataSerLabelsQX = (float) (graphLeft + hourBarWidth*0.5);
                 p.setTextSize((int) Math.round(textSize * 0.7));
                 p.setTextAlign(Paint.Align.CENTER);
                 p.setColor(Color.rgb(250, 250, 250));
@@ -6240,80 +6240,80 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                         dataSerLabelsOY, p);
             } else {
 
-                String t21 = rangeStartLabel;
+                String startDateText = rangeStartLabel;
                 canvas.save();
-                StaticLayout n14 = new StaticLayout(t21, mProP,
+                StaticLayout startDateLayout = new StaticLayout(startDateText, mProP,
                         viewWidth/2-smallTextSize, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(t21, 0, t21.length(), bnds);
-                float x13a12 = smallTextSize;
-                int y6812 = axLblsSpcE0 - (n14.getLineCount() * bnds.height() / 2);
-                int x1612;
-                if (n14.getLineCount() == 1) {
-                    x1612 = (int) Math.round(bnds.height() * 0.165d) +
+                mProP.getTextBounds(startDateText, 0, startDateText.length(), bnds);
+                float startDateX = smallTextSize;
+                int startDateTop = bottomLabelY - (startDateLayout.getLineCount() * bnds.height() / 2);
+                int startDateLift;
+                if (startDateLayout.getLineCount() == 1) {
+                    startDateLift = (int) Math.round(bnds.height() * 0.165d) +
                             (smallTextSize - bnds.height()) / 2;
                 } else {
-                    x1612 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                            n14.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                    startDateLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                            startDateLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
                 }
-                canvas.translate(x13a12, y6812 - x1612);
-                n14.draw(canvas);
+                canvas.translate(startDateX, startDateTop - startDateLift);
+                startDateLayout.draw(canvas);
                 canvas.restore();
 
-                String t211 = rangeEndLabel;
+                String endDateText = rangeEndLabel;
                 canvas.save();
-                StaticLayout n111;
+                StaticLayout endDateLayout;
                 // The end label's layout runs from viewWidth/2 to graphRight. With ALIGN_OPPOSITE
                 // the text ends at graphRight, and with ALIGN_NORMAL it starts at the centre.
                 if (summaryOption) {
-                    n111 = new StaticLayout(t211, mProP,
+                    endDateLayout = new StaticLayout(endDateText, mProP,
                             graphRight-viewWidth/2, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
                 } else {
-                    n111 = new StaticLayout(t211, mProP,
+                    endDateLayout = new StaticLayout(endDateText, mProP,
                             graphRight-viewWidth/2, Layout.Alignment.ALIGN_OPPOSITE, 1, 0, false);
                 }
-                mProP.getTextBounds(t211, 0, t211.length(), bnds);
-                float x13a1 = viewWidth/2;
-                int y6811 = axLblsSpcE0 -(n111.getLineCount() * bnds.height() / 2);
-                int x1611;
-                if (n111.getLineCount() == 1) {
-                    x1611 = (int) Math.round(bnds.height() * 0.165d) +
+                mProP.getTextBounds(endDateText, 0, endDateText.length(), bnds);
+                float endDateX = viewWidth/2;
+                int endDateTop = bottomLabelY -(endDateLayout.getLineCount() * bnds.height() / 2);
+                int endDateLift;
+                if (endDateLayout.getLineCount() == 1) {
+                    endDateLift = (int) Math.round(bnds.height() * 0.165d) +
                             (smallTextSize - bnds.height()) / 2;
                 } else {
-                    x1611 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                            n111.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                    endDateLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                            endDateLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
                 }
-                canvas.translate(x13a1, y6811 - x1611);
-                n111.draw(canvas);
+                canvas.translate(endDateX, endDateTop - endDateLift);
+                endDateLayout.draw(canvas);
                 canvas.restore();
             }
 
-            int chartS1 = 0;
+            int barIndex = 0;
             p.setColor(Color.rgb(242, 232, 75));
             p.setStyle(Paint.Style.FILL);
             // Bars are drawn left to right from rangeValues read in reverse, so the newest value
             // ends up at the right.
-            while (chartS1 < dayCount) {
+            while (barIndex < dayCount) {
                 float pY;
                 // When every value is equal, including all zero, min equals max and the scale
                 // would divide by zero. All bars are then drawn flat on the base line.
                 if (maxValue > minValue) {
-                    double end1 = barBaseY;
-                    double startV = rangeValues[dayCount - chartS1 - 1];
-                    double t23h = barBaseY - axLblsSpcO1;
-                    double d5 = (startV - minValue) / (maxValue - minValue);
-                    // Linear map from minValue at barBaseY to maxValue at axLblsSpcO1, clamped to
+                    double barBaseValue = barBaseY;
+                    double startV = rangeValues[dayCount - barIndex - 1];
+                    double barSpanPx = barBaseY - topLabelY;
+                    double valueFraction = (startV - minValue) / (maxValue - minValue);
+                    // Linear map from minValue at barBaseY to maxValue at topLabelY, clamped to
                     // that band. For example, min 0, max 1000, value 250, base 800 and top 200
                     // give a 600 px span, so the bar top is 800 - 0.25 * 600 = 650.
-                    pY = Math.max(axLblsSpcO1, (float) Math.min(end1, end1 - d5 * t23h));
+                    pY = Math.max(topLabelY, (float) Math.min(barBaseValue, barBaseValue - valueFraction * barSpanPx));
                 } else {
                     pY = barBaseY;
                 }
-                float barOffset = chartS1 * xInterval;
+                float barOffset = barIndex * xInterval;
                 canvas.drawRect(axisLeft + barOffset,
                         pY,
                         barRight + barOffset,
                         barBottom, p);
-                chartS1 += 1;
+                barIndex += 1;
             }
 
             // While dragging, the rows above the plot are covered in the plot colour. A rounded
@@ -6328,58 +6328,58 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 RectF rect = new RectF(smallTextSize / 2, plotTop - rowHeight - smallTextSize, contentWidth - smallTextSize / 2, plotTop - smallTextSize);
                 canvas.drawRoundRect(rect, cornerRadius, cornerRadius, p);
 
-                String tS11="", tS12="";
+                String selectedNumberText="", selectedUnitText="";
 
                 if (metricIndex == 0) {
-                    numberFormat2.setMaximumFractionDigits(0);
+                    chartValueFormat.setMaximumFractionDigits(0);
                     // The reversed index is clamped to 0..dayCount-1, so a selectedIndex outside
                     // the bars cannot throw here.
-                    tS11 = numberFormat2.format(rangeValues[Math.max(0, Math.min(dayCount - 1, (dayCount - 1 - selectedIndex)))]);
-                    tS12 = tS2;
+                    selectedNumberText = chartValueFormat.format(rangeValues[Math.max(0, Math.min(dayCount - 1, (dayCount - 1 - selectedIndex)))]);
+                    selectedUnitText = stepsTabText;
                     mProP.setColor(Color.rgb(51, 255, 51));
                 } else if (metricIndex == 1) {
-                    numberFormat2.setMaximumFractionDigits(2);
-                    tS11 = numberFormat2.format(rangeValues[Math.max(0, Math.min(dayCount - 1, (dayCount - 1 - selectedIndex)))] / 60);
-                    tS12 = mBView.this.getContext().getString(R.string.Minutes);
+                    chartValueFormat.setMaximumFractionDigits(2);
+                    selectedNumberText = chartValueFormat.format(rangeValues[Math.max(0, Math.min(dayCount - 1, (dayCount - 1 - selectedIndex)))] / 60);
+                    selectedUnitText = mBView.this.getContext().getString(R.string.Minutes);
                     mProP.setColor(Color.rgb(190, 190, 190));
                 } else if (metricIndex == 2) {
                     if (unitSystem == 0) {
-                        numberFormat2.setMaximumFractionDigits(3);
-                        tS11 = numberFormat2.format(rangeValues[Math.max(0, Math.min(dayCount - 1, (dayCount - 1 - selectedIndex)))]);
-                        tS12 = mBView.this.getContext().getString(R.string.km);
+                        chartValueFormat.setMaximumFractionDigits(3);
+                        selectedNumberText = chartValueFormat.format(rangeValues[Math.max(0, Math.min(dayCount - 1, (dayCount - 1 - selectedIndex)))]);
+                        selectedUnitText = mBView.this.getContext().getString(R.string.km);
                     } else {
-                        numberFormat2.setMaximumFractionDigits(3);
-                        tS11 = numberFormat2.format(rangeValues[Math.max(0, Math.min(dayCount - 1, (dayCount - 1 - selectedIndex)))] / 1.609344d);
-                        tS12 = mBView.this.getContext().getString(R.string.mi);
+                        chartValueFormat.setMaximumFractionDigits(3);
+                        selectedNumberText = chartValueFormat.format(rangeValues[Math.max(0, Math.min(dayCount - 1, (dayCount - 1 - selectedIndex)))] / 1.609344d);
+                        selectedUnitText = mBView.this.getContext().getString(R.string.mi);
                     }
                     mProP.setColor(Color.rgb(255, 121, 116));
                 } else if (metricIndex == 3) {
-                    numberFormat2.setMaximumFractionDigits(2);
-                    tS11 = numberFormat2.format(rangeValues[Math.max(0, Math.min(dayCount - 1, (dayCount - 1 - selectedIndex)))]);
-                    tS12 = calLabel;
+                    chartValueFormat.setMaximumFractionDigits(2);
+                    selectedNumberText = chartValueFormat.format(rangeValues[Math.max(0, Math.min(dayCount - 1, (dayCount - 1 - selectedIndex)))]);
+                    selectedUnitText = calLabel;
                     mProP.setColor(Color.rgb(244, 161, 66));
                 }
                 // The value fills the left part of the box. With smallTextSize 32 and viewWidth
                 // 1080 it is a 428 px layout starting at x 32.
-                String tS111 = tS11 + " " + tS12;
+                String selectedValueText = selectedNumberText + " " + selectedUnitText;
                 canvas.save();
-                StaticLayout n111 = new StaticLayout(tS111, mProP,
+                StaticLayout selectedValueLayout = new StaticLayout(selectedValueText, mProP,
                         viewWidth / 2 - smallTextSize/2 - smallTextSize*2-smallTextSize,
                         Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(tS111, 0, tS111.length(), bnds);
-                float x4h =  (float)smallTextSize;
-                int y3h = plotTop - rowHeight/2 - smallTextSize -
-                        (n111.getLineCount() * bnds.height() / 2);
-                int x51;
-                if (n111.getLineCount() == 1) {
-                    x51 = (int) Math.round(bnds.height() * 0.165d) +
+                mProP.getTextBounds(selectedValueText, 0, selectedValueText.length(), bnds);
+                float selectedValueX =  (float)smallTextSize;
+                int selectedValueTop = plotTop - rowHeight/2 - smallTextSize -
+                        (selectedValueLayout.getLineCount() * bnds.height() / 2);
+                int selectedValueLift;
+                if (selectedValueLayout.getLineCount() == 1) {
+                    selectedValueLift = (int) Math.round(bnds.height() * 0.165d) +
                             (smallTextSize - bnds.height()) / 2;
                 } else {
-                    x51 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                            n111.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                    selectedValueLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                            selectedValueLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
                 }
-                canvas.translate(x4h, y3h -  x51);
-                n111.draw(canvas);
+                canvas.translate(selectedValueX, selectedValueTop -  selectedValueLift);
+                selectedValueLayout.draw(canvas);
                 canvas.restore();
 
                 mProP.setColor(Color.rgb(190, 190, 190));
@@ -6399,26 +6399,26 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 }
 
                 canvas.save();
-                StaticLayout n13 = new StaticLayout(dString, mProP,
+                StaticLayout selectedDateLayout = new StaticLayout(dString, mProP,
                         viewWidth / 2 - smallTextSize/2 +smallTextSize*2-smallTextSize,
                         Layout.Alignment.ALIGN_CENTER, 1, 0, false);
                 mProP.getTextBounds(dString, 0, dString.length(), bnds);
                 // The date label starts 1.5 * smallTextSize left of centre and is viewWidth/2 +
                 // smallTextSize/2 wide. With smallTextSize 32 and viewWidth 1080 it spans
                 // 492..1048.
-                float x4h3 =  (float)(viewWidth/2-smallTextSize*2+smallTextSize/2);
-                int y3h3 = plotTop - rowHeight/2 - smallTextSize + (periodMode == 0 ? smallTextSize/16 : 0) -
-                        (n13.getLineCount() * bnds.height() / 2);
-                int x513;
-                if (n13.getLineCount() == 1) {
-                    x513 = (int) Math.round(bnds.height() * 0.165d) +
+                float selectedDateX =  (float)(viewWidth/2-smallTextSize*2+smallTextSize/2);
+                int selectedDateTop = plotTop - rowHeight/2 - smallTextSize + (periodMode == 0 ? smallTextSize/16 : 0) -
+                        (selectedDateLayout.getLineCount() * bnds.height() / 2);
+                int selectedDateLift;
+                if (selectedDateLayout.getLineCount() == 1) {
+                    selectedDateLift = (int) Math.round(bnds.height() * 0.165d) +
                             (smallTextSize - bnds.height()) / 2;
                 } else {
-                    x513 = (int) Math.round(bnds.height() * 0.20625000000000002d) +
-                            n13.getLineCount() * (smallTextSize - bnds.height()) / 2;
+                    selectedDateLift = (int) Math.round(bnds.height() * 0.20625000000000002d) +
+                            selectedDateLayout.getLineCount() * (smallTextSize - bnds.height()) / 2;
                 }
-                canvas.translate(x4h3, y3h3 -  x513);
-                n13.draw(canvas);
+                canvas.translate(selectedDateX, selectedDateTop -  selectedDateLift);
+                selectedDateLayout.draw(canvas);
                 canvas.restore();
 
 
@@ -6455,7 +6455,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
     		g.drawLine(axisX, originY, branchX2, lineEndY2, p);
     		g.drawLine(axisX, originY, branchX3, lineEndY3, p);
 			g.drawLine(0, titleLineY, viewWidth, titleLineY,
-					gridPaint3);
+					darkLinePaint);
 			
 			/* 
 			 * Create paint for drawing text. 
@@ -6490,13 +6490,13 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			// This resizes the same paint, so the next layout must be built after this call.
 			textPaint.setTextSize(smallTextSize);
-			String s2 = stepsFormat.format(goalSteps);
+			String goalCountText = stepsFormat.format(goalSteps);
 			
 			g.save();
 			// The width is inset by textSize on each side, matching the translation below, so
 			// ALIGN_CENTER centres within that inset band.
-			layout = new StaticLayout(s2, textPaint, contentWidth - textSize * 2, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-			textPaint.getTextBounds(s2, 0, s2.length(), r);
+			layout = new StaticLayout(goalCountText, textPaint, contentWidth - textSize * 2, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
+			textPaint.getTextBounds(goalCountText, 0, goalCountText.length(), r);
 			startY = gridY7 - layout.getLineCount() * r.height() / 2 - (layout.getLineCount() == 1 ? (int)Math.round((double)r.height() * 0.165) + (smallTextSize - r.height())/2 : (int)Math.round((double)r.height() * 0.20625000000000002) + layout.getLineCount() * (smallTextSize - r.height())/2);
 			g.translate(textSize, startY);
 			layout.draw(g);
@@ -6539,7 +6539,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
     		g.drawLine(axisX, originY, branchX2, lineEndY2, p);
     		g.drawLine(axisX, originY, branchX3, lineEndY3, p);
 			g.drawLine(0, titleLineY, viewWidth, titleLineY,
-					gridPaint3);
+					darkLinePaint);
 			
 			TextPaint textPaint = new TextPaint();
 			textPaint.setColor(Color.rgb(51, 51, 51));    /* equivalent to 0xFF333333 */
@@ -6565,28 +6565,28 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			 * Draw the goal as a subtitle, smaller than the title.
 			 * */
 			textPaint.setTextSize(smallTextSize);
-			String s2 = mBView.this.getContext().getString(R.string.ChooseGoal) + "  " + stepsFormat.format(goalSteps) + "  " + mBView.this.getContext().getString(R.string.StepsADay);
+			String settingsRowText = mBView.this.getContext().getString(R.string.ChooseGoal) + "  " + stepsFormat.format(goalSteps) + "  " + mBView.this.getContext().getString(R.string.StepsADay);
 			
 			g.save();
-			layout = new StaticLayout(s2, textPaint, contentWidth - textSize * 2, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
-			textPaint.getTextBounds(s2, 0, s2.length(), r);
+			layout = new StaticLayout(settingsRowText, textPaint, contentWidth - textSize * 2, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
+			textPaint.getTextBounds(settingsRowText, 0, settingsRowText.length(), r);
 			startY = dividerY7 - layout.getLineCount() * r.height() / 2 - (layout.getLineCount() == 1 ? (int)Math.round((double)r.height() * 0.165) + (smallTextSize - r.height())/2 : (int)Math.round((double)r.height() * 0.20625000000000002) + layout.getLineCount() * (smallTextSize - r.height())/2);
 			g.translate(textSize, startY);
 			layout.draw(g);
 			g.restore();
 			
-			g.drawLine(0, gridY7, viewWidth, gridY7, gridPaint2);
+			g.drawLine(0, gridY7, viewWidth, gridY7, lightLinePaint);
 							
 			if (needsActivityPermission || isBatteryOptimized || !hasStoragePermission)
 			{				
 				/*
 				 * Draw the help line while a permission is missing or battery optimisation is on.
 				 * */
-				s2 = mBView.this.getContext().getString(R.string.lineStopHelp);
+				settingsRowText = mBView.this.getContext().getString(R.string.lineStopHelp);
 	
 				g.save();
-				layout = new StaticLayout(s2, textPaint, contentWidth - textSize * 2, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
-				textPaint.getTextBounds(s2, 0, s2.length(), r);
+				layout = new StaticLayout(settingsRowText, textPaint, contentWidth - textSize * 2, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
+				textPaint.getTextBounds(settingsRowText, 0, settingsRowText.length(), r);
 				startY = gridY6 - layout.getLineCount() * r.height() / 2 - (layout.getLineCount() == 1 ? (int)Math.round((double)r.height() * 0.165) + (smallTextSize - r.height())/2 : (int)Math.round((double)r.height() * 0.20625000000000002) + layout.getLineCount() * (smallTextSize - r.height())/2);
 				g.translate(textSize, startY);
 				layout.draw(g);
@@ -6594,7 +6594,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				
 				// This divider is drawn only with the help line, so the layout has no empty gap
 				// when no flag is set.
-				g.drawLine(0, gridY5, viewWidth, gridY5, gridPaint2);
+				g.drawLine(0, gridY5, viewWidth, gridY5, lightLinePaint);
 			}
 			
 		}
@@ -6634,8 +6634,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		int goalStrokeWidth;
 
 		// Paint and style data
-		Paint gridPaint2;
-		Paint gridPaint3;
+		Paint lightLinePaint;
+		Paint darkLinePaint;
 		Paint dotPaint;
 		Paint backgroundPaint;
 		Paint labelPaint;
@@ -6889,15 +6889,15 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			p.setColor(Color.rgb(0, 155, 248));
 
 			// Horizontal grid lines
-			c.drawLine(0, dividerY1, viewWidth, dividerY1, gridPaint2);
-			c.drawLine(0, gridY2, viewWidth, gridY2, gridPaint2);
-			c.drawLine(0, gridY3, viewWidth, gridY3, gridPaint2);
-			c.drawLine(0, gridY4, viewWidth, gridY4, gridPaint2);
-			c.drawLine(0, gridY5, viewWidth, gridY5, gridPaint2);
-			c.drawLine(0, gridY6, viewWidth, gridY6, gridPaint2);
-			c.drawLine(0, gridY7, viewWidth, gridY7, gridPaint2);
-			c.drawLine(0, dividerY7, viewWidth, dividerY7, gridPaint2);
-			c.drawLine(0, dividerY8, viewWidth, dividerY8, gridPaint3);
+			c.drawLine(0, dividerY1, viewWidth, dividerY1, lightLinePaint);
+			c.drawLine(0, gridY2, viewWidth, gridY2, lightLinePaint);
+			c.drawLine(0, gridY3, viewWidth, gridY3, lightLinePaint);
+			c.drawLine(0, gridY4, viewWidth, gridY4, lightLinePaint);
+			c.drawLine(0, gridY5, viewWidth, gridY5, lightLinePaint);
+			c.drawLine(0, gridY6, viewWidth, gridY6, lightLinePaint);
+			c.drawLine(0, gridY7, viewWidth, gridY7, lightLinePaint);
+			c.drawLine(0, dividerY7, viewWidth, dividerY7, lightLinePaint);
+			c.drawLine(0, dividerY8, viewWidth, dividerY8, darkLinePaint);
 
 			// Selected level: outer ring and filled center
 			p.setStyle(Paint.Style.STROKE);
@@ -6959,70 +6959,70 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				// the first branch.
 				double cad = speed/60.;
 				if (cad<10.) {
-					numberFormat2.setMaximumFractionDigits(2);
-					valStr = numberFormat2.format(cad);
+					chartValueFormat.setMaximumFractionDigits(2);
+					valStr = chartValueFormat.format(cad);
 				} else if (cad<1000.) {
-					numberFormat2.setMaximumFractionDigits(1);
-					valStr = numberFormat2.format(cad);
+					chartValueFormat.setMaximumFractionDigits(1);
+					valStr = chartValueFormat.format(cad);
 				} else if (cad<1000000.) {
-					numberFormat2.setMaximumFractionDigits(1);
-					valStr = numberFormat2.format(cad/1000.)+"k";
+					chartValueFormat.setMaximumFractionDigits(1);
+					valStr = chartValueFormat.format(cad/1000.)+"k";
 				} else {
-					numberFormat2.setMaximumFractionDigits(1);
-					valStr = numberFormat2.format(cad/1000000.)+"M";
+					chartValueFormat.setMaximumFractionDigits(1);
+					valStr = chartValueFormat.format(cad/1000000.)+"M";
 				}
 			} else if (fmt==2) {
 				// Every branch sets the fraction digits before formatting, so the state left by an
 				// earlier call never leaks into this one.
-				numberFormat2.setMaximumFractionDigits(1);
+				chartValueFormat.setMaximumFractionDigits(1);
 				if (speed<10.) {
-					numberFormat2.setMaximumFractionDigits(2);
-					valStr = numberFormat2.format(speed);
+					chartValueFormat.setMaximumFractionDigits(2);
+					valStr = chartValueFormat.format(speed);
 				} else if (speed<1000.) {
-					valStr = numberFormat2.format(speed);
+					valStr = chartValueFormat.format(speed);
 				} else if (speed<1000000.) {
-					valStr = numberFormat2.format(speed/1000.)+"k";
+					valStr = chartValueFormat.format(speed/1000.)+"k";
 				} else {
-					valStr = numberFormat2.format(speed/1000000.)+"M";
+					valStr = chartValueFormat.format(speed/1000000.)+"M";
 				}
 			} else if (fmt==3) {
 				if (speed<1000.) {
-					numberFormat2.setMaximumFractionDigits(0);
-					valStr = numberFormat2.format(speed);
+					chartValueFormat.setMaximumFractionDigits(0);
+					valStr = chartValueFormat.format(speed);
 				} else if (speed<1000000.) {
-					numberFormat2.setMaximumFractionDigits(1);
-					valStr = numberFormat2.format(speed/1000.)+"k";
+					chartValueFormat.setMaximumFractionDigits(1);
+					valStr = chartValueFormat.format(speed/1000.)+"k";
 				} else {
-					numberFormat2.setMaximumFractionDigits(1);
-					valStr = numberFormat2.format(speed/1000000.)+"M";
+					chartValueFormat.setMaximumFractionDigits(1);
+					valStr = chartValueFormat.format(speed/1000000.)+"M";
 				}
 			} else if (fmt==4) {
 				// DIST
-				numberFormat2.setMaximumFractionDigits(1);
+				chartValueFormat.setMaximumFractionDigits(1);
 				if (unitSystem==0) {
 					if (speed<10.) {
-						numberFormat2.setMaximumFractionDigits(2);
-						valStr = numberFormat2.format(speed);
+						chartValueFormat.setMaximumFractionDigits(2);
+						valStr = chartValueFormat.format(speed);
 					} else if (speed<1000.) {
-						valStr = numberFormat2.format(speed);
+						valStr = chartValueFormat.format(speed);
 					} else if (speed<1000000.) {
-						valStr = numberFormat2.format(speed/1000.)+"k";
+						valStr = chartValueFormat.format(speed/1000.)+"k";
 					} else {
-						valStr = numberFormat2.format(speed/1000000.)+"M";
+						valStr = chartValueFormat.format(speed/1000000.)+"M";
 					}
 				} else {
 					// 1.609344 is the number of kilometres in a mile. Example: 16.09344 becomes
 					// 10, shown as "10" because trailing zeros are dropped.
 					double kmSpeed = speed/1.609344;
 					if (kmSpeed<10.) {
-						numberFormat2.setMaximumFractionDigits(2);
-						valStr = numberFormat2.format(kmSpeed);
+						chartValueFormat.setMaximumFractionDigits(2);
+						valStr = chartValueFormat.format(kmSpeed);
 					} else if (kmSpeed<1000.) {
-						valStr = numberFormat2.format(kmSpeed);
+						valStr = chartValueFormat.format(kmSpeed);
 					} else if (kmSpeed<1000000.) {
-						valStr = numberFormat2.format(kmSpeed/1000.)+"k";
+						valStr = chartValueFormat.format(kmSpeed/1000.)+"k";
 					} else {
-						valStr = numberFormat2.format(kmSpeed/1000000.)+"M";
+						valStr = chartValueFormat.format(kmSpeed/1000000.)+"M";
 					}
 				}
 			}
@@ -7030,7 +7030,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		/**
-		 * numberFormat2 keeps the last fraction-digit setting after return. Unknown fmt values
+		 * chartValueFormat keeps the last fraction-digit setting after return. Unknown fmt values
 		 * return an empty string.
 		 */
 		public String formatValue(double value, int fmt) {
@@ -7039,97 +7039,97 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			if (fmt==1) {
 				double cad = value/60.;
 				if (cad<10.) {
-					numberFormat2.setMaximumFractionDigits(2);
-					valStr = numberFormat2.format(cad);
+					chartValueFormat.setMaximumFractionDigits(2);
+					valStr = chartValueFormat.format(cad);
 				} else if (cad<1000.) {
-					numberFormat2.setMaximumFractionDigits(1);
-					valStr = numberFormat2.format(cad);
+					chartValueFormat.setMaximumFractionDigits(1);
+					valStr = chartValueFormat.format(cad);
 				} else if (cad<1000000.) {
-					numberFormat2.setMaximumFractionDigits(1);
-					valStr = numberFormat2.format(cad/1000.)+"k";
+					chartValueFormat.setMaximumFractionDigits(1);
+					valStr = chartValueFormat.format(cad/1000.)+"k";
 				} else {
-					numberFormat2.setMaximumFractionDigits(1);
-					valStr = numberFormat2.format(cad/1000000.)+"M";
+					chartValueFormat.setMaximumFractionDigits(1);
+					valStr = chartValueFormat.format(cad/1000000.)+"M";
 				}
 			} else if (fmt==2) {
-				numberFormat2.setMaximumFractionDigits(1);
+				chartValueFormat.setMaximumFractionDigits(1);
 				if (value<10.) {
-					numberFormat2.setMaximumFractionDigits(2);
-					valStr = numberFormat2.format(value);
+					chartValueFormat.setMaximumFractionDigits(2);
+					valStr = chartValueFormat.format(value);
 				} else if (value<1000.) {
-					valStr = numberFormat2.format(value);
+					valStr = chartValueFormat.format(value);
 				} else if (value<1000000.) {
-					valStr = numberFormat2.format(value/1000.)+"k";
+					valStr = chartValueFormat.format(value/1000.)+"k";
 				} else {
-					valStr = numberFormat2.format(value/1000000.)+"M";
+					valStr = chartValueFormat.format(value/1000000.)+"M";
 				}
 			} else if (fmt==3) {
 				if (value<1000.) {
-					numberFormat2.setMaximumFractionDigits(0);
-					valStr = numberFormat2.format(value);
+					chartValueFormat.setMaximumFractionDigits(0);
+					valStr = chartValueFormat.format(value);
 				} else if (value<1000000.) {
-					numberFormat2.setMaximumFractionDigits(1);
-					valStr = numberFormat2.format(value/1000.)+"k";
+					chartValueFormat.setMaximumFractionDigits(1);
+					valStr = chartValueFormat.format(value/1000.)+"k";
 				} else {
-					numberFormat2.setMaximumFractionDigits(1);
-					valStr = numberFormat2.format(value/1000000.)+"M";
+					chartValueFormat.setMaximumFractionDigits(1);
+					valStr = chartValueFormat.format(value/1000000.)+"M";
 				}
 			} else if (fmt==4) {
 				// DIST
-				numberFormat2.setMaximumFractionDigits(1);
+				chartValueFormat.setMaximumFractionDigits(1);
 				if (unitSystem==0) {
 					if (value<10.) {
-						numberFormat2.setMaximumFractionDigits(2);
-						valStr = numberFormat2.format(value);
+						chartValueFormat.setMaximumFractionDigits(2);
+						valStr = chartValueFormat.format(value);
 					} else if (value<1000.) {
-						valStr = numberFormat2.format(value);
+						valStr = chartValueFormat.format(value);
 					} else if (value<1000000.) {
-						valStr = numberFormat2.format(value/1000.)+"k";
+						valStr = chartValueFormat.format(value/1000.)+"k";
 					} else {
-						valStr = numberFormat2.format(value/1000000.)+"M";
+						valStr = chartValueFormat.format(value/1000000.)+"M";
 					}
 				} else {
 					double kmValue = value/1.609344;
 					if (kmValue<10.) {
-						numberFormat2.setMaximumFractionDigits(2);
-						valStr = numberFormat2.format(kmValue);
+						chartValueFormat.setMaximumFractionDigits(2);
+						valStr = chartValueFormat.format(kmValue);
 					} else if (kmValue<1000.) {
-						valStr = numberFormat2.format(kmValue);
+						valStr = chartValueFormat.format(kmValue);
 					} else if (kmValue<1000000.) {
-						valStr = numberFormat2.format(kmValue/1000.)+"k";
+						valStr = chartValueFormat.format(kmValue/1000.)+"k";
 					} else {
-						valStr = numberFormat2.format(kmValue/1000000.)+"M";
+						valStr = chartValueFormat.format(kmValue/1000000.)+"M";
 					}
 				}
 			} else if (fmt==5) {
-				numberFormat2.setMaximumFractionDigits(1);
+				chartValueFormat.setMaximumFractionDigits(1);
 				if (unitSystem==0) {
 					// Example: 10 becomes 16.09344, shown as "16.1".
 					double meters = value*1.609344;
-					valStr = numberFormat2.format(meters);
+					valStr = chartValueFormat.format(meters);
 				} else {
-					valStr = numberFormat2.format(value);
+					valStr = chartValueFormat.format(value);
 				}
 			} else if (fmt==6) {
 				// Below 1000 the value shows one decimal, otherwise none. Example: 999.4 shows as
 				// "999.4" and 1234.6 as "1235".
 				if (value<1000.) {
-					numberFormat2.setMaximumFractionDigits(1);
+					chartValueFormat.setMaximumFractionDigits(1);
 				} else {
-					numberFormat2.setMaximumFractionDigits(0);
+					chartValueFormat.setMaximumFractionDigits(0);
 				}
-				valStr = numberFormat2.format(value);
+				valStr = chartValueFormat.format(value);
 			} else if (fmt==7) {
-				numberFormat2.setMaximumFractionDigits(2);
-				valStr = numberFormat2.format(value);
+				chartValueFormat.setMaximumFractionDigits(2);
+				valStr = chartValueFormat.format(value);
 			} else if (fmt==8) {
-				numberFormat2.setMaximumFractionDigits(1);
+				chartValueFormat.setMaximumFractionDigits(1);
 				// 2.54 is the number of centimetres in an inch. Example: 1.75 gives "175" when
 				// unitSystem is 0, otherwise "68.9".
 				if (unitSystem==0) {
-					valStr = numberFormat2.format(value*100.);
+					valStr = chartValueFormat.format(value*100.);
 				} else {
-					valStr = numberFormat2.format(value*100./2.54);
+					valStr = chartValueFormat.format(value*100./2.54);
 				}
 			}
 			return valStr;
@@ -7145,97 +7145,97 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
          */
         public String formatKilo(double aValue, int aType){
 		    if (aType == 1){
-	    		numberFormat2.setMaximumFractionDigits(0);
+	    		chartValueFormat.setMaximumFractionDigits(0);
 	    		// Divides by 60 and by 1000, so 120000 gives "2k".
-	    		return numberFormat2.format(aValue/60./1000.)+"k";
+	    		return chartValueFormat.format(aValue/60./1000.)+"k";
 	    	} else if (aType == 2 || aType == 3){
-	    		numberFormat2.setMaximumFractionDigits(0);
-	    		return numberFormat2.format(aValue/1000.)+"k";
+	    		chartValueFormat.setMaximumFractionDigits(0);
+	    		return chartValueFormat.format(aValue/1000.)+"k";
 	    	} else if (aType == 4){
-	    		numberFormat2.setMaximumFractionDigits(1);
+	    		chartValueFormat.setMaximumFractionDigits(1);
 	    		if (unitSystem == 0){
-	    			return numberFormat2.format(aValue/1000.)+"k";
+	    			return chartValueFormat.format(aValue/1000.)+"k";
 	    		} else {
 	    			// Converts by 1.609344 first, so 16093.44 gives "10k".
-	    			return numberFormat2.format(aValue/1.609344/1000.)+"k";	    			
+	    			return chartValueFormat.format(aValue/1.609344/1000.)+"k";	    			
 	    		}	    		
 	    	} else
 	    		return "";
         }
              
-        public String formatValue2(double aValue2, int aType){
+        public String formatFullValue(double fullValueInput, int aType){
 		    if (aType == 1){
 	    		// Rounds after dividing by 60, so 90 becomes 2. The million check applies to this
 	    		// rounded result.
-	    		int ival = (int) Math.round(aValue2/60.);
+	    		int ival = (int) Math.round(fullValueInput/60.);
 	    		if (ival<1000*1000){
-		    		numberFormat2.setMaximumFractionDigits(0);
-		    		return numberFormat2.format(ival);
+		    		chartValueFormat.setMaximumFractionDigits(0);
+		    		return chartValueFormat.format(ival);
 		    	} else {
-		    		numberFormat2.setMaximumFractionDigits(1);
-		    		return numberFormat2.format(ival/1000000.)+"M";		    		
+		    		chartValueFormat.setMaximumFractionDigits(1);
+		    		return chartValueFormat.format(ival/1000000.)+"M";		    		
 		    	} 
 	    	} else if (aType == 2){
-	    		numberFormat2.setMaximumFractionDigits(1);
-		    	if (aValue2 < 1000*1000)
-		    		return numberFormat2.format(aValue2);
+	    		chartValueFormat.setMaximumFractionDigits(1);
+		    	if (fullValueInput < 1000*1000)
+		    		return chartValueFormat.format(fullValueInput);
 		    	else
-		    		return numberFormat2.format(aValue2/1000000.)+"M";
+		    		return chartValueFormat.format(fullValueInput/1000000.)+"M";
 	    	} else if (aType == 3){
-	    		if (aValue2<1000*1000){
-	    			numberFormat2.setMaximumFractionDigits(0);
-		    		return numberFormat2.format(aValue2);
+	    		if (fullValueInput<1000*1000){
+	    			chartValueFormat.setMaximumFractionDigits(0);
+		    		return chartValueFormat.format(fullValueInput);
 		    	} else {
-		    		numberFormat2.setMaximumFractionDigits(1);
-		    		return numberFormat2.format(aValue2/1000000.)+"M";
+		    		chartValueFormat.setMaximumFractionDigits(1);
+		    		return chartValueFormat.format(fullValueInput/1000000.)+"M";
 		    	} 
 	    	} else if (aType == 4){
 	    		
-	    		numberFormat2.setMaximumFractionDigits(1);
+	    		chartValueFormat.setMaximumFractionDigits(1);
 	    		// any unitSystem other than 0 converts by 1.609344 per mile
 	    		if (unitSystem == 0){
-	    			if (aValue2>=1000*1000)
-		    			return numberFormat2.format(aValue2/1000000.)+"M";
+	    			if (fullValueInput>=1000*1000)
+		    			return chartValueFormat.format(fullValueInput/1000000.)+"M";
 	    			else
-	    				return numberFormat2.format(aValue2);
+	    				return chartValueFormat.format(fullValueInput);
 	    		} else {
 	    			// Converts before the million check, so the threshold applies to the converted
 	    			// value.
-	    			aValue2 = aValue2/1.6093440;
-	    			if (aValue2>=1000*1000)
-		    			return numberFormat2.format(aValue2/1000000.)+"M";
+	    			fullValueInput = fullValueInput/1.6093440;
+	    			if (fullValueInput>=1000*1000)
+		    			return chartValueFormat.format(fullValueInput/1000000.)+"M";
 	    			else
-	    				return numberFormat2.format(aValue2);
+	    				return chartValueFormat.format(fullValueInput);
 	    		}
 	    		
 	    	} else if (aType == 5) {
-	    		numberFormat2.setMaximumFractionDigits(1);
+	    		chartValueFormat.setMaximumFractionDigits(1);
 	    		// Multiplies when unitSystem is 0, the inverse of type 4, so 10 gives 16.1.
 	    		if (unitSystem == 0)
-	    			return numberFormat2.format(aValue2*1.609344);
+	    			return chartValueFormat.format(fullValueInput*1.609344);
 	    		else 
-	    			return numberFormat2.format(aValue2);
+	    			return chartValueFormat.format(fullValueInput);
 	    		
 	    	} else if (aType == 6) {
 	    		// One decimal below 1000, whole numbers from 1000 up.
-	    		if (aValue2<1000){
-		    		numberFormat2.setMaximumFractionDigits(1);
+	    		if (fullValueInput<1000){
+		    		chartValueFormat.setMaximumFractionDigits(1);
 		    	}  else {
-		    		numberFormat2.setMaximumFractionDigits(0);
+		    		chartValueFormat.setMaximumFractionDigits(0);
 		    	} 
-	    		return numberFormat2.format(aValue2);
+	    		return chartValueFormat.format(fullValueInput);
 	    	} else if (aType == 7) {
-	    		numberFormat2.setMaximumFractionDigits(2);
-	    		return numberFormat2.format(aValue2);
+	    		chartValueFormat.setMaximumFractionDigits(2);
+	    		return chartValueFormat.format(fullValueInput);
 
 	    	} else if (aType == 8) {
 	    		// For unitSystem 0, 1.8 gives 180. Otherwise it also divides by 2.54 and gives
 	    		// 70.9.
-	    		numberFormat2.setMaximumFractionDigits(1);
+	    		chartValueFormat.setMaximumFractionDigits(1);
 	    		if (unitSystem == 0)
-	    			return numberFormat2.format(aValue2*100);
+	    			return chartValueFormat.format(fullValueInput*100);
 	    		else
-	    			return numberFormat2.format(aValue2*100/2.54);
+	    			return chartValueFormat.format(fullValueInput*100/2.54);
 	    		
 	    	} else {
 		    	return "";
@@ -7268,7 +7268,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		double heightCm;
 		int gender;
 		double weightKg;
-		int labelX3;
+		int measureLabelX;
 		int axisX;
 		int branchX1;
 		int branchX2;
@@ -7368,37 +7368,37 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			// sizes in from the view's right edge.
 			int valueX = viewWidth - textSize * 3;
 			canvas.drawText(settingsText, titleX, titleY, labelPaint);
-			canvas.drawLine(0, ageBoxY, viewWidth, ageBoxY, gridPaint2);
-			canvas.drawText(ageLabel, labelX3, ageLabelY, labelPaint);
+			canvas.drawLine(0, ageBoxY, viewWidth, ageBoxY, lightLinePaint);
+			canvas.drawText(ageLabel, measureLabelX, ageLabelY, labelPaint);
 			canvas.drawText(ageText, valueX, ageRowY, numberPaint);
 
 			// Each further row lies a fifth of the row height above the previous one
-			int weightRowY = ageRowY - (int) Math.round(gu458 * 1 / 5.0);
-			int heightRowY = ageRowY - (int) Math.round(gu458 * 2 / 5.0);
-			int genderRowY = ageRowY - (int) Math.round(gu458 * 3 / 5.0);
-			int unitsRowY = ageRowY - (int) Math.round(gu458 * 4 / 5.0);
+			int weightRowY = ageRowY - (int) Math.round(settingsRowsHeight * 1 / 5.0);
+			int heightRowY = ageRowY - (int) Math.round(settingsRowsHeight * 2 / 5.0);
+			int genderRowY = ageRowY - (int) Math.round(settingsRowsHeight * 3 / 5.0);
+			int unitsRowY = ageRowY - (int) Math.round(settingsRowsHeight * 4 / 5.0);
 			// Labels use their own baseline, ageLabelY, but step up by the same amounts, so each
 			// label stays paired with its value. Example: rowHeight 500 puts weight 100 px and
 			// units 400 px above age.
-			int weightLabelY = ageLabelY - (int) Math.round(gu458 * 1 / 5.0);
-			int heightLabelY = ageLabelY - (int) Math.round(gu458 * 2 / 5.0);
-			int genderLabelY = ageLabelY - (int) Math.round(gu458 * 3 / 5.0);
-			int unitsLabelY = ageLabelY - (int) Math.round(gu458 * 4 / 5.0);
+			int weightLabelY = ageLabelY - (int) Math.round(settingsRowsHeight * 1 / 5.0);
+			int heightLabelY = ageLabelY - (int) Math.round(settingsRowsHeight * 2 / 5.0);
+			int genderLabelY = ageLabelY - (int) Math.round(settingsRowsHeight * 3 / 5.0);
+			int unitsLabelY = ageLabelY - (int) Math.round(settingsRowsHeight * 4 / 5.0);
 
-			canvas.drawLine(0, stepsRowMidTop, viewWidth, stepsRowMidTop, gridPaint2);
-			canvas.drawText(weightLabel, labelX3, weightLabelY, labelPaint);
+			canvas.drawLine(0, stepsRowMidTop, viewWidth, stepsRowMidTop, lightLinePaint);
+			canvas.drawText(weightLabel, measureLabelX, weightLabelY, labelPaint);
 			canvas.drawText(weightText, valueX, weightRowY, numberPaint);
 
-			canvas.drawLine(0, heightBoxY, viewWidth, heightBoxY, gridPaint2);
-			canvas.drawText(heightLabel, labelX3, heightLabelY, labelPaint);
+			canvas.drawLine(0, heightBoxY, viewWidth, heightBoxY, lightLinePaint);
+			canvas.drawText(heightLabel, measureLabelX, heightLabelY, labelPaint);
 			canvas.drawText(heightText, valueX, heightRowY, numberPaint);
 
-			canvas.drawLine(0, calRowMidTop, viewWidth, calRowMidTop, gridPaint2);
-			canvas.drawText(genderLabel, labelX3, genderLabelY, labelPaint);
+			canvas.drawLine(0, calRowMidTop, viewWidth, calRowMidTop, lightLinePaint);
+			canvas.drawText(genderLabel, measureLabelX, genderLabelY, labelPaint);
 			canvas.drawText(genderText, valueX, genderRowY, numberPaint);
 
-			canvas.drawLine(0, calRowTop, viewWidth, calRowTop, gridPaint3);
-			canvas.drawText(unitsLabel, labelX3, unitsLabelY, labelPaint);
+			canvas.drawLine(0, calRowTop, viewWidth, calRowTop, darkLinePaint);
+			canvas.drawText(unitsLabel, measureLabelX, unitsLabelY, labelPaint);
 			canvas.drawText(unitsText, valueX, unitsRowY, numberPaint);
 
 			// Drop-down arrows at the right end of each row
@@ -7423,7 +7423,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			// calBoxBottom.
 			if (profileEditFlag) {
 				calBoxTop = calRowTop;
-				calBoxBottom = calBoxTop + (int) Math.round(gu251 * 6.0);
+				calBoxBottom = calBoxTop + (int) Math.round(tapSlopY * 6.0);
 				Paint shadeStrokePaint = new Paint();
 				shadeStrokePaint.setColor(Color.rgb(150, 150, 150));
 				shadeStrokePaint.setStyle(Paint.Style.STROKE);
@@ -7473,32 +7473,32 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			if (dateChangeFlag) {
 				int myTextX;
 				// Keep the box on screen
-				int upperBoxY = calRowMidTop + (int) Math.round(gu251 * 6.0);
+				int upperBoxY = calRowMidTop + (int) Math.round(tapSlopY * 6.0);
 				// A box is scale * 6 tall. If it would run past the bottom of the view when placed
 				// at its row line, it is moved up so its bottom sits exactly at height.
 				if (upperBoxY <= height) {
 					upperBoxY = calRowMidTop;
 				} else {
-					upperBoxY = height - (int) Math.round(gu251 * 6.0);
+					upperBoxY = height - (int) Math.round(tapSlopY * 6.0);
 				}
 				genderTop = upperBoxY;
-				genderBottom = genderTop + (int) Math.round(gu251 * 6.0);
+				genderBottom = genderTop + (int) Math.round(tapSlopY * 6.0);
 				Paint shadeStrokePaint = new Paint();
 				shadeStrokePaint.setColor(Color.rgb(150, 150, 150));
 				shadeStrokePaint.setStyle(Paint.Style.STROKE);
 				int shadeStrokePx = (int) Math.ceil(0.003125 * (baseWidth + density)) * 2;
 				shadeStrokePaint.setStrokeWidth(shadeStrokePx);
 				shadeStrokePaint.setAntiAlias(true);
-				canvas.drawRect(labelX3, genderTop + shadeStrokePx, (float) columnRight,
+				canvas.drawRect(measureLabelX, genderTop + shadeStrokePx, (float) columnRight,
 						genderBottom + shadeStrokePx, shadeStrokePaint);
 				shadeStrokePaint.setColor(Color.rgb(200, 200, 200));
-				canvas.drawRect(labelX3 - shadeStrokePx, genderTop, columnRight + shadeStrokePx,
+				canvas.drawRect(measureLabelX - shadeStrokePx, genderTop, columnRight + shadeStrokePx,
 						genderBottom + 2 * shadeStrokePx, shadeStrokePaint);
 				shadeStrokePaint.setColor(Color.rgb(225, 225, 225));
-				canvas.drawRect(labelX3 - 2 * shadeStrokePx, genderTop - shadeStrokePx,
+				canvas.drawRect(measureLabelX - 2 * shadeStrokePx, genderTop - shadeStrokePx,
 						columnRight + 2 * shadeStrokePx, genderBottom + 3 * shadeStrokePx,
 						shadeStrokePaint);
-				canvas.drawRect(labelX3 - shadeStrokePx / 2, genderTop,
+				canvas.drawRect(measureLabelX - shadeStrokePx / 2, genderTop,
 						columnRight + shadeStrokePx / 2, genderBottom + shadeStrokePx / 2, backgroundPaint);
 				myTextX = columnRight - textSize;
 				String labelText = getContext().getString(R.string.Male);
@@ -7515,30 +7515,30 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 
 			if (profileInputFlag) {
-				int upperBoxY = heightBoxY + (int) Math.round(gu251 * 6.0);
+				int upperBoxY = heightBoxY + (int) Math.round(tapSlopY * 6.0);
 				if (upperBoxY <= height) {
 					upperBoxY = heightBoxY;
 				} else {
-					upperBoxY = height - (int) Math.round(gu251 * 6.0);
+					upperBoxY = height - (int) Math.round(tapSlopY * 6.0);
 				}
 				heightBoxTop = upperBoxY;
-				heightBoxBottom = heightBoxTop + (int) Math.round(gu251 * 6.0);
+				heightBoxBottom = heightBoxTop + (int) Math.round(tapSlopY * 6.0);
 				Paint shadeStrokePaint = new Paint();
 				shadeStrokePaint.setColor(Color.rgb(150, 150, 150));
 				shadeStrokePaint.setStyle(Paint.Style.STROKE);
 				int shadeStrokePx = (int) Math.ceil(0.003125 * (baseWidth + density)) * 2;
 				shadeStrokePaint.setStrokeWidth(shadeStrokePx);
 				shadeStrokePaint.setAntiAlias(true);
-				canvas.drawRect(labelX3, heightBoxTop + shadeStrokePx, (float) columnRight,
+				canvas.drawRect(measureLabelX, heightBoxTop + shadeStrokePx, (float) columnRight,
 						heightBoxBottom + shadeStrokePx, shadeStrokePaint);
 				shadeStrokePaint.setColor(Color.rgb(200, 200, 200));
-				canvas.drawRect(labelX3 - shadeStrokePx, heightBoxTop, columnRight + shadeStrokePx,
+				canvas.drawRect(measureLabelX - shadeStrokePx, heightBoxTop, columnRight + shadeStrokePx,
 						heightBoxBottom + 2 * shadeStrokePx, shadeStrokePaint);
 				shadeStrokePaint.setColor(Color.rgb(225, 225, 225));
-				canvas.drawRect(labelX3 - 2 * shadeStrokePx, heightBoxTop - shadeStrokePx,
+				canvas.drawRect(measureLabelX - 2 * shadeStrokePx, heightBoxTop - shadeStrokePx,
 						columnRight + 2 * shadeStrokePx, heightBoxBottom + 3 * shadeStrokePx,
 						shadeStrokePaint);
-				canvas.drawRect(labelX3 - shadeStrokePx / 2, heightBoxTop,
+				canvas.drawRect(measureLabelX - shadeStrokePx / 2, heightBoxTop,
 						columnRight + shadeStrokePx / 2, heightBoxBottom + shadeStrokePx / 2,
 						backgroundPaint);
 				// calColumnRight lies three text sizes left of calColumnLeft. Both are right edges
@@ -7609,31 +7609,31 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 
 			if (scaleAdjustFlag) {
-				int upperBoxY = stepsRowMidTop + (int) Math.round(gu251 * 6.0);
+				int upperBoxY = stepsRowMidTop + (int) Math.round(tapSlopY * 6.0);
 
 				if (upperBoxY <= height) {
 					upperBoxY = stepsRowMidTop;
 				} else {
-					upperBoxY = height - (int) Math.round(gu251 * 6.0);
+					upperBoxY = height - (int) Math.round(tapSlopY * 6.0);
 				}
 				distBoxTop = upperBoxY;
-				distBoxBottom = distBoxTop + (int) Math.round(gu251 * 6.0);
+				distBoxBottom = distBoxTop + (int) Math.round(tapSlopY * 6.0);
 				Paint shadeStrokePaint = new Paint();
 				shadeStrokePaint.setColor(Color.rgb(150, 150, 150));
 				shadeStrokePaint.setStyle(Paint.Style.STROKE);
 				int shadeStrokePx = (int) Math.ceil(0.003125 * (baseWidth + density)) * 2;
 				shadeStrokePaint.setStrokeWidth(shadeStrokePx);
 				shadeStrokePaint.setAntiAlias(true);
-				canvas.drawRect(labelX3, distBoxTop + shadeStrokePx, (float) columnRight,
+				canvas.drawRect(measureLabelX, distBoxTop + shadeStrokePx, (float) columnRight,
 						distBoxBottom + shadeStrokePx, shadeStrokePaint);
 				shadeStrokePaint.setColor(Color.rgb(200, 200, 200));
-				canvas.drawRect(labelX3 - shadeStrokePx, distBoxTop, columnRight + shadeStrokePx,
+				canvas.drawRect(measureLabelX - shadeStrokePx, distBoxTop, columnRight + shadeStrokePx,
 						distBoxBottom + 2 * shadeStrokePx, shadeStrokePaint);
 				shadeStrokePaint.setColor(Color.rgb(225, 225, 225));
-				canvas.drawRect(labelX3 - 2 * shadeStrokePx, distBoxTop - shadeStrokePx,
+				canvas.drawRect(measureLabelX - 2 * shadeStrokePx, distBoxTop - shadeStrokePx,
 						columnRight + 2 * shadeStrokePx, distBoxBottom + 3 * shadeStrokePx,
 						shadeStrokePaint);
-				canvas.drawRect(labelX3 - shadeStrokePx / 2, distBoxTop,
+				canvas.drawRect(measureLabelX - shadeStrokePx / 2, distBoxTop,
 						columnRight + shadeStrokePx / 2, distBoxBottom + shadeStrokePx / 2, backgroundPaint);
 				distColumnLeft = valueX;
 				distColumnRight = valueX - textSize * 3;
@@ -7690,29 +7690,29 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 
 			if (profileSelectFlag) {
-				int upperBoxY = ageBoxY + (int) Math.round(gu251 * 6.0);
+				int upperBoxY = ageBoxY + (int) Math.round(tapSlopY * 6.0);
 				if (upperBoxY <= height) {
 					upperBoxY = ageBoxY;
 				} else {
-					upperBoxY = height - (int) Math.round(gu251 * 6.0);
+					upperBoxY = height - (int) Math.round(tapSlopY * 6.0);
 				}
 				ageTop = upperBoxY;
-				ageBottom = ageTop + (int) Math.round(gu251 * 6.0);
+				ageBottom = ageTop + (int) Math.round(tapSlopY * 6.0);
 				Paint shadeStrokePaint = new Paint();
 				shadeStrokePaint.setColor(Color.rgb(150, 150, 150));
 				shadeStrokePaint.setStyle(Paint.Style.STROKE);
 				int shadeStrokePx = (int) Math.ceil(0.003125 * (baseWidth + density)) * 2;
 				shadeStrokePaint.setStrokeWidth(shadeStrokePx);
 				shadeStrokePaint.setAntiAlias(true);
-				canvas.drawRect(labelX3, ageTop + shadeStrokePx, (float) columnRight, ageBottom
+				canvas.drawRect(measureLabelX, ageTop + shadeStrokePx, (float) columnRight, ageBottom
 						+ shadeStrokePx, shadeStrokePaint);
 				shadeStrokePaint.setColor(Color.rgb(200, 200, 200));
-				canvas.drawRect(labelX3 - shadeStrokePx, ageTop, columnRight + shadeStrokePx, ageBottom
+				canvas.drawRect(measureLabelX - shadeStrokePx, ageTop, columnRight + shadeStrokePx, ageBottom
 						+ 2 * shadeStrokePx, shadeStrokePaint);
 				shadeStrokePaint.setColor(Color.rgb(225, 225, 225));
-				canvas.drawRect(labelX3 - 2 * shadeStrokePx, ageTop - shadeStrokePx, columnRight + 2
+				canvas.drawRect(measureLabelX - 2 * shadeStrokePx, ageTop - shadeStrokePx, columnRight + 2
 						* shadeStrokePx, ageBottom + 3 * shadeStrokePx, shadeStrokePaint);
-				canvas.drawRect(labelX3 - shadeStrokePx / 2, ageTop, columnRight + shadeStrokePx / 2,
+				canvas.drawRect(measureLabelX - shadeStrokePx / 2, ageTop, columnRight + shadeStrokePx / 2,
 						ageBottom + shadeStrokePx / 2, backgroundPaint);
 				// The age box has a single column, with the value at mid-height between one up and
 				// one down chevron. Each chevron is textSize wide and ends at ageValueX.
@@ -7799,19 +7799,19 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             c.drawText(numberFormat.format(axisValue1), valueLabelX, y7, p);
             c.drawText(numberFormat.format(chartAxisMin), valueLabelX, y8, p);
 
-            c.drawLine(gridLeftX, dividerY1, gridRightX, dividerY1, gridPaint2);
-            c.drawLine(gridLeftX, gridY2, gridRightX, gridY2, gridPaint2);
-            c.drawLine(gridLeftX, gridY3, gridRightX, gridY3, gridPaint2);
-            c.drawLine(gridLeftX, gridY4, gridRightX, gridY4, gridPaint2);
-            c.drawLine(gridLeftX, gridY5, gridRightX, gridY5, gridPaint2);
-            c.drawLine(gridLeftX, gridY6, gridRightX, gridY6, gridPaint2);
-            c.drawLine(gridLeftX, gridY7, gridRightX, gridY7, gridPaint2);
-            c.drawLine(gridLeftX, dividerY7, gridRightX, dividerY7, gridPaint2);
+            c.drawLine(gridLeftX, dividerY1, gridRightX, dividerY1, lightLinePaint);
+            c.drawLine(gridLeftX, gridY2, gridRightX, gridY2, lightLinePaint);
+            c.drawLine(gridLeftX, gridY3, gridRightX, gridY3, lightLinePaint);
+            c.drawLine(gridLeftX, gridY4, gridRightX, gridY4, lightLinePaint);
+            c.drawLine(gridLeftX, gridY5, gridRightX, gridY5, lightLinePaint);
+            c.drawLine(gridLeftX, gridY6, gridRightX, gridY6, lightLinePaint);
+            c.drawLine(gridLeftX, gridY7, gridRightX, gridY7, lightLinePaint);
+            c.drawLine(gridLeftX, dividerY7, gridRightX, dividerY7, lightLinePaint);
 
             p.setColor(Color.rgb(192,192,192));
             c.drawRoundRect(trackRect, cornerRadius, cornerRadius, p);
             p.setColor(Color.rgb(0,155,248));
-            c.drawRoundRect(barRect2, cornerRadius, cornerRadius, p);
+            c.drawRoundRect(plusBoxRect, cornerRadius, cornerRadius, p);
 
             // An even stroke width keeps the frame lines centred on whole pixels.
             p.setStrokeWidth(frameStrokeWidth % 2 != 0 ? frameStrokeWidth + 1 : frameStrokeWidth);
@@ -7822,8 +7822,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             c.drawLine(tickLeftX, frameY, tickRightX, frameY, p);
             c.drawLine(frameMidX, frameTopY, frameMidX, frameBottomY, p);
 
-            // pointX and pointValues must hold at least sampleCount4 entries.
-            final float[] y = new float[sampleCount4];
+            // pointX and pointValues must hold at least plotPointCount entries.
+            final float[] y = new float[plotPointCount];
             float y0 = dividerY1;
             // The +1 counts both edge lines, so the plot height includes them.
             final int PLOT_BOTTOM = dividerY1 - dividerY7 + 1;
@@ -7831,7 +7831,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             // not stretched to full height.
             double yMaxPosition = PLOT_BOTTOM / Math.max(dataMax, dataLimit);
 
-            for (int i = 0; i < sampleCount4; i++) {
+            for (int i = 0; i < plotPointCount; i++) {
                 // Subtracts from the bottom line because canvas y grows downward, and offsets by
                 // axisMin.
                 y[i] = y0 - (float)(yMaxPosition * (pointValues[i] - axisMin));
@@ -7839,7 +7839,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             p.setColor(Color.rgb(75,75,75));
 
             // Joins neighbouring samples, so fewer than two samples draw no line.
-            for (int i = 0; i < sampleCount4 - 1; i++) {
+            for (int i = 0; i < plotPointCount - 1; i++) {
                 c.drawLine(pointX[i], y[i], pointX[i + 1], y[i + 1], p);
 
             }
@@ -7851,31 +7851,31 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             // overlap.
             if (bandDrawn1){
                 p.setColor(Color.rgb(254,20,47));
-                c.drawRect(barLeft3, valueToY(bandTop1 ,SLOPE), barRight3, valueToY(bandBottom1 ,SLOPE),p);		}
+                c.drawRect(legendLeft, valueToY(bandTop1 ,SLOPE), legendRight, valueToY(bandBottom1 ,SLOPE),p);		}
             if (bandDrawn2){
                 p.setColor(Color.rgb(250,150,52));
-                c.drawRect(barLeft3, valueToY(bandTop2 ,SLOPE), barRight3, valueToY(bandY9 ,SLOPE),p);		}
+                c.drawRect(legendLeft, valueToY(bandTop2 ,SLOPE), legendRight, valueToY(band2Bottom ,SLOPE),p);		}
             if (bandDrawn3){
                 p.setColor(Color.rgb(242,232,75));
-                c.drawRect(barLeft3, valueToY(bandTop3 ,SLOPE), barRight3, valueToY(bandY10 ,SLOPE),p);		}
+                c.drawRect(legendLeft, valueToY(bandTop3 ,SLOPE), legendRight, valueToY(band3Bottom ,SLOPE),p);		}
             if (bandDrawn4){
                 p.setColor(Color.rgb(171,224,94));
-                c.drawRect(barLeft3, valueToY(bandTop4 ,SLOPE), barRight3, valueToY(bandY11 ,SLOPE),p);		}
+                c.drawRect(legendLeft, valueToY(bandTop4 ,SLOPE), legendRight, valueToY(band4Bottom ,SLOPE),p);		}
             if (bandDrawn5){
                 p.setColor(Color.rgb(0,213,81));
-                c.drawRect(barLeft3, valueToY(bandTop5 ,SLOPE), barRight3, valueToY(bandBottom5 ,SLOPE),p);		}
+                c.drawRect(legendLeft, valueToY(bandTop5 ,SLOPE), legendRight, valueToY(bandBottom5 ,SLOPE),p);		}
             if (bandDrawn6){
                 p.setColor(Color.rgb(0,251,252));
-                c.drawRect(barLeft3, valueToY(bandTop6 ,SLOPE), barRight3, valueToY(bandBottom6 ,SLOPE),p);		}
+                c.drawRect(legendLeft, valueToY(bandTop6 ,SLOPE), legendRight, valueToY(bandBottom6 ,SLOPE),p);		}
             if (bandDrawn7){
                 p.setColor(Color.rgb(58,98,232));
-                c.drawRect(barLeft3, valueToY(bandTop7 ,SLOPE), barRight3, valueToY(bandBottom7 ,SLOPE),p);		}
+                c.drawRect(legendLeft, valueToY(bandTop7 ,SLOPE), legendRight, valueToY(bandBottom7 ,SLOPE),p);		}
             if (bandDrawn8){
                 p.setColor(Color.rgb(24,27,218));
-                c.drawRect(barLeft3, valueToY(bandTop8 ,SLOPE), barRight3, valueToY(bandBottom8 ,SLOPE),p);		}
+                c.drawRect(legendLeft, valueToY(bandTop8 ,SLOPE), legendRight, valueToY(bandBottom8 ,SLOPE),p);		}
             if (bandDrawn9){
                 p.setColor(Color.rgb(11,7,127));
-                c.drawRect(barLeft3, valueToY(bandTop9 ,SLOPE), barRight3, valueToY(bandY16 ,SLOPE),p);		}
+                c.drawRect(legendLeft, valueToY(bandTop9 ,SLOPE), legendRight, valueToY(band9Bottom ,SLOPE),p);		}
 
         }
 
@@ -7888,16 +7888,16 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
         double axisMin;
         int legendTop;
-        float barLeft3,barRight3;
-        float bandY9, bandY10, bandY11, bandY16;
+        float legendLeft,legendRight;
+        float band2Bottom, band3Bottom, band4Bottom, band9Bottom;
         boolean bandDrawn1,bandDrawn2,bandDrawn3,bandDrawn4,bandDrawn5,bandDrawn6,bandDrawn7,bandDrawn8,bandDrawn9;
         int gridRightX, gridLeftX, frameStrokeWidth, frameLeftX, frameRightX, frameTopY, frameBottomY, frameMidX, tickLeftX, tickRightX, valueLabelX, frameY, textBaselineOffset;
         String averageLabel;
-        RectF trackRect,barRect2;
+        RectF trackRect,plusBoxRect;
         NumberFormat numberFormat;
         float[] pointX;
         double[] pointValues;
-        int sampleCount4;
+        int plotPointCount;
 
 
         public double metFromSpeed(double s) {
@@ -7911,7 +7911,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         public double speedMph(){
             // A cadence under 0.5 is returned unchanged rather than turned into a speed. Otherwise
             // 0.75 times 2 gives 1.5 per second, which comes out as 3.36 mph.
-            return(cadence<0.5? cadence: stepLength*cadence2*2.236936292);    }
+            return(cadence<0.5? cadence: stepLength*stepsPerSecond*2.236936292);    }
 
 
         // Harris-Benedict basal metabolic rate in its imperial form.
@@ -7926,7 +7926,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
             double b, m1;
             // Each call also stores the current speed in lastSpeedMph.
-            m1=metFromSpeed(gu228=speedMph());
+            m1=metFromSpeed(speedMphNow=speedMph());
             b=dailyAverage;
 
             // Divides the daily figure into an hourly one and scales it by MET, so 1680 with a MET
@@ -7942,81 +7942,81 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
     {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 
-            this.gu201 = event.values[0];
-            this.gu202 = event.values[1];
-            this.gu203 = event.values[2];
-            this.gu204 = Math.sqrt(this.gu201 * this.gu201 + this.gu202 * this.gu202 + this.gu203 * this.gu203);
-            this.gu194.add(this.gu201);
-            this.gu195.add(this.gu202);
-            this.gu196.add(this.gu203);
-            this.gu197.add(this.gu204);
+            this.sampleAccelX = event.values[0];
+            this.sampleAccelY = event.values[1];
+            this.sampleAccelZ = event.values[2];
+            this.sampleAccelMag = Math.sqrt(this.sampleAccelX * this.sampleAccelX + this.sampleAccelY * this.sampleAccelY + this.sampleAccelZ * this.sampleAccelZ);
+            this.windowAccelX.add(this.sampleAccelX);
+            this.windowAccelY.add(this.sampleAccelY);
+            this.windowAccelZ.add(this.sampleAccelZ);
+            this.windowAccelMag.add(this.sampleAccelMag);
 
-            if (this.gu198 > 0) {
+            if (this.windowSampleCount > 0) {
                 // Sensor timestamps are in nanoseconds; dividing by 1E06 gives milliseconds, the
                 // unit of every window constant below.
-                this.gu200 = event.timestamp / 1E06;
-                this.gu193.add(this.gu200);
+                this.newestSampleMs = event.timestamp / 1E06;
+                this.windowTimesMs.add(this.newestSampleMs);
 
-                this.gu198++;
+                this.windowSampleCount++;
 
                 // Process every full window of seven 33 ms steps.
-                while (this.gu200 - this.firstTime >= 231.0) {
+                while (this.newestSampleMs - this.firstTime >= 231.0) {
 
-                    // m038 needs a sample at or after gu199 + 231. The loop condition guarantees
-                    // this because the newest sample is gu200.
-                    this.gu206 = this.interpolateSeries(this.gu193, this.gu194, this.gu195, this.gu196, this.gu197);
-                    // m037 must run right after m038, since it seeds the next window from
-                    // gu206[*][7]. After a long sensor gap the loop repeats with only two samples
+                    // interpolateSeries needs a sample at or after firstTime + 231. The loop condition guarantees
+                    // this because the newest sample is newestSampleMs.
+                    this.resampledWindow = this.interpolateSeries(this.windowTimesMs, this.windowAccelX, this.windowAccelY, this.windowAccelZ, this.windowAccelMag);
+                    // resetHistory must run right after interpolateSeries, since it seeds the next window from
+                    // resampledWindow[*][7]. After a long sensor gap the loop repeats with only two samples
                     // and fills each extra window by linear interpolation.
                     this.resetHistory();
 
-                    gu254 = System.nanoTime() / 1000000L;
+                    analysisStartMs = System.nanoTime() / 1000000L;
                     int phaseIndex = lp;
 
                     try {
-                        // If m555 throws, the previous gu226 is reused, so it must already hold at
+                        // If mMFile.analyzeWindow throws, the previous resultArr is reused, so it must already hold at
                         // least seven entries.
-                        resultArr = mMFile.analyzeWindow(gu206, phaseIndex);
+                        resultArr = mMFile.analyzeWindow(resampledWindow, phaseIndex);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Capping gu224 at 4.5 keeps interval below at or above 444 ms.
-                    cadence2 = resultArr[0] < 4.5 ? resultArr[0] : 4.5;
+                    // Capping stepsPerSecond at 4.5 keeps interval below at or above 444 ms.
+                    stepsPerSecond = resultArr[0] < 4.5 ? resultArr[0] : 4.5;
                     cadence = resultArr[1];
                     activityMode = (int) resultArr[2];
-                    stepLength = calorieBurn(cadence2, activityMode);
-                    gu229 = caloriesBurned();
+                    stepLength = calorieBurn(stepsPerSecond, activityMode);
+                    caloriesPerHour = caloriesBurned();
                     // 0.00231 / 36 equals 0.231 s / 3600 s, so a per-hour value times this is its
                     // share over one 231 ms window.
-                    gu207 = System.nanoTime() / 1000000L - lastTick > 500L || !gu182 || sensitivity == 0.005;
-                    if (gu207) mActiveMinutes += baseline2 * 0.00231 / 36.0;
-                    else mActiveMinutes += gu229 * 0.00231 / 36.0;
-                    // Once gu241 reaches 2500, the five series go through m092, the count drops to
-                    // 1250 and the stride gu242 doubles. From then on only every gu242-th window
-                    // calls m093. gu242 must stay nonzero.
-                    if (buffCursor6 >= 2500 && tick % decimateFactor == 0L) {
+                    notWalking = System.nanoTime() / 1000000L - lastTick > 500L || !heldStill || sensitivity == 0.005;
+                    if (notWalking) mActiveMinutes += restingCalPerHour * 0.00231 / 36.0;
+                    else mActiveMinutes += caloriesPerHour * 0.00231 / 36.0;
+                    // Once gu241 reaches 2500, the five series go through decimateHalf, the count drops to
+                    // 1250 and the stride decimateFactor doubles. From then on only every decimateFactor-th window
+                    // calls recordSample. decimateFactor must stay nonzero.
+                    if (sessionSampleCount >= 2500 && tick % decimateFactor == 0L) {
                         decimateHalf(bufferA);
-                        decimateHalf(gu237);
+                        decimateHalf(sessionCadence);
                         decimateHalf(bufferC);
                         decimateHalf(bufferD);
                         decimateHalf(bufferE);
-                        buffCursor6 = 1250;
+                        sessionSampleCount = 1250;
                         decimateFactor *= 2;
-                        // Reached after five doublings if gu242 starts at 2.
+                        // Reached after five doublings if decimateFactor starts at 2.
                         if (decimateFactor >= 64)
                         {
-                            saveHourSteps(day2, hour, (int) Math.round((stepCount - accumulated) * 2.0), angleB);
+                            saveHourSteps(todayDayText, hour, (int) Math.round((stepCount - accumulated) * 2.0), angleB);
                             distanceTotal += (int) Math.round(stepCount * 2.0);
                             resetSession(false); resetDistance();
                         }
                         recordSample();
-                        buffCursor6++;
-                    } else if (buffCursor6 < 2500 && tick % decimateFactor == 0L) {
+                        sessionSampleCount++;
+                    } else if (sessionSampleCount < 2500 && tick % decimateFactor == 0L) {
                         recordSample();
-                        buffCursor6++;
+                        sessionSampleCount++;
                     }
                     tick++;
-                    // Outside the range 1.0 to 2.0, only gu226[6] decides the correction.
+                    // Outside the range 1.0 to 2.0, only resultArr[6] decides the correction.
                     if (accelX <= 2.0 && accelX >= 1.0) {
                         // Re-estimate offset and mode when the fitted result agrees with the current phase.
                         if (!(cadence < 0.5 && resultArr[4] > 2.0)
@@ -8028,12 +8028,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                             double[] doubles = computeCorrection(phaseIndex);
                             resultArr[3] = doubles[0]; resultArr[4] = doubles[1];
                         }
-                        if (resultArr[4] > 3.0 && gateLevel < 0 && resultArr[3] > 0.0 && cadence2 > 1.599 && cadence > 0.9243
+                        if (resultArr[4] > 3.0 && gateLevel < 0 && resultArr[3] > 0.0 && stepsPerSecond > 1.599 && cadence > 0.9243
                                 && (resultArr[4] == 6.0 && mMFile.stepFrequencies[2] > (mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) * 0.5
                                 || resultArr[4] == 5.0 && (mMFile.stepFrequencies[2] > (mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) * 0.51455
-                                || cadence2 > 1.951 && cadence > 1.7493 && mMFile.stepFrequencies[2] > (mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) * 0.50505)
+                                || stepsPerSecond > 1.951 && cadence > 1.7493 && mMFile.stepFrequencies[2] > (mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) * 0.50505)
                                 || resultArr[4] == 4.0 && (mMFile.stepFrequencies[2] > (mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) * 0.53745
-                                || cadence2 > 1.951 && cadence > 1.7493 && mMFile.stepFrequencies[2] > (mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) * 0.50505))) {
+                                || stepsPerSecond > 1.951 && cadence > 1.7493 && mMFile.stepFrequencies[2] > (mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]) * 0.50505))) {
                             // This flips the sign of the offset and enlarges it three, four or
                             // five times depending on the mode.
                             if (resultArr[4] == 6.0) resultArr[3] *= -3.0; else if (resultArr[4] == 5.0) resultArr[3] *= -4.0; else resultArr[3] *= -5.0;
@@ -8054,40 +8054,40 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     gateLevel = (int) resultArr[3];
                     peakCount = (int) resultArr[4];
                     if (threshold <= 0.12) { if (cadence > 1.0) currentScale = 0.33; else if (cadence > 0.4) currentScale = cadence / 2.95; else currentScale = threshold; }
-                    sensitivity = (!demo && gu497 && !gu263) ? estimateLowRate() : 0.005;
-                    // Timers start on the first window with gu164 at zero. When gu180 and gu182
+                    sensitivity = (!demo && liveViewActive && !countingPaused) ? estimateLowRate() : 0.005;
+                    // Timers start on the first window with stepCount at zero. When startDelayElapsed and heldStill
                     // first both hold, the first 121 entries of the four mMFile arrays are
                     // overwritten with entry 121.
-                    if (stepCount == 0.0) { if (!gu179) { gu179 = true; gu178 = System.nanoTime() / 1000000L; gu181 = gu178; } if (!gu180 && System.nanoTime() / 1000000L - gu178 > 2150L) gu180 = true; if (!gu182 && !(gu182 = m036())) sensitivity = 0.005; if (!gu183 && gu180 && gu182) { gu183 = true; redrawNeeded = false; sensitivity = 0.005; double clr0 = mMFile.xSamples[121], clr1 = mMFile.ySamples[121], clr2 = mMFile.zSamples[121], clr3 = mMFile.signalSamples[121]; for (int i = 0; i < 121; i++) { mMFile.xSamples[i] = clr0; mMFile.ySamples[i] = clr1; mMFile.zSamples[i] = clr2; mMFile.signalSamples[i] = clr3; } } }
+                    if (stepCount == 0.0) { if (!stillTimerStarted) { stillTimerStarted = true; stillTimerStartMs = System.nanoTime() / 1000000L; lastMotionMs = stillTimerStartMs; } if (!startDelayElapsed && System.nanoTime() / 1000000L - stillTimerStartMs > 2150L) startDelayElapsed = true; if (!heldStill && !(heldStill = hasBeenStill())) sensitivity = 0.005; if (!startupSettled && startDelayElapsed && heldStill) { startupSettled = true; redrawNeeded = false; sensitivity = 0.005; double clr0 = mMFile.xSamples[121], clr1 = mMFile.ySamples[121], clr2 = mMFile.zSamples[121], clr3 = mMFile.signalSamples[121]; for (int i = 0; i < 121; i++) { mMFile.xSamples[i] = clr0; mMFile.ySamples[i] = clr1; mMFile.zSamples[i] = clr2; mMFile.signalSamples[i] = clr3; } } }
                     startMs += (long) gateLevel;
-                    // This copies the newest gu111 entries, which end at index 185, and needs
-                    // gu111 at most 186.
-                    System.arraycopy(mMFile.signalSamples, 186 - gu111, gu208, 0, gu111);
-                    gu116 = (gu209 = computeMinMax(gu208))[2];
-                    // gu213 is a floor on the range, so a flat signal cannot produce a huge scale.
-                    gu117 = gu90 / Math.max(gu213, gu116);
-                    gu210 = gu209[0];
-                    gu211 = (gu116 < gu213 ? gu210 + gu213 : gu209[1]);
-                    gu212 = (gu210 + gu211) * 0.5;
-                    // All chart buffer and path updates happen under the g06 lock, so a reader
+                    // This copies the newest livePointCount entries, which end at index 185, and needs
+                    // livePointCount at most 186.
+                    System.arraycopy(mMFile.signalSamples, 186 - livePointCount, accelChartSamples, 0, livePointCount);
+                    accelRange = (accelSampleStats = computeMinMax(accelChartSamples))[2];
+                    // minAccelRange is a floor on the range, so a flat signal cannot produce a huge scale.
+                    accelPixelsPerUnit = accelPlotHeight / Math.max(minAccelRange, accelRange);
+                    accelChartMin = accelSampleStats[0];
+                    accelChartMax = (accelRange < minAccelRange ? accelChartMin + minAccelRange : accelSampleStats[1]);
+                    accelChartMid = (accelChartMin + accelChartMax) * 0.5;
+                    // All chart buffer and path updates happen under the surfaceHolder lock, so a reader
                     // holding that lock sees complete paths. 1.609344 converts miles to
                     // kilometres, 100 converts metres to centimetres and 39.370078 converts metres
-                    // to inches. gu506 and gu508 are clamped to the range gu503 to gu504.
-                    synchronized (g06) { System.arraycopy(gu214, 1, gu214, 0, gu111 - 1); if (gu53) { gu214[gu111 - 1] = gu207 ? baseline2 : gu229; } else if (gu54) { gu214[gu111 - 1] = gu207 ? 0.0 : cadence2; } else if (gu55) { if (unitSystem == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : gu228 * 1.609344; } else { gu214[gu111 - 1] = gu207 ? 0.0 : gu228; } } else { if (unitSystem == 0) { gu214[gu111 - 1] = gu207 ? 0.0 : stepLength * 100.0; } else { gu214[gu111 - 1] = gu207 ? 0.0 : stepLength * 39.370078; } } lastMaxStat = (historyStats = computeMinMax(gu214))[1]; gu118 = gu101 / Math.max(gu219, lastMaxStat); gu80 = gu214[gu111 - 1]; gu217 = (lastMaxStat < gu219 ? gu219 : lastMaxStat); gu218 = (gu217 + 0) * 0.5; gu65 = new Path(); gu66 = new Path(); gu65.moveTo(gu108, gu109); gu66.moveTo(gu108, gu110); for (int i = 0; i < gu111; i++) { gu113[i] = (float) gu109 - (float) (gu118 * gu214[i]); gu114[i] = (float) gu110 - (float) (gu117 * (gu208[i] - gu210)); gu65.lineTo(gu112[i], gu113[i]); gu66.lineTo(gu112[i], gu114[i]); } gu79 = (int) gu113[gu111 - 1] + gu88; gu82 = gu79 - g14; gu84 = gu79 + g90a; gu65.lineTo(gu112[gu111 - 1], gu109); gu65.lineTo(gu108, gu109); gu65.close(); gu66.lineTo(gu112[gu111 - 1], gu110); gu66.lineTo(gu108, gu110); gu66.close(); gu506 = Math.max(Math.min(gu504 - (int) Math.round(((sensitivity / 2.0) * gu505)), gu504), gu503) - gu499; gu508 = Math.max(Math.min(gu504 - (int) Math.round(((currentScale / 2.0) * gu505)), gu504), gu503); gu509 = gu508 + gu507; }
+                    // to inches. meterLevelTop and thresholdMarkTop are clamped to the range meterTopY to meterBottomY.
+                    synchronized (surfaceHolder) { System.arraycopy(metricChartValues, 1, metricChartValues, 0, livePointCount - 1); if (showCalPerHour) { metricChartValues[livePointCount - 1] = notWalking ? restingCalPerHour : caloriesPerHour; } else if (showFrequency) { metricChartValues[livePointCount - 1] = notWalking ? 0.0 : stepsPerSecond; } else if (showVelocity) { if (unitSystem == 0) { metricChartValues[livePointCount - 1] = notWalking ? 0.0 : speedMphNow * 1.609344; } else { metricChartValues[livePointCount - 1] = notWalking ? 0.0 : speedMphNow; } } else { if (unitSystem == 0) { metricChartValues[livePointCount - 1] = notWalking ? 0.0 : stepLength * 100.0; } else { metricChartValues[livePointCount - 1] = notWalking ? 0.0 : stepLength * 39.370078; } } lastMaxStat = (historyStats = computeMinMax(metricChartValues))[1]; metricPixelsPerUnit = metricPlotHeight / Math.max(minMetricMax, lastMaxStat); liveMetricValue = metricChartValues[livePointCount - 1]; metricChartMax = (lastMaxStat < minMetricMax ? minMetricMax : lastMaxStat); metricChartMid = (metricChartMax + 0) * 0.5; statChartPath = new Path(); accelChartPath = new Path(); statChartPath.moveTo(plotOriginX, metricBaselineY); accelChartPath.moveTo(plotOriginX, accelBaselineY); for (int i = 0; i < livePointCount; i++) { metricPointYs[i] = (float) metricBaselineY - (float) (metricPixelsPerUnit * metricChartValues[i]); accelPointYs[i] = (float) accelBaselineY - (float) (accelPixelsPerUnit * (accelChartSamples[i] - accelChartMin)); statChartPath.lineTo(livePointXs[i], metricPointYs[i]); accelChartPath.lineTo(livePointXs[i], accelPointYs[i]); } liveValueY = (int) metricPointYs[livePointCount - 1] + textCenterOffset; liveValueTop = liveValueY - fontSizePx; liveValueBottom = liveValueY + smallGapPx; statChartPath.lineTo(livePointXs[livePointCount - 1], metricBaselineY); statChartPath.lineTo(plotOriginX, metricBaselineY); statChartPath.close(); accelChartPath.lineTo(livePointXs[livePointCount - 1], accelBaselineY); accelChartPath.lineTo(plotOriginX, accelBaselineY); accelChartPath.close(); meterLevelTop = Math.max(Math.min(meterBottomY - (int) Math.round(((sensitivity / 2.0) * meterSpanPx)), meterBottomY), meterTopY) - meterHalfWidth; thresholdMarkTop = Math.max(Math.min(meterBottomY - (int) Math.round(((currentScale / 2.0) * meterSpanPx)), meterBottomY), meterTopY); thresholdMarkBottom = thresholdMarkTop + thresholdMarkHeight; }
                     // This is an 18-value sliding history with the newest at index 17.
-                    System.arraycopy(gu142, 1, gu142, 0, 17);
-                    gu142[17] = cadence2;
-                    dialStep = mMFile.standardDeviation(gu142);
+                    System.arraycopy(recentCadences, 1, recentCadences, 0, 17);
+                    recentCadences[17] = stepsPerSecond;
+                    dialStep = mMFile.standardDeviation(recentCadences);
                     // Resynchronize the step timer when the interval changes.
-                    int interval = (int) (2000.0 / cadence2);
+                    int interval = (int) (2000.0 / stepsPerSecond);
                     if (interval != cycleDuration) { long now = System.nanoTime() / 1000000L;
                         if (gateLevel > 0 && interval > cycleDuration) { if (resultArr[4] > 3.0 && resultArr[5] < 0.2 && resultArr[5] >= 0.12 && resultArr[6] == 0.0) { startMs += (long) gateLevel; } }
-                        // This keeps the same fraction of the cycle. With gu160 = 1000 and 2300 ms
-                        // elapsed, the phase is 300, so a new interval of 800 gives gu156 = now -
-                        // 240. gu160 must be nonzero.
+                        // This keeps the same fraction of the cycle. With cycleDuration = 1000 and 2300 ms
+                        // elapsed, the phase is 300, so a new interval of 800 gives startMs = now -
+                        // 240. cycleDuration must be nonzero.
                         startMs = now - (int) ((interval * ((now - startMs) % cycleDuration)) / (double) cycleDuration); cycleDuration = interval; }
                 }
-            } else { this.firstTime = event.timestamp / 1E06; this.gu193.add(this.firstTime); gu198++;
+            } else { this.firstTime = event.timestamp / 1E06; this.windowTimesMs.add(this.firstTime); windowSampleCount++;
             }
             advanceIfMoving();
         }
@@ -8098,7 +8098,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
      * figure advances and counts its steps. Returns whether it did.
      */
     public boolean advanceIfMoving() {
-        if ((cadence > 0.2 && sensitivity > currentScale) || (cadence > 0.15 && cadence2 < 0.7 && cadence < 0.4 && !(sensitivity < threshold*0.66666666))) {
+        if ((cadence > 0.2 && sensitivity > currentScale) || (cadence > 0.15 && stepsPerSecond < 0.7 && cadence < 0.4 && !(sensitivity < threshold*0.66666666))) {
             redrawNeeded = true;
             if (zoom_deltaY_mode_var) {
                 if (!sensorReady) {
@@ -8123,7 +8123,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Estimates the phase from the position returned by m490 in the newest g03 segment. It returns
+     * Estimates the phase from the position returned by mMFile.indexOfMax in the newest segment of mMFile.signalSamples. It returns
      * {offset, mode}.
      */
     public double[] computeCorrection(int phase)
@@ -8138,7 +8138,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         // Integer division happens before widening, so k = 1 gives 2000 / 26 = 76, not 76.9.
         double step = (int) (2000.0 / k) / 26;
         int phaseOffset = (int) (alignPos * (33.0 / step)) % 26;
-        // This switches to the position half a cycle away when m557 rates it below 7.
+        // This switches to the position half a cycle away when mMFile.lookupRatio rates it below 7.
         if (phaseOffset < 13) { int alt = phaseOffset + 13; if (mMFile.lookupRatio(alt, phase) < 7) { phaseOffset = alt; } }
         else if (phaseOffset >= 13) { int alt = phaseOffset - 13; if (mMFile.lookupRatio(alt, phase) < 7) { phaseOffset = alt; } }
         int correctedMode = mMFile.lookupRatio(phaseOffset, phase);
@@ -8152,17 +8152,17 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Returns true only after the level of the last 16 g03 entries has stayed below gu174 for more
-     * than 2150 ms. Any reading at or above gu174 restarts that wait.
+     * Returns true only after the level of the last 16 entries of mMFile.signalSamples has stayed below threshold for more
+     * than 2150 ms. Any reading at or above threshold restarts that wait.
      */
-    public boolean m036()
+    public boolean hasBeenStill()
     {
         double threshold = this.threshold;
         double[] frameArr = new double[16];
         System.arraycopy(mMFile.signalSamples, 170, frameArr, 0, 16);
         double result = mMFile.standardDeviation(frameArr);
-        if (result >= threshold) { gu181 = System.nanoTime() / 1000000L; }
-        else { if (System.nanoTime() / 1000000L - gu181 > 2150L) { return true; } }
+        if (result >= threshold) { lastMotionMs = System.nanoTime() / 1000000L; }
+        else { if (System.nanoTime() / 1000000L - lastMotionMs > 2150L) { return true; } }
         return false;
     }
 
@@ -8172,33 +8172,33 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void resetHistory()
     {
-        double trf0 = gu206[0][7];
-        double trf1 = gu206[1][7];
-        double trf2 = gu206[2][7];
-        double trf3 = gu206[3][7];
-        double trf4 = gu206[4][7];
-        double trf = this.gu200;
-        this.gu193.clear();
-        this.gu194.clear();
-        this.gu195.clear();
-        this.gu196.clear();
-        this.gu197.clear();
+        double lastSampleTime = resampledWindow[0][7];
+        double lastX = resampledWindow[1][7];
+        double lastY = resampledWindow[2][7];
+        double lastZ = resampledWindow[3][7];
+        double lastMag = resampledWindow[4][7];
+        double trf = this.newestSampleMs;
+        this.windowTimesMs.clear();
+        this.windowAccelX.clear();
+        this.windowAccelY.clear();
+        this.windowAccelZ.clear();
+        this.windowAccelMag.clear();
 
-        this.gu193.add(trf0);
-        this.gu194.add(trf1);
-        this.gu195.add(trf2);
-        this.gu196.add(trf3);
-        this.gu197.add(trf4);
+        this.windowTimesMs.add(lastSampleTime);
+        this.windowAccelX.add(lastX);
+        this.windowAccelY.add(lastY);
+        this.windowAccelZ.add(lastZ);
+        this.windowAccelMag.add(lastMag);
 
-        this.gu193.add(trf);
-        this.gu194.add(this.gu201);
-        this.gu195.add(this.gu202);
-        this.gu196.add(this.gu203);
-        this.gu197.add(this.gu204);
+        this.windowTimesMs.add(trf);
+        this.windowAccelX.add(this.sampleAccelX);
+        this.windowAccelY.add(this.sampleAccelY);
+        this.windowAccelZ.add(this.sampleAccelZ);
+        this.windowAccelMag.add(this.sampleAccelMag);
 
-        // Setting gu198 to 2 keeps later events out of the first-sample branch.
-        this.gu198 = 2;
-        this.firstTime = trf0;
+        // Setting windowSampleCount to 2 keeps later events out of the first-sample branch.
+        this.windowSampleCount = 2;
+        this.firstTime = lastSampleTime;
     }
 
     /**
@@ -8214,11 +8214,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
         double startTime = trs[0];
         // Eight uniform samples, 33 ms apart; index 0 stays zero.
-        double[] trt2 = new double[8];
-        double[] trx2 = new double[8];
-        double[] try2 = new double[8];
-        double[] trz2 = new double[8];
-        double[] trm2 = new double[8];
+        double[] uniformTimes = new double[8];
+        double[] uniformX = new double[8];
+        double[] uniformY = new double[8];
+        double[] uniformZ = new double[8];
+        double[] uniformMag = new double[8];
 
         for (int i = 1; i < 8; i++) {
             double target = (double) (i * 33) + startTime;
@@ -8236,14 +8236,14 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             double dtl = target - trs[j];
             double frac = dtl / dt;
 
-            trx2[i] = trx[j] + (trx[next] - trx[j]) * frac;
-            try2[i] = try_[j] + (try_[next] - try_[j]) * frac;
-            trz2[i] = trz[j] + (trz[next] - trz[j]) * frac;
-            trm2[i] = trm[j] + (trm[next] - trm[j]) * frac;
-            trt2[i] = target;
+            uniformX[i] = trx[j] + (trx[next] - trx[j]) * frac;
+            uniformY[i] = try_[j] + (try_[next] - try_[j]) * frac;
+            uniformZ[i] = trz[j] + (trz[next] - trz[j]) * frac;
+            uniformMag[i] = trm[j] + (trm[next] - trm[j]) * frac;
+            uniformTimes[i] = target;
         }
 
-        return new double[][]{trt2, trx2, try2, trz2, trm2};
+        return new double[][]{uniformTimes, uniformX, uniformY, uniformZ, uniformMag};
     }
 
     public double[] toDoubleArray(List<Double> sourceList) {
@@ -8340,7 +8340,7 @@ public void saveProfile() {
 
 			// Daily BMR is spread over 24 hours, scaled and rounded to 5 decimals; for example, a
 			// bmr of 1680 gives 70 * 1.07663 = 75.3641.
-			baseline2=(int)Math.round((dailyAverage/24)* 1.07663 * 100000)/100000.;
+			restingCalPerHour=(int)Math.round((dailyAverage/24)* 1.07663 * 100000)/100000.;
 			speed=rateFactor(age);
 			calorieRate=speed*heightCm*scale_factor*0.0003423875827436658;
 			// Mode flags are changed only while holding the holder lock, as in the other
@@ -8348,7 +8348,7 @@ public void saveProfile() {
 			synchronized (holder) {
 				demo=demo_before_profile;
 				updateFlags();
-				gu497=true;
+				liveViewActive=true;
 				profilePending=false;
 				profileEditFlag=false;
 				dateChangeFlag=false;
@@ -8391,7 +8391,7 @@ public void saveProfileAndRefresh() {
 	synchronized (holder) {
 		demo=demo_before_zoom;
 		updateFlags();
-		gu497=true;
+		liveViewActive=true;
 		zoomPending=false;
 	}
 
@@ -8484,9 +8484,9 @@ public void setScaleForZoom() {
 		// A chosen, unmoved date replaces today (month is 0-based as in Calendar). The current
 		// time of day is kept.
 		if (date_set==true && date_moved==false) {
-			final GregorianCalendar calendar1=new GregorianCalendar();
-			calendar1.set(year,month,day);
-			d=calendar1.getTime();
+			final GregorianCalendar chosenDayCalendar=new GregorianCalendar();
+			chosenDayCalendar.set(year,month,day);
+			d=chosenDayCalendar.getTime();
 			timer_flag=false;
 		}
 		else if (((date_set==true && date_moved==true && position_in_list2>=1) || (date_set==false && position_in_list2>=1)) && position_in_list2<entries.size()-6) {
@@ -8669,7 +8669,7 @@ public void setScaleForZoom() {
 		// The pending delta is recorded (doubled and rounded) before being cleared. Clearing it
 		// first would store 0.
 		accumulated+=delta;
-		saveHourSteps(day2, hour, (int)Math.round(delta*2.), angleB);
+		saveHourSteps(todayDayText, hour, (int)Math.round(delta*2.), angleB);
 		delta=0;
 		// graph_curve 0 means hourly, 1 means 7 days and 2 means 30 days. Other values keep the
 		// previous rangeValues.
@@ -8739,13 +8739,13 @@ public void setScaleForZoom() {
 
 	
 	public String formatHourRange(int hour) {
-		final GregorianCalendar calendar1=new GregorianCalendar();
+		final GregorianCalendar hourCalendar=new GregorianCalendar();
 		// With AM_PM forced to 0, hour acts as hour of day; for example, 14 gives "14:00 - 15:00".
 		// d is taken before the one-hour add, so it keeps the start.
-		calendar1.set(GregorianCalendar.AM_PM, 0);
-		calendar1.set(GregorianCalendar.HOUR,hour);
-		calendar1.set(GregorianCalendar.MINUTE,0);
-		final Date d=calendar1.getTime();
+		hourCalendar.set(GregorianCalendar.AM_PM, 0);
+		hourCalendar.set(GregorianCalendar.HOUR,hour);
+		hourCalendar.set(GregorianCalendar.MINUTE,0);
+		final Date d=hourCalendar.getTime();
 		  final Locale locale=Locale.getDefault();
 		  String loc_str=locale.toString();
 		  final String[] ldmy={"az","bn","bs","gl","gu","hy","is","ka","kk","km","kn","lo","mk","mr","my","no","pa","sq","te","uz"};
@@ -8755,16 +8755,16 @@ public void setScaleForZoom() {
 		  for (int i=0;i<20;i++) {
 			  if (loc_str.startsWith(ldmy[i])) {
 				  SimpleDateFormat date_format = new SimpleDateFormat("HH:mm",loc);
-				  calendar1.add(Calendar.HOUR,1);
-				  return date_format.format(d)+ " - "+ date_format.format(calendar1.getTime());
+				  hourCalendar.add(Calendar.HOUR,1);
+				  return date_format.format(d)+ " - "+ date_format.format(hourCalendar.getTime());
 			  }
 			  
 		  }
 		  for (int i=0;i<4;i++) {
 			  if (loc_str.startsWith(ymd[i])) {
 				  SimpleDateFormat date_format = new SimpleDateFormat("HH:mm",loc);
-				  calendar1.add(Calendar.HOUR,1);
-				  return date_format.format(d)+ " - "+date_format.format(calendar1.getTime());
+				  hourCalendar.add(Calendar.HOUR,1);
+				  return date_format.format(d)+ " - "+date_format.format(hourCalendar.getTime());
 			  }
 			  
 			  
@@ -8772,14 +8772,14 @@ public void setScaleForZoom() {
 		  for (int i=0;i<5;i++) {
 			  if (loc_str.startsWith(mdy[i])) {
 				  SimpleDateFormat date_format = new SimpleDateFormat("HH:mm",loc);
-				  calendar1.add(Calendar.HOUR,1);
-				  return date_format.format(d)+" - "+ date_format.format(calendar1.getTime());	
+				  hourCalendar.add(Calendar.HOUR,1);
+				  return date_format.format(d)+" - "+ date_format.format(hourCalendar.getTime());	
 			  }
 	 	  
 		  }
-		  calendar1.add(Calendar.HOUR,1);
+		  hourCalendar.add(Calendar.HOUR,1);
 	      DateFormat time_format = DateFormat.getTimeInstance(DateFormat.SHORT);
-	      return time_format.format(d)+" - "+time_format.format(calendar1.getTime());
+	      return time_format.format(d)+" - "+time_format.format(hourCalendar.getTime());
 
 		  }
 
@@ -8857,7 +8857,7 @@ public void applyDefaultStyle() {
 	paint_axis_text.setColor(Color.rgb(250,250,250));
 	demo=demo_before_graph;
 	updateFlags();
-	gu497=true;
+	liveViewActive=true;
 	thresholdsFlag=false;
 	gu560=false;
 	gu561=false;
@@ -8896,7 +8896,7 @@ public void applyDefaultStyle() {
 			
 			demo=demo_before_avatar;
 			updateFlags();
-			gu497=true;
+			liveViewActive=true;
 			drawPending=false;
 			doneFlag=true;
 		}
@@ -8911,7 +8911,7 @@ public void applyDefaultStyle() {
 		synchronized(holder) {
 			demo=demo_before_avatar;
 			updateFlags();
-			gu497=true;
+			liveViewActive=true;
 			drawPending=false;
 			// The pending choice is committed. Numbers below 15 select the blue set, and 0 means
 			// no avatar.
@@ -8921,7 +8921,7 @@ public void applyDefaultStyle() {
 		try {
 			// A missing asset is only printed, and the previous bitmap stays in avatar.
 			avatarInput=new BufferedInputStream(getResources().getAssets().open("testing_avatar_"+avatar_num+".png"));
-			gu733=BitmapFactory.decodeStream(avatarInput);
+			avatarBitmap=BitmapFactory.decodeStream(avatarInput);
 		}  catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -9214,13 +9214,13 @@ public void applyDefaultStyle() {
             			  }    			  
             		  }
             		  Calendar now = new GregorianCalendar();
-            		  SimpleDateFormat sdfY2 = new SimpleDateFormat(dateY, new Locale("en", "US"));
-            			String dY2 = sdfY2.format(now.getTime());            		
-            		  SimpleDateFormat sdfM2 = new SimpleDateFormat(dateM, new Locale("en", "US"));
-            		  String dM2 = sdfM2.format(now.getTime());
-            		  dM2 = dM2.substring(5,7);		
+            		  SimpleDateFormat nowYearFormat = new SimpleDateFormat(dateY, new Locale("en", "US"));
+            			String nowYearText = nowYearFormat.format(now.getTime());            		
+            		  SimpleDateFormat nowMonthFormat = new SimpleDateFormat(dateM, new Locale("en", "US"));
+            		  String nowMonthText = nowMonthFormat.format(now.getTime());
+            		  nowMonthText = nowMonthText.substring(5,7);		
             		  // In the current month, today is marked even when it has no file yet.
-            		  if (dY2.equals(dY) && dM2.equals(dM)) {
+            		  if (nowYearText.equals(dY) && nowMonthText.equals(dM)) {
             			  SimpleDateFormat sdfTmp = new SimpleDateFormat(dateM, new Locale("en", "US"));
             			  String dTmp= sdfTmp.format(now.getTime());            			  
             			  int iDay = Integer.parseInt(dTmp.substring(8,10));
@@ -9312,7 +9312,7 @@ public void applyDefaultStyle() {
 			double offset = touchY - listTop;
 			// Row 2 is the first visible row. For example, touchY − listTop = 130 with rowHeight
 			// 60 gives floor(2.17) + 2 = 4.
-			int row = (int) Math.floor(offset / gu520) + 2;
+			int row = (int) Math.floor(offset / gridRowHeight) + 2;
 			// The top row at scroll position 0 is the overview entry, but only when the list is
 			// not limited to day files or the live session is included.
 			if (row == 2 && this.listScrollIndex == 0 && (!date_set || date_moved)) {
@@ -9343,11 +9343,11 @@ public void applyDefaultStyle() {
 						// activity average label is the one used.
 						averageLabel = 5 > summaryDataType
 								? mBView.this.getContext().getString(R.string.MonthlyAverage) + " "
-								+ formatValue2(this.summaryStats[4], summaryDataType)
+								+ formatFullValue(this.summaryStats[4], summaryDataType)
 								: mBView.this.getContext().getString(R.string.ActivityAverage) + " "
-								+ formatValue2(this.summaryStats[4], summaryDataType);
+								+ formatFullValue(this.summaryStats[4], summaryDataType);
 						// The period label always gets one less than the span passed to
-						// loadSummaryStats, here 899 for 900.
+						// loadStatistics, here 899 for 900.
 						periodLabel = formatDateDaysAgo(899);
 						double[] stats = this.summaryStats;
 						baseTime = stats[0];
@@ -9366,9 +9366,9 @@ public void applyDefaultStyle() {
 						this.summaryStats = loadStatistics(getDayMonthYear(), 360, summaryDataType);
 						averageLabel = 5 > summaryDataType
 								? mBView.this.getContext().getString(R.string.MonthlyAverage) + " "
-								+ formatValue2(this.summaryStats[4], summaryDataType)
+								+ formatFullValue(this.summaryStats[4], summaryDataType)
 								: mBView.this.getContext().getString(R.string.ActivityAverage) + " "
-								+ formatValue2(this.summaryStats[4], summaryDataType);
+								+ formatFullValue(this.summaryStats[4], summaryDataType);
 						periodLabel = formatDateDaysAgo(359);
 						double[] stats = this.summaryStats;
 						baseTime = stats[0];
@@ -9387,9 +9387,9 @@ public void applyDefaultStyle() {
 						this.summaryStats = loadStatistics(getDayMonthYear(), 84, summaryDataType);
 						averageLabel = 5 > summaryDataType
 								? mBView.this.getContext().getString(R.string.WeeklyAverage) + " "
-								+ formatValue2(this.summaryStats[4], summaryDataType)
+								+ formatFullValue(this.summaryStats[4], summaryDataType)
 								: mBView.this.getContext().getString(R.string.ActivityAverage) + " "
-								+ formatValue2(this.summaryStats[4], summaryDataType);
+								+ formatFullValue(this.summaryStats[4], summaryDataType);
 						periodLabel = formatDateDaysAgo(83);
 						double[] stats = this.summaryStats;
 						baseTime = stats[0];
@@ -9408,9 +9408,9 @@ public void applyDefaultStyle() {
 						this.summaryStats = loadStatistics(getDayMonthYear(), 30, summaryDataType);
 						averageLabel = 5 > summaryDataType
 								? mBView.this.getContext().getString(R.string.DailyAverage) + " "
-								+ formatValue2(this.summaryStats[4], summaryDataType)
+								+ formatFullValue(this.summaryStats[4], summaryDataType)
 								: mBView.this.getContext().getString(R.string.ActivityAverage) + " "
-								+ formatValue2(this.summaryStats[4], summaryDataType);
+								+ formatFullValue(this.summaryStats[4], summaryDataType);
 						periodLabel = formatDateDaysAgo(29);
 						double[] stats = this.summaryStats;
 						baseTime = stats[0];
@@ -9429,9 +9429,9 @@ public void applyDefaultStyle() {
 						this.summaryStats = loadStatistics(getDayMonthYear(), 7, summaryDataType);
 						averageLabel = 5 > summaryDataType
 								? mBView.this.getContext().getString(R.string.DailyAverage) + " "
-								+ formatValue2(this.summaryStats[4], summaryDataType)
+								+ formatFullValue(this.summaryStats[4], summaryDataType)
 								: mBView.this.getContext().getString(R.string.ActivityAverage) + " "
-								+ formatValue2(this.summaryStats[4], summaryDataType);
+								+ formatFullValue(this.summaryStats[4], summaryDataType);
 						periodLabel = formatDateDaysAgo(6);
 						double[] stats = this.summaryStats;
 						baseTime = stats[0];
@@ -9494,7 +9494,7 @@ public void applyDefaultStyle() {
 								// Slots without data keep plotDefaultLevel in series B and 0 in
 								// the others. The merges below rely on 0 in series A meaning
 								// empty.
-								plotSeriesB[slot] = baseline2;
+								plotSeriesB[slot] = restingCalPerHour;
 							}
 							stepLengthHistory = new double[2500];
 							velocityHistory = new double[2500];
@@ -9582,13 +9582,13 @@ public void applyDefaultStyle() {
 							// is cleared after the chart is loaded.
 							liveDataLoading = true;
 							int sampleStep = this.decimateFactor;
-							int sampleCount = this.buffCursor6;
+							int sampleCount = this.sessionSampleCount;
 							// With no live samples no plot arrays are built.
 							if (sampleCount > 0) {
 								// Only the first sampleCount entries of each live array are used,
 								// copied before plotting.
 								double[] secondCopy = new double[sampleCount];
-								System.arraycopy(gu237, 0, secondCopy, 0, sampleCount);
+								System.arraycopy(sessionCadence, 0, secondCopy, 0, sampleCount);
 								double[] firstCopy = new double[sampleCount];
 								System.arraycopy(bufferA, 0, firstCopy, 0, sampleCount);
 								double[] secondDerivedCopy = new double[sampleCount];
@@ -9611,7 +9611,7 @@ public void applyDefaultStyle() {
 								plotSeriesA = new double[2500];
 								plotSeriesB = new double[2500];
 								for (int slot = 0; slot < 2500; slot++) {
-									plotSeriesB[slot] = baseline2;
+									plotSeriesB[slot] = restingCalPerHour;
 								}
 								stepLengthHistory = new double[2500];
 								velocityHistory = new double[2500];
@@ -9646,10 +9646,10 @@ public void applyDefaultStyle() {
 							summaryThirdStat = calories;
 							liveDataLoading = true;
 							int sampleStep = this.decimateFactor;
-							int sampleCount = this.buffCursor6;
+							int sampleCount = this.sessionSampleCount;
 							if (sampleCount > 0) {
 								double[] secondCopy = new double[sampleCount];
-								System.arraycopy(gu237, 0, secondCopy, 0, sampleCount);
+								System.arraycopy(sessionCadence, 0, secondCopy, 0, sampleCount);
 								double[] firstCopy = new double[sampleCount];
 								System.arraycopy(bufferA, 0, firstCopy, 0, sampleCount);
 								double[] secondDerivedCopy = new double[sampleCount];
@@ -9734,7 +9734,7 @@ public void applyDefaultStyle() {
 	
 
 		
-		double baseline2;
+		double restingCalPerHour;
 
 		// Periode in dagen, type is de kolom uit de regel die per dag wordt bewaard
 		public double[] loadStatistics(String[] date,int periode,int type){
@@ -9794,10 +9794,10 @@ public void applyDefaultStyle() {
 									double waarde=Double.parseDouble(temp[type]);
 									
 									// Uren zonder meting worden aangevuld met de baseline
-									double gc=Double.parseDouble(temp[2])+baseline2*(24-(Math.max(0,Math.min(24,(s/3600)))));
+									double gc=Double.parseDouble(temp[2])+restingCalPerHour*(24-(Math.max(0,Math.min(24,(s/3600)))));
 									retVal[1] = retVal[1]+gc;
 									
-									if (type==6 && waarde==0){ waarde=baseline2;}
+									if (type==6 && waarde==0){ waarde=restingCalPerHour;}
 									if (type==2){ waarde=gc;}
 									
 									waardes[i]= waarde;
@@ -9855,7 +9855,7 @@ public void applyDefaultStyle() {
 			}
 			// Ontbrekende dagen aanvullen met baseline
 			while (o<waardes.length) {
-				retVal[1]=retVal[1]+baseline2*24;
+				retVal[1]=retVal[1]+restingCalPerHour*24;
 				o++;
 			}
 			// Per dag
@@ -9869,8 +9869,8 @@ public void applyDefaultStyle() {
 						o++;
 					}
 					else {
-						if (type==2){ retVal[c+5]=baseline2*24;}
-						else if (type==6) {retVal[c+5]=baseline2;}
+						if (type==2){ retVal[c+5]=restingCalPerHour*24;}
+						else if (type==6) {retVal[c+5]=restingCalPerHour;}
 						else {retVal[c+5]=0.0;}
 					}
 				}
@@ -9879,8 +9879,8 @@ public void applyDefaultStyle() {
 					retVal[4] = retVal[4] / o;
 				}
 				else {
-					if (type==2){ retVal[4]=baseline2*24;}
-					else if (type==6) {retVal[4]=baseline2;}
+					if (type==2){ retVal[4]=restingCalPerHour*24;}
+					else if (type==6) {retVal[4]=restingCalPerHour;}
 					else {retVal[4]=0.0;}
 				}
 			}
@@ -9892,21 +9892,21 @@ public void applyDefaultStyle() {
 				for (int m=0;m<b;m++) {
 					// Group 0 covers the most recent l days, because day indices count back from
 					// the end date.
-					int o1=l*m; int o2=l*m+l;
+					int groupStart=l*m; int groupEnd=l*m+l;
 					int q=0;
 					double w=0;
 					// Waardes van de groep optellen en aantal ingevulde waardes tellen
-					for (int d=o1;d<o2;d++) {
+					for (int d=groupStart;d<groupEnd;d++) {
 						if (waardes[d]!=-1.0) { w=w+waardes[d]; q++;}
-						else if (type ==2) { w=w+24*baseline2;}
+						else if (type ==2) { w=w+24*restingCalPerHour;}
 					}
 					// Values of types above 4 are averaged over the filled days, and other types
-					// are summed. For type 2, empty days have already added 24*baseline2 to the
+					// are summed. For type 2, empty days have already added 24*restingCalPerHour to the
 					// sum.
 					if (q!=0){ if (type>4){ w=w/q;} retVal[4]=retVal[4]+w; retVal[m+5]=w; o++;}
-					else { // Standaard waarde of baseline2 invullen
-						if (type==2){ retVal[m+5]=24*baseline2*l;}
-						else if (type==6) { retVal[m+5]=baseline2;}
+					else { // Standaard waarde of restingCalPerHour invullen
+						if (type==2){ retVal[m+5]=24*restingCalPerHour*l;}
+						else if (type==6) { retVal[m+5]=restingCalPerHour;}
 						else {retVal[m+5]=0;}
 					}
 				}
@@ -9915,8 +9915,8 @@ public void applyDefaultStyle() {
 					retVal[4] = retVal[4] / o;
 				}
 				else {
-					if (type==2){ retVal[4]=baseline2*24*l;}
-					else if (type==6) {retVal[4]=baseline2;}
+					if (type==2){ retVal[4]=restingCalPerHour*24*l;}
+					else if (type==6) {retVal[4]=restingCalPerHour;}
 					else {retVal[4]=0.0;}
 				}
 			}
@@ -10134,11 +10134,11 @@ public void applyDefaultStyle() {
             // New zero-filled 2500-slot histories replace the old ones; historyIndex 0 and
             // decimateFactor 1 restart the chart at its first slot.
             bufferA = new double[2500];
-            gu237 = new double[2500];
+            sessionCadence = new double[2500];
             bufferC = new double[2500];
             bufferD = new double[2500];
             bufferE = new double[2500];
-            buffCursor6 = 0;
+            sessionSampleCount = 0;
             decimateFactor = 1;
         }
 
@@ -10150,7 +10150,7 @@ public void applyDefaultStyle() {
                 // Stores twice the steps since accumulated, rounded, e.g. stepCount 120.4 and
                 // accumulated 20.0 give 200.8, stored as 201. This must run before resetSession,
                 // which zeroes stepCount.
-                saveHourSteps(day2, hour, (int) Math.round((stepCount - accumulated) * 2.0d), angleB);
+                saveHourSteps(todayDayText, hour, (int) Math.round((stepCount - accumulated) * 2.0d), angleB);
                 // Adds twice the whole stepCount, not the part since accumulated.
                 distanceTotal += (int) Math.round((stepCount * 2.0d));
                 resetSession(true);
@@ -10311,7 +10311,7 @@ public void applyDefaultStyle() {
             if (!calFile.exists()) {
                 try {
 
-                    FileWriter fileWriter2 = new FileWriter(calFile, true);
+                    FileWriter monthFileWriter = new FileWriter(calFile, true);
                     sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", new Locale("en", "US"));
                     d = new GregorianCalendar().getTime();
                     String currentDay = sdf.format(d);
@@ -10319,8 +10319,8 @@ public void applyDefaultStyle() {
                     currentDay = currentDay.substring(8, 10);
 
                     String IOtemp = currentDay+"_0_0_0_0_0_0_0_0";
-                    fileWriter2.write(IOtemp + lineSep);
-                    fileWriter2.close();
+                    monthFileWriter.write(IOtemp + lineSep);
+                    monthFileWriter.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -10351,7 +10351,7 @@ public void applyDefaultStyle() {
             double maxValue = Math.max(chartMaxValue, lastMaxStat);
             // Pixels per unit, e.g. width 500 and maximum 250 give 2.0. A zero maximum gives
             // Infinity, since double division does not throw.
-            gu118 = (double) widthPx / maxValue;
+            metricPixelsPerUnit = (double) widthPx / maxValue;
         }
 
 
@@ -10360,17 +10360,17 @@ public void applyDefaultStyle() {
          * first keeps later writes to the history from changing the result.
          */
         public double[] scaleDetailBuffer() {
-            double[] buffer5 = new double[sampleCount];
-            double[] tempBuffer3 = new double[2500];
-            if ( gu54 ) {
-                System.arraycopy(gu237, 0, tempBuffer3, 0, 2500);
-            } else if ( gu53 ) {
-                System.arraycopy(bufferD, 0, tempBuffer3, 0, 2500);
+            double[] detailSamples = new double[sampleCount];
+            double[] sourceHistory = new double[2500];
+            if ( showFrequency ) {
+                System.arraycopy(sessionCadence, 0, sourceHistory, 0, 2500);
+            } else if ( showCalPerHour ) {
+                System.arraycopy(bufferD, 0, sourceHistory, 0, 2500);
             } else
-            if ( gu55 ) {
-                System.arraycopy(bufferA, 0, tempBuffer3, 0, 2500);
+            if ( showVelocity ) {
+                System.arraycopy(bufferA, 0, sourceHistory, 0, 2500);
             } else {
-                System.arraycopy(bufferE, 0, tempBuffer3, 0, 2500);
+                System.arraycopy(bufferE, 0, sourceHistory, 0, 2500);
             }
             // Before the history fills, the latest samples are right-aligned and the left is
             // zero-padded. For example, sampleCount 400 and tick 150 copy slots 0..149 into
@@ -10378,30 +10378,30 @@ public void applyDefaultStyle() {
             if (tick <= 2500L) {
                 // Buffer not yet full: right-align the samples recorded so far
                 int count = Math.max(0, (int) Math.min(sampleCount, tick));
-                System.arraycopy(tempBuffer3, (int) Math.max(0L, tick - sampleCount), buffer5, sampleCount - count, count);
+                System.arraycopy(sourceHistory, (int) Math.max(0L, tick - sampleCount), detailSamples, sampleCount - count, count);
             } else {
                 // Only for factors 2..31 with historyIndex between 1250 and 2500.
-                if (decimateFactor < 32 && decimateFactor > 1 && buffCursor6 > 1249
-                        && buffCursor6 < 2501) {
+                if (decimateFactor < 32 && decimateFactor > 1 && sessionSampleCount > 1249
+                        && sessionSampleCount < 2501) {
                     // Stretch the latest samples so that each fills decimateFactor slots
                     int step = sampleCount / decimateFactor;
-                    int first = buffCursor6 - step;
+                    int first = sessionSampleCount - step;
                     for(int i = 0; i < step; i++) {
-                        buffer5[i * decimateFactor] = tempBuffer3[first + i];
+                        detailSamples[i * decimateFactor] = sourceHistory[first + i];
                         for (int j = 1; j < decimateFactor; j++) {
-                            buffer5[(i * decimateFactor) + j] = tempBuffer3[first + i];
+                            detailSamples[(i * decimateFactor) + j] = sourceHistory[first + i];
                         }
                     }
-                    return buffer5;
+                    return detailSamples;
                 }
                 // Otherwise every slot shows the most recent sample, with the index clamped to
                 // 0..2499.
-                double last = tempBuffer3[Math.min(2500 - 1, Math.max(0, buffCursor6 - 1))];
+                double last = sourceHistory[Math.min(2500 - 1, Math.max(0, sessionSampleCount - 1))];
                 for (int i = 0; i < sampleCount; ++i) {
-                    buffer5[i] = last;
+                    detailSamples[i] = last;
                 }
             }
-            return buffer5;
+            return detailSamples;
         }
 
 
@@ -10473,7 +10473,7 @@ public void applyDefaultStyle() {
 		double[] sampleStats;
 		
 		//values copied in for the pixel map
-		double[] Y1B;
+		double[] pixelMapCopy;
 		
 		boolean hasMonthData;
 		
@@ -10535,11 +10535,11 @@ public void applyDefaultStyle() {
 				
 				for (int i = 0; i < returnArray.length; i++)
 				{
-					// A sample whose date value and step value are both zero takes baseline2, not
+					// A sample whose date value and step value are both zero takes restingCalPerHour, not
 					// the scaled value.
 					if (dateValues[i] == 0 && steps[i] == 0)
 					{
-						returnArray[i] = baseline2;
+						returnArray[i] = restingCalPerHour;
 					}
 					else
 					{
@@ -10595,8 +10595,8 @@ public void applyDefaultStyle() {
 		public void updateDisplay(double[] tempSummaryArray, String mode)
 		{
 			// The summary holds the value at index 0 and the flag at index 1, followed by the
-			// field averages. pointValues and yPositions must hold at least sampleCount4 entries.
-			System.arraycopy(tempSummaryArray, 2, pointValues, 0, sampleCount4);
+			// field averages. pointValues and yPositions must hold at least plotPointCount entries.
+			System.arraycopy(tempSummaryArray, 2, pointValues, 0, plotPointCount);
 			sampleStats = computeMinMax(pointValues);
 			dataLimit = sampleStats[2];
 			
@@ -10608,7 +10608,7 @@ public void applyDefaultStyle() {
 			
 			// Screen y grows downward, so larger values are drawn higher, measured up from
 			// legendTop.
-			for (int i = 0; i < sampleCount4; i++)
+			for (int i = 0; i < plotPointCount; i++)
 				yPositions[i] = ((float)legendTop -
 				(float) ((pointValues[i] - axisMin) * pixelsPerUnit));		
 			
@@ -10727,7 +10727,7 @@ public void applyDefaultStyle() {
 				// Each band above reuses the top of the band below it as its bottom, and each band
 				// below reuses the bottom of the band above as its top. These blocks must
 				// therefore run in this order. Math.max keeps a bottom from lying above its top.
-				bandY11 = Math.max(bandTop4, bandTop5);
+				band4Bottom = Math.max(bandTop4, bandTop5);
 			}
 
 			if (axisMax > value + band3)
@@ -10737,7 +10737,7 @@ public void applyDefaultStyle() {
 						(float) (pixelsPerUnit * (value + band5 - axisMin)));
 				bandTop3 = Math.min(legendTop, bandTop3);
 				
-				bandY10 = Math.max(bandTop3, bandTop4);
+				band3Bottom = Math.max(bandTop3, bandTop4);
 			}
 			
 			if (axisMax > value + band5)
@@ -10747,7 +10747,7 @@ public void applyDefaultStyle() {
 						(float) (pixelsPerUnit * (value + band10 - axisMin)));
 				bandTop2 = Math.min(legendTop, bandTop2);
 				
-				bandY9 = Math.max(bandTop2, bandTop3);
+				band2Bottom = Math.max(bandTop2, bandTop3);
 			}
 			
 			if (axisMax > value + band10)
@@ -10799,7 +10799,7 @@ public void applyDefaultStyle() {
 				bandTop9 = Math.max(viewTop, bandBottom8);
 				bandTop9 = Math.min(legendTop, bandTop9);
 				
-				bandY16 = legendTop;
+				band9Bottom = legendTop;
 			}
 			
 		}
@@ -10813,7 +10813,7 @@ public void applyDefaultStyle() {
 			double increment;
 			double[] returnArray;
 			returnArray = new double[10000];
-			double tempFloat0, tempFloat1, tempFloat;
+			double lowerSample, sampleDelta, tempFloat;
 			int sourceLength = sourceArray.length;
 			increment =  sourceLength/(double)10000.0;
 			for (i = 0; i < 10000; i++)
@@ -10828,10 +10828,10 @@ public void applyDefaultStyle() {
 				// everything with it. An empty source reaches index -1 and throws.
 				if ((int)floorDouble < sourceLength - 1)
 				{
-					tempFloat0 = sourceArray[(int) floorDouble];
-					tempFloat1 = sourceArray[(int) ceilDouble]
+					lowerSample = sourceArray[(int) floorDouble];
+					sampleDelta = sourceArray[(int) ceilDouble]
 							- sourceArray[(int) floorDouble] ;
-					tempFloat = tempFloat0 + tempFloat1
+					tempFloat = lowerSample + sampleDelta
 							* ((double)(currentPos - floorDouble));
 					returnArray[i] = tempFloat;
 				}
@@ -10855,7 +10855,7 @@ public void applyDefaultStyle() {
 			double increment;
 			double[] returnArray;
 			returnArray = new double[100];
-			double tempFloat0, tempFloat1, tempFloat;
+			double lowerSample, sampleDelta, tempFloat;
 			int sourceLength = sourceArray.length;
 			increment =  sourceLength/(double)100.0;
 			for (i = 0; i < 100; i++)
@@ -10870,10 +10870,10 @@ public void applyDefaultStyle() {
 				// source longer than 100, points between samples are skipped, not averaged.
 				if ((int)floorDouble < sourceLength - 1)
 				{
-					tempFloat0 = sourceArray[(int) floorDouble];
-					tempFloat1 = sourceArray[(int) ceilDouble]
+					lowerSample = sourceArray[(int) floorDouble];
+					sampleDelta = sourceArray[(int) ceilDouble]
 							- sourceArray[(int) floorDouble] ;
-					tempFloat = tempFloat0 + tempFloat1
+					tempFloat = lowerSample + sampleDelta
 							* ((double)(currentPos - floorDouble));
 					returnArray[i] = tempFloat;
 				}
@@ -11030,12 +11030,12 @@ public void applyDefaultStyle() {
 				else getField[currentField] = currentData;
 			
 			//mean of the field averages
-			double mean = 0.0, mean2;
+			double mean = 0.0, fieldMean;
 			for (int i = 0; i < 100; i++)
 			{
 				mean += getField[i];
 			}
-			mean2 = mean/(double)100.0;
+			fieldMean = mean/(double)100.0;
 			
 			
 			//count each rounded value, tracking the most common one
@@ -11063,14 +11063,14 @@ public void applyDefaultStyle() {
 			// used.
 			if (maxKey == -1 && maxField == 1) //no duplicates
 			{
-				value = mean2 * factor;
+				value = fieldMean * factor;
 				// A flag of 1 means the mean was chosen and 0 means the most common value.
 				// updateDisplay labels these as Average and MostCommon.
 				pushFloat = 1.0;
 			}
 			
 			//use the mean when the most common value differs too much from it
-			tempDistance = mean2 * factor;
+			tempDistance = fieldMean * factor;
 			if (mMFile.relativeDifference(maxKey, tempDistance) > 25/100.0)
 			{
 				value = tempDistance;
@@ -11126,9 +11126,9 @@ public void applyDefaultStyle() {
 			//saturated once more than 23 values in one field differ from the baseline
 			saturated = false;
 			double dmay = 0.0;
-			int treat1 = 0;
+			int differingCount = 0;
 			// Outside "cal" mode, values are compared against 0.
-			if (mode.equals("cal")) dmay = baseline2;
+			if (mode.equals("cal")) dmay = restingCalPerHour;
 			
 			for (int i = 0; i < arrayLength; i++)
 			{
@@ -11138,16 +11138,16 @@ public void applyDefaultStyle() {
 				
 				
 				// Same field rule as buildHistogramSummary. The element that opens a new field
-				// resets treat1 and is not itself counted toward saturation.
+				// resets differingCount and is not itself counted toward saturation.
 				if (i >= (int)(currentField * mult) && i < (int)((currentField+1) * mult))
 				{
 					if (saturated == false && input[i] != dmay)
 					{
-						treat1 += 1;
+						differingCount += 1;
 						// Once set, saturated stays true for the rest of the call, because the
 						// check above is skipped. It needs more than 23 differing values inside a
 						// single field.
-						if (treat1 > 23) saturated = true;
+						if (differingCount > 23) saturated = true;
 					}
 					currentData += input[i];
 					dataCount++;
@@ -11161,7 +11161,7 @@ public void applyDefaultStyle() {
 					
 					currentData = input[i];
 					dataCount = 1;
-					treat1 = 0;
+					differingCount = 0;
 					currentField++;
 					if (currentField > 99)
 					{
@@ -11175,12 +11175,12 @@ public void applyDefaultStyle() {
 				else getField[currentField] = currentData;
 			
 			//mean of the field averages
-			double mean = 0.0, mean2;
+			double mean = 0.0, fieldMean;
 			for (int i = 0; i < 100; i++)
 			{
 				mean += getField[i];
 			}
-			mean2 = mean/(double)100.0;
+			fieldMean = mean/(double)100.0;
 			
 			
 			//count each rounded value, tracking the most common one
@@ -11205,12 +11205,12 @@ public void applyDefaultStyle() {
 			double pushFloat = 0.0;
 			if (maxKey == -1 && maxField == 1) //no duplicates
 			{
-				value = mean2 * factor;
+				value = fieldMean * factor;
 				pushFloat = 1.0;
 			}
 			
 			//use the mean when the most common value differs too much from it
-			tempDistance = mean2 * factor;
+			tempDistance = fieldMean * factor;
 			if (mMFile.relativeDifference(maxKey, tempDistance) > 25/100.0)
 			{
 				value = tempDistance;
@@ -11236,8 +11236,8 @@ public void applyDefaultStyle() {
 		public void renderPixels(double[] pixelMap, double averageValue, 
 				String mode)
 		{
-			// pixelMap needs at least 10000 entries and Y1B room for 10000.
-			System.arraycopy(pixelMap, 0, Y1B, 0, 10000);
+			// pixelMap needs at least 10000 entries and pixelMapCopy room for 10000.
+			System.arraycopy(pixelMap, 0, pixelMapCopy, 0, 10000);
 			double SimpleUnit, SmallRange, MediumRange, LongRange, MaxRange;
 			
 			SimpleUnit = 0.05;
@@ -11347,7 +11347,7 @@ public void applyDefaultStyle() {
 
         Date baseDate;
         int activityMode;
-        double cadence2;
+        double stepsPerSecond;
         long uMARealTime;
         long currentTimeCalc;
         double[] bufferA; // velocity
@@ -11355,10 +11355,10 @@ public void applyDefaultStyle() {
         double[] bufferC;
         double[] bufferD; // calories
         double[] bufferE; // step length
-        int buffCursor6;
+        int sessionSampleCount;
         double[] stepLengthHistory;
         double[] velocityHistory;
-        int savedSteps5;
+        int savedSampleCount;
 
         public void loadRecording(String prefix, String year, String month, String fileName) {
 
@@ -11379,7 +11379,7 @@ public void applyDefaultStyle() {
             int hlengthDateTime = 8;
             hlength -= hlengthDateTime;
             int bLength = hlength / 3;
-            int bLength2 = bLength * 2;
+            int thirdBlockStart = bLength * 2;
 
             double[] bAT = new double[bLength];
             double[] bBT = new double[bLength];
@@ -11396,7 +11396,7 @@ public void applyDefaultStyle() {
 
             System.arraycopy(historyValues, 0, bAT, 0, bLength);
             System.arraycopy(historyValues, bLength, bBT, 0, bLength);
-            System.arraycopy(historyValues, bLength2, bCT, 0, bLength);
+            System.arraycopy(historyValues, thirdBlockStart, bCT, 0, bLength);
 
             // These defaults stay zero-filled if prefix matches none of the branches, and are
             // still drawn.
@@ -11449,16 +11449,16 @@ public void applyDefaultStyle() {
                 double LatestBDCLength[] = new double[bLength];
 
                 if (unitSystem == 0) {
-                    for (int tC1 = 0; tC1 < bLength; tC1++) {
+                    for (int cmIndex = 0; cmIndex < bLength; cmIndex++) {
                         // Example: 0.75 m becomes 75 cm, or about 29.5 in for the other unit
                         // system.
-                        LatestBDCLength[tC1] = latestBDC[tC1] / 0.01; // metres to centimetres
+                        LatestBDCLength[cmIndex] = latestBDC[cmIndex] / 0.01; // metres to centimetres
                     }
 
                 } else {
 
-                    for (int tC2 = 0; tC2 < bLength; tC2++) {
-                        LatestBDCLength[tC2] = latestBDC[tC2] / 0.0254; // metres to inches
+                    for (int inchIndex = 0; inchIndex < bLength; inchIndex++) {
+                        LatestBDCLength[inchIndex] = latestBDC[inchIndex] / 0.0254; // metres to inches
                     }
                 }
 
@@ -11491,7 +11491,7 @@ public void applyDefaultStyle() {
 
             baseDate = parseTimeStamp();
 
-            calendar3 = new GregorianCalendar();
+            timeLabelCalendar = new GregorianCalendar();
 
         }
 
@@ -11513,33 +11513,33 @@ public void applyDefaultStyle() {
             summaryThirdStat = calories;
 
             // The sample count is kept as the number of recorded entries in each buffer.
-            savedSteps5 = buffCursor6;
+            savedSampleCount = sessionSampleCount;
 
             // An empty recording skips drawing, and only the timestamp below is updated.
-            if (buffCursor6 > 0) {
+            if (sessionSampleCount > 0) {
 
-                double latestBZU[] = new double[buffCursor6];
-                System.arraycopy(bufferD, 0, latestBZU, 0, buffCursor6);
+                double latestBZU[] = new double[sessionSampleCount];
+                System.arraycopy(bufferD, 0, latestBZU, 0, sessionSampleCount);
 
                 double tLAB[] = resample10000(latestBZU);
 
-                double tLAB2[];
+                double calorieSummary[];
 
                 if (latestBZU.length < 100) {
                     // This path always draws the calorie series, whatever series is selected.
-                    tLAB2 = buildHistogramSummary(resample100(latestBZU), "cal");
+                    calorieSummary = buildHistogramSummary(resample100(latestBZU), "cal");
                 } else {
-                    tLAB2 = buildHistogramSummary(latestBZU, "cal");
+                    calorieSummary = buildHistogramSummary(latestBZU, "cal");
                 }
 
-                final double old = tLAB2[0];
-                updateDisplay(tLAB2, "cal");
+                final double old = calorieSummary[0];
+                updateDisplay(calorieSummary, "cal");
                 renderPixels(tLAB, old, "cal");
 
             }
 
-            calendar3 = new GregorianCalendar();
-            baseDate = calendar3.getTime();
+            timeLabelCalendar = new GregorianCalendar();
+            baseDate = timeLabelCalendar.getTime();
 
         }
 
@@ -11554,18 +11554,18 @@ public void applyDefaultStyle() {
             summarySecondStat = Math.round(stepCount * 2.0);
             summaryThirdStat = calories;
 
-            savedSteps5 = buffCursor6;
+            savedSampleCount = sessionSampleCount;
 
             // With no samples, nothing is drawn but the totals and timestamp are still updated.
-            if (buffCursor6 > 0) {
+            if (sessionSampleCount > 0) {
 
                 double bBTLength[] = new double[10000];
                 double bBTSummary[] = new double[102];
 
                 if (nPF.equals("frequency")) {
 
-                    double latestBDC[] = new double[buffCursor6];
-                    System.arraycopy(gu237, 0, latestBDC, 0, buffCursor6);
+                    double latestBDC[] = new double[sessionSampleCount];
+                    System.arraycopy(sessionCadence, 0, latestBDC, 0, sessionSampleCount);
 
                     bBTLength = resample10000(latestBDC);
 
@@ -11577,19 +11577,19 @@ public void applyDefaultStyle() {
 
                 } else if (nPF.equals("velocity")) {
 
-                    double latestBDC[] = new double[buffCursor6];
-                    System.arraycopy(bufferA, 0, latestBDC, 0, buffCursor6);
+                    double latestBDC[] = new double[sessionSampleCount];
+                    System.arraycopy(bufferA, 0, latestBDC, 0, sessionSampleCount);
 
                     if (unitSystem == 0) {
 
                         // miles to kilometres
-                        for (int b = 0; b < buffCursor6; b++) {
+                        for (int b = 0; b < sessionSampleCount; b++) {
                             latestBDC[b] = latestBDC[b] * 1.609344;
                         }
 
                         bBTLength = resample10000(latestBDC);
 
-                        if (buffCursor6 < 100) {
+                        if (sessionSampleCount < 100) {
                             bBTSummary = buildHistogramSummary(resample100(latestBDC), nPF);
                         } else {
                             bBTSummary = buildHistogramSummary(latestBDC, nPF);
@@ -11599,7 +11599,7 @@ public void applyDefaultStyle() {
 
                         bBTLength = resample10000(latestBDC);
 
-                        if (buffCursor6 < 100) {
+                        if (sessionSampleCount < 100) {
                             bBTSummary = buildHistogramSummary(resample100(latestBDC), nPF);
                         } else {
                             bBTSummary = buildHistogramSummary(latestBDC, nPF);
@@ -11609,26 +11609,26 @@ public void applyDefaultStyle() {
 
                 } else if (nPF.equals("steplength")) {
 
-                    double latestBDC[] = new double[buffCursor6];
-                    System.arraycopy(bufferE, 0, latestBDC, 0, buffCursor6);
+                    double latestBDC[] = new double[sessionSampleCount];
+                    System.arraycopy(bufferE, 0, latestBDC, 0, sessionSampleCount);
 
-                    double LatestBDCLength[] = new double[buffCursor6];
+                    double LatestBDCLength[] = new double[sessionSampleCount];
 
                     if (unitSystem == 0) {
-                        for (int tC1 = 0; tC1 < buffCursor6; tC1++) {
-                            LatestBDCLength[tC1] = latestBDC[tC1] / 0.01; // metres to centimetres
+                        for (int cmIndex = 0; cmIndex < sessionSampleCount; cmIndex++) {
+                            LatestBDCLength[cmIndex] = latestBDC[cmIndex] / 0.01; // metres to centimetres
                         }
 
                     } else {
 
-                        for (int tC2 = 0; tC2 < buffCursor6; tC2++) {
-                            LatestBDCLength[tC2] = latestBDC[tC2] / 0.0254; // metres to inches
+                        for (int inchIndex = 0; inchIndex < sessionSampleCount; inchIndex++) {
+                            LatestBDCLength[inchIndex] = latestBDC[inchIndex] / 0.0254; // metres to inches
                         }
                     }
 
                     bBTLength = resample10000(LatestBDCLength);
 
-                    if (buffCursor6 < 100) {
+                    if (sessionSampleCount < 100) {
                         bBTSummary = buildHistogramSummary(resample100(LatestBDCLength), nPF);
                     } else {
                         bBTSummary = buildHistogramSummary(LatestBDCLength, nPF);
@@ -11636,12 +11636,12 @@ public void applyDefaultStyle() {
 
                 } else if (nPF.equals("cal")) {
 
-                    double latestBDC[] = new double[buffCursor6];
-                    System.arraycopy(bufferD, 0, latestBDC, 0, buffCursor6);
+                    double latestBDC[] = new double[sessionSampleCount];
+                    System.arraycopy(bufferD, 0, latestBDC, 0, sessionSampleCount);
 
                     bBTLength = resample10000(latestBDC);
 
-                    if (buffCursor6 < 100) {
+                    if (sessionSampleCount < 100) {
                         bBTSummary = buildHistogramSummary(resample100(latestBDC), nPF);
                     } else {
                         bBTSummary = buildHistogramSummary(latestBDC, nPF);
@@ -11655,108 +11655,108 @@ public void applyDefaultStyle() {
 
             }
 
-            calendar3 = new GregorianCalendar();
-            baseDate = calendar3.getTime();
+            timeLabelCalendar = new GregorianCalendar();
+            baseDate = timeLabelCalendar.getTime();
 
         }
 
 
-        public void restoreDayState(String p2, String year, String month, String day, boolean isAdd) {
+        public void restoreDayState(String seriesName, String year, String month, String day, boolean isAdd) {
             displayMode = 2;
 
-            double tA5[] = readStoredValues(year, month, day);
+            double storedTotals[] = readStoredValues(year, month, day);
 
             // Stored values are added to the running totals only on the first adding call after
             // bootUpComplete is set, and the flag is then cleared. Later calls, including adding
             // ones, overwrite the totals with the stored values.
             if (isAdd && liveDataLoading) {
 
-                baseTime += tA5[0];
-                summaryFirstStat += tA5[1];
-                summarySecondStat += tA5[2];
+                baseTime += storedTotals[0];
+                summaryFirstStat += storedTotals[1];
+                summarySecondStat += storedTotals[2];
 
-                summaryThirdStat += tA5[3];
+                summaryThirdStat += storedTotals[3];
                 liveDataLoading = false;
             } else {
-                baseTime = tA5[0];
-                summaryFirstStat = tA5[1];
-                summarySecondStat = tA5[2];
+                baseTime = storedTotals[0];
+                summaryFirstStat = storedTotals[1];
+                summarySecondStat = storedTotals[2];
 
-                summaryThirdStat = tA5[3];
+                summaryThirdStat = storedTotals[3];
 
             }
 
-            double currentLocTT;
+            double remainingSeconds;
 
             if (isAdd) {
-                SimpleDateFormat sdfMSEC2 = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", new Locale("en", "US"));
-                String dCCCF = sdfMSEC2.format(new GregorianCalendar().getTime());
+                SimpleDateFormat nowStampFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", new Locale("en", "US"));
+                String nowStamp = nowStampFormat.format(new GregorianCalendar().getTime());
 
                 // The fixed pattern puts the hour at characters 11-12, the minute at 14-15 and the
                 // second from 17 on. The US locale keeps the digits parseable by parseInt. For
                 // example, 14:30:15 gives 50400 + 1800 + 15 = 52215 seconds.
-                int mSecondsCurrentTime3 = Integer.parseInt(dCCCF.substring(11, 13)) * 3600;
+                int hourPartSeconds = Integer.parseInt(nowStamp.substring(11, 13)) * 3600;
 
-                int locTTCF2 = Integer.parseInt(dCCCF.substring(14, 16));
-                int locTTCF3 = Integer.parseInt(dCCCF.substring(17));
+                int minuteOfHour = Integer.parseInt(nowStamp.substring(14, 16));
+                int secondOfMinute = Integer.parseInt(nowStamp.substring(17));
 
                 // seconds elapsed today
-                double secondsOfDay = mSecondsCurrentTime3 + locTTCF2 * 60 + locTTCF3;
+                double secondsOfDay = hourPartSeconds + minuteOfHour * 60 + secondOfMinute;
 
-                currentLocTT = secondsOfDay - baseTime;
+                remainingSeconds = secondsOfDay - baseTime;
 
             } else {
 
                 // When not adding, the remainder of a full 86400-second day after baseTime is
                 // counted.
-                currentLocTT = 86400.0 - baseTime;
+                remainingSeconds = 86400.0 - baseTime;
 
             }
 
             // The remaining time is clamped to between 0 and one day.
-            currentLocTT = Math.max(0.0, currentLocTT);
+            remainingSeconds = Math.max(0.0, remainingSeconds);
 
-            currentLocTT = Math.min(86400.0, currentLocTT);
+            remainingSeconds = Math.min(86400.0, remainingSeconds);
 
             // resting calories for the remaining time, at most one day
-            summaryFirstStat += Math.min(Math.max(0.0, currentLocTT / 3600.0 * baseline2), baseline2 * 24.0);
+            summaryFirstStat += Math.min(Math.max(0.0, remainingSeconds / 3600.0 * restingCalPerHour), restingCalPerHour * 24.0);
 
-            double latestD1Buffer[] = new double[10000];
-            double h1Buffer2[] = new double[102];
+            double seriesPixelMap[] = new double[10000];
+            double seriesSummary[] = new double[102];
 
             // These series are drawn as stored, with no unit conversion. A null history leaves
             // zero-filled buffers.
-            if (p2.equals("cal")) {
+            if (seriesName.equals("cal")) {
                 if (plotSeriesB != null) {
-                    latestD1Buffer = resample10000(plotSeriesB);
-                    h1Buffer2 = buildBaselineSummary(plotSeriesB, p2);
+                    seriesPixelMap = resample10000(plotSeriesB);
+                    seriesSummary = buildBaselineSummary(plotSeriesB, seriesName);
                 }
 
-            } else if (p2.equals("velocity")) {
+            } else if (seriesName.equals("velocity")) {
                 if (velocityHistory != null) {
 
-                    latestD1Buffer = resample10000(velocityHistory);
-                    h1Buffer2 = buildBaselineSummary(velocityHistory, p2);
+                    seriesPixelMap = resample10000(velocityHistory);
+                    seriesSummary = buildBaselineSummary(velocityHistory, seriesName);
                 }
-            } else if (p2.equals("steplength")) {
+            } else if (seriesName.equals("steplength")) {
 
                 if (stepLengthHistory != null) {
-                    latestD1Buffer = resample10000(stepLengthHistory);
-                    h1Buffer2 = buildBaselineSummary(stepLengthHistory, p2);
+                    seriesPixelMap = resample10000(stepLengthHistory);
+                    seriesSummary = buildBaselineSummary(stepLengthHistory, seriesName);
                 }
 
-            } else if (p2.equals("frequency")) {
+            } else if (seriesName.equals("frequency")) {
 
                 if (plotSeriesA != null) {
-                    latestD1Buffer = resample10000(plotSeriesA);
-                    h1Buffer2 = buildBaselineSummary(plotSeriesA, p2);
+                    seriesPixelMap = resample10000(plotSeriesA);
+                    seriesSummary = buildBaselineSummary(plotSeriesA, seriesName);
                 }
 
             }
 
-            final double old = h1Buffer2[0];
-            updateDisplay(h1Buffer2, p2);
-            renderPixels(latestD1Buffer, old, p2);
+            final double old = seriesSummary[0];
+            updateDisplay(seriesSummary, seriesName);
+            renderPixels(seriesPixelMap, old, seriesName);
 
         }
 
@@ -11765,14 +11765,14 @@ public void applyDefaultStyle() {
 
             displayMode = 2;
 
-            double[] latestD1Buffer = new double[10000];
-            double[] h1Buffer2 = new double[102];
+            double[] seriesPixelMap = new double[10000];
+            double[] seriesSummary = new double[102];
 
             if (p.equals("frequency")) {
 
                 if (plotSeriesA != null) {
-                    latestD1Buffer = resample10000(plotSeriesA);
-                    h1Buffer2 = buildBaselineSummary(plotSeriesA, p);
+                    seriesPixelMap = resample10000(plotSeriesA);
+                    seriesSummary = buildBaselineSummary(plotSeriesA, p);
                 }
 
             } else if (p.equals("velocity")) {
@@ -11789,12 +11789,12 @@ public void applyDefaultStyle() {
                             correctedHistVel[b] = velocityHistory[b] * 1.609344;
                         }
 
-                        latestD1Buffer = resample10000(correctedHistVel);
-                        h1Buffer2 = buildBaselineSummary(correctedHistVel, p);
+                        seriesPixelMap = resample10000(correctedHistVel);
+                        seriesSummary = buildBaselineSummary(correctedHistVel, p);
 
                     } else {
-                        latestD1Buffer = resample10000(velocityHistory);
-                        h1Buffer2 = buildBaselineSummary(velocityHistory, p);
+                        seriesPixelMap = resample10000(velocityHistory);
+                        seriesSummary = buildBaselineSummary(velocityHistory, p);
                     }
 
                 }
@@ -11804,35 +11804,35 @@ public void applyDefaultStyle() {
                 // drawn.
                 if (stepLengthHistory != null && stepLengthHistory.length == 2500) {
 
-                    double correctedStep1[] = new double[2500];
+                    double correctedStepLength[] = new double[2500];
 
                     if (unitSystem == 0) {
-                        for (int tC1 = 0; tC1 < 2500; tC1++) {
-                            correctedStep1[tC1] = stepLengthHistory[tC1] / 0.01; // metres to centimetres
+                        for (int cmIndex = 0; cmIndex < 2500; cmIndex++) {
+                            correctedStepLength[cmIndex] = stepLengthHistory[cmIndex] / 0.01; // metres to centimetres
                         }
 
                     } else {
 
-                        for (int tC2 = 0; tC2 < 2500; tC2++) {
-                            correctedStep1[tC2] = stepLengthHistory[tC2] / 0.0254; // metres to inches
+                        for (int inchIndex = 0; inchIndex < 2500; inchIndex++) {
+                            correctedStepLength[inchIndex] = stepLengthHistory[inchIndex] / 0.0254; // metres to inches
                         }
                     }
 
-                    latestD1Buffer = resample10000(correctedStep1);
-                    h1Buffer2 = buildBaselineSummary(correctedStep1, p);
+                    seriesPixelMap = resample10000(correctedStepLength);
+                    seriesSummary = buildBaselineSummary(correctedStepLength, p);
 
                 }
             } else if (p.equals("cal")) {
                 if (plotSeriesB != null) {
 
-                    latestD1Buffer = resample10000(plotSeriesB);
-                    h1Buffer2 = buildBaselineSummary(plotSeriesB, p);
+                    seriesPixelMap = resample10000(plotSeriesB);
+                    seriesSummary = buildBaselineSummary(plotSeriesB, p);
                 }
             }
 
-            final double old = h1Buffer2[0];
-            updateDisplay(h1Buffer2, p);
-            renderPixels(latestD1Buffer, old, p);
+            final double old = seriesSummary[0];
+            updateDisplay(seriesSummary, p);
+            renderPixels(seriesPixelMap, old, p);
 
         }
 
@@ -11924,19 +11924,19 @@ public void applyDefaultStyle() {
 
         public void recordSample() {
             // While idle, motion values are recorded as zero, but calories still get the resting
-            // rate slpCff. buffCursor6 is not advanced here and must be below the buffer length.
-            if (gu207) {
-                bufferA[buffCursor6] = 0.0;
-                gu237[buffCursor6] = 0.0;
-                bufferC[buffCursor6] = 0.0;
-                bufferE[buffCursor6] = 0.0;
-                bufferD[buffCursor6] = baseline2;
+            // rate slpCff. sessionSampleCount is not advanced here and must be below the buffer length.
+            if (notWalking) {
+                bufferA[sessionSampleCount] = 0.0;
+                sessionCadence[sessionSampleCount] = 0.0;
+                bufferC[sessionSampleCount] = 0.0;
+                bufferE[sessionSampleCount] = 0.0;
+                bufferD[sessionSampleCount] = restingCalPerHour;
             } else {
-                bufferA[buffCursor6] = gu228;
-                gu237[buffCursor6] = cadence2;
-                bufferC[buffCursor6] = activityMode;
-                bufferE[buffCursor6] = stepLength;
-                bufferD[buffCursor6] = gu229;
+                bufferA[sessionSampleCount] = speedMphNow;
+                sessionCadence[sessionSampleCount] = stepsPerSecond;
+                bufferC[sessionSampleCount] = activityMode;
+                bufferE[sessionSampleCount] = stepLength;
+                bufferD[sessionSampleCount] = caloriesPerHour;
             }
         }
 
@@ -11958,7 +11958,7 @@ public void applyDefaultStyle() {
          * never thrown, so a failed save leaves the session fields unchanged.
          */
         public void saveSession(boolean showAfterSave) {
-            int count = buffCursor6;
+            int count = sessionSampleCount;
             if (count > 0) {
                 try {
                     // A fixed US locale keeps ASCII digits, so the substring positions below stay
@@ -11982,7 +11982,7 @@ public void applyDefaultStyle() {
                     double[] cal = new double[count];
                     System.arraycopy(bufferA, 0, cal, 0, count);
                     double[] accel = new double[count];
-                    System.arraycopy(gu237, 0, accel, 0, count);
+                    System.arraycopy(sessionCadence, 0, accel, 0, count);
                     double[] pace = new double[count];
                     System.arraycopy(bufferC, 0, pace, 0, count);
                     double[] met = new double[count];
@@ -12126,7 +12126,7 @@ public void applyDefaultStyle() {
         }
     
 
-        Calendar calendar3;
+        Calendar timeLabelCalendar;
         // Tracking
         // Profile
         // Setup
@@ -12142,25 +12142,25 @@ public void applyDefaultStyle() {
             // Characters 3 to 10 of cachedFileName must be HH_mm_ss. A name shorter than 11
             // characters throws here, outside the try, and a parse failure returns null.
             String timeString = cachedFileName.substring(3, 11);
-            Date time2102 = null;
+            Date parsedTime = null;
             // The fixed en-US locale makes the parse independent of the device locale.
-            SimpleDateFormat timeFormat2112=new SimpleDateFormat("HH_mm_ss",new Locale("en","US"));
+            SimpleDateFormat stampTimeFormat=new SimpleDateFormat("HH_mm_ss",new Locale("en","US"));
             try {
-                time2102 = timeFormat2112.parse(timeString);
+                parsedTime = stampTimeFormat.parse(timeString);
             } catch (Exception e) {}
-            return time2102;
+            return parsedTime;
         }
 
         public double averageNonBaseline(double[] values) {
-            double sum2132 = 0.0;
+            double nonBaselineSum = 0.0;
             int count = 0;
 
 
             for (double val : values) {
-                // Entries equal to baseline2 are skipped. An empty array, or one where every entry
-                // is skipped, returns baseline2.
-                if (val != baseline2) {
-                    sum2132 += val;
+                // Entries equal to restingCalPerHour are skipped. An empty array, or one where every entry
+                // is skipped, returns restingCalPerHour.
+                if (val != restingCalPerHour) {
+                    nonBaselineSum += val;
                     count++;
                }
 
@@ -12168,9 +12168,9 @@ public void applyDefaultStyle() {
 
             }
             if (count != 0)
-                return sum2132 / count;
+                return nonBaselineSum / count;
 
-            return baseline2;
+            return restingCalPerHour;
         }
         public int indexForPosition(int length, float binWidth) {
             float leftEdge = graphLeft - binWidth / 4.0f;
@@ -12189,58 +12189,58 @@ public void applyDefaultStyle() {
 
         public String formatTimeLabel(int horLine) {
             if (displayMode == 0) {
-                // calendar3 is shared and reset from baseDate on each call, so both must be set
+                // timeLabelCalendar is shared and reset from baseDate on each call, so both must be set
                 // first.
-                calendar3.setTime(baseDate);
+                timeLabelCalendar.setTime(baseDate);
             // horLine runs on a 0..9999 scale: 9999 labels baseDate itself, and 0 labels baseDate
             // minus baseTime seconds. For example, baseTime 3600 and horLine 4999 give
             // 5000*3600/9999 ≈ 1800.18, so the label is 1800 seconds back.
-            double baseTime2 = 9999 - horLine;
-            double decimalTime2 = baseTime * baseTime2 / 9999.0;
-            int roundedTime = (int)Math.round(decimalTime2);
-            calendar3.add(Calendar.SECOND, -roundedTime);
+            double linesFromEnd = 9999 - horLine;
+            double sessionSecondsBack = baseTime * linesFromEnd / 9999.0;
+            int roundedTime = (int)Math.round(sessionSecondsBack);
+            timeLabelCalendar.add(Calendar.SECOND, -roundedTime);
 
-            Date labelTime=calendar3.getTime();
+            Date labelTime=timeLabelCalendar.getTime();
             // 24-hour labels use a fixed en-US pattern; otherwise the device's medium time format
             // is used.
             if (use24HourFormat == true ){
-                    SimpleDateFormat timeFormat2285=new SimpleDateFormat("HH:mm:ss",new Locale("en","US"));
-                 return timeFormat2285.format(labelTime);
+                    SimpleDateFormat sessionTimeFormat=new SimpleDateFormat("HH:mm:ss",new Locale("en","US"));
+                 return sessionTimeFormat.format(labelTime);
             }
             return DateFormat.getTimeInstance(DateFormat.MEDIUM).format(labelTime);
             }
             else if (displayMode == 1) {
-                calendar3.setTime(baseDate);
+                timeLabelCalendar.setTime(baseDate);
                 // Same scaling as mode 0.
                 double minutes = 9999 - horLine;
-                double baseTime2 = baseTime * minutes / 9999.0;
-                int decimalTime = (int)Math.round(baseTime2);
-                calendar3.add(Calendar.SECOND, -decimalTime);
-                Date labelTime=calendar3.getTime();
+                double recordingSecondsBack = baseTime * minutes / 9999.0;
+                int decimalTime = (int)Math.round(recordingSecondsBack);
+                timeLabelCalendar.add(Calendar.SECOND, -decimalTime);
+                Date labelTime=timeLabelCalendar.getTime();
                 if (use24HourFormat == true ){
-                    SimpleDateFormat timeFormat2310=new SimpleDateFormat("HH:mm:ss",new Locale("en","US"));
-                    return timeFormat2310.format(labelTime);
+                    SimpleDateFormat recordingTimeFormat=new SimpleDateFormat("HH:mm:ss",new Locale("en","US"));
+                    return recordingTimeFormat.format(labelTime);
                 }
                 return DateFormat.getTimeInstance(DateFormat.MEDIUM).format(labelTime);
             }
             else if (displayMode == 2) {
                 // Counts back from the last second of today by the scaled bin width
-                Calendar labelTime2=new GregorianCalendar();
-                labelTime2.set(Calendar.HOUR_OF_DAY,23);
-                labelTime2.set(Calendar.MINUTE,59);
-                labelTime2.set(Calendar.SECOND,59);
+                Calendar dayEndCalendar=new GregorianCalendar();
+                dayEndCalendar.set(Calendar.HOUR_OF_DAY,23);
+                dayEndCalendar.set(Calendar.MINUTE,59);
+                dayEndCalendar.set(Calendar.SECOND,59);
                 // The full span is 2500*binWidth seconds, rounded before the horLine scaling. For
                 // example, binWidth 1.0 and horLine 0 step back 2500 seconds, to 23:18:19.
                 double binsSec = 2500.0*secondsPerSlot;
                 int binsInt = (int)Math.round(binsSec);
                 double backDecimal = (9999 - horLine) * binsInt;
-                double backDecimal3 = backDecimal/9999.0;
-                int backInt2 = (int)Math.round(backDecimal3);
-                labelTime2.add(Calendar.SECOND, -backInt2);
-                Date labelTime=labelTime2.getTime();
+                double daySecondsBack = backDecimal/9999.0;
+                int daySecondsBackRounded = (int)Math.round(daySecondsBack);
+                dayEndCalendar.add(Calendar.SECOND, -daySecondsBackRounded);
+                Date labelTime=dayEndCalendar.getTime();
                 if (use24HourFormat == true ){
-                    SimpleDateFormat timeFormat2336=new SimpleDateFormat("HH:mm:ss",new Locale("en","US"));
-                    return timeFormat2336.format(labelTime);
+                    SimpleDateFormat dayTimeFormat=new SimpleDateFormat("HH:mm:ss",new Locale("en","US"));
+                    return dayTimeFormat.format(labelTime);
                 }
                 return DateFormat.getTimeInstance(DateFormat.MEDIUM).format(labelTime);
             }
@@ -12292,16 +12292,16 @@ public void applyDefaultStyle() {
         }
 
         public double averageNonZero(double[] values) {
-            double sum2164 = 0.0;
+            double nonZeroSum = 0.0;
             int count = 0;
             for (double val : values) {
                 if (val != 0) {
-                    sum2164 += val;
+                    nonZeroSum += val;
                     count++;
                 }
             }
             // Zeros are skipped, and an empty or all-zero array gives 0.0.
-            return count != 0 ? (sum2164 / count) : 0.0;
+            return count != 0 ? (nonZeroSum / count) : 0.0;
         }
 
         // Active part of the elapsed time at the scaled rate, the rest at the resting rate
@@ -12316,34 +12316,34 @@ public void applyDefaultStyle() {
             // is linear in speed, with separate lines for running, walking under 3.5 mph and
             // faster walking; a 3.0 mph walk gives 1 + 0.7663*3.0 ≈ 3.30.
             double speedmPh = speedrate * stride * 2.236936292; // mPh
-            double scalor2;
+            double activityMultiplier;
             if (isRunning) {
-                scalor2 = 1.53;
-                scalor2 *= speedmPh;
-                scalor2 += 1.0;
+                activityMultiplier = 1.53;
+                activityMultiplier *= speedmPh;
+                activityMultiplier += 1.0;
             }  else {
                 if (speedmPh < 3.5) {
-                    scalor2 = 0.7663;
-                    scalor2 *= speedmPh;
-                    scalor2 += 1.0;
+                    activityMultiplier = 0.7663;
+                    activityMultiplier *= speedmPh;
+                    activityMultiplier += 1.0;
                 } else {
-                    scalor2 = 2.642;
-                    scalor2 *= speedmPh;
-                    scalor2 -= 5.69;
+                    activityMultiplier = 2.642;
+                    activityMultiplier *= speedmPh;
+                    activityMultiplier -= 5.69;
                 }
             }
             // dailyAverage/24 is the hourly rate scaled by the activity multiplier; dividing by
             // 3600 below makes it per second.
-            double totalJoulesNormal = (dailyAverage/24.0) * scalor2;
+            double totalJoulesNormal = (dailyAverage/24.0) * activityMultiplier;
             // Steps divided by stride, used below as active seconds.
             double caloriesSpent = (double)stepsInterval / (double) stride;
             double joulesSpent = totalJoulesNormal * caloriesSpent / 3600.0;
             // With the values the caller passes (minute and second), this is seconds into the
             // current hour minus active seconds, floored at zero. For example, 1800 steps at
             // stride 1.8 give 1000 active seconds. At 30:00 into the hour, the other 800 seconds
-            // count at baseline2/3600 per second.
+            // count at restingCalPerHour/3600 per second.
             double caloriesSpentWalking = Math.max(0.0, (double)currentHour * 60.0 + (double)currentMinute - caloriesSpent);
-            joulesSpent += baseline2 * caloriesSpentWalking / 3600.0;
+            joulesSpent += restingCalPerHour * caloriesSpentWalking / 3600.0;
         return joulesSpent;
     }
         public double computeHourValue(int steps, double userStride, int mode) {
@@ -12365,7 +12365,7 @@ public void applyDefaultStyle() {
 
             if (mode == 3) {
                 userStride = (userStride == 0.0) ? 1.8 : userStride;
-                double scalor2 = 1.0;
+                double activityMultiplier = 1.0;
                 boolean isRunning=(userStride > 2.495);
                 double speedrate = calorieBurn(userStride, isRunning ? 1 : 0);
                 double speedmPh = speedrate * userStride * 2.236936292; // mPh
@@ -12373,30 +12373,30 @@ public void applyDefaultStyle() {
                 double totalJoulesWalking = 0.0;
 
                 if (isRunning) {
-                    scalor2 = 1.53;
-                    scalor2 *= speedmPh;
-                    scalor2 += 1.0;
+                    activityMultiplier = 1.53;
+                    activityMultiplier *= speedmPh;
+                    activityMultiplier += 1.0;
                 }  else {
                     if (speedmPh < 3.5) {
-                        scalor2 = 0.7663;
-                        scalor2 *= speedmPh;
-                        scalor2 += 1.0;
+                        activityMultiplier = 0.7663;
+                        activityMultiplier *= speedmPh;
+                        activityMultiplier += 1.0;
                     } else {
-                        scalor2 = 2.642;
-                        scalor2 *= speedmPh;
-                        scalor2 -= 5.69;
+                        activityMultiplier = 2.642;
+                        activityMultiplier *= speedmPh;
+                        activityMultiplier -= 5.69;
                     }
                 }
 
-                totalJoulesNormal = (dailyAverage/24.0) * scalor2;
+                totalJoulesNormal = (dailyAverage/24.0) * activityMultiplier;
                 totalJoulesWalking = (double)steps / (double) userStride;
                 totalJoulesWalking *= totalJoulesNormal;
                 totalJoulesWalking /= 3600.0;
 
                 // The hour is taken as 3600 seconds: active seconds at the activity rate, the rest
-                // at baseline2 per hour. With no steps the result is exactly baseline2, the value
+                // at restingCalPerHour per hour. With no steps the result is exactly restingCalPerHour, the value
                 // loadHourlyData uses for empty hours.
-                double totalJoulesResting = baseline2 * Math.max(0.0, 3600.0 - (double)steps / (double) userStride);
+                double totalJoulesResting = restingCalPerHour * Math.max(0.0, 3600.0 - (double)steps / (double) userStride);
                 totalJoulesResting /= 3600.0;
                 double totalJoules = totalJoulesWalking + totalJoulesResting;
                 return totalJoules;
@@ -12405,100 +12405,100 @@ public void applyDefaultStyle() {
 
         }
         public String formatDateLabel(int horLine) {
-            Calendar labelTime2=new GregorianCalendar();
+            Calendar labelCalendar=new GregorianCalendar();
             // A custom date replaces today unless dateLocked is set. month is zero-based as
             // Calendar expects, and the time of day stays the current one.
             if (date_set && ! date_moved)
-                labelTime2.set(year, month,day);
-            Locale locale444b=new Locale("en","US");
+                labelCalendar.set(year, month,day);
+            Locale labelLocale=new Locale("en","US");
             // The explicit-format flags from detectLocaleFormat win, checked day-month-year first;
             // otherwise the device's medium date format is used.
             if (useDayMonthYear || useYearMonthDay || useMonthDayYear) {
 
-                DateFormat labelTime2370;
+                DateFormat explicitDateFormat;
                 if (useDayMonthYear)
-                    labelTime2370=new SimpleDateFormat("dd/MM/yyyy",locale444b);
+                    explicitDateFormat=new SimpleDateFormat("dd/MM/yyyy",labelLocale);
                 else if (useYearMonthDay)
-                    labelTime2370=new SimpleDateFormat("yyyy/MM/dd",locale444b);
+                    explicitDateFormat=new SimpleDateFormat("yyyy/MM/dd",labelLocale);
                 else // MonthDayYear
-                    labelTime2370=new SimpleDateFormat("MM/dd/yyyy",locale444b);
+                    explicitDateFormat=new SimpleDateFormat("MM/dd/yyyy",labelLocale);
 
                 // Mode 3 has seven labels, with horLine 6 being today. Mode 4 has thirty, with
                 // horLine 29 being today.
                 if (displayMode==3) {
-                    labelTime2.add(Calendar.DATE, -(6-horLine));
-                    Date forthisday=labelTime2.getTime();
-                return labelTime2370.format(forthisday);
+                    labelCalendar.add(Calendar.DATE, -(6-horLine));
+                    Date forthisday=labelCalendar.getTime();
+                return explicitDateFormat.format(forthisday);
                 }
                 else if (displayMode==4) {
-                    labelTime2.add(Calendar.DATE, -(29-horLine));
-                    Date monthday=labelTime2.getTime();
-                    return labelTime2370.format(monthday);
+                    labelCalendar.add(Calendar.DATE, -(29-horLine));
+                    Date monthday=labelCalendar.getTime();
+                    return explicitDateFormat.format(monthday);
                 }
                 else if (displayMode==5) {
                     // Mode 5 labels seven-day ranges that end 7*(11-horLine) days back, so horLine
                     // 11 covers six days ago through today.
-                    labelTime2.add(Calendar.DATE, -7*(11-horLine));
-                    Date weekday=labelTime2.getTime();
-                    String datger=labelTime2370.format(weekday);
-                    labelTime2.add(Calendar.DATE,-6);
-                    Date weekday2=labelTime2.getTime();
-                    return labelTime2370.format(weekday2)+" - "+datger;
+                    labelCalendar.add(Calendar.DATE, -7*(11-horLine));
+                    Date weekday=labelCalendar.getTime();
+                    String rangeEndText=explicitDateFormat.format(weekday);
+                    labelCalendar.add(Calendar.DATE,-6);
+                    Date rangeStartDate=labelCalendar.getTime();
+                    return explicitDateFormat.format(rangeStartDate)+" - "+rangeEndText;
                 }
                 else if (displayMode==6) {
                     // Modes 6 and 7 label 30-day ranges, stepping back 30 days per line; mode 6
                     // has 12 lines and mode 7 has thirty.
-                    labelTime2.add(Calendar.DATE, -30*(11-horLine));
-                    Date weekday=labelTime2.getTime();
-                    String datger=labelTime2370.format(weekday);
-                    labelTime2.add(Calendar.DATE, -29);
-                    Date weekday2=labelTime2.getTime();
-                    return labelTime2370.format(weekday2)+" - "+datger;
+                    labelCalendar.add(Calendar.DATE, -30*(11-horLine));
+                    Date weekday=labelCalendar.getTime();
+                    String rangeEndText=explicitDateFormat.format(weekday);
+                    labelCalendar.add(Calendar.DATE, -29);
+                    Date rangeStartDate=labelCalendar.getTime();
+                    return explicitDateFormat.format(rangeStartDate)+" - "+rangeEndText;
                 }
                 else if (displayMode==7) {
-                    labelTime2.add(Calendar.DATE,-30*(29-horLine));
-                    Date weekday=labelTime2.getTime();
-                    String datger=labelTime2370.format(weekday);
-                    labelTime2.add(Calendar.DATE, -29);
-                    Date weekday2=labelTime2.getTime();
-                    return labelTime2370.format(weekday2)+" - "+datger;
+                    labelCalendar.add(Calendar.DATE,-30*(29-horLine));
+                    Date weekday=labelCalendar.getTime();
+                    String rangeEndText=explicitDateFormat.format(weekday);
+                    labelCalendar.add(Calendar.DATE, -29);
+                    Date rangeStartDate=labelCalendar.getTime();
+                    return explicitDateFormat.format(rangeStartDate)+" - "+rangeEndText;
                 }
             }
 
             if (displayMode==3) {
-                labelTime2.add(Calendar.DATE, -(6-horLine));
-                Date forthisday=labelTime2.getTime();
+                labelCalendar.add(Calendar.DATE, -(6-horLine));
+                Date forthisday=labelCalendar.getTime();
                 return DateFormat.getDateInstance(DateFormat.MEDIUM).format(forthisday);
             }
             else if (displayMode==4) {
-                labelTime2.add(Calendar.DATE, -(29-horLine));
-                Date monthday=labelTime2.getTime();
+                labelCalendar.add(Calendar.DATE, -(29-horLine));
+                Date monthday=labelCalendar.getTime();
                 return DateFormat.getDateInstance(DateFormat.MEDIUM).format(monthday);
             }
             else if (displayMode==5) {
-                labelTime2.add(Calendar.DATE, -7*(11-horLine));
-                Date weekday=labelTime2.getTime();
-                String datger=DateFormat.getDateInstance(DateFormat.MEDIUM).format(weekday);
-                labelTime2.add(Calendar.DATE,-6);
-                Date weekday2=labelTime2.getTime();
+                labelCalendar.add(Calendar.DATE, -7*(11-horLine));
+                Date weekday=labelCalendar.getTime();
+                String rangeEndText=DateFormat.getDateInstance(DateFormat.MEDIUM).format(weekday);
+                labelCalendar.add(Calendar.DATE,-6);
+                Date rangeStartDate=labelCalendar.getTime();
 
-                return DateFormat.getDateInstance(DateFormat.MEDIUM).format(weekday2)+" - "+datger;
+                return DateFormat.getDateInstance(DateFormat.MEDIUM).format(rangeStartDate)+" - "+rangeEndText;
             }
             else if (displayMode==6) {
-                labelTime2.add(Calendar.DATE, -30*(11-horLine));
-                Date weekday=labelTime2.getTime();
-                String datger=DateFormat.getDateInstance(DateFormat.MEDIUM).format(weekday);
-                labelTime2.add(Calendar.DATE, -29);
-                Date weekday2=labelTime2.getTime();
-                return DateFormat.getDateInstance(DateFormat.MEDIUM).format(weekday2)+" - "+datger;
+                labelCalendar.add(Calendar.DATE, -30*(11-horLine));
+                Date weekday=labelCalendar.getTime();
+                String rangeEndText=DateFormat.getDateInstance(DateFormat.MEDIUM).format(weekday);
+                labelCalendar.add(Calendar.DATE, -29);
+                Date rangeStartDate=labelCalendar.getTime();
+                return DateFormat.getDateInstance(DateFormat.MEDIUM).format(rangeStartDate)+" - "+rangeEndText;
             }
             else if (displayMode==7) {
-                labelTime2.add(Calendar.DATE,-30*(29-horLine));
-                Date weekday=labelTime2.getTime();
-                String datger=DateFormat.getDateInstance(DateFormat.MEDIUM).format(weekday);
-                labelTime2.add(Calendar.DATE, -29);
-                Date weekday2=labelTime2.getTime();
-                return DateFormat.getDateInstance(DateFormat.MEDIUM).format(weekday2)+" - "+datger;
+                labelCalendar.add(Calendar.DATE,-30*(29-horLine));
+                Date weekday=labelCalendar.getTime();
+                String rangeEndText=DateFormat.getDateInstance(DateFormat.MEDIUM).format(weekday);
+                labelCalendar.add(Calendar.DATE, -29);
+                Date rangeStartDate=labelCalendar.getTime();
+                return DateFormat.getDateInstance(DateFormat.MEDIUM).format(rangeStartDate)+" - "+rangeEndText;
             }
 
             // Other modes get an empty label.
@@ -12509,7 +12509,7 @@ public void applyDefaultStyle() {
             // Each list is matched by prefix against the full locale string, and the first
             // matching list decides. This method only sets flags to true, so it never undoes an
             // earlier match.
-            String locale78xf = Locale.getDefault().toString();
+            String localeName = Locale.getDefault().toString();
             // Locales using dd/mm/yyyy date format
             String[] aa=new String[20];
             aa[0]="az";
@@ -12533,7 +12533,7 @@ public void applyDefaultStyle() {
             aa[18]="te";
             aa[19]="uz";
             for (String asd: aa)
-                if (locale78xf.startsWith(asd)) {
+                if (localeName.startsWith(asd)) {
                     useDayMonthYear=true;
                     use24HourFormat=true;
                     return;
@@ -12545,7 +12545,7 @@ public void applyDefaultStyle() {
             bb[2]="si";
             bb[3]="ta";
             for (String bas: bb)
-                if (locale78xf.startsWith(bas)) {
+                if (localeName.startsWith(bas)) {
                     useYearMonthDay=true;
                     use24HourFormat=true;
                     return;
@@ -12558,7 +12558,7 @@ public void applyDefaultStyle() {
             dd[3]="tl";
             dd[4]="ur";
             for (String dad: dd) {
-                if (locale78xf.startsWith(dad)) {
+                if (localeName.startsWith(dad)) {
                     useMonthDayYear = true;
                     use24HourFormat = true;
                 }
@@ -12567,110 +12567,110 @@ public void applyDefaultStyle() {
 
         public double[] loadHourlyData(int metric) {
             // There are thirty slots, but only indices 0 to 23 are ever written; the rest stay 0.
-            double[] values2345 = new double[30];
-            Locale locale2349 = new Locale("en","US");
+            double[] hourValues = new double[30];
+            Locale usLocale = new Locale("en","US");
             // The fixed en-US dd/MM/yyyy pattern puts the day at 0-2, the month at 3-5 and the
             // year from 6 on, which the substrings rely on. The file read is
             // filesDir/year/month/s_month_year.txt.
-            String date2350 = new SimpleDateFormat("dd/MM/yyyy", locale2349).format(selectedDate.getTime());
-            String mon2350 = date2350.substring(3,5);
-            String ye2350 = date2350.substring(6);
-            String da2351 = date2350.substring(0,2);
-            File monthFolder2352;
+            String selectedDateText = new SimpleDateFormat("dd/MM/yyyy", usLocale).format(selectedDate.getTime());
+            String monthDigits = selectedDateText.substring(3,5);
+            String yearDigits = selectedDateText.substring(6);
+            String dayDigits = selectedDateText.substring(0,2);
+            File stepLogDir;
             BufferedReader sensorReader = null;
-            monthFolder2352 = new File(mContext.getFilesDir() + File.separator + ye2350 + File.separator + mon2350);
+            stepLogDir = new File(mContext.getFilesDir() + File.separator + yearDigits + File.separator + monthDigits);
             try {
-                if (monthFolder2352.exists()) {
-                    String fileName2355 = "s_" + mon2350 + "_" + ye2350 + ".txt";
-                    File file2356 = new File(monthFolder2352, fileName2355);
-                    if (file2356.exists()) {
-                        sensorReader = new BufferedReader(new FileReader(file2356));
-                        String line2359;
-                        while ((line2359 = sensorReader.readLine()) != null) {
+                if (stepLogDir.exists()) {
+                    String stepLogName = "s_" + monthDigits + "_" + yearDigits + ".txt";
+                    File stepLogFile = new File(stepLogDir, stepLogName);
+                    if (stepLogFile.exists()) {
+                        sensorReader = new BufferedReader(new FileReader(stepLogFile));
+                        String logLine;
+                        while ((logLine = sensorReader.readLine()) != null) {
                             // Each line is day_hour_steps_stride, and the stride is parsed only
                             // when metric is not 0. A later line for the same day and hour
                             // overwrites an earlier one. A malformed line ends the read but keeps
                             // the hours already filled.
-                            String[] parts2361 = line2359.split("_");
-                            boolean ac2361 = da2351.equals(parts2361[0]);
-                            if (ac2361) {
-                                int hourOfDay2362 = Integer.parseInt(parts2361[1]);
-                                int hind = 23 - hourOfDay2362;
+                            String[] logFields = logLine.split("_");
+                            boolean isSelectedDay = dayDigits.equals(logFields[0]);
+                            if (isSelectedDay) {
+                                int loggedHour = Integer.parseInt(logFields[1]);
+                                int hind = 23 - loggedHour;
                                 // Clamping keeps an out-of-range hour in the file inside indices
                                 // 0..23.
                                 hind = Math.max(0, hind);
                                 hind = Math.min(23, hind);
-                                int steps = Integer.parseInt(parts2361[2]);
+                                int steps = Integer.parseInt(logFields[2]);
                                 if (metric == 0)
-                                    values2345[hind] = steps;  // steps
+                                    hourValues[hind] = steps;  // steps
                                 else {
-                                    double stride = Double.parseDouble(parts2361[3]);
+                                    double stride = Double.parseDouble(logFields[3]);
                                     double computationValue = computeHourValue(steps, stride, metric);
-                                    values2345[hind] = computationValue;
+                                    hourValues[hind] = computationValue;
                                 }
                             }
                         }
                     }
                 }
-            } catch (Exception exception2347) {
-                exception2347.printStackTrace();
+            } catch (Exception logReadError) {
+                logReadError.printStackTrace();
             } finally {
                 try {
                     if (sensorReader != null)
                         sensorReader.close();
-                } catch (Exception exception2347) {
-                    exception2347.printStackTrace();
+                } catch (Exception logReadError) {
+                    logReadError.printStackTrace();
                 }
             }
             if (metric == 3) { // empty hours are filled with the resting value
-                Calendar dayCalendar2443 = new GregorianCalendar();
-                if (dayCalendar2443.get(Calendar.DATE) == selectedDate.get(Calendar.DATE) &&
-                        dayCalendar2443.get(Calendar.MONTH) == selectedDate.get(Calendar.MONTH) &&
-                        dayCalendar2443.get(Calendar.YEAR) == selectedDate.get(Calendar.YEAR)) {
+                Calendar nowCalendar = new GregorianCalendar();
+                if (nowCalendar.get(Calendar.DATE) == selectedDate.get(Calendar.DATE) &&
+                        nowCalendar.get(Calendar.MONTH) == selectedDate.get(Calendar.MONTH) &&
+                        nowCalendar.get(Calendar.YEAR) == selectedDate.get(Calendar.YEAR)) {
                         // determine current hour and minute
-                    int hour2446 = dayCalendar2443.get(Calendar.HOUR_OF_DAY);
-                    int minute2447 = dayCalendar2443.get(Calendar.MINUTE);
-                    int second2447 = dayCalendar2443.get(Calendar.SECOND);
+                    int clockHour = nowCalendar.get(Calendar.HOUR_OF_DAY);
+                    int clockMinute = nowCalendar.get(Calendar.MINUTE);
+                    int clockSecond = nowCalendar.get(Calendar.SECOND);
 
                         // Only today's past hours are filled with the resting value. A zero there
                         // means no line was found for that hour.
-                        for (int hour2451 = 0; hour2451 < hour2446; hour2451++) {
-                            int i = 23 - hour2451;
-                            if (values2345[i] == 0)
-                                values2345[i] = baseline2;
+                        for (int pastHour = 0; pastHour < clockHour; pastHour++) {
+                            int i = 23 - pastHour;
+                            if (hourValues[i] == 0)
+                                hourValues[i] = restingCalPerHour;
                         }
                     // Hours are stored newest first at index 23 - hour, so 14:xx lands in index 9.
                     // Hours after the current one stay 0.
-                    int h = 23 - hour2446;
-                    // An hour holding exactly baseline2 counts as having no steps, the same as 0.
-                    if (values2345[h] != 0 && values2345[h] != baseline2) { // current hour
+                    int h = 23 - clockHour;
+                    // An hour holding exactly restingCalPerHour counts as having no steps, the same as 0.
+                    if (hourValues[h] != 0 && hourValues[h] != restingCalPerHour) { // current hour
                         int steps = 0;
                         double stride = 1.8;
                         try {
-                            if (monthFolder2352.exists()) {
-                                String fileName2355 = "s_" + mon2350 + "_" + ye2350 + ".txt";
-                                File file2356 = new File(monthFolder2352, fileName2355);
-                                if (file2356.exists()) {
-                                    sensorReader = new BufferedReader(new FileReader(file2356));
-                                    String line2359;
-                                    while ((line2359 = sensorReader.readLine()) != null) {
-                                        String[] parts2361 = line2359.split("_");
-                                        boolean ac2361 = da2351.equals(parts2361[0]);
-                                        if (ac2361 && hour2446 == Integer.parseInt(parts2361[1])) {
-                                            steps = Integer.parseInt(parts2361[2]);
-                                            stride = Double.parseDouble(parts2361[3]);
+                            if (stepLogDir.exists()) {
+                                String stepLogName = "s_" + monthDigits + "_" + yearDigits + ".txt";
+                                File stepLogFile = new File(stepLogDir, stepLogName);
+                                if (stepLogFile.exists()) {
+                                    sensorReader = new BufferedReader(new FileReader(stepLogFile));
+                                    String logLine;
+                                    while ((logLine = sensorReader.readLine()) != null) {
+                                        String[] logFields = logLine.split("_");
+                                        boolean isSelectedDay = dayDigits.equals(logFields[0]);
+                                        if (isSelectedDay && clockHour == Integer.parseInt(logFields[1])) {
+                                            steps = Integer.parseInt(logFields[2]);
+                                            stride = Double.parseDouble(logFields[3]);
                                         }
                                     }
                                 }
                             }
-                        } catch (Exception exception2347) {
-                            exception2347.printStackTrace();
+                        } catch (Exception logReadError) {
+                            logReadError.printStackTrace();
                         } finally {
                             try {
                                 if (sensorReader != null)
                                     sensorReader.close();
-                            } catch (Exception exception2347) {
-                                exception2347.printStackTrace();
+                            } catch (Exception logReadError) {
+                                logReadError.printStackTrace();
                             }
                         }
                         // The first pass stored a full-hour value for this hour. The file is read
@@ -12678,54 +12678,54 @@ public void applyDefaultStyle() {
                         // only up to now. Minute and second are passed in the hour and minute
                         // slots, so computeCalories works with the seconds elapsed in the current
                         // hour.
-                        values2345[h] = computeCalories(steps, stride, minute2447, second2447);
+                        hourValues[h] = computeCalories(steps, stride, clockMinute, clockSecond);
                     } else {
                         // Seconds elapsed in the current hour. At 14:30:00 this is 1800, which
-                        // gives half of baseline2.
-                        double caloriesSpentWalking = (double)minute2447 * 60.0 + (double)second2447; // total time
-                        values2345[h] = baseline2 * caloriesSpentWalking / 3600.0; // calories spent just resting
+                        // gives half of restingCalPerHour.
+                        double caloriesSpentWalking = (double)clockMinute * 60.0 + (double)clockSecond; // total time
+                        hourValues[h] = restingCalPerHour * caloriesSpentWalking / 3600.0; // calories spent just resting
                     }
                 } else {
                     // On days other than today, every hour without data gets the resting value.
-                    for (int hour2446 = 0; hour2446 < 24; hour2446++) {
-                        int i = 23 - hour2446;
-                        if (values2345[i] == 0)
-                            values2345[i] = baseline2;
+                    for (int dayHour = 0; dayHour < 24; dayHour++) {
+                        int i = 23 - dayHour;
+                        if (hourValues[i] == 0)
+                            hourValues[i] = restingCalPerHour;
                     }
                 }
             }
 
-            return values2345;
+            return hourValues;
         }
 
-        public void saveProfile2() {
+        public void saveGoal() {
             try {
-                File homef456 = mContext.getFilesDir();
-                if (! homef456.exists())
-                    homef456.mkdirs();
-                File profileFile458 = new File(homef456,"profile.txt");
+                File profileDir = mContext.getFilesDir();
+                if (! profileDir.exists())
+                    profileDir.mkdirs();
+                File profileTextFile = new File(profileDir,"profile.txt");
                 // Deleting first makes the append-mode writer start from an empty file, so the
                 // profile holds one line of nine comma-separated fields.
-                if (profileFile458.exists()) 
-                    profileFile458.delete();
-                FileWriter profileWriter460 = new FileWriter(profileFile458,true);
+                if (profileTextFile.exists()) 
+                    profileTextFile.delete();
+                FileWriter profileOut = new FileWriter(profileTextFile,true);
 
-                NumberFormat nf460 = NumberFormat.getNumberInstance(new Locale("en","US"));
-                nf460.setGroupingUsed(true);
-                nf460.setRoundingMode(RoundingMode.HALF_UP);
-                nf460.setMaximumFractionDigits(1);
+                NumberFormat profileNumberFormat = NumberFormat.getNumberInstance(new Locale("en","US"));
+                profileNumberFormat.setGroupingUsed(true);
+                profileNumberFormat.setRoundingMode(RoundingMode.HALF_UP);
+                profileNumberFormat.setMaximumFractionDigits(1);
                 // With at most three integer digits, grouping never shows, so no comma lands
                 // inside a field. A value of 1234.56 is written as "234.6". The fraction rounds
                 // half up to one digit, so 172.25 gives "172.3".
-                nf460.setMaximumIntegerDigits(3);
-                profileWriter460.write(unitSystem + "," + gender + "," + nf460.format(heightCm) + "," + nf460.format(weightKg) + "," + age + "," + saved_zoom_level + "," + sync_spinner_sel_position + "," + avatar_num + "," + goalSteps);
-                profileWriter460.close();
-            } catch (Exception e463) {e463.printStackTrace();}
+                profileNumberFormat.setMaximumIntegerDigits(3);
+                profileOut.write(unitSystem + "," + gender + "," + profileNumberFormat.format(heightCm) + "," + profileNumberFormat.format(weightKg) + "," + age + "," + saved_zoom_level + "," + sync_spinner_sel_position + "," + avatar_num + "," + goalSteps);
+                profileOut.close();
+            } catch (Exception profileWriteError) {profileWriteError.printStackTrace();}
 
             // Immediately reflect new goal in user display
             synchronized (holder) {
             demo = false;
-            gu497 = true;
+            liveViewActive = true;
             // For example, stepCount 2000 and distanceTotal 1000 give 5000, and with goalSteps
             // 10000 the angle is 180 degrees. Angles under 15 are raised to 15.
             double steptot=stepCount*2.0+distanceTotal;
@@ -12903,7 +12903,7 @@ public void applyDefaultStyle() {
                                 // example, dailyAverage 2400, coefficient 2 and 1800 s give 100 *
                                 // 2 * 0.5 = 100.
                                 double gained = dailyAverage / 24.0 * coefficient * duration / 3600.0;
-                                double baseline = baseline2 * duration / 3600.0;
+                                double baseline = restingCalPerHour * duration / 3600.0;
                                 values[index] += gained;
                                 values[index] -= baseline;
                             }
@@ -12925,7 +12925,7 @@ public void applyDefaultStyle() {
                 // In mode 3, days with no records count as a full resting day.
                 for (int i = 0; i < days; i++) {
                     if (values[i] == 0.0) {
-                        values[i] = baseline2 * 24.0;
+                        values[i] = restingCalPerHour * 24.0;
                     }
                 }
             }
@@ -12945,12 +12945,12 @@ public void applyDefaultStyle() {
                 int second = calendar.get(Calendar.SECOND);
                 double sum = 0.0;
                 for (int h = 0; h < hour; h++) {
-                    sum += this.baseline2;
+                    sum += this.restingCalPerHour;
                 }
                 double seconds = second + minute * 60;
-                result = sum + this.baseline2 * seconds / 3600.0;
+                result = sum + this.restingCalPerHour * seconds / 3600.0;
             } else {
-                result = this.baseline2 * 24.0;
+                result = this.restingCalPerHour * 24.0;
             }
             return result;
         }
@@ -13010,7 +13010,7 @@ public void applyDefaultStyle() {
             synchronized (holder) {
                 demo = false;
                 updateFlags();
-                gu497 = true;
+                liveViewActive = true;
                 touchDown = false;
                 touchDown2 = false;
                 judgeTouch = false;

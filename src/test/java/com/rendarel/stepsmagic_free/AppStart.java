@@ -58,7 +58,7 @@ public class AppStart {
         mBView view = (mBView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
         BitmapHolder surface = new BitmapHolder(Bitmap.createBitmap(StepsApp.g03, StepsApp.g02, Bitmap.Config.ARGB_8888));
         mBView.mBThread thread = mBView.getThread();
-        thread.holder = thread.g06 = surface;
+        thread.holder = thread.surfaceHolder = surface;
 
         view.surfaceCreated(surface);
         view.surfaceChanged(surface, PixelFormat.RGBA_8888, StepsApp.g03, StepsApp.g02);

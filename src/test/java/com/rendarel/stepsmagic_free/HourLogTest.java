@@ -19,20 +19,20 @@ public class HourLogTest {
         // Built the way StepCounterService builds it when the app is not running.
         new mBView(RuntimeEnvironment.getApplication());
         mBView.mBThread t = mBView.getThread();
-        String other = t.day2.equals("01") ? "02" : "01";
+        String other = t.todayDayText.equals("01") ? "02" : "01";
 
         t.saveHourSteps(other, "09", 40, 1.0);
-        t.saveHourSteps(t.day2, "10", 100, 2.0);
-        t.saveHourSteps(t.day2, "10", 50, 1.4);
-        t.saveHourSteps(t.day2, "11", 30, 9.0);
+        t.saveHourSteps(t.todayDayText, "10", 100, 2.0);
+        t.saveHourSteps(t.todayDayText, "10", 50, 1.4);
+        t.saveHourSteps(t.todayDayText, "11", 30, 9.0);
 
         File log = new File(RuntimeEnvironment.getApplication().getFilesDir(),
-                t.year2 + "/" + t.month2 + "/s_" + t.month2 + "_" + t.year2 + ".txt");
+                t.todayYearText + "/" + t.todayMonthText + "/s_" + t.todayMonthText + "_" + t.todayYearText + ".txt");
         List<String> lines = Files.readAllLines(log.toPath());
         assertEquals(3, lines.size());
-        assertEquals(t.day2 + "_10_150_1.8", lines.get(1));
-        assertEquals(t.day2 + "_11_30_4.5", lines.get(2));
-        assertEquals(180, t.readDaySteps(t.year2, t.month2, t.day2));
-        assertEquals(40, t.readDaySteps(t.year2, t.month2, other));
+        assertEquals(t.todayDayText + "_10_150_1.8", lines.get(1));
+        assertEquals(t.todayDayText + "_11_30_4.5", lines.get(2));
+        assertEquals(180, t.readDaySteps(t.todayYearText, t.todayMonthText, t.todayDayText));
+        assertEquals(40, t.readDaySteps(t.todayYearText, t.todayMonthText, other));
     }
 }

@@ -58,8 +58,8 @@ public class MainScreenTest {
         int frame = thread.bounds.left;
         List<String> texts = drawnTexts();
         assertTrue(thread.stepCount > 10);
-        assertEquals(thread.g73.format(thread.stepCount * 2), texts.get(0));
-        assertEquals(thread.g73.format(thread.stepCount * 2 + thread.distanceTotal), texts.get(1));
+        assertEquals(thread.stepCountFormat.format(thread.stepCount * 2), texts.get(0));
+        assertEquals(thread.stepCountFormat.format(thread.stepCount * 2 + thread.distanceTotal), texts.get(1));
         accelerometer.walk(0.2, 3, 50);
         drawnTexts();
         assertNotEquals(frame, thread.bounds.left);
@@ -69,28 +69,28 @@ public class MainScreenTest {
     public void playPauseStopsAndRestartsCounting() {
         accelerometer.walk(5, 0, 50);
         accelerometer.walk(5, 3, 50);
-        tap(thread.g42, thread.g43);
+        tap(thread.playButtonX, thread.playButtonY);
         double stopped = thread.stepCount;
         accelerometer.walk(10, 3, 50);
         assertEquals(stopped, thread.stepCount, 0.0);
-        tap(thread.g42, thread.g43);
+        tap(thread.playButtonX, thread.playButtonY);
         accelerometer.walk(10, 3, 50);
         assertTrue(thread.stepCount > stopped + 5);
     }
 
     private void tapMenuRow(int row) {
-        tap(thread.g39, thread.g40);
-        tap(thread.gu280, row * thread.gu270 + thread.gu270 / 2f);
+        tap(thread.menuButtonCenterX, thread.menuButtonCenterY);
+        tap(thread.menuTextX, row * thread.menuRowHeight + thread.menuRowHeight / 2f);
     }
 
     @Test
     public void aMenuRowChoosesWhatTheTopChartShows() {
         tapMenuRow(0);
-        assertTrue(thread.gu54);
-        assertEquals("Hz", thread.gu75);
+        assertTrue(thread.showFrequency);
+        assertEquals("Hz", thread.metricUnitLabel);
         accelerometer.walk(5, 0, 50);
         accelerometer.walk(5, 3, 50);
-        assertEquals(thread.cadence2, thread.gu214[thread.gu111 - 1], 1e-9);
+        assertEquals(thread.stepsPerSecond, thread.metricChartValues[thread.livePointCount - 1], 1e-9);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class MainScreenTest {
         assertTrue(drawnTexts().contains(RuntimeEnvironment.getApplication().getString(R.string.Walking4)));
         int rowMid = (int) Math.round((thread.height + thread.dividerY1) / 2.0);
         tap(thread.textSize, (float) (rowMid - 6 * thread.barHeight));
-        tap(thread.gu568 / 2f, thread.gu457 / 2f);
+        tap(thread.backZoneWidth / 2f, thread.headerBarHeight / 2f);
         assertFalse(thread.zoomPending);
         assertEquals(1.5, thread.threshold, 0.0);
         String profile = new String(Files.readAllBytes(new File(
@@ -113,29 +113,29 @@ public class MainScreenTest {
     }
 
     private void back() {
-        tap(thread.gu568 / 2f, thread.gu457 / 2f);
+        tap(thread.backZoneWidth / 2f, thread.headerBarHeight / 2f);
     }
 
     @Test
     public void measurementsAreChangedInTheirBoxesAndSaved() throws Exception {
-        tap(thread.g76, thread.g81);
+        tap(thread.newStepsColumnX, thread.counterLabelY);
         assertTrue(thread.profilePending);
         drawnTexts();
         double height = thread.heightCm;
-        tap(thread.labelX3, (thread.heightBoxY + thread.stepsRowMidTop) / 2f);
+        tap(thread.measureLabelX, (thread.heightBoxY + thread.stepsRowMidTop) / 2f);
         drawnTexts();
         tap(thread.calColumnRight, thread.heightBoxTop + 1);
         tap(thread.calColumnRight, thread.heightBoxTop + 1);
-        tap(thread.labelX3, thread.height - 1f);
-        tap(thread.labelX3, (thread.calRowTop + thread.calRowMidTop) / 2f);
+        tap(thread.measureLabelX, thread.height - 1f);
+        tap(thread.measureLabelX, (thread.calRowTop + thread.calRowMidTop) / 2f);
         drawnTexts();
-        tap(thread.labelX3, thread.calBoxTop + 1);
+        tap(thread.measureLabelX, thread.calBoxTop + 1);
         back();
         assertFalse(thread.profilePending);
         String[] fields = profile().split(",");
         assertEquals("1", fields[0]);
         assertEquals(height + 2, Double.parseDouble(fields[2]), 1e-9);
-        assertTrue(drawnTexts().contains(thread.g71));
+        assertTrue(drawnTexts().contains(thread.miUnitLabel));
     }
 
     @Test
@@ -157,7 +157,7 @@ public class MainScreenTest {
     public void theChosenAvatarIsSaved() throws Exception {
         tapMenuRow(6);
         drawnTexts();
-        tap((thread.boxLeft2 + thread.boxRight2) / 2f, (thread.boxTop2 + thread.boxBottom2) / 2f);
+        tap((thread.chooseBoxLeft + thread.chooseBoxRight) / 2f, (thread.chooseBoxTop + thread.chooseBoxBottom) / 2f);
         assertTrue(thread.drawPending);
         // The chooser is drawn, not the More page: its title is its only text.
         assertEquals(java.util.Collections.singletonList(RuntimeEnvironment.getApplication().getString(R.string.choose)), drawnTexts());
@@ -228,9 +228,9 @@ public class MainScreenTest {
         accelerometer.walk(5, 0, 50);
         accelerometer.walk(30, 3, 50);
         tap(thread.viewWidth / 2f, thread.height * 0.7f);
-        tap(thread.titleX, (float) (thread.listTop + thread.gu520 / 2));
+        tap(thread.titleX, (float) (thread.listTop + thread.gridRowHeight / 2));
         assertEquals(0, thread.displayMode);
-        tap(thread.barRect2.centerX(), thread.barRect2.centerY());
+        tap(thread.plusBoxRect.centerX(), thread.plusBoxRect.centerY());
         tap(thread.viewWidth / 4f, (thread.gridY4 + thread.gridY3) / 2f);
         return new File(RuntimeEnvironment.getApplication().getFilesDir(),
                 thread.cachedFolder + "/" + thread.cachedSubfolder + "/" + thread.cachedFileName);
@@ -247,14 +247,14 @@ public class MainScreenTest {
         back();
         assertEquals(zip.getName(), thread.entries.get(1));
         assertTrue(drawnTexts().get(2).endsWith(" Minutes"));
-        tap(thread.titleX, (float) (thread.listTop + thread.gu520 / 2));
+        tap(thread.titleX, (float) (thread.listTop + thread.gridRowHeight / 2));
         assertEquals(0, thread.displayMode);
         back();
-        tap(thread.titleX, (float) (thread.listTop + thread.gu520 * 1.5));
+        tap(thread.titleX, (float) (thread.listTop + thread.gridRowHeight * 1.5));
         assertTrue(thread.recordingOpen);
         assertEquals(1, thread.displayMode);
         assertEquals(steps, thread.summarySecondStat, 0.0);
-        tap(thread.viewWidth / 2f, (thread.gu529 + thread.gu528) / 2f);
+        tap(thread.viewWidth / 2f, (thread.gridTopLineY + thread.gridLineY8) / 2f);
         assertTrue(thread.captionsOpen);
         tap(thread.viewWidth / 2f, (float) (thread.height - thread.barHeight * 6.5));
         assertFalse(thread.captionsOpen);
@@ -269,7 +269,7 @@ public class MainScreenTest {
         Files.write(new File(dir, String.format(java.util.Locale.US, "m_%1$tm_%1$tY.txt", today)).toPath(),
                 String.format(java.util.Locale.US, "%1$td_600_10.5_1234_0.9_200.0_250.0_1.8_0.7%n", today).getBytes());
         tap(thread.viewWidth / 2f, thread.height * 0.7f);
-        tap(thread.titleX, (float) (thread.listTop + thread.gu520 * 2.5));
+        tap(thread.titleX, (float) (thread.listTop + thread.gridRowHeight * 2.5));
         assertEquals(3, thread.displayMode);
         List<String> texts = drawnTexts();
         assertTrue(texts.contains("1,234"));
@@ -350,11 +350,11 @@ public class MainScreenTest {
         String recording = String.format(java.util.Locale.US, "%02d_10_00_00_005.zip", day);
         assertTrue(new File(dir, recording).createNewFile());
         tap(thread.viewWidth / 2f, thread.height * 0.7f);
-        tap(thread.titleX, thread.gu457 / 2f);
+        tap(thread.titleX, thread.headerBarHeight / 2f);
         assertTrue(thread.pickerOpen);
-        tap(thread.viewWidth - thread.textSize * 3, thread.gu457 / 2f);
+        tap(thread.viewWidth - thread.textSize * 3, thread.headerBarHeight / 2f);
         assertEquals((today.get(java.util.Calendar.MONTH) + 11) % 12, thread.calendar.get(java.util.Calendar.MONTH));
-        tap(thread.viewWidth - thread.textSize, thread.gu457 / 2f);
+        tap(thread.viewWidth - thread.textSize, thread.headerBarHeight / 2f);
         assertTrue(thread.daysMarked[day - 1]);
         android.graphics.RectF cell = thread.cellRect(thread.pickerCell(day));
         tap(cell.centerX(), cell.centerY());
@@ -370,7 +370,7 @@ public class MainScreenTest {
         accelerometer.walk(5, 0, 10);
         accelerometer.walk(580, 3, 10);
         assertEquals(2, thread.decimateFactor);
-        assertTrue(thread.buffCursor6 > 1250 && thread.buffCursor6 < 1280);
+        assertTrue(thread.sessionSampleCount > 1250 && thread.sessionSampleCount < 1280);
     }
 
     @Test

@@ -43,9 +43,9 @@ public class StepCountingTest {
 
         controller.pause();
         File log = new File(RuntimeEnvironment.getApplication().getFilesDir(),
-                thread.year2 + "/" + thread.month2 + "/s_" + thread.month2 + "_" + thread.year2 + ".txt");
+                thread.todayYearText + "/" + thread.todayMonthText + "/s_" + thread.todayMonthText + "_" + thread.todayYearText + ".txt");
         String last = Files.readAllLines(log.toPath()).get(0);
-        assertTrue(last, last.startsWith(thread.day2 + "_" + thread.hour + "_" + steps + "_"));
+        assertTrue(last, last.startsWith(thread.todayDayText + "_" + thread.hour + "_" + steps + "_"));
     }
 
     /** Home and back, as Android does it: the surface goes with the window and comes back after onResume. */
@@ -57,7 +57,7 @@ public class StepCountingTest {
             mBView.mBThread thread = mBView.getThread();
             AppStart.BitmapHolder surface = new AppStart.BitmapHolder(
                     Bitmap.createBitmap(StepsApp.g03, StepsApp.g02, Bitmap.Config.ARGB_8888));
-            thread.holder = thread.g06 = surface;
+            thread.holder = thread.surfaceHolder = surface;
             mBView view = (mBView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
             view.surfaceCreated(surface);
             view.surfaceChanged(surface, PixelFormat.RGBA_8888, StepsApp.g03, StepsApp.g02);
@@ -74,7 +74,7 @@ public class StepCountingTest {
         }
         mBView.mBThread thread = mBView.getThread();
         assertTrue(walked > 60);
-        assertEquals(walked, thread.readDaySteps(thread.year2, thread.month2, thread.day2));
+        assertEquals(walked, thread.readDaySteps(thread.todayYearText, thread.todayMonthText, thread.todayDayText));
         assertEquals(walked, Math.round(thread.distanceTotal));
     }
 
