@@ -192,10 +192,6 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
     class mBThread extends Thread implements SensorEventListener, View.OnTouchListener {
 
-        /**
-         * Same value as MotionEvent.ACTION_POINTER_DOWN.
-         */
-        private static final int ACTION_POINTER_DOWN = 5;
         long gu158;
         long gu186;
         double accelChartMin;
@@ -3181,7 +3177,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 							+ "_"
 							+ s
 							+ "_"
-							+ (double) ((double) Math.round(st * 1000) / 1000)
+							+ ((double) Math.round(st * 1000) / 1000)
 							+ sBr);
 					tf.close();
 				} catch (Exception e) {
@@ -3235,7 +3231,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 						// 150 = 1.8. The max(1, ...) guard keeps two zero counts from dividing by
 						// zero.
 						st_t = st_t / Math.max(1, (stp + s));
-						dt = (double) ((double) Math.round(st_t * 1000) / 1000);
+						dt = (double) Math.round(st_t * 1000) / 1000;
 						ws += dt + sBr;
 						// Moves from the newline (or from -1 for a one-line file) to the first
 						// byte of the last line, so that line is overwritten in place.
@@ -3248,7 +3244,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 						rf.setLength(wp + ws.length());
 					} else {
 						String ws = d + "_" + h + "_" + s + "_"
-								+ (double) ((double) Math.round(st * 1000) / 1000) + sBr;
+								+ ((double) Math.round(st * 1000) / 1000) + sBr;
 						rf.seek(rf.length());
 						rf.writeBytes(ws);
 					}
@@ -5219,7 +5215,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             StaticLayout localStaticLayoutIcon = new StaticLayout(localIconAlter, infoTextPaint, chooseBoxRight - chooseBoxLeft - infoTextSize, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
             infoTextPaint.getTextBounds(localIconAlter, 0, localIconAlter.length(), bounds);
             chooseTextX = chooseBoxLeft + (int) Math.round(infoTextSize / 2d); localBefore0 = chooseBoxTop + chooseBoxBottom; localBefore0/=2d;
-            localBeforeH0 = (int) Math.round(localBefore0);
+            localBeforeH0 = Math.round(localBefore0);
             shift = localStaticLayoutIcon.getLineCount() * bounds.height() / 2;
             PORTRAIT = localStaticLayoutIcon.getLineCount() == 1;
             if(PORTRAIT){localBeforeH = (int) Math.round(bounds.height() * 0.165);
@@ -5242,7 +5238,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 localBeforeH = (infoTextSize - bounds.height()) / 2;} else {
                 localBeforeW = (int) Math.round(bounds.height() * 0.20625000000000002);
                 localBeforeH = localStaticLayoutStart.getLineCount() * (infoTextSize - bounds.height()) / 2;}
-            localBefore1 = (int) localBeforeW + localBeforeH; localBefore2 = (int) Math.round(localBefore0);
+            localBefore1 = (int) localBeforeW + localBeforeH; localBefore2 = Math.round(localBefore0);
             canvas.translate(cardTextX, localBefore2 - localBefore1);
             localStaticLayoutStart.draw(canvas);
             canvas.restore();
@@ -10815,13 +10811,13 @@ public void applyDefaultStyle() {
 			returnArray = new double[10000];
 			double lowerSample, sampleDelta, tempFloat;
 			int sourceLength = sourceArray.length;
-			increment =  sourceLength/(double)10000.0;
+			increment =  sourceLength/10000.0;
 			for (i = 0; i < 10000; i++)
 			{
 				//move 'increments' elements in the source array
 				currentPos = (double) i * increment;
 				startPos = currentPos;
-				floorDouble = (double) Math.floor(startPos);
+				floorDouble = Math.floor(startPos);
 				ceilDouble = floorDouble + 1.0;
 				// Interpolation runs only while a next source element exists. From the last source
 				// element on, the rest is filled with that element. A one-element source fills
@@ -10832,7 +10828,7 @@ public void applyDefaultStyle() {
 					sampleDelta = sourceArray[(int) ceilDouble]
 							- sourceArray[(int) floorDouble] ;
 					tempFloat = lowerSample + sampleDelta
-							* ((double)(currentPos - floorDouble));
+							* (currentPos - floorDouble);
 					returnArray[i] = tempFloat;
 				}
 				else 
@@ -10857,13 +10853,13 @@ public void applyDefaultStyle() {
 			returnArray = new double[100];
 			double lowerSample, sampleDelta, tempFloat;
 			int sourceLength = sourceArray.length;
-			increment =  sourceLength/(double)100.0;
+			increment =  sourceLength/100.0;
 			for (i = 0; i < 100; i++)
 			{
 				//move 'increments' elements in the source array
 				currentPos = (double) i * increment;
 				startPos = currentPos;
-				floorDouble = (double) Math.floor(startPos);
+				floorDouble = Math.floor(startPos);
 				ceilDouble = floorDouble + 1.0;
 				// With 50 source values the increment is 0.5, so entry 3 lies halfway between
 				// source[1] and source[2]. From entry 98 on, the result holds source[49]. With a
@@ -10874,7 +10870,7 @@ public void applyDefaultStyle() {
 					sampleDelta = sourceArray[(int) ceilDouble]
 							- sourceArray[(int) floorDouble] ;
 					tempFloat = lowerSample + sampleDelta
-							* ((double)(currentPos - floorDouble));
+							* (currentPos - floorDouble);
 					returnArray[i] = tempFloat;
 				}
 				else 
@@ -10983,7 +10979,7 @@ public void applyDefaultStyle() {
 			
 			getField = new double[100];
 			
-			double mult = (double)arrayLength/(double)100.0;
+			double mult = arrayLength/100.0;
 			int currentField = 0;
 			double currentData = 0.0;
 			int dataCount = 0;
@@ -11035,7 +11031,7 @@ public void applyDefaultStyle() {
 			{
 				mean += getField[i];
 			}
-			fieldMean = mean/(double)100.0;
+			fieldMean = mean/100.0;
 			
 			
 			//count each rounded value, tracking the most common one
@@ -11118,7 +11114,7 @@ public void applyDefaultStyle() {
 			
 			getField = new double[100];
 			
-			double mult = (double)arrayLength/(double)100.0;
+			double mult = arrayLength/100.0;
 			int currentField = 0;
 			double currentData = 0.0;
 			int dataCount = 0;
@@ -11180,7 +11176,7 @@ public void applyDefaultStyle() {
 			{
 				mean += getField[i];
 			}
-			fieldMean = mean/(double)100.0;
+			fieldMean = mean/100.0;
 			
 			
 			//count each rounded value, tracking the most common one
@@ -12336,7 +12332,7 @@ public void applyDefaultStyle() {
             // 3600 below makes it per second.
             double totalJoulesNormal = (dailyAverage/24.0) * activityMultiplier;
             // Steps divided by stride, used below as active seconds.
-            double caloriesSpent = (double)stepsInterval / (double) stride;
+            double caloriesSpent = stepsInterval / stride;
             double joulesSpent = totalJoulesNormal * caloriesSpent / 3600.0;
             // With the values the caller passes (minute and second), this is seconds into the
             // current hour minus active seconds, floored at zero. For example, 1800 steps at
@@ -12389,14 +12385,14 @@ public void applyDefaultStyle() {
                 }
 
                 totalJoulesNormal = (dailyAverage/24.0) * activityMultiplier;
-                totalJoulesWalking = (double)steps / (double) userStride;
+                totalJoulesWalking = steps / userStride;
                 totalJoulesWalking *= totalJoulesNormal;
                 totalJoulesWalking /= 3600.0;
 
                 // The hour is taken as 3600 seconds: active seconds at the activity rate, the rest
                 // at restingCalPerHour per hour. With no steps the result is exactly restingCalPerHour, the value
                 // loadHourlyData uses for empty hours.
-                double totalJoulesResting = restingCalPerHour * Math.max(0.0, 3600.0 - (double)steps / (double) userStride);
+                double totalJoulesResting = restingCalPerHour * Math.max(0.0, 3600.0 - steps / userStride);
                 totalJoulesResting /= 3600.0;
                 double totalJoules = totalJoulesWalking + totalJoulesResting;
                 return totalJoules;
