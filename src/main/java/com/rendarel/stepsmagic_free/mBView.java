@@ -1369,7 +1369,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         delta = 0.0;
         timeToNewHour = endOfHour(System.currentTimeMillis());
         lineSeparatorText = System.getProperty("line.separator");
-        sBr = lineSeparatorText;
+        lineBreak = lineSeparatorText;
 
         // current date split into year, month, day and hour
         s_df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", new Locale("en", "US"));
@@ -1430,9 +1430,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         speedMphNow = 0.0;
         caloriesPerHour = 0.0;
         mActiveMinutes = 0.0;
-        // uMARealTime keeps nanoseconds, while lastTick holds milliseconds; the two differ by a factor of
+        // sessionStartNanos keeps nanoseconds, while lastTick holds milliseconds; the two differ by a factor of
         // 1,000,000.
-        uMARealTime = System.nanoTime();
+        sessionStartNanos = System.nanoTime();
         currentTimeCalc = 0L;
         mSessionMinutes = 0L;
         stepLength = 0.7;
@@ -2404,7 +2404,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		double angleC;
 		double delta;
 		long timeToNewHour;
-		String sBr;
+		String lineBreak;
 		String dateString;
 		String todayYearText;
 		String todayMonthText;
@@ -3178,7 +3178,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 							+ s
 							+ "_"
 							+ ((double) Math.round(st * 1000) / 1000)
-							+ sBr);
+							+ lineBreak);
 					tf.close();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -3232,7 +3232,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 						// zero.
 						st_t = st_t / Math.max(1, (stp + s));
 						dt = (double) Math.round(st_t * 1000) / 1000;
-						ws += dt + sBr;
+						ws += dt + lineBreak;
 						// Moves from the newline (or from -1 for a one-line file) to the first
 						// byte of the last line, so that line is overwritten in place.
 						wp++;
@@ -3244,7 +3244,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 						rf.setLength(wp + ws.length());
 					} else {
 						String ws = d + "_" + h + "_" + s + "_"
-								+ ((double) Math.round(st * 1000) / 1000) + sBr;
+								+ ((double) Math.round(st * 1000) / 1000) + lineBreak;
 						rf.seek(rf.length());
 						rf.writeBytes(ws);
 					}
@@ -3315,7 +3315,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 				// Rewrites whichever line is last, whatever its day or hour. The count is floored
 				// at 0 and the fourth field is kept unchanged.
 				String ws = ss[0] + "_" + ss[1] + "_" + Math.max(0, (stp - rc))
-						+ "_" + ss[3] + sBr;
+						+ "_" + ss[3] + lineBreak;
 
 				wp++;
 				rf.seek(wp);
@@ -5527,10 +5527,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
          */
         public void drawBarChart(Canvas canvas) {
             Paint p = new Paint();
-            TextPaint mProP = new TextPaint();
-            mProP.setColor(Color.rgb(51, 51, 51));
-            mProP.setTextSize(smallTextSize);
-            mProP.setAntiAlias(true);
+            TextPaint tabTextPaint = new TextPaint();
+            tabTextPaint.setColor(Color.rgb(51, 51, 51));
+            tabTextPaint.setTextSize(smallTextSize);
+            tabTextPaint.setAntiAlias(true);
             p.setColor(Color.rgb(250, 250, 250));
             // Light header bands: row 0, rows 2 to 4 plus textSize, and a strip textSize/2 tall at
             // the top of the metric tab bar. The rows in between are filled further down.
@@ -5673,12 +5673,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             // Each label gets its quarter minus textSize/8 and starts textSize/16 in, leaving
             // equal margins. With contentWidth 1080 and textSize 48 that is a 264 px layout at x 3
             // inside a 270 px quarter.
-            StaticLayout n = new StaticLayout(stepsTabText, mProP,
+            StaticLayout n = new StaticLayout(stepsTabText, tabTextPaint,
                     contentWidth / 4 - textSize / 8,
                     Layout.Alignment.ALIGN_CENTER, 1, 0, false);
             // bnds is reused by every label. Each getTextBounds call overwrites it, so it must
             // come right before the arithmetic that reads it.
-            mProP.getTextBounds(stepsTabText, 0, stepsTabText.length(), bnds);
+            tabTextPaint.getTextBounds(stepsTabText, 0, stepsTabText.length(), bnds);
             float stepsTabX = textSize / 16;
             int stepsTabTop = labelRowY - (n.getLineCount() * bnds.height() / 2);
             int stepsTabLift;
@@ -5697,10 +5697,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             n.draw(canvas);
             canvas.restore();
             canvas.save();
-            StaticLayout minutesTabLayout = new StaticLayout(minutesTabText, mProP,
+            StaticLayout minutesTabLayout = new StaticLayout(minutesTabText, tabTextPaint,
                     contentWidth / 4 - textSize / 8,
                     Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(minutesTabText, 0, minutesTabText.length(), bnds);
+            tabTextPaint.getTextBounds(minutesTabText, 0, minutesTabText.length(), bnds);
             int minutesTabTop = labelRowY - (minutesTabLayout.getLineCount() * bnds.height() / 2);
             int minutesTabX = contentWidth / 4 + textSize / 16;
             int minutesTabLift;
@@ -5715,10 +5715,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             minutesTabLayout.draw(canvas);
             canvas.restore();
             canvas.save();
-            StaticLayout distanceTabLayout = new StaticLayout(distanceTabText, mProP,
+            StaticLayout distanceTabLayout = new StaticLayout(distanceTabText, tabTextPaint,
                     contentWidth / 4 - textSize / 8,
                     Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(distanceTabText, 0, distanceTabText.length(), bnds);
+            tabTextPaint.getTextBounds(distanceTabText, 0, distanceTabText.length(), bnds);
             int distanceTabTop = labelRowY - (distanceTabLayout.getLineCount() * bnds.height() / 2);
             int distanceTabX = contentWidth / 2 + textSize / 16;
             int distanceTabLift;
@@ -5733,10 +5733,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             distanceTabLayout.draw(canvas);
             canvas.restore();
             canvas.save();
-            StaticLayout caloriesTabLayout = new StaticLayout(calLabel, mProP,
+            StaticLayout caloriesTabLayout = new StaticLayout(calLabel, tabTextPaint,
                     contentWidth / 4 - textSize / 8,
                     Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(calLabel, 0, calLabel.length(), bnds);
+            tabTextPaint.getTextBounds(calLabel, 0, calLabel.length(), bnds);
             int caloriesTabTop = labelRowY - (caloriesTabLayout.getLineCount() * bnds.height() / 2);
             int caloriesTabX = contentWidth * 3 / 4 + textSize / 16;
             int caloriesTabLift;
@@ -5773,11 +5773,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             // The header title alone uses the large size. The size is set back to smallTextSize
             // before any later layout is built, because each layout measures with the paint as it
             // is at construction.
-            mProP.setTextSize(textSize);
+            tabTextPaint.setTextSize(textSize);
             canvas.save();
-            StaticLayout headerTitleLayout = new StaticLayout(headerTitleText, mProP,
+            StaticLayout headerTitleLayout = new StaticLayout(headerTitleText, tabTextPaint,
                     contentWidth - textMargin * 2, Layout.Alignment.ALIGN_NORMAL,1, 0, false);
-            mProP.getTextBounds(headerTitleText, 0, headerTitleText.length(), bnds);
+            tabTextPaint.getTextBounds(headerTitleText, 0, headerTitleText.length(), bnds);
             float barChartTitleX = textMargin;
             int headerTitleTop = headerCenterY - (int) Math.round(textSize * 0.375d) -
                     (headerTitleLayout.getLineCount() * bnds.height() / 2);
@@ -5793,17 +5793,17 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             headerTitleLayout.draw(canvas);
             canvas.restore();
 
-            mProP.setTextSize(smallTextSize);
+            tabTextPaint.setTextSize(smallTextSize);
             String dayTabText = mBView.this.getContext().getString(R.string.Day);
             String weekTabText = mBView.this.getContext().getString(R.string.a1week);
             String monthTabText = mBView.this.getContext().getString(R.string.a1month);
             canvas.save();
             // The period tab labels each get a third of the width minus smallTextSize/4, inset by
             // smallTextSize/8, centred on the second row.
-            StaticLayout dayTabLayout = new StaticLayout(dayTabText, mProP,
+            StaticLayout dayTabLayout = new StaticLayout(dayTabText, tabTextPaint,
                     contentWidth / 3 - smallTextSize / 4,
                     Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(dayTabText, 0, dayTabText.length(), bnds);
+            tabTextPaint.getTextBounds(dayTabText, 0, dayTabText.length(), bnds);
             float dayTabX = smallTextSize / 8;
             int dayTabTop = headerCenterY - (int) Math.round(smallTextSize * 0.375d) + rowHeight -
                     (dayTabLayout.getLineCount() * bnds.height() / 2);
@@ -5819,10 +5819,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             dayTabLayout.draw(canvas);
             canvas.restore();
             canvas.save();
-            StaticLayout weekTabLayout = new StaticLayout(weekTabText, mProP,
+            StaticLayout weekTabLayout = new StaticLayout(weekTabText, tabTextPaint,
                     contentWidth / 3 - smallTextSize / 4,
                     Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(weekTabText, 0, weekTabText.length(), bnds);
+            tabTextPaint.getTextBounds(weekTabText, 0, weekTabText.length(), bnds);
             float weekTabX = contentWidth / 3 + smallTextSize / 8;
             int weekTabTop = headerCenterY - (int) Math.round(smallTextSize * 0.375d) + rowHeight -
                     (weekTabLayout.getLineCount() * bnds.height() / 2);
@@ -5838,10 +5838,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             weekTabLayout.draw(canvas);
             canvas.restore();
             canvas.save();
-            StaticLayout monthTabLayout = new StaticLayout(monthTabText, mProP,
+            StaticLayout monthTabLayout = new StaticLayout(monthTabText, tabTextPaint,
                     contentWidth / 3 - smallTextSize / 4,
                     Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(monthTabText, 0, monthTabText.length(), bnds);
+            tabTextPaint.getTextBounds(monthTabText, 0, monthTabText.length(), bnds);
             float monthTabX = contentWidth * 2 / 3 + smallTextSize / 8;
             int monthTabTop = headerCenterY - (int) Math.round(smallTextSize * 0.375d) + rowHeight -
                     (monthTabLayout.getLineCount() * bnds.height() / 2);
@@ -5896,10 +5896,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             }
             String totalLineText = totalLabel + "   " + tS;
             canvas.save();
-            StaticLayout totalLineLayout = new StaticLayout(totalLineText, mProP,
+            StaticLayout totalLineLayout = new StaticLayout(totalLineText, tabTextPaint,
                     viewWidth - smallTextSize / 4,
                     Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(totalLineText, 0, totalLineText.length(), bnds);
+            tabTextPaint.getTextBounds(totalLineText, 0, totalLineText.length(), bnds);
             float totalLineX = smallTextSize / 8;
             int totalLineTop = headerCenterY - (int) Math.round(smallTextSize * 0.375d) +
                     rowHeight * 2 + (int) Math.round(textSize / 2d) -
@@ -5922,9 +5922,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             if (periodMode == 0) {
                 String dayDateText = rangeEndLabel;
                 canvas.save();
-                StaticLayout dayDateLayout = new StaticLayout(dayDateText, mProP, contentWidth - textMargin * 2,
+                StaticLayout dayDateLayout = new StaticLayout(dayDateText, tabTextPaint, contentWidth - textMargin * 2,
                         Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(dayDateText, 0, dayDateText.length(), bnds);
+                tabTextPaint.getTextBounds(dayDateText, 0, dayDateText.length(), bnds);
                 float dayDateX = textMargin;
                 int smallTextRaise=(int) Math.round(smallTextSize * 0.375d);
                 int dayDateTop = headerCenterY - smallTextRaise +
@@ -5946,9 +5946,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 // Week mode
                 String weekStartText = rangeStartLabel;
                 canvas.save();
-                StaticLayout weekStartLayout = new StaticLayout(weekStartText, mProP,
+                StaticLayout weekStartLayout = new StaticLayout(weekStartText, tabTextPaint,
                         contentWidth / 2 - textMargin - textSize * 2, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(weekStartText, 0, weekStartText.length(), bnds);
+                tabTextPaint.getTextBounds(weekStartText, 0, weekStartText.length(), bnds);
                 float weekStartX = textMargin;
                 int smallTextRaise=(int) Math.round(smallTextSize * 0.375d);
                 int weekStartTop = headerCenterY - smallTextRaise +
@@ -5967,9 +5967,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 canvas.restore();
                 canvas.save();
 
-                StaticLayout weekDashLayout = new StaticLayout(" _ ", mProP,
+                StaticLayout weekDashLayout = new StaticLayout(" _ ", tabTextPaint,
                         textSize*3, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(" _ ", 0, " _ ".length(), bnds);
+                tabTextPaint.getTextBounds(" _ ", 0, " _ ".length(), bnds);
                 float weekDashX = contentWidth / 2 - (int) Math.round(textSize*3 / 2d);
                 // The separator is raised by 0.75 of smallTextSize instead of 0.375, so it sits
                 // higher than the labels beside it.
@@ -5990,9 +5990,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
                 String weekEndText = rangeEndLabel;
                 canvas.save();
-                StaticLayout weekEndLayout = new StaticLayout(weekEndText, mProP,
+                StaticLayout weekEndLayout = new StaticLayout(weekEndText, tabTextPaint,
                         contentWidth / 2 - textMargin - textSize * 2, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(weekEndText, 0, weekEndText.length(), bnds);
+                tabTextPaint.getTextBounds(weekEndText, 0, weekEndText.length(), bnds);
                 float weekEndX = contentWidth / 2 + textSize*2;
                 int weekEndTop = headerCenterY - (int) Math.round(smallTextSize * 0.375d) +
                         rowHeight * 3 + (int) Math.round(textSize / 2d) -
@@ -6015,9 +6015,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 String monthStartText = rangeStartLabel;
                 canvas.save();
                 // Same layout as week mode, with the start and end labels of the month.
-                StaticLayout monthStartLayout = new StaticLayout(monthStartText, mProP,
+                StaticLayout monthStartLayout = new StaticLayout(monthStartText, tabTextPaint,
                         contentWidth / 2 - textMargin - textSize * 2, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(monthStartText, 0, monthStartText.length(), bnds);
+                tabTextPaint.getTextBounds(monthStartText, 0, monthStartText.length(), bnds);
                 float monthStartX = textMargin;
                 int monthStartTop = headerCenterY - (int) Math.round(smallTextSize * 0.375d) +
                         rowHeight * 3 + (int) Math.round(textSize / 2d) -
@@ -6035,9 +6035,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 canvas.restore();
                 canvas.save();
 
-                StaticLayout monthDashLayout = new StaticLayout(" _ ", mProP,
+                StaticLayout monthDashLayout = new StaticLayout(" _ ", tabTextPaint,
                         textSize*3, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(" _ ", 0, " _ ".length(), bnds);
+                tabTextPaint.getTextBounds(" _ ", 0, " _ ".length(), bnds);
                 float monthDashX = contentWidth / 2 - (int) Math.round(textSize*3 / 2d);
                 int monthDashTop = headerCenterY - (int) Math.round(smallTextSize * 0.75d) +
                         rowHeight * 3 + (int) Math.round(textSize / 2d) -
@@ -6056,9 +6056,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
                 String monthEndText = rangeEndLabel;
                 canvas.save();
-                StaticLayout monthEndLayout = new StaticLayout(monthEndText, mProP,
+                StaticLayout monthEndLayout = new StaticLayout(monthEndText, tabTextPaint,
                         contentWidth / 2 - textMargin - textSize * 2, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(monthEndText, 0, monthEndText.length(), bnds);
+                tabTextPaint.getTextBounds(monthEndText, 0, monthEndText.length(), bnds);
                 float monthEndX = contentWidth / 2 + textSize*2;
                 int monthEndTop = headerCenterY - (int) Math.round(smallTextSize *0.375d) +
                         rowHeight * 3 + (int) Math.round(textSize / 2d) -
@@ -6159,10 +6159,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             }
 
             String axisMaxText = formatSpeedCompact(maxValue, axisFormatType);
-            mProP.setColor(Color.rgb(250, 250, 250));
+            tabTextPaint.setColor(Color.rgb(250, 250, 250));
             canvas.save();
-            StaticLayout axisMaxLayout = new StaticLayout(axisMaxText, mProP, axisLabelWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(axisMaxText, 0, axisMaxText.length(), bnds);
+            StaticLayout axisMaxLayout = new StaticLayout(axisMaxText, tabTextPaint, axisLabelWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
+            tabTextPaint.getTextBounds(axisMaxText, 0, axisMaxText.length(), bnds);
             float axisMaxX = 0;
             int axisMaxTop = topLabelY - (axisMaxLayout.getLineCount() * bnds.height() / 2);
             int axisMaxLift;
@@ -6179,8 +6179,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
             String axisMidText = formatSpeedCompact(axisMidValue, axisFormatType);
             canvas.save();
-            StaticLayout axisMidLayout = new StaticLayout(axisMidText, mProP, axisLabelWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(axisMidText, 0, axisMidText.length(), bnds);
+            StaticLayout axisMidLayout = new StaticLayout(axisMidText, tabTextPaint, axisLabelWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
+            tabTextPaint.getTextBounds(axisMidText, 0, axisMidText.length(), bnds);
             float axisMidX = 0;
             int axisMidTop = midLabelY - (axisMidLayout.getLineCount() * bnds.height() / 2);
             int axisMidLift;
@@ -6197,8 +6197,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 
             String axisMinText = formatSpeedCompact(minValue, axisFormatType);
             canvas.save();
-            StaticLayout axisMinLayout = new StaticLayout(axisMinText, mProP, axisLabelWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-            mProP.getTextBounds(axisMinText, 0, axisMinText.length(), bnds);
+            StaticLayout axisMinLayout = new StaticLayout(axisMinText, tabTextPaint, axisLabelWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
+            tabTextPaint.getTextBounds(axisMinText, 0, axisMinText.length(), bnds);
             float axisMinX = 0;
             int axisMinTop = barBaseY - (axisMinLayout.getLineCount() * bnds.height() / 2);
             int axisMinLift;
@@ -6216,31 +6216,31 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
             // Day mode labels the hour axis at bars 4, 8, 12, 16 and 20. Each label is centred
             // under its bar at graphLeft + dayWidth/2 + index * xInterval.
             if (periodMode == 0) {
-                float dataSerLabelsOY = barBottom + smallTextSize * 2;
-                float dataSerLabelsQX;
+                float hourLabelY = barBottom + smallTextSize * 2;
+                float hourLabelX;
                 double hourBarWidth = dayWidth;
-                dataSerLabelsQX = (float) (graphLeft + hourBarWidth*0.5);
+                hourLabelX = (float) (graphLeft + hourBarWidth*0.5);
                 p.setTextSize((int) Math.round(textSize * 0.7));
                 p.setTextAlign(Paint.Align.CENTER);
                 p.setColor(Color.rgb(250, 250, 250));
                 p.setStyle(Paint.Style.FILL);
-                canvas.drawText(stepsFormat.format(4), dataSerLabelsQX + xInterval*4,
-                        dataSerLabelsOY, p);
-                canvas.drawText(stepsFormat.format(8), dataSerLabelsQX + xInterval*8,
-                        dataSerLabelsOY, p);
-                canvas.drawText(stepsFormat.format(12), dataSerLabelsQX + xInterval*12,
-                        dataSerLabelsOY, p);
-                canvas.drawText(stepsFormat.format(16), dataSerLabelsQX + xInterval*16,
-                        dataSerLabelsOY, p);
-                canvas.drawText(stepsFormat.format(20), dataSerLabelsQX + xInterval*20,
-                        dataSerLabelsOY, p);
+                canvas.drawText(stepsFormat.format(4), hourLabelX + xInterval*4,
+                        hourLabelY, p);
+                canvas.drawText(stepsFormat.format(8), hourLabelX + xInterval*8,
+                        hourLabelY, p);
+                canvas.drawText(stepsFormat.format(12), hourLabelX + xInterval*12,
+                        hourLabelY, p);
+                canvas.drawText(stepsFormat.format(16), hourLabelX + xInterval*16,
+                        hourLabelY, p);
+                canvas.drawText(stepsFormat.format(20), hourLabelX + xInterval*20,
+                        hourLabelY, p);
             } else {
 
                 String startDateText = rangeStartLabel;
                 canvas.save();
-                StaticLayout startDateLayout = new StaticLayout(startDateText, mProP,
+                StaticLayout startDateLayout = new StaticLayout(startDateText, tabTextPaint,
                         viewWidth/2-smallTextSize, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(startDateText, 0, startDateText.length(), bnds);
+                tabTextPaint.getTextBounds(startDateText, 0, startDateText.length(), bnds);
                 float startDateX = smallTextSize;
                 int startDateTop = bottomLabelY - (startDateLayout.getLineCount() * bnds.height() / 2);
                 int startDateLift;
@@ -6261,13 +6261,13 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 // The end label's layout runs from viewWidth/2 to graphRight. With ALIGN_OPPOSITE
                 // the text ends at graphRight, and with ALIGN_NORMAL it starts at the centre.
                 if (summaryOption) {
-                    endDateLayout = new StaticLayout(endDateText, mProP,
+                    endDateLayout = new StaticLayout(endDateText, tabTextPaint,
                             graphRight-viewWidth/2, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
                 } else {
-                    endDateLayout = new StaticLayout(endDateText, mProP,
+                    endDateLayout = new StaticLayout(endDateText, tabTextPaint,
                             graphRight-viewWidth/2, Layout.Alignment.ALIGN_OPPOSITE, 1, 0, false);
                 }
-                mProP.getTextBounds(endDateText, 0, endDateText.length(), bnds);
+                tabTextPaint.getTextBounds(endDateText, 0, endDateText.length(), bnds);
                 float endDateX = viewWidth/2;
                 int endDateTop = bottomLabelY -(endDateLayout.getLineCount() * bnds.height() / 2);
                 int endDateLift;
@@ -6332,12 +6332,12 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     // the bars cannot throw here.
                     selectedNumberText = chartValueFormat.format(rangeValues[Math.max(0, Math.min(dayCount - 1, (dayCount - 1 - selectedIndex)))]);
                     selectedUnitText = stepsTabText;
-                    mProP.setColor(Color.rgb(51, 255, 51));
+                    tabTextPaint.setColor(Color.rgb(51, 255, 51));
                 } else if (metricIndex == 1) {
                     chartValueFormat.setMaximumFractionDigits(2);
                     selectedNumberText = chartValueFormat.format(rangeValues[Math.max(0, Math.min(dayCount - 1, (dayCount - 1 - selectedIndex)))] / 60);
                     selectedUnitText = mBView.this.getContext().getString(R.string.Minutes);
-                    mProP.setColor(Color.rgb(190, 190, 190));
+                    tabTextPaint.setColor(Color.rgb(190, 190, 190));
                 } else if (metricIndex == 2) {
                     if (unitSystem == 0) {
                         chartValueFormat.setMaximumFractionDigits(3);
@@ -6348,21 +6348,21 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                         selectedNumberText = chartValueFormat.format(rangeValues[Math.max(0, Math.min(dayCount - 1, (dayCount - 1 - selectedIndex)))] / 1.609344d);
                         selectedUnitText = mBView.this.getContext().getString(R.string.mi);
                     }
-                    mProP.setColor(Color.rgb(255, 121, 116));
+                    tabTextPaint.setColor(Color.rgb(255, 121, 116));
                 } else if (metricIndex == 3) {
                     chartValueFormat.setMaximumFractionDigits(2);
                     selectedNumberText = chartValueFormat.format(rangeValues[Math.max(0, Math.min(dayCount - 1, (dayCount - 1 - selectedIndex)))]);
                     selectedUnitText = calLabel;
-                    mProP.setColor(Color.rgb(244, 161, 66));
+                    tabTextPaint.setColor(Color.rgb(244, 161, 66));
                 }
                 // The value fills the left part of the box. With smallTextSize 32 and viewWidth
                 // 1080 it is a 428 px layout starting at x 32.
                 String selectedValueText = selectedNumberText + " " + selectedUnitText;
                 canvas.save();
-                StaticLayout selectedValueLayout = new StaticLayout(selectedValueText, mProP,
+                StaticLayout selectedValueLayout = new StaticLayout(selectedValueText, tabTextPaint,
                         viewWidth / 2 - smallTextSize/2 - smallTextSize*2-smallTextSize,
                         Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(selectedValueText, 0, selectedValueText.length(), bnds);
+                tabTextPaint.getTextBounds(selectedValueText, 0, selectedValueText.length(), bnds);
                 float selectedValueX =  (float)smallTextSize;
                 int selectedValueTop = plotTop - rowHeight/2 - smallTextSize -
                         (selectedValueLayout.getLineCount() * bnds.height() / 2);
@@ -6378,13 +6378,13 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 selectedValueLayout.draw(canvas);
                 canvas.restore();
 
-                mProP.setColor(Color.rgb(190, 190, 190));
+                tabTextPaint.setColor(Color.rgb(190, 190, 190));
                 String dString="";
 
                 if (periodMode == 0) {
                     // Day mode draws its label at 0.8 of textSize. The paint is local to this
                     // method, so the size does not carry over to the next frame.
-                    mProP.setTextSize((float) (textSize * 0.8));
+                    tabTextPaint.setTextSize((float) (textSize * 0.8));
                     dString = formatHourRange(selectedIndex);
                 } else if (periodMode == 1) {
                     // Same reversed index as the bars, so the date matches the bar under the
@@ -6395,10 +6395,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 }
 
                 canvas.save();
-                StaticLayout selectedDateLayout = new StaticLayout(dString, mProP,
+                StaticLayout selectedDateLayout = new StaticLayout(dString, tabTextPaint,
                         viewWidth / 2 - smallTextSize/2 +smallTextSize*2-smallTextSize,
                         Layout.Alignment.ALIGN_CENTER, 1, 0, false);
-                mProP.getTextBounds(dString, 0, dString.length(), bnds);
+                tabTextPaint.getTextBounds(dString, 0, dString.length(), bnds);
                 // The date label starts 1.5 * smallTextSize left of centre and is viewWidth/2 +
                 // smallTextSize/2 wide. With smallTextSize 32 and viewWidth 1080 it spans
                 // 492..1048.
@@ -9569,7 +9569,7 @@ public void applyDefaultStyle() {
 							liveHandled = 0;
 						} else if (withLive != 0 && withLive == 1 && lastFileIndex == 0) {
 							// Integer division truncates the elapsed time to whole seconds.
-							baseTime = (System.nanoTime() - uMARealTime) / 1000000000L;
+							baseTime = (System.nanoTime() - sessionStartNanos) / 1000000000L;
 							summaryFirstStat = mActiveMinutes;
 							// The live second stat is kept halved and is doubled here for display.
 							summarySecondStat = Math.round(stepCount * 2.0);
@@ -9636,7 +9636,7 @@ public void applyDefaultStyle() {
 						// The live session is merged after the day files, using the slot width and
 						// midnight shift the newest file set.
 						if (withLive != 0 && liveHandled == 0) {
-							baseTime = (System.nanoTime() - uMARealTime) / 1000000000L;
+							baseTime = (System.nanoTime() - sessionStartNanos) / 1000000000L;
 							summaryFirstStat = mActiveMinutes;
 							summarySecondStat = Math.round(stepCount * 2.0);
 							summaryThirdStat = calories;
@@ -10108,13 +10108,13 @@ public void applyDefaultStyle() {
             currentTimeCalc = System.nanoTime();
             // Integer division truncates to whole seconds, e.g. 2.9e9 ns gives 2. It is taken
             // before saveSession so that call sees the ending session's length.
-            mSessionMinutes = (currentTimeCalc - uMARealTime) / 1000000000L;
+            mSessionMinutes = (currentTimeCalc - sessionStartNanos) / 1000000000L;
 
             // Runs before the fields below are zeroed, so the save sees the finished session's
             // counters.
             saveSession(save);
 
-            uMARealTime = System.nanoTime();
+            sessionStartNanos = System.nanoTime();
             mActiveMinutes = 0.0d;
             accelX = 0.0d;
             stepCount = 0.0d;
@@ -11344,7 +11344,7 @@ public void applyDefaultStyle() {
         Date baseDate;
         int activityMode;
         double stepsPerSecond;
-        long uMARealTime;
+        long sessionStartNanos;
         long currentTimeCalc;
         double[] bufferA; // velocity
          // cadence
@@ -11377,9 +11377,9 @@ public void applyDefaultStyle() {
             int bLength = hlength / 3;
             int thirdBlockStart = bLength * 2;
 
-            double[] bAT = new double[bLength];
-            double[] bBT = new double[bLength];
-            double[] bCT = new double[bLength];
+            double[] speedBlock = new double[bLength];
+            double[] frequencyBlock = new double[bLength];
+            double[] modeBlock = new double[bLength];
 
             baseTime = historyValues[hlength];
             summaryFirstStat = historyValues[hlength + 1];
@@ -11390,100 +11390,100 @@ public void applyDefaultStyle() {
             mAveAccel = historyValues[hlength + 6];
             mAveHR = historyValues[hlength + 7];
 
-            System.arraycopy(historyValues, 0, bAT, 0, bLength);
-            System.arraycopy(historyValues, bLength, bBT, 0, bLength);
-            System.arraycopy(historyValues, thirdBlockStart, bCT, 0, bLength);
+            System.arraycopy(historyValues, 0, speedBlock, 0, bLength);
+            System.arraycopy(historyValues, bLength, frequencyBlock, 0, bLength);
+            System.arraycopy(historyValues, thirdBlockStart, modeBlock, 0, bLength);
 
             // These defaults stay zero-filled if prefix matches none of the branches, and are
             // still drawn.
-            double bBTLength[] = new double[10000];
-            double bBTSummary[] = new double[102];
+            double plotSamples[] = new double[10000];
+            double histogramSummary[] = new double[102];
 
             if (prefix.equals("frequency")) {
 
-                bBTLength = resample10000(bBT);
+                plotSamples = resample10000(frequencyBlock);
 
                 // Series shorter than 100 samples go through resample100 before the summary is
                 // built. Longer ones are summarised as they are.
                 if (bLength < 100) {
-                    bBTSummary = buildHistogramSummary(resample100(bBT), prefix);
+                    histogramSummary = buildHistogramSummary(resample100(frequencyBlock), prefix);
                 } else {
-                    bBTSummary = buildHistogramSummary(bBT, prefix);
+                    histogramSummary = buildHistogramSummary(frequencyBlock, prefix);
                 }
 
             } else if (prefix.equals("velocity")) {
 
                 if (unitSystem == 0) {
 
-                    double latestBDC[] = new double[bLength];
+                    double seriesValues[] = new double[bLength];
 
                     // miles to kilometres
                     for (int b = 0; b < bLength; b++) {
                         // Example: 3 mph is stored as 4.828 km/h.
-                        latestBDC[b] = bAT[b] * 1.609344;
+                        seriesValues[b] = speedBlock[b] * 1.609344;
                     }
 
-                    bBTLength = resample10000(latestBDC);
+                    plotSamples = resample10000(seriesValues);
                     if (bLength < 100) {
-                        bBTSummary = buildHistogramSummary(resample100(latestBDC), prefix);
+                        histogramSummary = buildHistogramSummary(resample100(seriesValues), prefix);
                     } else {
-                        bBTSummary = buildHistogramSummary(latestBDC, prefix);
+                        histogramSummary = buildHistogramSummary(seriesValues, prefix);
                     }
 
                 } else {
-                    bBTLength = resample10000(bAT);
+                    plotSamples = resample10000(speedBlock);
                     if (bLength < 100) {
-                        bBTSummary = buildHistogramSummary(resample100(bAT), prefix);
+                        histogramSummary = buildHistogramSummary(resample100(speedBlock), prefix);
                     } else {
-                        bBTSummary = buildHistogramSummary(bAT, prefix);
+                        histogramSummary = buildHistogramSummary(speedBlock, prefix);
                     }
                 }
 
             } else if (prefix.equals("steplength")) {
                 // Step length is derived from blocks C and B rather than read directly.
-                double latestBDC[] = computeWeighted(bCT, bBT);
-                double LatestBDCLength[] = new double[bLength];
+                double seriesValues[] = computeWeighted(modeBlock, frequencyBlock);
+                double stepLengthValues[] = new double[bLength];
 
                 if (unitSystem == 0) {
                     for (int cmIndex = 0; cmIndex < bLength; cmIndex++) {
                         // Example: 0.75 m becomes 75 cm, or about 29.5 in for the other unit
                         // system.
-                        LatestBDCLength[cmIndex] = latestBDC[cmIndex] / 0.01; // metres to centimetres
+                        stepLengthValues[cmIndex] = seriesValues[cmIndex] / 0.01; // metres to centimetres
                     }
 
                 } else {
 
                     for (int inchIndex = 0; inchIndex < bLength; inchIndex++) {
-                        LatestBDCLength[inchIndex] = latestBDC[inchIndex] / 0.0254; // metres to inches
+                        stepLengthValues[inchIndex] = seriesValues[inchIndex] / 0.0254; // metres to inches
                     }
                 }
 
-                bBTLength = resample10000(LatestBDCLength);
+                plotSamples = resample10000(stepLengthValues);
 
                 if (bLength < 100) {
-                    bBTSummary = buildHistogramSummary(resample100(LatestBDCLength), prefix);
+                    histogramSummary = buildHistogramSummary(resample100(stepLengthValues), prefix);
                 } else {
-                    bBTSummary = buildHistogramSummary(LatestBDCLength, prefix);
+                    histogramSummary = buildHistogramSummary(stepLengthValues, prefix);
                 }
 
             } else if (prefix.equals("cal")) {
 
-                double latestBDC[] = scaleSamples(bCT, bAT);
+                double seriesValues[] = scaleSamples(modeBlock, speedBlock);
 
-                bBTLength = resample10000(latestBDC);
-                if (latestBDC.length < 100) {
-                    bBTSummary = buildHistogramSummary(resample100(latestBDC), prefix);
+                plotSamples = resample10000(seriesValues);
+                if (seriesValues.length < 100) {
+                    histogramSummary = buildHistogramSummary(resample100(seriesValues), prefix);
                 } else {
-                    bBTSummary = buildHistogramSummary(latestBDC, prefix);
+                    histogramSummary = buildHistogramSummary(seriesValues, prefix);
                 }
 
             }
 
             // The first summary value is read before updateDisplay, and that value is what
             // renderPixels receives.
-            final double old = bBTSummary[0];
-            updateDisplay(bBTSummary, prefix);
-            renderPixels(bBTLength, old, prefix);
+            final double old = histogramSummary[0];
+            updateDisplay(histogramSummary, prefix);
+            renderPixels(plotSamples, old, prefix);
 
             baseDate = parseTimeStamp();
 
@@ -11498,7 +11498,7 @@ public void applyDefaultStyle() {
             currentTimeCalc = System.nanoTime();
             // Integer division truncates elapsed nanoseconds to whole seconds, so 125.9 s becomes
             // 125.
-            mSessionMinutes = (currentTimeCalc - uMARealTime) / 1000000000L;
+            mSessionMinutes = (currentTimeCalc - sessionStartNanos) / 1000000000L;
 
             baseTime = mSessionMinutes;
 
@@ -11514,23 +11514,23 @@ public void applyDefaultStyle() {
             // An empty recording skips drawing, and only the timestamp below is updated.
             if (sessionSampleCount > 0) {
 
-                double latestBZU[] = new double[sessionSampleCount];
-                System.arraycopy(bufferD, 0, latestBZU, 0, sessionSampleCount);
+                double calorieValues[] = new double[sessionSampleCount];
+                System.arraycopy(bufferD, 0, calorieValues, 0, sessionSampleCount);
 
-                double tLAB[] = resample10000(latestBZU);
+                double calorieSamples[] = resample10000(calorieValues);
 
                 double calorieSummary[];
 
-                if (latestBZU.length < 100) {
+                if (calorieValues.length < 100) {
                     // This path always draws the calorie series, whatever series is selected.
-                    calorieSummary = buildHistogramSummary(resample100(latestBZU), "cal");
+                    calorieSummary = buildHistogramSummary(resample100(calorieValues), "cal");
                 } else {
-                    calorieSummary = buildHistogramSummary(latestBZU, "cal");
+                    calorieSummary = buildHistogramSummary(calorieValues, "cal");
                 }
 
                 final double old = calorieSummary[0];
                 updateDisplay(calorieSummary, "cal");
-                renderPixels(tLAB, old, "cal");
+                renderPixels(calorieSamples, old, "cal");
 
             }
 
@@ -11539,11 +11539,11 @@ public void applyDefaultStyle() {
 
         }
 
-        public void saveRecording(String nPF) {
+        public void saveRecording(String metricName) {
 
             displayMode = 0;
             currentTimeCalc = System.nanoTime();
-            mSessionMinutes = (currentTimeCalc - uMARealTime) / 1000000000L;
+            mSessionMinutes = (currentTimeCalc - sessionStartNanos) / 1000000000L;
 
             baseTime = mSessionMinutes;
             summaryFirstStat = mActiveMinutes;
@@ -11555,99 +11555,99 @@ public void applyDefaultStyle() {
             // With no samples, nothing is drawn but the totals and timestamp are still updated.
             if (sessionSampleCount > 0) {
 
-                double bBTLength[] = new double[10000];
-                double bBTSummary[] = new double[102];
+                double plotSamples[] = new double[10000];
+                double histogramSummary[] = new double[102];
 
-                if (nPF.equals("frequency")) {
+                if (metricName.equals("frequency")) {
 
-                    double latestBDC[] = new double[sessionSampleCount];
-                    System.arraycopy(sessionCadence, 0, latestBDC, 0, sessionSampleCount);
+                    double seriesValues[] = new double[sessionSampleCount];
+                    System.arraycopy(sessionCadence, 0, seriesValues, 0, sessionSampleCount);
 
-                    bBTLength = resample10000(latestBDC);
+                    plotSamples = resample10000(seriesValues);
 
-                    if (latestBDC.length < 100) {
-                        bBTSummary = buildHistogramSummary(resample100(latestBDC), nPF);
+                    if (seriesValues.length < 100) {
+                        histogramSummary = buildHistogramSummary(resample100(seriesValues), metricName);
                     } else {
-                        bBTSummary = buildHistogramSummary(latestBDC, nPF);
+                        histogramSummary = buildHistogramSummary(seriesValues, metricName);
                     }
 
-                } else if (nPF.equals("velocity")) {
+                } else if (metricName.equals("velocity")) {
 
-                    double latestBDC[] = new double[sessionSampleCount];
-                    System.arraycopy(bufferA, 0, latestBDC, 0, sessionSampleCount);
+                    double seriesValues[] = new double[sessionSampleCount];
+                    System.arraycopy(bufferA, 0, seriesValues, 0, sessionSampleCount);
 
                     if (unitSystem == 0) {
 
                         // miles to kilometres
                         for (int b = 0; b < sessionSampleCount; b++) {
-                            latestBDC[b] = latestBDC[b] * 1.609344;
+                            seriesValues[b] = seriesValues[b] * 1.609344;
                         }
 
-                        bBTLength = resample10000(latestBDC);
+                        plotSamples = resample10000(seriesValues);
 
                         if (sessionSampleCount < 100) {
-                            bBTSummary = buildHistogramSummary(resample100(latestBDC), nPF);
+                            histogramSummary = buildHistogramSummary(resample100(seriesValues), metricName);
                         } else {
-                            bBTSummary = buildHistogramSummary(latestBDC, nPF);
+                            histogramSummary = buildHistogramSummary(seriesValues, metricName);
                         }
 
                     } else {
 
-                        bBTLength = resample10000(latestBDC);
+                        plotSamples = resample10000(seriesValues);
 
                         if (sessionSampleCount < 100) {
-                            bBTSummary = buildHistogramSummary(resample100(latestBDC), nPF);
+                            histogramSummary = buildHistogramSummary(resample100(seriesValues), metricName);
                         } else {
-                            bBTSummary = buildHistogramSummary(latestBDC, nPF);
+                            histogramSummary = buildHistogramSummary(seriesValues, metricName);
                         }
 
                     }
 
-                } else if (nPF.equals("steplength")) {
+                } else if (metricName.equals("steplength")) {
 
-                    double latestBDC[] = new double[sessionSampleCount];
-                    System.arraycopy(bufferE, 0, latestBDC, 0, sessionSampleCount);
+                    double seriesValues[] = new double[sessionSampleCount];
+                    System.arraycopy(bufferE, 0, seriesValues, 0, sessionSampleCount);
 
-                    double LatestBDCLength[] = new double[sessionSampleCount];
+                    double stepLengthValues[] = new double[sessionSampleCount];
 
                     if (unitSystem == 0) {
                         for (int cmIndex = 0; cmIndex < sessionSampleCount; cmIndex++) {
-                            LatestBDCLength[cmIndex] = latestBDC[cmIndex] / 0.01; // metres to centimetres
+                            stepLengthValues[cmIndex] = seriesValues[cmIndex] / 0.01; // metres to centimetres
                         }
 
                     } else {
 
                         for (int inchIndex = 0; inchIndex < sessionSampleCount; inchIndex++) {
-                            LatestBDCLength[inchIndex] = latestBDC[inchIndex] / 0.0254; // metres to inches
+                            stepLengthValues[inchIndex] = seriesValues[inchIndex] / 0.0254; // metres to inches
                         }
                     }
 
-                    bBTLength = resample10000(LatestBDCLength);
+                    plotSamples = resample10000(stepLengthValues);
 
                     if (sessionSampleCount < 100) {
-                        bBTSummary = buildHistogramSummary(resample100(LatestBDCLength), nPF);
+                        histogramSummary = buildHistogramSummary(resample100(stepLengthValues), metricName);
                     } else {
-                        bBTSummary = buildHistogramSummary(LatestBDCLength, nPF);
+                        histogramSummary = buildHistogramSummary(stepLengthValues, metricName);
                     }
 
-                } else if (nPF.equals("cal")) {
+                } else if (metricName.equals("cal")) {
 
-                    double latestBDC[] = new double[sessionSampleCount];
-                    System.arraycopy(bufferD, 0, latestBDC, 0, sessionSampleCount);
+                    double seriesValues[] = new double[sessionSampleCount];
+                    System.arraycopy(bufferD, 0, seriesValues, 0, sessionSampleCount);
 
-                    bBTLength = resample10000(latestBDC);
+                    plotSamples = resample10000(seriesValues);
 
                     if (sessionSampleCount < 100) {
-                        bBTSummary = buildHistogramSummary(resample100(latestBDC), nPF);
+                        histogramSummary = buildHistogramSummary(resample100(seriesValues), metricName);
                     } else {
-                        bBTSummary = buildHistogramSummary(latestBDC, nPF);
+                        histogramSummary = buildHistogramSummary(seriesValues, metricName);
                     }
 
                 }
 
-                final double old = bBTSummary[0];
-                updateDisplay(bBTSummary, nPF);
-                renderPixels(bBTLength, old, nPF);
+                final double old = histogramSummary[0];
+                updateDisplay(histogramSummary, metricName);
+                renderPixels(plotSamples, old, metricName);
 
             }
 
@@ -11891,7 +11891,7 @@ public void applyDefaultStyle() {
         public void checkAutoStop() {
 
             currentTimeCalc = System.nanoTime();
-            mSessionMinutes = (currentTimeCalc - uMARealTime) / 1000000000L;
+            mSessionMinutes = (currentTimeCalc - sessionStartNanos) / 1000000000L;
 
             // more than 120 seconds and at least 100 steps
             if (mSessionMinutes > 120L && Math.round(stepCount * 2.0) > 99L) {
