@@ -21,6 +21,7 @@ import android.os.PowerManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.location.ActivityRecognitionClient;
+import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -73,8 +74,8 @@ public class StepCounterService extends Service implements SensorEventListener{
 	static String day = timestampText.substring(8,10);
 	static String hour = timestampText.substring(11,13);
 	static String logFileName  = "s_" + month + "_" + year + ".txt";
-	static long endOfDayMillis = System.currentTimeMillis();
-	static long nextDayMillis = endOfDayMillis;
+	static long hourEndMillis = System.currentTimeMillis();
+	static long nextDayMillis = hourEndMillis;
 	static int currentSteps = 0;
 	static int lastSteps = 0;
 	static int stepDelta = 0;
@@ -82,14 +83,14 @@ public class StepCounterService extends Service implements SensorEventListener{
 	static int todaySteps = 0;
 	static int stepGoal = 5000;
 	static NumberFormat numberFormat = NumberFormat.getNumberInstance();
-	static boolean pausedLowMotion = false;
-	static boolean pausedHighCount = false;
-	static int pauseCounter = 0;
+	static boolean pausedForVehicle = false;
+	static boolean pausedWhileStill = false;
+	static int stillReportCount = 0;
 	static boolean screenOn = true;
 	static boolean restoreRequested = false;
 	static int restoredSteps = 0;
 	
-	public static long endOfDay(long currentTimeMillis) {
+	public static long endOfCurrentHour(long currentTimeMillis) {
 		GregorianCalendar c = new GregorianCalendar();
         c.setTimeInMillis(currentTimeMillis);
         c.set(Calendar.MINUTE, 59);
@@ -126,10 +127,10 @@ public class StepCounterService extends Service implements SensorEventListener{
                 pos = pos - 1;
 			}
 			String lastLine = sb.reverse().toString();
-			String[] lastLineTemp = lastLine.split("_");
-			int updatesteps = Integer.parseInt(lastLineTemp[2]) - toSubtract;
+			String[] lastLineFields = lastLine.split("_");
+			int updatesteps = Integer.parseInt(lastLineFields[2]) - toSubtract;
 			if (updatesteps < 0) {updatesteps = 0;}
-			lastLine = lastLineTemp[0] + "_" + lastLineTemp[1] + "_" + updatesteps + "_" + lastLineTemp[3] + LINE_SEPARATOR;
+			lastLine = lastLineFields[0] + "_" + lastLineFields[1] + "_" + updatesteps + "_" + lastLineFields[3] + LINE_SEPARATOR;
 			raf.seek(pos+1);
             raf.writeBytes(lastLine);
             raf.setLength(pos+1+lastLine.length()); // To remove trailing bytes if any
@@ -145,7 +146,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 	
 	public static void refreshSteps() {
 		long currentTimeMillis = System.currentTimeMillis();
-		if (currentTimeMillis >= endOfDayMillis) {
+		if (currentTimeMillis >= hourEndMillis) {
 			timestampText = dateFormat.format(new GregorianCalendar().getTime());
 	        year = timestampText.substring(0,4);
 			month = timestampText.substring(5,7);
@@ -161,7 +162,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 					todaySteps = readStepsForDay(year, month, day);
 				}
 			}
-			endOfDayMillis = endOfDay(currentTimeMillis);
+			hourEndMillis = endOfCurrentHour(currentTimeMillis);
 			if (currentTimeMillis >= nextDayMillis) {
 				nextDayMillis = startOfNextDay(currentTimeMillis);
 				todaySteps = readStepsForDay(year, month, day);
@@ -230,9 +231,9 @@ public class StepCounterService extends Service implements SensorEventListener{
 		        	raf.seek(raf.length());
 		        	raf.writeBytes(day + "_" + hour + "_" + steps + "_" + ((double)Math.round(cadence*1000))/1000 + LINE_SEPARATOR);
 		        } else {
-		        	String[] lastLineTemp = lastLine.split("_");
-			        double newCadence = (Integer.parseInt(lastLineTemp[2])*Double.parseDouble(lastLineTemp[3])+steps*cadence)/Math.max(1,Integer.parseInt(lastLineTemp[2])+steps);
-	        		lastLine = day + "_" + hour + "_" + (Integer.parseInt(lastLineTemp[2])+steps) + "_" + ((double)Math.round(newCadence*1000))/1000 + LINE_SEPARATOR;
+		        	String[] lastLineFields = lastLine.split("_");
+			        double newCadence = (Integer.parseInt(lastLineFields[2])*Double.parseDouble(lastLineFields[3])+steps*cadence)/Math.max(1,Integer.parseInt(lastLineFields[2])+steps);
+	        		lastLine = day + "_" + hour + "_" + (Integer.parseInt(lastLineFields[2])+steps) + "_" + ((double)Math.round(newCadence*1000))/1000 + LINE_SEPARATOR;
 	    			raf.seek(pos+1);
 	                raf.writeBytes(lastLine);
 	                raf.setLength(pos+1+lastLine.length()); // To remove trailing bytes if any
@@ -324,7 +325,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 	long lastSampleMs = System.nanoTime()/1000000;
 	long previousSampleMs = lastSampleMs;
 	long sampleIntervalMs = 0;
-	long pauseStartMs = 0;
+	long firstStillReportMs = 0;
 	
 	@Override
 	public void onSensorChanged(SensorEvent event) {		
@@ -369,10 +370,10 @@ public class StepCounterService extends Service implements SensorEventListener{
 						if (sampleIntervalMs > 1000*20
 								&& mBView.thread.newestSampleMs - mBView.thread.firstTime > 1000*20) {
 							mBView.thread.firstTime = (event.timestamp)/1000000.;
-							double[] tempArr = mBView.thread.toDoubleArray(mBView.thread.windowTimesMs);
+							double[] oldSampleTimes = mBView.thread.toDoubleArray(mBView.thread.windowTimesMs);
 							mBView.thread.windowTimesMs.clear();
-							int tempInt;
-							for (tempInt = 0; tempInt < tempArr.length; tempInt++) {
+							int sampleIndex;
+							for (sampleIndex = 0; sampleIndex < oldSampleTimes.length; sampleIndex++) {
 								mBView.thread.windowTimesMs.add(mBView.thread.firstTime);
 							}	
 							return;
@@ -410,10 +411,10 @@ public class StepCounterService extends Service implements SensorEventListener{
 									|| (currentPhase > 13 && mBView.thread.resultArr[3] > 0))
 									&& mMFile.lookupRatio(13, currentPhase) == mBView.thread.resultArr[4]));
 							if (needsCorrection) {
-								double[] reResult;
-								reResult = mBView.thread.computeCorrection(currentPhase);
-								mBView.thread.resultArr[3] = reResult[0];
-								mBView.thread.resultArr[4] = reResult[1];
+								double[] phaseCorrection;
+								phaseCorrection = mBView.thread.computeCorrection(currentPhase);
+								mBView.thread.resultArr[3] = phaseCorrection[0];
+								mBView.thread.resultArr[4] = phaseCorrection[1];
 							}
 							// Flip the sign when the band energies point the other way
 							if (mBView.thread.resultArr[4] > 3 && mBView.thread.gateLevel < 0 && mBView.thread.resultArr[3] > 0 && mBView.thread.stepsPerSecond > 1.599 && mBView.thread.cadence > 0.9243 && ((mBView.thread.resultArr[4] == 6 && mMFile.stepFrequencies[2] > 0.5*(mMFile.stepFrequencies[1] + mMFile.stepFrequencies[0]))
@@ -548,7 +549,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 	public void updateNotification() {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			startForeground(NOTIFICATION_ID, buildNotification(this));
-		} else if (Build.VERSION.SDK_INT >= 16) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				Notification notification = buildNotification(this);
 				notificationManager.notify(NOTIFICATION_ID, notification);
@@ -624,7 +625,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 					} else if (t == 1) { //restart
 						restoreRequested = true;
 						restoredSteps = s;
-						endOfDayMillis = System.currentTimeMillis()-10000; // force refresh
+						hourEndMillis = System.currentTimeMillis()-10000; // force refresh
 						acquireWakeLock();
 						registerSensor();
 						refreshSteps();
@@ -685,8 +686,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 
 	public static Notification.Builder buildChannelBuilder(Context context) {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		final String name = CHANNEL_ID;
-		NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
+		NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_LOW);
 		channel.setImportance(NotificationManager.IMPORTANCE_MIN);
 		channel.enableLights(false);
 		channel.enableVibration(false);
@@ -737,9 +737,9 @@ public class StepCounterService extends Service implements SensorEventListener{
   	    public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("com.rendarel.mb02")) {
-				int t = intent.getIntExtra("t", -1);
-  	  			int c = intent.getIntExtra("c", 0);
-  	  			if (!MainActivity.appInForeground) handleCommand(t, c);
+				int detectedType = intent.getIntExtra("t", -1);
+  	  			int detectedConfidence = intent.getIntExtra("c", 0);
+  	  			if (!MainActivity.appInForeground) handleCommand(detectedType, detectedConfidence);
   	    	}
   		}
    	};
@@ -770,9 +770,9 @@ public class StepCounterService extends Service implements SensorEventListener{
 				getInstance().scheduleHourlyAlarm();
 				if (wakeLock == null || !wakeLock.isHeld()) {
 					getInstance().acquireWakeLock();
-					pausedLowMotion = false;
-					pausedHighCount = false;
-					pauseCounter = 0;
+					pausedForVehicle = false;
+					pausedWhileStill = false;
+					stillReportCount = 0;
 					getInstance().registerSensor();
 				}
 			} catch (Exception e) {
@@ -781,45 +781,45 @@ public class StepCounterService extends Service implements SensorEventListener{
 		}
 	}
 	
-	public void handleCommand(int t, int c) {
-		if (!pausedLowMotion && t < 2 && c > 75) {
+	public void handleCommand(int detectedType, int detectedConfidence) {
+		if (!pausedForVehicle && detectedType < DetectedActivity.ON_FOOT && detectedConfidence > 75) {
 			//stop
-			pausedLowMotion = true;
+			pausedForVehicle = true;
 			unregisterSensor();
 			releaseWakeLock();
-			pausedHighCount = false;
-			pauseCounter = 0;
+			pausedWhileStill = false;
+			stillReportCount = 0;
 			mBView.thread.listening = true;
-		} else if (!pausedLowMotion || t >= 2) {
-			if (pausedLowMotion && t >= 2) {
+		} else if (!pausedForVehicle || detectedType >= DetectedActivity.ON_FOOT) {
+			if (pausedForVehicle && detectedType >= DetectedActivity.ON_FOOT) {
 				//restart
-				pausedLowMotion = false;
+				pausedForVehicle = false;
 				acquireWakeLock();
 				registerSensor();
-				pausedHighCount = false;
-				pauseCounter = 0;
-			} else if (!pausedHighCount && t == 3) {
+				pausedWhileStill = false;
+				stillReportCount = 0;
+			} else if (!pausedWhileStill && detectedType == DetectedActivity.STILL) {
 				//stop
-				if (c > 95 && ++pauseCounter == 1) { pauseStartMs = System.currentTimeMillis(); }
-				if (pauseCounter > 2 || (pauseCounter == 2 && System.currentTimeMillis() - pauseStartMs > 150000)) {
-					pausedHighCount = true;
+				if (detectedConfidence > 95 && ++stillReportCount == 1) { firstStillReportMs = System.currentTimeMillis(); }
+				if (stillReportCount > 2 || (stillReportCount == 2 && System.currentTimeMillis() - firstStillReportMs > 150000)) {
+					pausedWhileStill = true;
 					unregisterSensor();
 					releaseWakeLock();
-					pauseCounter = 0;
-					pausedLowMotion = false;
+					stillReportCount = 0;
+					pausedForVehicle = false;
 					mBView.thread.listening = true;
 				}
-			} else if (pausedHighCount && t == 3 && c > 95) {
+			} else if (pausedWhileStill && detectedType == DetectedActivity.STILL && detectedConfidence > 95) {
 				//still stopped
-			} else if (pausedHighCount && (!(t == 3) || (t == 3 && c <= 95))) {
+			} else if (pausedWhileStill && (!(detectedType == DetectedActivity.STILL) || (detectedType == DetectedActivity.STILL && detectedConfidence <= 95))) {
 				//restart
-				pausedHighCount = false;
+				pausedWhileStill = false;
 				acquireWakeLock();
 				registerSensor();
-				pauseCounter = 0;
-				pausedLowMotion = false;
-			} else if (!pausedHighCount && !(t == 3) && pauseCounter != 0) {
-				pauseCounter = 0;
+				stillReportCount = 0;
+				pausedForVehicle = false;
+			} else if (!pausedWhileStill && !(detectedType == DetectedActivity.STILL) && stillReportCount != 0) {
+				stillReportCount = 0;
 			}
 		}
 	}
@@ -874,11 +874,11 @@ public class StepCounterService extends Service implements SensorEventListener{
 	}
 	
 	public void resumeSensing() {
-		if (!pausedLowMotion) {
+		if (!pausedForVehicle) {
 			acquireWakeLock();
-			pausedLowMotion = false;
-			pausedHighCount = false;
-			pauseCounter = 0;
+			pausedForVehicle = false;
+			pausedWhileStill = false;
+			stillReportCount = 0;
 			registerSensor();
 		}
 	}

@@ -150,7 +150,7 @@ public class StepCounterService2 extends Service implements SensorEventListener 
                 // Record format is day_hour_steps_pace, with pace rounded to 3 decimals; example:
                 // 1.23456 is stored as 1.235.
                 fw.write(day + "_" + hour + "_" + outputSteps + "_"
-                        + (double) (Math.round(1000.0 * outputPace)) / 1000.0
+                        + Math.round(1000.0 * outputPace) / 1000.0
                         + lineSeparator);
                 fw.close();
             } catch (Exception e) {
@@ -174,9 +174,8 @@ public class StepCounterService2 extends Service implements SensorEventListener 
                 while (pointer != -1) {
                     raf.seek(pointer);
                     char c = (char) raf.readByte();
-                    int i = (int) c;
 
-                    if (i != 10) { //10=line break
+                    if (c != '\n') {
                         sb.append(c);
                         pointer--;
                     } else {
@@ -198,11 +197,10 @@ public class StepCounterService2 extends Service implements SensorEventListener 
                     int oldSteps = Integer.parseInt(buffer[2]);
                     int stepsHour = oldSteps + outputSteps;
 
-                    double stepsNewPace = outputPace;
                     double stepsOldPace = Double.parseDouble(buffer[3]);
 
                     //Weighted average
-                    double finalPace = (stepsOldPace * (double) oldSteps + stepsNewPace * (double) outputSteps) /
+                    double finalPace = (stepsOldPace * oldSteps + outputPace * outputSteps) /
                             Math.max(1, stepsHour);
                     //Round to 3 digits
                     finalPace *= 1000.0;
@@ -222,7 +220,7 @@ public class StepCounterService2 extends Service implements SensorEventListener 
                     raf.seek(raf.length());
 
                     raf.writeBytes(day + "_" + hour + "_" + outputSteps + "_"
-                            + (double) (Math.round(1000.0 * outputPace)) / 1000.0
+                            + Math.round(1000.0 * outputPace) / 1000.0
                             + lineSeparator);
                 }
                 raf.close();
@@ -363,7 +361,7 @@ public class StepCounterService2 extends Service implements SensorEventListener 
         // interval is huge, the pace falls below 0.5 and the rule below applies.
         timeDelta = (sensorTime - lastSensorTime) / 1000000L; //ms
         // Example: 10 steps over 4000 ms give 2.5 steps per second.
-        pace = (double) stepsDelta * 1000.0 / Math.max(1, timeDelta); //steps per second
+        pace = stepsDelta * 1000.0 / Math.max(1, timeDelta); //steps per second
 
         //Limit strides to compensate for fake steps
         if (stepsDelta > 50 && pace > 4.5) {
@@ -522,7 +520,7 @@ public class StepCounterService2 extends Service implements SensorEventListener 
         //Retry activity recognition if it failed before
         if (activityRecognitionFailed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             initActivityRecognition();
-            registerControlReceiver();
+            registerActivityReceiver();
 
             activityRecognitionFailed = false;
         }
@@ -550,14 +548,11 @@ public class StepCounterService2 extends Service implements SensorEventListener 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A sampling period of 0 is SENSOR_DELAY_FASTEST.
-        int mode = 0;
-
-        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER), mode);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER), SensorManager.SENSOR_DELAY_FASTEST);
         sensorRegistered = true;
     }
 
-    protected void registerControlReceiver() {
+    protected void registerActivityReceiver() {
         // A start that retries activity recognition registers again: the receiver it replaces goes first.
         if (activityReceiver != null)
             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(activityReceiver);
@@ -566,15 +561,10 @@ public class StepCounterService2 extends Service implements SensorEventListener 
             public void onReceive(Context context, Intent intent) {
 
                 if (intent.getAction().equals("com.rendarel.mb02")) {
-                    int type = -1;
-                    int confidence = 0;
+                    int type = intent.getIntExtra("t", -1);
+                    int confidence = intent.getIntExtra("c", 0);
 
-                    type = intent.getIntExtra("t", -1);
-                    confidence = intent.getIntExtra("c", 0);
-                    final int activityType = type;
-                    final int activityConfidence = confidence;
-
-                    handleActivityUpdate(activityType, activityConfidence);
+                    handleActivityUpdate(type, confidence);
                 }
             }
         };
@@ -586,12 +576,12 @@ public class StepCounterService2 extends Service implements SensorEventListener 
     public void handleActivityUpdate(int activityType, int activityConfidence) {
 
         if (!MainActivity.isAppVisible) {
-            final int threshold1 = 75;
+            final int vehicleConfidenceLimit = 75;
 
             // IN_VEHICLE and ON_BICYCLE sort below ON_FOOT; at over 75% confidence counting stops.
             // Any type above ON_BICYCLE restarts it. Nothing changes while MainActivity is
             // visible.
-            if (activityType < DetectedActivity.ON_FOOT && activityConfidence > threshold1) {
+            if (activityType < DetectedActivity.ON_FOOT && activityConfidence > vehicleConfidenceLimit) {
                 if (sensorRegistered) unregisterSensor();
             } else if (activityType > DetectedActivity.ON_BICYCLE) {
                 if (!sensorRegistered) {
@@ -721,7 +711,7 @@ public class StepCounterService2 extends Service implements SensorEventListener 
     public void onCreate() {
         super.onCreate();
         initActivityRecognition();
-        registerControlReceiver();
+        registerActivityReceiver();
         registerScreenReceiver();
 
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(controlReceiver,
