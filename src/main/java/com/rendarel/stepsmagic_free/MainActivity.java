@@ -22,9 +22,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  */
 public class MainActivity extends Activity {
 
-    /** Screen width in px, vertical dpi (density and running alike), horizontal dpi. */
-    static int pixels;
-    static double density, running, backBitmap;
+    /** Screen width in px, vertical and horizontal dpi. */
+    static int displayWidthPx;
+    static double dpiY, dpiX;
 
     /** The activity is in front (read by StepCounterService and StepCounterService2). */
     static boolean appInForeground, isAppVisible;
@@ -55,12 +55,12 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StepsApp.readDisplay(getResources().getDisplayMetrics());
-        pixels = StepsApp.g03;
-        density = running = StepsApp.g05;
-        backBitmap = StepsApp.g04;
+        displayWidthPx = StepsApp.displayWidthPx;
+        dpiY = StepsApp.dpiY;
+        dpiX = StepsApp.dpiX;
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        useStepCounterService2 = StepsApp.useCache =
+        useStepCounterService2 = StepsApp.stepCounterInUse =
                 !sensorManager.getSensorList(Sensor.TYPE_STEP_COUNTER).isEmpty();
 
         showView();
@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
     /** Builds the view, and with it a new thread, from the profile as last saved. */
     private void showView() {
         StepsApp.readProfile(new File(getFilesDir(), "profile.txt"));
-        profileGoal = fixedGoal = stepGoal = StepsApp.g21;
+        profileGoal = fixedGoal = stepGoal = StepsApp.profileStepGoal;
         hasProfileGoal = useFixedGoal = true;
         setContentView(R.layout.main);
         thread = mBView.getThread();

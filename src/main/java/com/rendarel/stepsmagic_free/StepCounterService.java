@@ -403,13 +403,13 @@ public class StepCounterService extends Service implements SensorEventListener{
 									&& ((((currentPhase >= 20 && mBView.thread.resultArr[3] < 0)
 									|| (currentPhase <= 6 && mBView.thread.resultArr[3] > 0)
 									|| (currentPhase == 0 && mBView.thread.resultArr[3] == 0))
-									&& mMFile.lookupRatio(0, currentPhase) == mBView.thread.resultArr[4])
+									&& mMFile.frameDistance(0, currentPhase) == mBView.thread.resultArr[4])
 									|| (currentPhase < 20
 									&& currentPhase > 6
 									&& ((currentPhase == 13 && mBView.thread.resultArr[3] == 0)
 									|| (currentPhase < 13 && mBView.thread.resultArr[3] < 0)
 									|| (currentPhase > 13 && mBView.thread.resultArr[3] > 0))
-									&& mMFile.lookupRatio(13, currentPhase) == mBView.thread.resultArr[4]));
+									&& mMFile.frameDistance(13, currentPhase) == mBView.thread.resultArr[4]));
 							if (needsCorrection) {
 								double[] phaseCorrection;
 								phaseCorrection = mBView.thread.computeCorrection(currentPhase);
@@ -474,7 +474,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 				if (mBView.thread.advanceIfMoving()) {
 					return;
 				}
-				if (mBView.thread.listening && (mBView.thread.render || mBView.thread.accelX != 0 || !(mBView.thread.sensitivity > 0.005) || mBView.thread.lp <= 12 || !(mBView.thread.cadence > 0.5 || (mBView.thread.cadence > 0.4 && mBView.thread.lp > 15 && mMFile.windowSamples[0] > 0.38 && (mMFile.ratio < 0.6823 || (mMFile.ratio < 2.0 && (mMFile.ratio - 0.6823)*7.337 <= mBView.thread.lp - 15)))) || System.nanoTime()/1000000 - mBView.thread.lastTick >= 600)) {
+				if (mBView.thread.listening && (mBView.thread.render || mBView.thread.accelX != 0 || !(mBView.thread.sensitivity > 0.005) || mBView.thread.lp <= 12 || !(mBView.thread.cadence > 0.5 || (mBView.thread.cadence > 0.4 && mBView.thread.lp > 15 && mMFile.axisStepRates[0] > 0.38 && (mMFile.recentAmplitudeRatio < 0.6823 || (mMFile.recentAmplitudeRatio < 2.0 && (mMFile.recentAmplitudeRatio - 0.6823)*7.337 <= mBView.thread.lp - 15)))) || System.nanoTime()/1000000 - mBView.thread.lastTick >= 600)) {
 					return;
 				}
 				// Restore the last saved state
@@ -511,7 +511,7 @@ public class StepCounterService extends Service implements SensorEventListener{
 		        mBView.thread.filterD = mBView.thread.calories;
 		        mBView.thread.lastStepTime = System.nanoTime()/1000000;
 		        if (mBView.thread.zoom_deltaY_mode_var) {
-					mBView.thread.dialOffset = (mMFile.windowSamples[0] + mMFile.windowSamples[1] + mMFile.windowSamples[2] + mMFile.windowSamples[3]) / 4.0;
+					mBView.thread.dialOffset = (mMFile.axisStepRates[0] + mMFile.axisStepRates[1] + mMFile.axisStepRates[2] + mMFile.axisStepRates[3]) / 4.0;
 					if (mBView.thread.dialStep < 0.1 && mBView.thread.dialOffset > 0.185) {
 						if (mBView.thread.dialOffset < 1.55) {
 							mBView.thread.threshold = 0.12;

@@ -14,18 +14,18 @@ import java.io.FileReader;
 public class StepsApp extends Application {
 
     /** Screen height and width in px, horizontal and vertical dpi, px taken off the height. */
-    static int g02, g03;
-    static double g04, g05;
-    static int g06;
+    static int displayHeightPx, displayWidthPx;
+    static double dpiX, dpiY;
+    static int heightInsetPx;
 
     /** profile.txt in file order: units, gender, height cm, weight kg, age, sensitivity level,
      * sync position, avatar, daily goal. */
-    static int g07 = 0, g08 = 0;
-    static double g09 = 175.0, g10 = 70.0;
-    static int g11 = 30, g12 = 5, g13 = 0, g14 = 0, g21 = 5000;
+    static int profileUnits = 0, profileGender = 0;
+    static double profileHeightCm = 175.0, profileWeightKg = 70.0;
+    static int profileAge = 30, profileSensitivity = 5, profileSyncPosition = 0, profileAvatar = 0, profileStepGoal = 5000;
 
     /** The app is in front; the step-counter service (StepCounterService2) is in use. */
-    static boolean viewActive, useCache;
+    static boolean viewActive, stepCounterInUse;
 
     @Override
     public void onCreate() {
@@ -35,12 +35,12 @@ public class StepsApp extends Application {
     }
 
     static void readDisplay(DisplayMetrics metrics) {
-        g02 = metrics.heightPixels;
-        g03 = metrics.widthPixels;
-        g04 = metrics.xdpi;
-        g05 = metrics.ydpi;
+        displayHeightPx = metrics.heightPixels;
+        displayWidthPx = metrics.widthPixels;
+        dpiX = metrics.xdpi;
+        dpiY = metrics.ydpi;
         // The theme is full screen, so no bar takes part of the height.
-        g06 = 0;
+        heightInsetPx = 0;
     }
 
     /** Reads the last line of the profile; a missing or short file keeps the defaults. */
@@ -52,15 +52,15 @@ public class StepsApp extends Application {
             if (last == null) return;
             String[] f = last.split(",");
             if (f.length < 9) return;
-            g07 = Integer.parseInt(f[0].trim());
-            g08 = Integer.parseInt(f[1].trim());
-            g09 = Double.parseDouble(f[2].trim());
-            g10 = Double.parseDouble(f[3].trim());
-            g11 = Integer.parseInt(f[4].trim());
-            g12 = Integer.parseInt(f[5].trim());
-            g13 = Integer.parseInt(f[6].trim());
-            g14 = Integer.parseInt(f[7].trim());
-            g21 = Integer.parseInt(f[8].trim());
+            profileUnits = Integer.parseInt(f[0].trim());
+            profileGender = Integer.parseInt(f[1].trim());
+            profileHeightCm = Double.parseDouble(f[2].trim());
+            profileWeightKg = Double.parseDouble(f[3].trim());
+            profileAge = Integer.parseInt(f[4].trim());
+            profileSensitivity = Integer.parseInt(f[5].trim());
+            profileSyncPosition = Integer.parseInt(f[6].trim());
+            profileAvatar = Integer.parseInt(f[7].trim());
+            profileStepGoal = Integer.parseInt(f[8].trim());
         } catch (Exception e) {
             e.printStackTrace();
         }

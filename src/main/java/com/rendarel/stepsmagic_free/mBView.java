@@ -258,11 +258,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
          * These five values are copied from StepsApp once, when the thread is constructed. Later
          * changes to the StepsApp fields are not seen by this thread.
          */
-        int displayHeightPx = StepsApp.g02;
-        int displayWidthPx = StepsApp.g03;
-        double dpiX = StepsApp.g04;
-        double dpiY = StepsApp.g05;
-        int heightInsetPx = StepsApp.g06;
+        int displayHeightPx = StepsApp.displayHeightPx;
+        int displayWidthPx = StepsApp.displayWidthPx;
+        double dpiX = StepsApp.dpiX;
+        double dpiY = StepsApp.dpiY;
+        int heightInsetPx = StepsApp.heightInsetPx;
         int fontSizePx;
         int smallFontSizePx;
         int frameWidthPx;
@@ -974,7 +974,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 //============================================================
     /**
      * These are copied from StepsApp once, when the thread object is built, so later changes to
-     * StepsApp.g02-surfaceHolder are not seen here. Every layout value below is computed from these copies.
+     * StepsApp.displayHeightPx to StepsApp.heightInsetPx are not seen here. Every layout value below is computed from these copies.
      */
 
     /**
@@ -1315,11 +1315,11 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         sensorReady = true;
         touchEnabled = true;
         gu148 = true;
-        age = StepsApp.g11;
-        // The floor of 500 applies even when StepsApp.g21 is lower, and 923 divides by this value.
-        goalSteps = Math.max(500, StepsApp.g21);
-        heightCm = StepsApp.g09;
-        gender = StepsApp.g08;
+        age = StepsApp.profileAge;
+        // The floor of 500 applies even when StepsApp.profileStepGoal is lower, and 923 divides by this value.
+        goalSteps = Math.max(500, StepsApp.profileStepGoal);
+        heightCm = StepsApp.profileHeightCm;
+        gender = StepsApp.profileGender;
         calories = 0.0;
         speed = rateFactor(age);
         scale_factor = getScaleFactor(gender);
@@ -1390,9 +1390,9 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         avatar_blue = true;
         gu736 = false;
         gu737 = false;
-        avatar_num = StepsApp.g14;
+        avatar_num = StepsApp.profileAvatar;
         avatar_num_temp = avatar_num;
-        sync_spinner_sel_position = StepsApp.g13;
+        sync_spinner_sel_position = StepsApp.profileSyncPosition;
         windowTimesMs = new ArrayList<>();
         windowAccelX = new ArrayList<>();
         windowAccelY = new ArrayList<>();
@@ -1426,7 +1426,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         // branch applies only if threshold is below 0.12 beforehand.
         sensitivity = threshold < 0.12 ? threshold * 0.83333 : 0.1;
         resultArr = new double[]{1.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0};
-        weightKg = StepsApp.g10;
+        weightKg = StepsApp.profileWeightKg;
         speedMphNow = 0.0;
         caloriesPerHour = 0.0;
         mActiveMinutes = 0.0;
@@ -1436,7 +1436,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         currentTimeCalc = 0L;
         mSessionMinutes = 0L;
         stepLength = 0.7;
-        unitSystem = StepsApp.g07;
+        unitSystem = StepsApp.profileUnits;
         bufferA = new double[2500];
         sessionCadence = new double[2500];
         bufferC = new double[2500];
@@ -1780,7 +1780,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         sensIconRight = sensIconCenterX + meterHalfWidth;
         sensIconTop = sensIconCenterY - fontSizePx;
         sensIconMarkBottom = sensIconTop + (int) Math.round(dpiY * 5.0 / 160.0);
-        saved_zoom_level = StepsApp.g12;
+        saved_zoom_level = StepsApp.profileSensitivity;
         initialDemoZoom = false;
         demo_before_zoom = initialDemoZoom;
         pageTextInset = menuTextX;
@@ -2254,7 +2254,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         // animation sheet: animFrameCount frames side by side
         AssetManager assets = mBView.this.getResources().getAssets();
         try {
-            // The asset name depends on avatar_num, copied from StepsApp.g14; avatar_num_temp starts equal to it.
+            // The asset name depends on avatar_num, copied from StepsApp.profileAvatar; avatar_num_temp starts equal to it.
             avatarFrameSheet = BitmapFactory.decodeStream(new BufferedInputStream(assets.open("testing_26frames_" + avatar_num
                     + ".png")));
         } catch (IOException e) {
@@ -3341,7 +3341,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		 */
 		public double loadTodaySteps() {
 
-			if (StepsApp.useCache) {
+			if (StepsApp.stepCounterInUse) {
 
 				if (StepCounterService2.stepsToday == 0) {
 
@@ -4893,7 +4893,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                 double[] slctedGage = new double[clsWindowSamples];
                 int copyStart = 186 - clsWindowSamples;
                 System.arraycopy(mMFile.signalSamples, copyStart, slctedGage, 0, clsWindowSamples);
-                estimated = mMFile.rateOf(slctedGage);
+                estimated = mMFile.amplitudeOf(slctedGage);
                 // A rate no higher than newmax is measured again over three times as many samples,
                 // at most 63, which fits in the 186-sample buffer.
                 if (estimated <= currentScale) {
@@ -4901,7 +4901,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     double[] wideGage = new double[clsWideSamples];
                     int wideStart = 186 - clsWideSamples;
                     System.arraycopy(mMFile.signalSamples, wideStart, wideGage, 0, clsWideSamples);
-                    estimated = mMFile.rateOf(wideGage);
+                    estimated = mMFile.amplitudeOf(wideGage);
                 }
                 return estimated;
             }
@@ -5383,8 +5383,8 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
          * Both values are copied from MainActivity's statics when the thread is constructed. A
          * later change there is not seen by this thread.
          */
-        int contentWidth = MainActivity.pixels;
-        double density = MainActivity.density;
+        int contentWidth = MainActivity.displayWidthPx;
+        double density = MainActivity.dpiY;
         int textSize;
         int smallTextSize;
         int strokeBase;
@@ -7258,7 +7258,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
 		int ageTop;
 		int ageBottom;
 		int ageValueX;
-		double baseWidth = MainActivity.backBitmap;
+		double baseWidth = MainActivity.dpiX;
 		int textHeight;
 		int age;
 		double heightCm;
@@ -8017,10 +8017,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                         // Re-estimate offset and mode when the fitted result agrees with the current phase.
                         if (!(cadence < 0.5 && resultArr[4] > 2.0)
                                 && ((phaseIndex >= 20 && resultArr[3] < 0.0 || phaseIndex <= 6 && resultArr[3] > 0.0
-                                || phaseIndex == 0 && resultArr[3] == 0.0) && mMFile.lookupRatio(0, phaseIndex) == resultArr[4]
+                                || phaseIndex == 0 && resultArr[3] == 0.0) && mMFile.frameDistance(0, phaseIndex) == resultArr[4]
                                 || phaseIndex < 20 && phaseIndex > 6 && (phaseIndex == 13 && resultArr[3] == 0.0
                                 || phaseIndex < 13 && resultArr[3] < 0.0 || phaseIndex > 13 && resultArr[3] > 0.0)
-                                && mMFile.lookupRatio(13, phaseIndex) == resultArr[4])) {
+                                && mMFile.frameDistance(13, phaseIndex) == resultArr[4])) {
                             double[] doubles = computeCorrection(phaseIndex);
                             resultArr[3] = doubles[0]; resultArr[4] = doubles[1];
                         }
@@ -8134,10 +8134,10 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
         // Integer division happens before widening, so k = 1 gives 2000 / 26 = 76, not 76.9.
         double step = (int) (2000.0 / k) / 26;
         int phaseOffset = (int) (alignPos * (33.0 / step)) % 26;
-        // This switches to the position half a cycle away when mMFile.lookupRatio rates it below 7.
-        if (phaseOffset < 13) { int alt = phaseOffset + 13; if (mMFile.lookupRatio(alt, phase) < 7) { phaseOffset = alt; } }
-        else if (phaseOffset >= 13) { int alt = phaseOffset - 13; if (mMFile.lookupRatio(alt, phase) < 7) { phaseOffset = alt; } }
-        int correctedMode = mMFile.lookupRatio(phaseOffset, phase);
+        // This switches to the position half a cycle away when mMFile.frameDistance rates it below 7.
+        if (phaseOffset < 13) { int alt = phaseOffset + 13; if (mMFile.frameDistance(alt, phase) < 7) { phaseOffset = alt; } }
+        else if (phaseOffset >= 13) { int alt = phaseOffset - 13; if (mMFile.frameDistance(alt, phase) < 7) { phaseOffset = alt; } }
+        int correctedMode = mMFile.frameDistance(phaseOffset, phase);
         double correctionOffset;
         // Phases wrap around at 26, so neighbours across the wrap count as the other direction.
         boolean closer = (phase == 0 && phaseOffset >= 20) || (phase <= 1 && phaseOffset >= 21) || (phase <= 2 && phaseOffset >= 22) || (phase <= 3 && phaseOffset >= 23) || (phase <= 4 && phaseOffset >= 24) || (phase <= 5 && phaseOffset == 25);
@@ -8253,7 +8253,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
 		float long_size_stroke;
-		double d_dp_dark=MainActivity.density;
+		double d_dp_dark=MainActivity.dpiY;
 		int text_size;
 		int text_size_small;
 		int stroke_normal_width;

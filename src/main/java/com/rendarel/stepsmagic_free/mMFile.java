@@ -19,9 +19,9 @@ class mMFile {
     /** Step frequency in steps per 31 samples: [0] older half, [1] newer half, [2] whole history. */
     static double[] stepFrequencies = new double[3];
     /** Step frequency in steps/s of x, y, z and |a|. */
-    static double[] windowSamples = new double[4];
+    static double[] axisStepRates = new double[4];
     /** Amplitude of the newest half step against the amplitude of the whole history. */
-    static double ratio;
+    static double recentAmplitudeRatio;
 
     /**
      * Adds the 7 new samples of a window (rows 1-4 of win: x, y, z, |a|, columns 1-7) and
@@ -36,8 +36,8 @@ class mMFile {
             System.arraycopy(win[row + 1], 1, h, HISTORY - 7, 7);
         }
         double wholePeriod = period(signalSamples, 0, HISTORY);
-        for (int k = 0; k < 3; k++) windowSamples[k] = RATE / period(histories[k], 0, HISTORY);
-        windowSamples[3] = RATE / wholePeriod;
+        for (int k = 0; k < 3; k++) axisStepRates[k] = RATE / period(histories[k], 0, HISTORY);
+        axisStepRates[3] = RATE / wholePeriod;
         stepFrequencies[0] = 31.0 / period(signalSamples, 0, HISTORY / 2);
         stepFrequencies[1] = 31.0 / period(signalSamples, HISTORY / 2, HISTORY);
         stepFrequencies[2] = 31.0 / wholePeriod;
@@ -50,7 +50,7 @@ class mMFile {
         result[2] = result[0] > 2.495 ? 1 : 0;
         double whole = standardDeviation(signalSamples);
         int half = Math.max(2, stepSamples / 2);
-        ratio = whole > 0 ? standardDeviation(copyRange(signalSamples, HISTORY - half, HISTORY)) / whole : 0;
+        recentAmplitudeRatio = whole > 0 ? standardDeviation(copyRange(signalSamples, HISTORY - half, HISTORY)) / whole : 0;
 
         // A step peak among the 7 new samples is where the figure should stand at frame 0 or
         // 13 (two steps a 26-frame cycle); its distance from there is the phase error.
@@ -112,7 +112,7 @@ class mMFile {
     }
 
     /** Circular distance of two frames on the 26-frame cycle. */
-    static int lookupRatio(int a, int b) {
+    static int frameDistance(int a, int b) {
         int d = Math.abs(a - b) % 26;
         return Math.min(d, 26 - d);
     }
@@ -128,7 +128,7 @@ class mMFile {
     }
 
     /** Half the range of the samples: the amplitude of the motion. */
-    static double rateOf(double[] a) {
+    static double amplitudeOf(double[] a) {
         return (max(a, 0, a.length) - min(a)) / 2.0;
     }
 

@@ -56,12 +56,12 @@ public class AppStart {
     public void start() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         mBView view = (mBView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
-        BitmapHolder surface = new BitmapHolder(Bitmap.createBitmap(StepsApp.g03, StepsApp.g02, Bitmap.Config.ARGB_8888));
+        BitmapHolder surface = new BitmapHolder(Bitmap.createBitmap(StepsApp.displayWidthPx, StepsApp.displayHeightPx, Bitmap.Config.ARGB_8888));
         mBView.mBThread thread = mBView.getThread();
         thread.holder = thread.surfaceHolder = surface;
 
         view.surfaceCreated(surface);
-        view.surfaceChanged(surface, PixelFormat.RGBA_8888, StepsApp.g03, StepsApp.g02);
+        view.surfaceChanged(surface, PixelFormat.RGBA_8888, StepsApp.displayWidthPx, StepsApp.displayHeightPx);
         Thread.sleep(1000);
         controller.pause();
         view.surfaceDestroyed(surface);

@@ -37,7 +37,7 @@ public class MainScreenTest {
     private final mBView.mBThread thread = mBView.getThread();
 
     private List<String> drawnTexts() {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(StepsApp.g03, StepsApp.g02, Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(StepsApp.displayWidthPx, StepsApp.displayHeightPx, Bitmap.Config.ARGB_8888));
         thread.doDraw(canvas);
         ShadowLegacyCanvas shadow = Shadow.extract(canvas);
         List<String> texts = new ArrayList<>();

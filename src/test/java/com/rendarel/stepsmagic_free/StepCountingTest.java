@@ -56,11 +56,11 @@ public class StepCountingTest {
         for (int round = 0; round < 3; round++) {
             mBView.mBThread thread = mBView.getThread();
             AppStart.BitmapHolder surface = new AppStart.BitmapHolder(
-                    Bitmap.createBitmap(StepsApp.g03, StepsApp.g02, Bitmap.Config.ARGB_8888));
+                    Bitmap.createBitmap(StepsApp.displayWidthPx, StepsApp.displayHeightPx, Bitmap.Config.ARGB_8888));
             thread.holder = thread.surfaceHolder = surface;
             mBView view = (mBView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
             view.surfaceCreated(surface);
-            view.surfaceChanged(surface, PixelFormat.RGBA_8888, StepsApp.g03, StepsApp.g02);
+            view.surfaceChanged(surface, PixelFormat.RGBA_8888, StepsApp.displayWidthPx, StepsApp.displayHeightPx);
             assertEquals(walked, Math.round(thread.distanceTotal));
             accelerometer.walk(5, 0, 50);
             accelerometer.walk(20, 3, 50);
@@ -105,8 +105,8 @@ public class StepCountingTest {
 
     @Test
     public void thePhaseErrorWrapsAroundTheCycle() {
-        assertEquals(2, mMFile.lookupRatio(25, 1));
-        assertEquals(13, mMFile.lookupRatio(0, 13));
-        assertEquals(6, mMFile.lookupRatio(3, 23));
+        assertEquals(2, mMFile.frameDistance(25, 1));
+        assertEquals(13, mMFile.frameDistance(0, 13));
+        assertEquals(6, mMFile.frameDistance(3, 23));
     }
 }
