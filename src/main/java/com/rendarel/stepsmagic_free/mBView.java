@@ -7987,7 +7987,7 @@ class mBView extends SurfaceView implements SurfaceHolder.Callback {
                     notWalking = System.nanoTime() / 1000000L - lastTick > 500L || !heldStill || sensitivity == 0.005;
                     if (notWalking) mActiveMinutes += restingCalPerHour * 0.00231 / 36.0;
                     else mActiveMinutes += caloriesPerHour * 0.00231 / 36.0;
-                    // Once gu241 reaches 2500, the five series go through decimateHalf, the count drops to
+                    // Once sessionSampleCount reaches 2500, the five series go through decimateHalf, the count drops to
                     // 1250 and the stride decimateFactor doubles. From then on only every decimateFactor-th window
                     // calls recordSample. decimateFactor must stay nonzero.
                     if (sessionSampleCount >= 2500 && tick % decimateFactor == 0L) {
