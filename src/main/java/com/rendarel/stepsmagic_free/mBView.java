@@ -12033,7 +12033,7 @@ public void applyDefaultStyle() {
                             while (filePointer != -1L) {
                                 f.seek(filePointer);
                                 byte c = f.readByte();
-                                if (c != 10) {
+                                if (c != '\n') {
                                     // Each byte is taken as one char, so the month file must stay
                                     // single-byte text.
                                     lastLine.append((char) c);
